@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.custom_views.DriverView;
+import com.evdevik.android.taxi.passenger.custom.DriverView;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.LogUtil;
 import com.evdevik.android.taxi.passenger.util.MyApp;

@@ -1,0 +1,58 @@
+// Backend stand-in: the company's servers (HTTP *.faces API, SMS gateway, image captcha) as one program.
+package backend;
+
+import java.io.IOException;
+
+/**
+ * Starts the stand-in: loads the seed, registers every area's routes on one {@link Api} and
+ * listens on the HTTP port (system property backend.http.port, default 18080).
+ * main() blocks; tests in the same JVM call start() and stop().
+ */
+public class Main {
+
+	private static Store store;
+	private static Api api;
+
+	public static int httpPort() {
+		return Integer.getInteger("backend.http.port", 18080);
+	}
+
+	/** Starts once; a second call while running does nothing. */
+	public static synchronized void start() throws IOException {
+		if (api != null) {
+			return;
+		}
+		if (System.getProperty("java.awt.headless") == null) {
+			System.setProperty("java.awt.headless", "true");
+		}
+		Store s = Store.load();
+		Api a = new Api(s);
+		// every area of the API, one line each
+		StartApi.register(a);
+		AccountApi.register(a);
+		StubApi.register(a);
+		a.listen(httpPort());
+		store = s;
+		api = a;
+	}
+
+	/** Stops listening; the next start() begins again from the seed. */
+	public static synchronized void stop() {
+		if (api != null) {
+			api.close();
+			api = null;
+			store = null;
+		}
+	}
+
+	/** The running stand-in's state (for tests and areas that push). */
+	public static synchronized Store store() {
+		return store;
+	}
+
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("backend stand-in: http on port " + httpPort());
+		Thread.currentThread().join();
+	}
+}

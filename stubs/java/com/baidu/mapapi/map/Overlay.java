@@ -1,0 +1,18 @@
+package com.baidu.mapapi.map;
+
+import android.graphics.Canvas;
+
+// Stands in for the Baidu map SDK class of this name: something drawn on a BaiduMap.
+public abstract class Overlay {
+	BaiduMap map;
+	int zIndex;
+
+	public void remove() {
+		if (map != null) {
+			map.removeOverlay(this);
+			map = null;
+		}
+	}
+
+	abstract void draw(Canvas canvas, Projection projection, MapView view);
+}

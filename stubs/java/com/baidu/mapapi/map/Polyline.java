@@ -1,0 +1,38 @@
+package com.baidu.mapapi.map;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+// Stands in for the Baidu map SDK class of this name: a line through points on the map.
+public final class Polyline extends Overlay {
+	private final List<LatLng> points;
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	Polyline(List<LatLng> points, int color, int width) {
+		this.points = points;
+		paint.setColor(color);
+		paint.setStrokeWidth(width);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+	}
+
+	public List<LatLng> getPoints() {
+		return points;
+	}
+
+	@Override
+	void draw(Canvas canvas, Projection projection, MapView view) {
+		Point last = null;
+		for (LatLng point : points) {
+			Point p = projection.toScreenLocation(point);
+			if (last != null) {
+				canvas.drawLine(last.x, last.y, p.x, p.y, paint);
+			}
+			last = p;
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Stands in for the Baidu map SDK class of this name.
+public final class PolylineOptions extends OverlayOptions {
+	private List<LatLng> points;
+	private int color = 0xAA3A7BDB;
+	private int width = 10;
+
+	public PolylineOptions points(List<LatLng> points) {
+		this.points = new ArrayList<LatLng>(points);
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		this.color = color;
+		return this;
+	}
+
+	public PolylineOptions width(int width) {
+		this.width = width;
+		return this;
+	}
+
+	@Override
+	Overlay newOverlay() {
+		if (points == null || points.size() < 2) {
+			throw new IllegalArgumentException("a polyline needs at least two points");
+		}
+		return new Polyline(points, color, width);
+	}
+}

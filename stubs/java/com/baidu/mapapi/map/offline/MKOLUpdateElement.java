@@ -1,0 +1,15 @@
+package com.baidu.mapapi.map.offline;
+
+// Stands in for the Baidu map SDK class of this name: the download of one city's offline map;
+// ratio is the percentage done, size the bytes of the whole map.
+public class MKOLUpdateElement {
+	public static final int DOWNLOADING = 1;
+	public static final int SUSPENDED = 3;
+	public static final int FINISHED = 4;
+
+	public int cityID;
+	public String cityName;
+	public int size;
+	public int ratio;
+	public int status;
+}

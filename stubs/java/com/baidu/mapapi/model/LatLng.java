@@ -1,0 +1,17 @@
+package com.baidu.mapapi.model;
+
+// Stands in for the Baidu map SDK class of this name: a point in bd09ll coordinates.
+public class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "latitude: " + latitude + ", longitude: " + longitude;
+	}
+}

@@ -1,0 +1,8 @@
+package com.baidu.mapapi.navi;
+
+// Stands in for the Baidu map SDK class of this name: no map app that can navigate is installed.
+public class BaiduMapAppNotSupportNaviException extends Exception {
+	public BaiduMapAppNotSupportNaviException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,10 @@
+package com.baidu.mapapi.search.core;
+
+// Stands in for the Baidu search SDK class of this name: the base of every search result.
+public class SearchResult {
+	public ERRORNO error = ERRORNO.NO_ERROR;
+
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_ROURE_ADDR
+	}
+}

@@ -1,0 +1,24 @@
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+// Stands in for the Baidu search SDK class of this name: the address asked for and where it is.
+public class GeoCodeResult extends SearchResult {
+	private final String address;
+	private final LatLng location;
+
+	GeoCodeResult(String address, LatLng location) {
+		this.address = address;
+		this.location = location;
+		error = location == null ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public LatLng getLocation() {
+		return location;
+	}
+}

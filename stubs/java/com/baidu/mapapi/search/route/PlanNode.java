@@ -1,0 +1,25 @@
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.model.LatLng;
+
+// Stands in for the Baidu search SDK class of this name: a route point given by position or by
+// city and place name.
+public class PlanNode {
+	final LatLng location;
+	final String city;
+	final String name;
+
+	private PlanNode(LatLng location, String city, String name) {
+		this.location = location;
+		this.city = city;
+		this.name = name;
+	}
+
+	public static PlanNode withLocation(LatLng location) {
+		return new PlanNode(location, null, null);
+	}
+
+	public static PlanNode withCityNameAndPlaceName(String city, String name) {
+		return new PlanNode(null, city, name);
+	}
+}

@@ -1,0 +1,17 @@
+package com.baidu.mapapi.search.sug;
+
+// Stands in for the Baidu search SDK class of this name.
+public class SuggestionSearchOption {
+	String keyword;
+	String city;
+
+	public SuggestionSearchOption keyword(String keyword) {
+		this.keyword = keyword;
+		return this;
+	}
+
+	public SuggestionSearchOption city(String city) {
+		this.city = city;
+		return this;
+	}
+}
