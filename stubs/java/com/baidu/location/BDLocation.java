@@ -1,7 +1,7 @@
-package com.baidu.location;
-
 // Stands in for the Baidu location SDK class of this name: one position fix (bd09ll) with, when
 // asked for, the address around it; the address parts are null when none is known.
+package com.baidu.location;
+
 public class BDLocation {
 	private final double latitude, longitude;
 	private final float radius;

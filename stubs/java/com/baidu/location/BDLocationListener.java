@@ -1,6 +1,6 @@
+// Stands in for the Baidu location SDK interface of this name.
 package com.baidu.location;
 
-// Stands in for the Baidu location SDK interface of this name.
 public interface BDLocationListener {
 	void onReceiveLocation(BDLocation location);
 }

@@ -1,3 +1,8 @@
+// Stands in for the Baidu location SDK class of this name: a device whose position is the system
+// property stub.location ("lat,lng" or "lat,lng,accuracy in metres", bd09ll; default in 深圳's
+// Futian centre). start() reports one fix to the listeners on the main looper, as the SDK reports
+// asynchronously; with an address asked for, the fix carries the province, city, city code and
+// address of the nearest known place within CITY_RADIUS, else none.
 package com.baidu.location;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import com.baidu.mapapi.search.core.PoiTable;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stands in for the Baidu location SDK class of this name: a device whose position is the system
-// property stub.location ("lat,lng" or "lat,lng,accuracy in metres", bd09ll; default in 深圳's
-// Futian centre). start() reports one fix to the listeners on the main looper, as the SDK reports
-// asynchronously; with an address asked for, the fix carries the province, city, city code and
-// address of the nearest known place within CITY_RADIUS, else none.
 public class LocationClient {
 	public static final String POSITION_PROPERTY = "stub.location";
 	public static final String DEFAULT_POSITION = "22.543900,114.068200,30";

@@ -1,7 +1,7 @@
-package com.baidu.location;
-
 // Stands in for the Baidu location SDK class of this name. The stand-in device has one fix, the
 // same by GPS or network, in bd09ll, so only isNeedAddress changes what a LocationClient reports.
+package com.baidu.location;
+
 public class LocationClientOption {
 	boolean needAddress;
 	boolean openGps;

@@ -1,9 +1,9 @@
+// Stands in for the Baidu map SDK class of this name: keeps the application context that the
+// map views need; a MapView made before initialize() fails as the SDK's does.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
-// Stands in for the Baidu map SDK class of this name: keeps the application context that the
-// map views need; a MapView made before initialize() fails as the SDK's does.
 public class SDKInitializer {
 	private static Context appContext;
 

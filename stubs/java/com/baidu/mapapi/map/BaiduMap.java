@@ -1,3 +1,7 @@
+// Stands in for the Baidu map SDK class of this name: the state of one MapView (status, overlays,
+// info window, location layer) kept in memory. Moving the map by code reports start, change and
+// finish to the status listener on the main looper; a drag or tap on the MapView reports as it
+// happens (see MapView.onTouchEvent).
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -10,10 +14,6 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stands in for the Baidu map SDK class of this name: the state of one MapView (status, overlays,
-// info window, location layer) kept in memory. Moving the map by code reports start, change and
-// finish to the status listener on the main looper; a drag or tap on the MapView reports as it
-// happens (see MapView.onTouchEvent).
 public class BaiduMap {
 	public static final int MAP_TYPE_NORMAL = 1;
 	private static final float MIN_ZOOM = 3, MAX_ZOOM = 21;

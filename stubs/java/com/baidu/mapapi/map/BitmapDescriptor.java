@@ -1,11 +1,11 @@
+// Stands in for the Baidu map SDK class of this name: a marker image, read from the app's
+// drawable when the map first draws or hit-tests it.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-// Stands in for the Baidu map SDK class of this name: a marker image, read from the app's
-// drawable when the map first draws or hit-tests it.
 public final class BitmapDescriptor {
 	private final int resourceId;
 	private Bitmap bitmap;

@@ -1,6 +1,6 @@
+// Stands in for the Baidu map SDK class of this name.
 package com.baidu.mapapi.map;
 
-// Stands in for the Baidu map SDK class of this name.
 public final class BitmapDescriptorFactory {
 	public static BitmapDescriptor fromResource(int resourceId) {
 		return new BitmapDescriptor(resourceId);

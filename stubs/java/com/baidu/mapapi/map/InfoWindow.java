@@ -1,11 +1,11 @@
+// Stands in for the Baidu map SDK class of this name: a view shown above a map point; a tap on
+// it calls the listener.
 package com.baidu.mapapi.map;
 
 import android.view.View;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stands in for the Baidu map SDK class of this name: a view shown above a map point; a tap on
-// it calls the listener.
 public class InfoWindow {
 	final View view;
 	final LatLng position;

@@ -1,8 +1,8 @@
+// Stands in for the Baidu map SDK class of this name: where the map looks (centre and zoom level).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stands in for the Baidu map SDK class of this name: where the map looks (centre and zoom level).
 public final class MapStatus {
 	public final LatLng target;
 	public final float zoom;

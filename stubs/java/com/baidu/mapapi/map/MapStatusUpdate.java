@@ -1,10 +1,10 @@
+// Stands in for the Baidu map SDK class of this name: a change of the map status, made by
+// MapStatusUpdateFactory and applied by BaiduMap.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 
-// Stands in for the Baidu map SDK class of this name: a change of the map status, made by
-// MapStatusUpdateFactory and applied by BaiduMap.
 public final class MapStatusUpdate {
 	private final MapStatus status;
 	private final float zoomBy;

@@ -1,9 +1,9 @@
+// Stands in for the Baidu map SDK class of this name.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 
-// Stands in for the Baidu map SDK class of this name.
 public final class MapStatusUpdateFactory {
 	public static MapStatusUpdate newMapStatus(MapStatus status) {
 		return new MapStatusUpdate(status, 0, null);

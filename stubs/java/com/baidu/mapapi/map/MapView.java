@@ -1,3 +1,7 @@
+// Stands in for the Baidu map SDK class of this name: a plain view that draws its BaiduMap's
+// overlays and location dot on a blank ground (no tiles), holds the shown info window as its only
+// child above the window's point, and turns a drag into a map move and a tap into a marker or
+// map click.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -14,10 +18,6 @@ import android.view.ViewGroup;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 
-// Stands in for the Baidu map SDK class of this name: a plain view that draws its BaiduMap's
-// overlays and location dot on a blank ground (no tiles), holds the shown info window as its only
-// child above the window's point, and turns a drag into a map move and a tap into a marker or
-// map click.
 public class MapView extends ViewGroup {
 	private final BaiduMap map = new BaiduMap(this);
 	private final Paint dot = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,3 +1,5 @@
+// Stands in for the Baidu map SDK class of this name: an icon on the map, its bottom centre at
+// its position.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -7,8 +9,6 @@ import android.graphics.Rect;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stands in for the Baidu map SDK class of this name: an icon on the map, its bottom centre at
-// its position.
 public final class Marker extends Overlay {
 	private final LatLng position;
 	private final BitmapDescriptor icon;

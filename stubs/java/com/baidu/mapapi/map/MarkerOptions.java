@@ -1,8 +1,8 @@
+// Stands in for the Baidu map SDK class of this name.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stands in for the Baidu map SDK class of this name.
 public final class MarkerOptions extends OverlayOptions {
 	private LatLng position;
 	private BitmapDescriptor icon;

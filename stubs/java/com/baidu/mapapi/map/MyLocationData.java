@@ -1,7 +1,7 @@
-package com.baidu.mapapi.map;
-
 // Stands in for the Baidu map SDK class of this name: the device position shown by the
 // location layer.
+package com.baidu.mapapi.map;
+
 public class MyLocationData {
 	public final double latitude;
 	public final double longitude;

@@ -1,8 +1,8 @@
+// Stands in for the Baidu map SDK class of this name: something drawn on a BaiduMap.
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;
 
-// Stands in for the Baidu map SDK class of this name: something drawn on a BaiduMap.
 public abstract class Overlay {
 	BaiduMap map;
 	int zIndex;

@@ -1,6 +1,6 @@
+// Stands in for the Baidu map SDK class of this name: what BaiduMap.addOverlay makes an overlay from.
 package com.baidu.mapapi.map;
 
-// Stands in for the Baidu map SDK class of this name: what BaiduMap.addOverlay makes an overlay from.
 public abstract class OverlayOptions {
 	abstract Overlay newOverlay();
 }

@@ -1,3 +1,4 @@
+// Stands in for the Baidu map SDK class of this name: a line through points on the map.
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;
@@ -8,7 +9,6 @@ import com.baidu.mapapi.model.LatLng;
 
 import java.util.List;
 
-// Stands in for the Baidu map SDK class of this name: a line through points on the map.
 public final class Polyline extends Overlay {
 	private final List<LatLng> points;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,3 +1,4 @@
+// Stands in for the Baidu map SDK class of this name.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -5,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stands in for the Baidu map SDK class of this name.
 public final class PolylineOptions extends OverlayOptions {
 	private List<LatLng> points;
 	private int color = 0xAA3A7BDB;

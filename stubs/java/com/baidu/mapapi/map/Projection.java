@@ -1,3 +1,5 @@
+// Stands in for the Baidu map SDK class of this name: converts between map points and view
+// pixels (Web Mercator, 256 * 2^zoom pixels around the world, map centre at the view centre).
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -5,8 +7,6 @@ import android.graphics.Point;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 
-// Stands in for the Baidu map SDK class of this name: converts between map points and view
-// pixels (Web Mercator, 256 * 2^zoom pixels around the world, map centre at the view centre).
 public final class Projection {
 	private final MapStatus status;
 	private final int width, height;

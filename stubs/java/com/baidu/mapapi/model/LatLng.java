@@ -1,6 +1,6 @@
+// Stands in for the Baidu map SDK class of this name: a point in bd09ll coordinates.
 package com.baidu.mapapi.model;
 
-// Stands in for the Baidu map SDK class of this name: a point in bd09ll coordinates.
 public class LatLng {
 	public final double latitude;
 	public final double longitude;

@@ -1,6 +1,6 @@
+// Stands in for the Baidu map SDK class of this name: the box around a set of points.
 package com.baidu.mapapi.model;
 
-// Stands in for the Baidu map SDK class of this name: the box around a set of points.
 public class LatLngBounds {
 	public final LatLng northeast;
 	public final LatLng southwest;

@@ -1,3 +1,6 @@
+// Stands in for the Baidu map SDK class of this name: navigation is handed to the Baidu map app;
+// without it installed, openBaiduMapNavi refuses as the SDK does, and getLatestBaiduMapApp opens
+// the app's page in the app market.
 package com.baidu.mapapi.navi;
 
 import android.content.Context;
@@ -5,9 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-// Stands in for the Baidu map SDK class of this name: navigation is handed to the Baidu map app;
-// without it installed, openBaiduMapNavi refuses as the SDK does, and getLatestBaiduMapApp opens
-// the app's page in the app market.
 public class BaiduMapNavigation {
 	private static final String MAP_APP = "com.baidu.BaiduMap";
 

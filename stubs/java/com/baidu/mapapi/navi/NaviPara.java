@@ -1,8 +1,8 @@
+// Stands in for the Baidu map SDK class of this name: where a navigation starts and ends.
 package com.baidu.mapapi.navi;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stands in for the Baidu map SDK class of this name: where a navigation starts and ends.
 public class NaviPara {
 	public LatLng startPoint;
 	public String startName;

@@ -1,3 +1,5 @@
+// Stands in for the Baidu map SDK sample class of this name: draws a driving route as one line on
+// a BaiduMap and fits the map to it.
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -12,8 +14,6 @@ import com.baidu.mapapi.search.route.DrivingStep;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stands in for the Baidu map SDK sample class of this name: draws a driving route as one line on
-// a BaiduMap and fits the map to it.
 public class DrivingRouteOverlay {
 	private final BaiduMap map;
 	private DrivingRouteLine route;

@@ -1,9 +1,9 @@
+// Stands in for the Baidu map SDK class of this name: a city (or a province with its cities) whose
+// offline map can be downloaded; size in bytes.
 package com.baidu.mapapi.map.offline;
 
 import java.util.ArrayList;
 
-// Stands in for the Baidu map SDK class of this name: a city (or a province with its cities) whose
-// offline map can be downloaded; size in bytes.
 public class MKOLSearchRecord {
 	public int cityID;
 	public String cityName;

@@ -1,3 +1,7 @@
+// Stands in for the Baidu map SDK class of this name: the offline map city list (a few provinces
+// and cities below) and the downloads, kept for the life of the process. A running download
+// advances each second at DOWNLOAD_SPEED and reports each step to the listener of the instance
+// that started it.
 package com.baidu.mapapi.map.offline;
 
 import android.os.Handler;
@@ -5,15 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
-// Stands in for the Baidu map SDK class of this name: the offline map city list (a few provinces
-// and cities below) and the downloads, kept for the life of the process. A running download
-// advances each second at DOWNLOAD_SPEED and reports each step to the listener of the instance
-// that started it.
 public class MKOfflineMap {
 	public static final int TYPE_DOWNLOAD_UPDATE = 0;
 	private static final int DOWNLOAD_SPEED = 2 * 1024 * 1024;
@@ -55,8 +53,6 @@ public class MKOfflineMap {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private MKOfflineMapListener listener;
-	/** The downloads whose steps this instance posts. */
-	private final Set<Integer> running = new HashSet<Integer>();
 
 	public boolean init(MKOfflineMapListener listener) {
 		this.listener = listener;
@@ -103,9 +99,9 @@ public class MKOfflineMap {
 			element.size = city.size;
 			downloads.put(cityID, element);
 		}
-		if (element.status != MKOLUpdateElement.FINISHED && element.status != MKOLUpdateElement.DOWNLOADING) {
+		if (element.status != MKOLUpdateElement.FINISHED && element.runner != this) {
 			element.status = MKOLUpdateElement.DOWNLOADING;
-			running.add(cityID);
+			element.runner = this;
 			handler.removeCallbacksAndMessages(element);
 			step(element);
 		}
@@ -116,15 +112,14 @@ public class MKOfflineMap {
 		handler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
-				if (element.status != MKOLUpdateElement.DOWNLOADING || downloads.get(element.cityID) != element) {
-					running.remove(element.cityID);
+				if (element.runner != MKOfflineMap.this || downloads.get(element.cityID) != element) {
 					return;
 				}
 				long done = (long) element.size * element.ratio / 100 + DOWNLOAD_SPEED;
 				element.ratio = (int) Math.min(100, done * 100 / element.size);
 				if (element.ratio == 100) {
 					element.status = MKOLUpdateElement.FINISHED;
-					running.remove(element.cityID);
+					element.runner = null;
 				} else {
 					step(element);
 				}
@@ -141,8 +136,7 @@ public class MKOfflineMap {
 			return false;
 		}
 		element.status = MKOLUpdateElement.SUSPENDED;
-		handler.removeCallbacksAndMessages(element);
-		running.remove(cityID);
+		element.runner = null;
 		return true;
 	}
 
@@ -165,8 +159,9 @@ public class MKOfflineMap {
 		handler.removeCallbacksAndMessages(null);
 		listener = null;
 		for (MKOLUpdateElement element : downloads.values()) {
-			if (running.remove(element.cityID)) {
+			if (element.runner == this) {
 				element.status = MKOLUpdateElement.SUSPENDED;
+				element.runner = null;
 			}
 		}
 	}

@@ -1,9 +1,9 @@
+// Stands in for the Baidu search SDK class of this name: a place found by a search. The stand-in
+// table has no phone numbers, post codes or uids, so those stay null.
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stands in for the Baidu search SDK class of this name: a place found by a search. The stand-in
-// table has no phone numbers, post codes or uids, so those stay null.
 public class PoiInfo {
 	public String name;
 	public String address;

@@ -1,3 +1,6 @@
+// Part of the Baidu SDK stand-ins (no SDK class): the places that the location and search
+// stand-ins know, read once from the class-path table backend/poi.tsv (tab-separated, header
+// name, address, province, city, city_code, district, lat, lng; coordinates bd09ll).
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
@@ -11,9 +14,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-// Part of the Baidu SDK stand-ins (no SDK class): the places that the location and search
-// stand-ins know, read once from the class-path table backend/poi.tsv (tab-separated, header
-// name, address, province, city, city_code, district, lat, lng; coordinates bd09ll).
 public final class PoiTable {
 	public static final class Place {
 		public final String name, address, province, city, cityCode, district;

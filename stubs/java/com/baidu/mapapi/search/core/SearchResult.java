@@ -1,6 +1,6 @@
+// Stands in for the Baidu search SDK class of this name: the base of every search result.
 package com.baidu.mapapi.search.core;
 
-// Stands in for the Baidu search SDK class of this name: the base of every search result.
 public class SearchResult {
 	public ERRORNO error = ERRORNO.NO_ERROR;
 

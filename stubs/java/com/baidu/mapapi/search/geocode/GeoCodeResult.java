@@ -1,9 +1,9 @@
+// Stands in for the Baidu search SDK class of this name: the address asked for and where it is.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
-// Stands in for the Baidu search SDK class of this name: the address asked for and where it is.
 public class GeoCodeResult extends SearchResult {
 	private final String address;
 	private final LatLng location;

@@ -1,3 +1,7 @@
+// Stands in for the Baidu search SDK class of this name, over the stand-in place table. geocode:
+// the place the address means in the city. reverseGeoCode: the address of the nearest place within
+// ADDRESS_RADIUS and the POI_COUNT nearest places within POI_RADIUS. Results reach the listener
+// on the main looper.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -9,10 +13,6 @@ import com.baidu.mapapi.search.core.PoiTable;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stands in for the Baidu search SDK class of this name, over the stand-in place table. geocode:
-// the place the address means in the city. reverseGeoCode: the address of the nearest place within
-// ADDRESS_RADIUS and the POI_COUNT nearest places within POI_RADIUS. Results reach the listener
-// on the main looper.
 public class GeoCoder {
 	private static final double ADDRESS_RADIUS = 30000, POI_RADIUS = 5000;
 	private static final int POI_COUNT = 10;

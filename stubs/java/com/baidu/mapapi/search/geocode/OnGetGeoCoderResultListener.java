@@ -1,6 +1,6 @@
+// Stands in for the Baidu search SDK interface of this name.
 package com.baidu.mapapi.search.geocode;
 
-// Stands in for the Baidu search SDK interface of this name.
 public interface OnGetGeoCoderResultListener {
 	void onGetGeoCodeResult(GeoCodeResult result);
 

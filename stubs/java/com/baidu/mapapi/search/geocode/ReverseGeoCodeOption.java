@@ -1,8 +1,8 @@
+// Stands in for the Baidu search SDK class of this name.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stands in for the Baidu search SDK class of this name.
 public class ReverseGeoCodeOption {
 	LatLng location;
 

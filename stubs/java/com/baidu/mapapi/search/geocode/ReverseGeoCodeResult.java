@@ -1,3 +1,5 @@
+// Stands in for the Baidu search SDK class of this name: the address at a point and the places
+// around it, nearest first.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,8 +8,6 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.List;
 
-// Stands in for the Baidu search SDK class of this name: the address at a point and the places
-// around it, nearest first.
 public class ReverseGeoCodeResult extends SearchResult {
 	private final LatLng location;
 	private final String address;

@@ -1,8 +1,8 @@
+// Stands in for the Baidu search SDK class of this name: distance in metres, duration in seconds.
 package com.baidu.mapapi.search.route;
 
 import java.util.List;
 
-// Stands in for the Baidu search SDK class of this name: distance in metres, duration in seconds.
 public class DrivingRouteLine {
 	private final String title;
 	private final int distance;

@@ -1,10 +1,10 @@
+// Stands in for the Baidu search SDK class of this name. The stand-in's one route per request
+// is the same under every policy.
 package com.baidu.mapapi.search.route;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stands in for the Baidu search SDK class of this name. The stand-in's one route per request
-// is the same under every policy.
 public class DrivingRoutePlanOption {
 	PlanNode from;
 	PlanNode to;

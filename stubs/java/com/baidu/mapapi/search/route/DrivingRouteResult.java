@@ -1,11 +1,11 @@
+// Stands in for the Baidu search SDK class of this name: the route lines found, or
+// RESULT_NOT_FOUND and none when a route point is unknown.
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.List;
 
-// Stands in for the Baidu search SDK class of this name: the route lines found, or
-// RESULT_NOT_FOUND and none when a route point is unknown.
 public class DrivingRouteResult extends SearchResult {
 	private final List<DrivingRouteLine> routeLines;
 

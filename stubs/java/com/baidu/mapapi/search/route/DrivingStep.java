@@ -1,10 +1,10 @@
+// Stands in for the Baidu search SDK class of this name: one leg of a driving route.
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.List;
 
-// Stands in for the Baidu search SDK class of this name: one leg of a driving route.
 public class DrivingStep {
 	private final List<LatLng> wayPoints;
 

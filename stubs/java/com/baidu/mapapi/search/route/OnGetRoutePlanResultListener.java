@@ -1,7 +1,7 @@
-package com.baidu.mapapi.search.route;
-
 // Stands in for the Baidu search SDK interface of this name. Most screens implement the walking,
 // transit and driving callbacks only, one also the other three, so those have default bodies.
+package com.baidu.mapapi.search.route;
+
 public interface OnGetRoutePlanResultListener {
 	void onGetWalkingRouteResult(WalkingRouteResult result);
 

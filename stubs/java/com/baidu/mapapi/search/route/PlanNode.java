@@ -1,9 +1,9 @@
+// Stands in for the Baidu search SDK class of this name: a route point given by position or by
+// city and place name.
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stands in for the Baidu search SDK class of this name: a route point given by position or by
-// city and place name.
 public class PlanNode {
 	final LatLng location;
 	final String city;

@@ -1,3 +1,8 @@
+// Stands in for the Baidu search SDK class of this name, over the stand-in place table: a
+// driving route is one line through from, the pass-by points and to; each leg is the straight
+// distance times ROAD_FACTOR, driven at AVERAGE_SPEED. A point given by name is the place the
+// name means in its city (RESULT_NOT_FOUND when there is none). The result reaches the listener
+// on the main looper.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -10,11 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-// Stands in for the Baidu search SDK class of this name, over the stand-in place table: a
-// driving route is one line through from, the pass-by points and to; each leg is the straight
-// distance times ROAD_FACTOR, driven at AVERAGE_SPEED. A point given by name is the place the
-// name means in its city (RESULT_NOT_FOUND when there is none). The result reaches the listener
-// on the main looper.
 public class RoutePlanSearch {
 	private static final double ROAD_FACTOR = 1.3;
 	private static final double AVERAGE_SPEED = 30 / 3.6;

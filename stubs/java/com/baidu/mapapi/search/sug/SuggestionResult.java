@@ -1,11 +1,11 @@
+// Stands in for the Baidu search SDK class of this name: places whose name or address holds the
+// typed words; null suggestions and RESULT_NOT_FOUND when there is none.
 package com.baidu.mapapi.search.sug;
 
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.List;
 
-// Stands in for the Baidu search SDK class of this name: places whose name or address holds the
-// typed words; null suggestions and RESULT_NOT_FOUND when there is none.
 public class SuggestionResult extends SearchResult {
 	private final List<SuggestionInfo> suggestions;
 

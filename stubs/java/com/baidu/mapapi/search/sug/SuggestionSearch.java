@@ -1,3 +1,6 @@
+// Stands in for the Baidu search SDK class of this name, over the stand-in place table: up to
+// MAX_RESULTS places of the city whose name or address holds the keyword, delivered to the
+// listener on the main looper.
 package com.baidu.mapapi.search.sug;
 
 import android.os.Handler;
@@ -8,9 +11,6 @@ import com.baidu.mapapi.search.core.PoiTable;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stands in for the Baidu search SDK class of this name, over the stand-in place table: up to
-// MAX_RESULTS places of the city whose name or address holds the keyword, delivered to the
-// listener on the main looper.
 public class SuggestionSearch {
 	private static final int MAX_RESULTS = 10;
 

@@ -1,6 +1,6 @@
+// Stands in for the Baidu search SDK class of this name.
 package com.baidu.mapapi.search.sug;
 
-// Stands in for the Baidu search SDK class of this name.
 public class SuggestionSearchOption {
 	String keyword;
 	String city;

@@ -13,8 +13,8 @@ import butterknife.internal.Utils;
 
 import com.ant.liao.GifView;
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.custom.ClearEditText;
-import com.evdevik.android.taxi.passenger.custom.MyExpandableListeView;
+import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
+import com.evdevik.android.taxi.passenger.custom_views.MyExpandableListeView;
 
 /**
  * Connects the views under source to ActivityBusiness fields and sends every bound click to

@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 
 import com.ant.liao.GifView;
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.custom.ClearEditText;
+import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
 
 /**
  * Connects ActivityLogin's views to its fields and sends clicks on five views to

@@ -12,7 +12,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.custom.ClearEditText;
+import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
 
 /**
  * Connects ApplyVipActivity's views to its fields and sends clicks from zoneLayout,

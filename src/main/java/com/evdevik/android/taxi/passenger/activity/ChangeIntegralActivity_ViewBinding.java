@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.custom.ClearEditText;
+import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
 
 /**
  * Connects ChangeIntegralActivity's three edit fields and two buttons. Both buttons call

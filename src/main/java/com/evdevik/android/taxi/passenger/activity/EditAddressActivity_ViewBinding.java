@@ -13,7 +13,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.custom.ClearEditText;
+import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
 
 /**
  * Binds the activity's views and click handlers, and clears them again in unbind so the views stop

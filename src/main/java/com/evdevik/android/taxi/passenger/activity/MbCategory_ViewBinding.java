@@ -13,7 +13,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.custom.PullDownListView;
+import com.evdevik.android.taxi.passenger.custom_views.PullDownListView;
 
 /**
  * Binds MbCategory's view fields and click handlers to views found under source; unbind() releases

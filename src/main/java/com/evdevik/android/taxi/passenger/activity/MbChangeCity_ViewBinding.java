@@ -12,8 +12,8 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.custom.ClearEditText;
-import com.evdevik.android.taxi.passenger.custom.QuicLocationBar;
+import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
+import com.evdevik.android.taxi.passenger.custom_views.QuicLocationBar;
 
 /**
  * Binds MbChangeCity's fields and three click targets: rightTv, locationCityTv and backLayout. All

@@ -13,7 +13,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.custom.ClearEditText;
+import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
 
 /**
  * Copies the views of a MbshopPay layout into the target's fields and sends clicks on the five

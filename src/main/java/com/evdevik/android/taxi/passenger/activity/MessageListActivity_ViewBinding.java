@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.ant.liao.GifView;
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.custom.PullDownListView;
+import com.evdevik.android.taxi.passenger.custom_views.PullDownListView;
 
 /**
  * Binds MessageListActivity's title, list, empty-state layout, rightTv and loading gif. Clicks on

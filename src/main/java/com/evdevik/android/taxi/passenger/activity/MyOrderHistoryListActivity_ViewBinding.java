@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.ant.liao.GifView;
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.custom.PullDownListView;
+import com.evdevik.android.taxi.passenger.custom_views.PullDownListView;
 
 /**
  * Binds MyOrderHistoryListActivity's views. Only backLayout is clickable, and its clicks go to

@@ -45,7 +45,7 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.example.util.TextUtil;
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.base.BaseActivity;
-import com.evdevik.android.taxi.passenger.custom.CircularImage;
+import com.evdevik.android.taxi.passenger.custom_views.CircularImage;
 import com.evdevik.android.taxi.passenger.entity.AddressInfo;
 import com.evdevik.android.taxi.passenger.entity.CarType;
 import com.evdevik.android.taxi.passenger.entity.Driver;

@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 
 import com.baidu.mapapi.map.MapView;
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.custom.CircularImage;
+import com.evdevik.android.taxi.passenger.custom_views.CircularImage;
 
 /**
  * Connects OrderConfirmActivity's view fields and click handlers to views found under source, and

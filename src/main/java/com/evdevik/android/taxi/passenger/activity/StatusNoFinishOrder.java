@@ -106,7 +106,7 @@ public class StatusNoFinishOrder extends Activity implements Handler.Callback, C
 		switch (msg.what) {
 		case 701:
 			order = (TaxiOrder) msg.obj;
-			hintTv.setText("您的订单" + order.getStatuaName() + "，请查看详情。");
+			hintTv.setText("订单状态：" + order.getStatuaName());
 			if (order.getDriver() != null) {
 				carCodeTv.setText(order.getDriver().getCarCode());
 				driverTelTv.setText(order.getDriver().getTel());

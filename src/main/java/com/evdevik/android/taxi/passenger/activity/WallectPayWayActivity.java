@@ -85,7 +85,7 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 
 	private void findViews() {
 		tvTitle = (TextView) findViewById(R.id.title);
-		tvTitle.setText(getResources().getString(R.string.wallet_pay_way_title));
+		tvTitle.setText("收银台");
 		backLayout = (LinearLayout) findViewById(R.id.backLayout);
 		payPriceText = (TextView) findViewById(R.id.payPriceText);
 		walletMoneyText = (TextView) findViewById(R.id.walletMoneyText);
@@ -161,11 +161,13 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 	}
 
 	private void pay() {
-		if (CommMethod.isEmpty(payPrice) || !CommMethod.isMoney(payPrice)) {
+		double payPriceDouble;
+		try {
+			payPriceDouble = Double.parseDouble(payPrice);
+		} catch (Exception e) {
 			myApp.displayToast("支付金额有误。");
 			return;
 		}
-		double payPriceDouble = Double.parseDouble(payPrice);
 		if (payPriceDouble == 0 && (isRecharge() || !payType.equals("M"))) {
 			myApp.displayToast("支付金额为0。");
 			return;
