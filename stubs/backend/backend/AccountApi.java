@@ -53,10 +53,13 @@ public class AccountApi {
 		});
 
 		// SendVerificationCodeTask (POST phoneNum, key, checkNum): the gateway sends a fresh code
-		// when the key signs the phone with the md5key of getSysParams. {"code":"1"} sent, "0" not.
+		// when the key signs the phone with the md5key of getSysParams, and a captcha code, when
+		// given (ActivityLogin; VerficationCode has none), is the phone's last one.
+		// {"code":"1"} sent, "0" not.
 		api.add("/taxi_passenger/sms_phonenum.faces", r -> {
 			String phone = r.s("phoneNum");
-			if (!Store.validPhone(phone) || !st.paramsKey(phone).equalsIgnoreCase(r.s("key"))) {
+			if (!Store.validPhone(phone) || !st.paramsKey(phone).equalsIgnoreCase(r.s("key"))
+					|| (!r.s("checkNum").isEmpty() && !st.captchaMatches(phone, r.s("checkNum")))) {
 				return Json.write(Json.obj("code", "0"));
 			}
 			st.sendSms(phone);

@@ -26,6 +26,7 @@ public class LocationClient {
 	private boolean started;
 
 	public LocationClient(Context context) {
+		// The stand-in device reads its position from a system property, so it needs no service.
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {

@@ -40,10 +40,6 @@ public class BaiduMap {
 		view.invalidate();
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
-
 	public float getMaxZoomLevel() {
 		return MAX_ZOOM;
 	}

@@ -13,15 +13,11 @@ public final class Polyline extends Overlay {
 	private final List<LatLng> points;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	Polyline(List<LatLng> points, int color, int width) {
+	Polyline(List<LatLng> points) {
 		this.points = points;
-		paint.setColor(color);
-		paint.setStrokeWidth(width);
+		paint.setColor(0xAA3A7BDB);
+		paint.setStrokeWidth(10);
 		paint.setStrokeCap(Paint.Cap.ROUND);
-	}
-
-	public List<LatLng> getPoints() {
-		return points;
 	}
 
 	@Override

@@ -8,21 +8,9 @@ import java.util.List;
 
 public final class PolylineOptions extends OverlayOptions {
 	private List<LatLng> points;
-	private int color = 0xAA3A7BDB;
-	private int width = 10;
 
 	public PolylineOptions points(List<LatLng> points) {
 		this.points = new ArrayList<LatLng>(points);
-		return this;
-	}
-
-	public PolylineOptions color(int color) {
-		this.color = color;
-		return this;
-	}
-
-	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
@@ -31,6 +19,6 @@ public final class PolylineOptions extends OverlayOptions {
 		if (points == null || points.size() < 2) {
 			throw new IllegalArgumentException("a polyline needs at least two points");
 		}
-		return new Polyline(points, color, width);
+		return new Polyline(points);
 	}
 }

@@ -166,8 +166,6 @@ public class ActivityLogin extends Activity implements Constant,
 
             @Override
             public void onClick(View v) {
-                // Result code 714 is also set after system-info login, in the 20004 case.
-                setResult(714);
                 finish();
             }
         });
@@ -511,8 +509,8 @@ public class ActivityLogin extends Activity implements Constant,
                 myApp.displayToast("验证码错误");
                 this.closeProgressDialog();
                 break;
-            // After system info init, this also sets result 714 as the back button does, arms the
-            // index advert and starts the location service.
+            // Logged in: result 714 (ActivityLoad, which waits for it, opens HomeActivity itself),
+            // system info, the index advert armed and the location service started.
             case 20004:
                 // 初始化信息
                 closeProgressDialog();
@@ -524,7 +522,8 @@ public class ActivityLogin extends Activity implements Constant,
                 myApp.setShowIndexAdvert(true);
                 Intent i1 = new Intent(this, HomeActivity.class);
                 i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i1);
+                if (getCallingActivity() == null)
+                    startActivity(i1);
                 startService(new Intent(this, ServiceBdLocation.class));
                 break;
             case 10002:
@@ -556,7 +555,7 @@ public class ActivityLogin extends Activity implements Constant,
     private void registerContentObservers() {
         //注册监听新短信
         if (smsContentObserver == null) {
-            smsContentObserver = new SmsContentServer(this, handler, verificationEdit);
+            smsContentObserver = new SmsContentServer(this, handler, passwordEdit);
             System.out.println("注册监听短信");
             Uri smsUri = Uri.parse("content://sms/");
             this.getContentResolver().registerContentObserver(smsUri, true, smsContentObserver);

@@ -40,6 +40,7 @@ public class ActivityRegister extends Activity implements Constant,
 		Handler.Callback {
 	
 	private static final int REQUEST_LOGINING = 21;
+	private static final int REQUEST_VERIFICATION = 22;
 	
 	private TextView tvTitle;
 	private LinearLayout backLayout;
@@ -288,6 +289,11 @@ public class ActivityRegister extends Activity implements Constant,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// registered and logged in on VerficationCode: ActivityLoad opens HomeActivity on 714
+		if (requestCode == REQUEST_VERIFICATION && resultCode == 714) {
+			setResult(714);
+			finish();
+		}
 		if (requestCode == REQUEST_LOGINING) {
 			if (resultCode == 701) {
 				Drawable drawableOutGoing = null;
@@ -418,7 +424,7 @@ public class ActivityRegister extends Activity implements Constant,
 			i.putExtra("password", password);
 			i.putExtra("invitationCode", invitationCode);
 			i.putExtra("model", "register");
-			startActivity(i);
+			startActivityForResult(i, REQUEST_VERIFICATION);
 			break;
 		}
 		default:

@@ -242,7 +242,7 @@ public class MyAccountActivity extends Activity implements Constant, Handler.Cal
                 if (myApp.isServiceRunning(serviceIm))
                 {
                     // 指定service
-                    Intent i = new Intent(serviceIm);
+                    Intent i = new Intent(MyAccountActivity.this, ServiceIm.class);
                     // 关闭指定服务
                     stopService(i);
                     System.out.println("关闭service");

@@ -57,6 +57,8 @@ public class NewVersionActivity extends Activity implements Constant,Handler.Cal
         setContentView(R.layout.new_version);
         myApp = (MyApp) this.getApplication();
 		handler = new Handler(this);
+		// the back key, like "not now", lets ActivityLoad go on
+		setResult(Activity.RESULT_OK);
         findViews();
         setListeners();
     }

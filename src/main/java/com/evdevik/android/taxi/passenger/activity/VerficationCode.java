@@ -26,6 +26,7 @@ import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.androidpn.client.SmsContentServer;
 import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
 import com.evdevik.android.taxi.passenger.task.CheckVerficationTask;
+import com.evdevik.android.taxi.passenger.task.PhonePwdRegisterTask;
 import com.evdevik.android.taxi.passenger.task.SendVerificationCodeTask;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
@@ -82,7 +83,13 @@ public class VerficationCode extends Activity implements Constant, Handler.Callb
 
 	private void findViews() {
 		tvTitle = (TextView) findViewById(R.id.title);
-		tvTitle.setText("忘记密码");
+		// ActivityRegister puts phoneNum, password, invitationCode and model "register"; ActivityLogin
+		// puts phoneNum and model "forgetPwd"
+		phoneNum = getIntent().getStringExtra("phoneNum");
+		password = getIntent().getStringExtra("password");
+		invitationCode = getIntent().getStringExtra("invitationCode");
+		model = getIntent().getStringExtra("model");
+		tvTitle.setText("register".equals(model) ? getResources().getString(R.string.regist_title) : "忘记密码");
 		timeTv = (TextView) findViewById(R.id.timeTv);
 		resendTv = (TextView) findViewById(R.id.resendTv);
 		resendMsgTv = (TextView) findViewById(R.id.resendMsgTv);
@@ -92,6 +99,7 @@ public class VerficationCode extends Activity implements Constant, Handler.Callb
 		submitBtn = (Button) findViewById(R.id.submitBtn);
 		codeEdit = (ClearEditText) findViewById(R.id.codeEdit);
 		phoneNumEdit = (ClearEditText) findViewById(R.id.phoneNumEdit);
+		phoneNumEdit.setText(phoneNum);
 		// Schedules the countdown once per activity: it ticks every second, starting one second
 		// from now, but only changes the UI while isRunning is true.
 		timer.schedule(task, 1000, 1000);
@@ -177,7 +185,7 @@ public class VerficationCode extends Activity implements Constant, Handler.Callb
 			showProgressDialog();
 			String phoneNum = phoneNumEdit.getText().toString();
 			thread = new Thread(new SendVerificationCodeTask(this, phoneNum,
-					"VerficationCode"));
+					"VerficationCode", null));
 			thread.start();
 		}
 	}
@@ -295,10 +303,13 @@ public class VerficationCode extends Activity implements Constant, Handler.Callb
 		case 20002:
 			closeProgressDialog();
 			myApp.displayToast("注册成功");
+			// logged in: ActivityRegister passes 714 on to ActivityLoad, which opens HomeActivity
+			setResult(714);
 			finish();
 			Intent i = new Intent(this, HomeActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i);
+			if (getCallingActivity() == null)
+				startActivity(i);
 			break;
 		case 30003:
 			closeProgressDialog();
@@ -315,8 +326,14 @@ public class VerficationCode extends Activity implements Constant, Handler.Callb
 		// 忘记密码相关
 		case 715:
 			// The phone number is read from the field when the result arrives, not when the
-			// request was sent.
+			// request was sent. Registration goes on to create the account with the code.
 			closeProgressDialog();
+			if ("register".equals(model)) {
+				thread = new Thread(new PhonePwdRegisterTask(this, phoneNumEdit.getText().toString(),
+						password, codeEdit.getText().toString(), invitationCode));
+				thread.start();
+				break;
+			}
 			finish();
 			Intent in = new Intent(this, ForgetPasswordNextActivity.class);
 			String phoneNum = phoneNumEdit.getText().toString();
