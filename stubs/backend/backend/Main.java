@@ -31,6 +31,9 @@ public class Main {
 		StartApi.register(a);
 		AccountApi.register(a);
 		StubApi.register(a);
+		OrderApi.register(a);
+		HomeApi.register(a);
+		WalletApi.register(a);
 		a.listen(httpPort());
 		store = s;
 		api = a;

@@ -51,6 +51,20 @@ public class Store {
 		/** Push binding (bindloginAcccount). */
 		public String registrationId;
 		public String deviceType;
+		/** Membership dates (yyyy-MM-dd) while vip, and the service department chosen on joining. */
+		public String vipStart = "";
+		public String vipEnd = "";
+		public String vipDepartment = "";
+		/** The real name given on joining. */
+		public String vipName = "";
+		/** The day the account was made (yyyy-MM-dd). */
+		public String registerDate = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		/** Ids of the system messages this passenger has read. */
+		public final Set<Integer> readMessages = new HashSet<Integer>();
+		/** Coupon money (优惠券, yuan) that takes part of a fare or is given on (giveCoupon). */
+		public double coupon;
+		/** Mall coins (喵币). */
+		public int coins;
 	}
 
 	public static class CarType {
@@ -86,6 +100,8 @@ public class Store {
 		public int sucOrderCount;
 		/** The order the driver has taken and not ended, 0 if free. */
 		public int orderId;
+		/** Years of driving (驾龄). */
+		public int drivingYears;
 	}
 
 	/** Order status values as the app's CommEnum.OrderStatus. */
@@ -109,6 +125,19 @@ public class Store {
 		/** The fare the driver ended the trip with. */
 		public double fare;
 		public long createTime = System.currentTimeMillis();
+		/** The estimate sent with the order (专车), yuan; 0 when none is sent. */
+		public double price;
+		/** A reservation's time, "yyyy-MM-dd HH:mm"; null for now. */
+		public String useTime;
+		/** The uploaded voice file ("<id>.amr") of a voice order; null if none. */
+		public String voicePath;
+		/** The contact phone given with the order (代驾); null if none. */
+		public String passengerTel;
+		public String city;
+		/** The driver asked for (a tapped car), 0 if none. */
+		public int requestDriverId;
+		/** When the fare was paid (ms), 0 while unpaid. */
+		public long payTime;
 	}
 
 	public static class Version {
@@ -120,6 +149,31 @@ public class Store {
 		public int id;
 		public String title;
 		public String html;
+	}
+
+	/** A system message (我的消息) to one passenger, or to all when passengerId is 0; its body is HTML. */
+	public static class Message {
+		public int id;
+		public int passengerId;
+		public String title;
+		public String html;
+		public String createTime;
+	}
+
+	/** A service department (服务部) of a city: run by a passenger (ownerId) once approved. */
+	public static class Department {
+		public int id;
+		public String name;
+		public String province;
+		public String city;
+		public int ownerId;
+		/** The owner's real name as given in the application. */
+		public String realName;
+		/** 审核中 (applied) or 已开通 (open). */
+		public String status;
+		public String startDate;
+		public String endDate;
+		public double payPrice;
 	}
 
 	/** Told of each order event ("accept", "arrive", "finish", "cancel"); pushers hook in here. */
@@ -139,6 +193,9 @@ public class Store {
 	/** Oldest first; the last one is the newest release. */
 	public final List<Version> versions = new ArrayList<Version>();
 	public final List<Page> pages = new ArrayList<Page>();
+	/** Oldest first. */
+	public final List<Message> messages = new ArrayList<Message>();
+	public final List<Department> departments = new ArrayList<Department>();
 	/** The SMS gateway: the last code sent to each phone. */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	/** Phones whose SMS code was confirmed (chk_verfication_code) for a password reset. */
@@ -146,6 +203,14 @@ public class Store {
 	/** The image captcha: the last code drawn for each phone. */
 	public final Map<String, String> captchas = new HashMap<String, String>();
 	public final List<OrderListener> orderListeners = new ArrayList<OrderListener>();
+	/** Uploaded voice recordings (uploadVoice.faces) by file name "<id>.amr". */
+	public final Map<String, byte[]> voices = new HashMap<String, byte[]>();
+	/** Money movements (WalletApi), oldest first: wallet, points, coupons; invoice requests; points cashed out. */
+	public final List<AccountDetail> accountDetails = new ArrayList<AccountDetail>();
+	public final List<PointsDetail> pointsDetails = new ArrayList<PointsDetail>();
+	public final List<CouponDetail> couponDetails = new ArrayList<CouponDetail>();
+	public final List<TaxRecord> taxRecords = new ArrayList<TaxRecord>();
+	public final List<PointsExchange> pointsExchanges = new ArrayList<PointsExchange>();
 
 	public Store(Map<String, List<Map<String, String>>> seed) {
 		this.seed = seed;
@@ -165,6 +230,13 @@ public class Store {
 			p.credits = Integer.parseInt(row.get("credits"));
 			p.balance = Double.parseDouble(row.get("balance"));
 			p.invitationCode = row.get("invitationCode");
+			p.invitedBy = num(row.get("invitedBy"));
+			p.vipStart = orEmpty(row.get("vipStart"));
+			p.vipEnd = orEmpty(row.get("vipEnd"));
+			p.vipDepartment = orEmpty(row.get("vipDepartment"));
+			if (!orEmpty(row.get("registerDate")).isEmpty()) {
+				p.registerDate = row.get("registerDate");
+			}
 			passengers.add(p);
 		}
 		for (Map<String, String> row : rows("carType")) {
@@ -197,6 +269,7 @@ public class Store {
 			d.score = Integer.parseInt(row.get("score"));
 			d.goodCount = Integer.parseInt(row.get("goodCount"));
 			d.sucOrderCount = Integer.parseInt(row.get("sucOrderCount"));
+			d.drivingYears = num(row.get("jialing"));
 			drivers.add(d);
 		}
 		for (Map<String, String> row : rows("version")) {
@@ -212,6 +285,38 @@ public class Store {
 			pg.html = row.get("html");
 			pages.add(pg);
 		}
+		for (Map<String, String> row : rows("message")) {
+			Message m = new Message();
+			m.id = Integer.parseInt(row.get("id"));
+			m.passengerId = Integer.parseInt(row.get("passengerId"));
+			m.title = row.get("title");
+			m.createTime = row.get("createTime");
+			m.html = row.get("html");
+			messages.add(m);
+		}
+		for (Map<String, String> row : rows("department")) {
+			Department d = new Department();
+			d.id = Integer.parseInt(row.get("id"));
+			d.name = row.get("name");
+			d.province = row.get("province");
+			d.city = row.get("city");
+			d.ownerId = num(row.get("ownerId"));
+			d.realName = row.get("realName");
+			d.status = row.get("status");
+			d.startDate = row.get("startDate");
+			d.endDate = row.get("endDate");
+			departments.add(d);
+		}
+		loadMoney();
+	}
+
+	/** An optional number cell: 0 when absent or empty. */
+	static int num(String cell) {
+		return cell == null || cell.trim().isEmpty() ? 0 : Integer.parseInt(cell.trim());
+	}
+
+	static String orEmpty(String cell) {
+		return cell == null ? "" : cell;
 	}
 
 	/** The rows of a seed section, each a map from the section's header names to cells. */
@@ -301,6 +406,203 @@ public class Store {
 	public void fireOrder(String event, Order order) {
 		for (OrderListener l : new ArrayList<OrderListener>(orderListeners)) {
 			l.orderEvent(event, order);
+		}
+	}
+
+	// ---- money (WalletApi): wallet, points, coupons, invoices
+
+	/** Operates of wallet movements. */
+	public static final String RECHARGE = "充值", RECHARGE_BONUS = "充值赠送", PAY = "支付";
+
+	/** One movement of a wallet: income or outlay (the other null), and the balance after it. */
+	public static class AccountDetail {
+		public int passengerId;
+		public String operate;
+		public Double income;
+		public Double outlay;
+		public double overage;
+		public String remark;
+		public String createTime;
+	}
+
+	/** A change of points: value above 0 gained, below 0 spent. remark names the kind, operateDetail tells more. */
+	public static class PointsDetail {
+		public int passengerId;
+		public int value;
+		public String remark;
+		public String operateDetail;
+		public String createTime;
+	}
+
+	/** A change of coupon money: amount above 0 got (获得, 获赠), below 0 used or given (使用, 转赠). */
+	public static class CouponDetail {
+		public int passengerId;
+		public double amount;
+		public String operate;
+		public String remark;
+		public String createTime;
+	}
+
+	/** An invoice request: title, count and amount of each, total, where to post it; status 待开票 or 已寄出. */
+	public static class TaxRecord {
+		public int passengerId;
+		public String taxTitle;
+		public double totalPrice;
+		public int num;
+		public double price;
+		public String contactor;
+		public String contactMobile;
+		public String address;
+		public String status;
+		public String createTime;
+	}
+
+	/** Points cashed out (changeIntegral) to an Alipay account. */
+	public static class PointsExchange {
+		public int passengerId;
+		public int points;
+		public String alipayAccount;
+		public String username;
+		public String createTime;
+	}
+
+	/** Changes the balance by amount (income above 0, outlay below 0) and records it. */
+	public AccountDetail moveBalance(Passenger p, double amount, String operate, String remark) {
+		return moveBalance(p, amount, operate, remark, now());
+	}
+
+	private AccountDetail moveBalance(Passenger p, double amount, String operate, String remark, String time) {
+		p.balance = cents(p.balance + amount);
+		AccountDetail d = new AccountDetail();
+		d.passengerId = p.id;
+		d.operate = operate;
+		if (amount < 0) {
+			d.outlay = cents(-amount);
+		} else {
+			d.income = cents(amount);
+		}
+		d.overage = p.balance;
+		d.remark = remark;
+		d.createTime = time;
+		accountDetails.add(d);
+		return d;
+	}
+
+	/** Changes the points by value and records it. */
+	public PointsDetail movePoints(Passenger p, int value, String remark, String operateDetail) {
+		return movePoints(p, value, remark, operateDetail, now());
+	}
+
+	private PointsDetail movePoints(Passenger p, int value, String remark, String operateDetail, String time) {
+		p.credits += value;
+		PointsDetail d = new PointsDetail();
+		d.passengerId = p.id;
+		d.value = value;
+		d.remark = remark;
+		d.operateDetail = operateDetail;
+		d.createTime = time;
+		pointsDetails.add(d);
+		return d;
+	}
+
+	/** Changes the coupon money by amount and records it. */
+	public CouponDetail moveCoupon(Passenger p, double amount, String operate, String remark) {
+		return moveCoupon(p, amount, operate, remark, now());
+	}
+
+	private CouponDetail moveCoupon(Passenger p, double amount, String operate, String remark, String time) {
+		p.coupon = cents(p.coupon + amount);
+		CouponDetail d = new CouponDetail();
+		d.passengerId = p.id;
+		d.amount = cents(amount);
+		d.operate = operate;
+		d.remark = remark;
+		d.createTime = time;
+		couponDetails.add(d);
+		return d;
+	}
+
+	/** What the passenger may still invoice: the money recharged (not the bonus), less the invoices asked for. */
+	public double invoiceable(Passenger p) {
+		double sum = 0;
+		for (AccountDetail d : accountDetails) {
+			if (d.passengerId == p.id && RECHARGE.equals(d.operate) && d.income != null) {
+				sum += d.income;
+			}
+		}
+		for (TaxRecord t : taxRecords) {
+			if (t.passengerId == p.id) {
+				sum -= t.totalPrice;
+			}
+		}
+		return cents(sum);
+	}
+
+	public static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	public static double cents(double yuan) {
+		return Math.round(yuan * 100) / 100.0;
+	}
+
+	/**
+	 * Seed sections money (coupon money and coins per passenger), accountDetail, pointsDetail,
+	 * couponDetail (signed amounts, oldest first; a wallet's rows lead up to its seeded balance)
+	 * and taxRecord.
+	 */
+	private void loadMoney() {
+		for (Map<String, String> row : rows("money")) {
+			Passenger p = passenger(Integer.parseInt(row.get("passengerId")));
+			p.coupon = Double.parseDouble(row.get("coupon"));
+			p.coins = Integer.parseInt(row.get("coins"));
+		}
+		Set<Integer> started = new HashSet<Integer>();
+		for (Map<String, String> row : rows("accountDetail")) {
+			Passenger p = passenger(Integer.parseInt(row.get("passengerId")));
+			if (started.add(p.id)) {
+				double start = p.balance;
+				for (Map<String, String> other : rows("accountDetail")) {
+					if (other.get("passengerId").equals(row.get("passengerId"))) {
+						start -= Double.parseDouble(other.get("amount"));
+					}
+				}
+				p.balance = cents(start);
+			}
+			moveBalance(p, Double.parseDouble(row.get("amount")), row.get("operate"), row.get("remark"), row.get("createTime"));
+		}
+		for (Map<String, String> row : rows("pointsDetail")) {
+			Passenger p = passenger(Integer.parseInt(row.get("passengerId")));
+			PointsDetail d = new PointsDetail();
+			d.passengerId = p.id;
+			d.value = Integer.parseInt(row.get("value"));
+			d.remark = row.get("remark");
+			d.operateDetail = row.get("operateDetail");
+			d.createTime = row.get("createTime");
+			pointsDetails.add(d);
+		}
+		for (Map<String, String> row : rows("couponDetail")) {
+			CouponDetail d = new CouponDetail();
+			d.passengerId = Integer.parseInt(row.get("passengerId"));
+			d.amount = Double.parseDouble(row.get("amount"));
+			d.operate = row.get("operate");
+			d.remark = row.get("remark");
+			d.createTime = row.get("createTime");
+			couponDetails.add(d);
+		}
+		for (Map<String, String> row : rows("taxRecord")) {
+			TaxRecord t = new TaxRecord();
+			t.passengerId = Integer.parseInt(row.get("passengerId"));
+			t.taxTitle = row.get("taxTitle");
+			t.totalPrice = Double.parseDouble(row.get("totalPrice"));
+			t.num = Integer.parseInt(row.get("num"));
+			t.price = Double.parseDouble(row.get("price"));
+			t.contactor = row.get("contactor");
+			t.contactMobile = row.get("contactMobile");
+			t.address = row.get("address");
+			t.status = row.get("status");
+			t.createTime = row.get("createTime");
+			taxRecords.add(t);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -37,7 +38,13 @@ public class ClosePassengerMsg extends Activity {
 				finish();
 			}
 		};
-		registerReceiver(receiver, new IntentFilter("closed_wei_hui"));
+		IntentFilter filter = new IntentFilter("closed_wei_hui");
+		if (Build.VERSION.SDK_INT >= 33) {
+			// 只收本应用 HomeActivity 发出的广播
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override

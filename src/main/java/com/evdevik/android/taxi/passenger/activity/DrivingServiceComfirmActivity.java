@@ -421,9 +421,10 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("TAXI_PASSENGER", "onActivityResult");
-		// 出发地
+		// 出发地 (the picker closes with RESULT_OK or one of OrderComfirmActivity's codes for a
+		// history or saved pick)
 		if (requestCode == 906) {
-			if (resultCode == RESULT_OK) {
+			if (resultCode != RESULT_CANCELED) {
 				// Both place results read the address text from the current order, then retry the
 				// route search.
 				reserveStartText.setText(myApp.getCurTaxiOrder().getStartAddr());
@@ -432,7 +433,7 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 		}
 		// 目的地
 		else if (requestCode == 907) {
-			if (resultCode == RESULT_OK) {
+			if (resultCode != RESULT_CANCELED) {
 				AddressInfo selectAddressInfo = (AddressInfo) data.getSerializableExtra("selectAddressInfo");
 				TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
 				myApp.setCurTaxiOrder(taxiOrder);

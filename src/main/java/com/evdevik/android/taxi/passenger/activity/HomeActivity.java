@@ -407,7 +407,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 	
 	public void findView(){
 		titleText=(TextView)findViewById(R.id.title);
-		mPopView = findViewById(R.layout.popview);
+		mPopView = super.getLayoutInflater().inflate(R.layout.popview, null);
 		carPopView = super.getLayoutInflater().inflate(R.layout.popview_car, null);
 		carInfoPopView = super.getLayoutInflater().inflate(R.layout.popview_car_address, null);
 		
@@ -936,7 +936,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			@Override 
 			public void onClick(View v) {
 				Intent i = new Intent(HomeActivity.this,
-						MyIntegralActivity.class);
+						myApp.isLogin() ? MyIntegralActivity.class : ActivityLogin.class);
 				startActivity(i);
 			}
 		});
@@ -1033,6 +1033,9 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 				@Override
 				public void onMapStatusChangeFinish(MapStatus arg0) {  
 	                   Log.d("TAXI_PASSENGER", "onMapStatusChangeFinish");  
+	                   if (isFristLocation) {
+	                	   return; // before the first fix the map shows the SDK's default place, not the user's
+	                   }
 	                   if (myApp.isNetworkAvailable()) {
 	                	   LatLng center = mBaiduMap.getMapStatus().target;
 						   AddressInfo addressInfo=new AddressInfo();
@@ -1882,7 +1885,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 				}
 				
 				showMyLocation();
-				if (myApp.isHomeActivity()) {
+				if (myApp.isHomeActivity() && !isFristLocation) { // the first fix's map move below refreshes them
 					refreshCarList();
 				}
 				

@@ -155,7 +155,7 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(MBshopDetail.this, MBshopPay.class);
+				Intent intent = new Intent(MBshopDetail.this, MbshopPay.class);
 				intent.putExtra("shop", shop);
 				ShopDescription picDescription = null;
 				if(list != null && list.size()>0){

@@ -414,6 +414,13 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 		if (!CommMethod.isEmpty(order.getEndAddr())) {
 			reserveEndText.setText(order.getEndAddr());
 		}
+		// The order's own places are the first route nodes, so the route and price follow as soon
+		// as both exist.
+		if (!CommMethod.isEmpty(order.getStartLat()) && !CommMethod.isEmpty(order.getStartLng()))
+			stNode = PlanNode.withLocation(new LatLng(Double.parseDouble(order.getStartLat()), Double.parseDouble(order.getStartLng())));
+		if (!CommMethod.isEmpty(order.getEndAddr()) && !CommMethod.isEmpty(order.getEndLat()) && !CommMethod.isEmpty(order.getEndLng()))
+			enNode = PlanNode.withLocation(new LatLng(Double.parseDouble(order.getEndLat()), Double.parseDouble(order.getEndLng())));
+		searchDistance();
 	}
 
 	public void setListView(List<SuggestionResult.SuggestionInfo> list) {
@@ -805,6 +812,9 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 					reserveTimeStr = reservetime;
 					String dateStr = CommMethod.getDateStr(reserveDate);
 					reserveTimeText.setText(dateStr);
+					// A route found before the time was chosen is priced now.
+					if (distance > 0)
+						countPriceFromUrl("" + distance, carTypeId, reserveTimeStr);
 				}
 			}
 		} else if (requestCode == 1073) {

@@ -380,6 +380,8 @@ public class OrderComfirmTaxi extends Activity implements Constant,Handler.Callb
                                 order.setPrice(Double.parseDouble(price));
                                 order.setCarTypeId(carTypeId);
                                 order.setType(CommEnum.OrderType.TAXI.getVaule());
+                                // a voice path left by an earlier voice order is not this order's
+                                order.setVoicePath(null);
                                 submitOrder(order);
                             }
                         }
@@ -462,7 +464,8 @@ public class OrderComfirmTaxi extends Activity implements Constant,Handler.Callb
 
             case WHAT_NEW_LOCATION:
                 //将地图定位到当前位置
-                mapAnimateTo(myApp.getCurLocation().getLatitude(), myApp.getCurLocation().getLongitude(), BAIDU_MAP_DEFAULT_ZOOM_LEVEL,MAP_ANIMATION_DEFAULT_DURATION);
+                if (myApp.getCurLocation() != null)
+                    mapAnimateTo(myApp.getCurLocation().getLatitude(), myApp.getCurLocation().getLongitude(), BAIDU_MAP_DEFAULT_ZOOM_LEVEL,MAP_ANIMATION_DEFAULT_DURATION);
                 break;
             // Reads the values stored through the public setters above. countPrice, couponPrice,
             // beforeDerateFee and peakPeriodMultiple must each be null or a string that
@@ -586,16 +589,17 @@ public class OrderComfirmTaxi extends Activity implements Constant,Handler.Callb
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
         Log.d("TAXI_PASSENGER", "onActivityResult");
-        // -1 is Activity.RESULT_OK. 906 is the start picker, 907 the end picker, 905 the
-        // reservation time and 1073 the car type.
+        // The pickers close with RESULT_OK or one of OrderComfirmActivity's codes for a history or
+        // saved pick. 906 is the start picker, 907 the end picker, 905 the reservation time and
+        // 1073 the car type.
         if(requestCode == 906){
-            if(resultCode == -1){
+            if(resultCode != RESULT_CANCELED){
                 // The picker updates the order held by myApp, and this screen only re-reads it.
                 reserveStartText.setText(myApp.getCurTaxiOrder().getStartAddr());
                 searchDistance();
             }
         }else if(requestCode == 907){
-            if(resultCode == -1){
+            if(resultCode != RESULT_CANCELED){
                 AddressInfo addressInfo = (AddressInfo)data.getSerializableExtra("selectAddressInfo");
                 TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
                 myApp.setCurTaxiOrder(taxiOrder);

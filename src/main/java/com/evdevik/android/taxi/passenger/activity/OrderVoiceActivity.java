@@ -241,7 +241,16 @@ public class OrderVoiceActivity extends Activity implements Constant,Handler.Cal
 			startActivity(intent);
 			break;
 		case 4003:// 下单失败
+			closeProgressDialog();
 			myApp.displayToast("请求失败。");
+			break;
+		case 20010:// 登录失败
+			closeProgressDialog();
+			myApp.displayToast("登录失败。");
+			break;
+		case 20013:// 有未完成的订单
+			closeProgressDialog();
+			myApp.displayAlertDialog("您有未完成订单，请先完成该订单。");
 			break;
 		case 705:
 			// Passes code 705 on to the caller as this activity's result.

@@ -410,7 +410,7 @@ public class ReserveActivity extends Activity implements Constant, Handler.Callb
                 	if (result.equals("00")) {
                 		//提交预约成功
                         Intent data=new Intent();  
-                        setResult(RESULT_OK, data);  
+                        ReserveActivity.this.setResult(RESULT_OK, data);  
                         finish();
                 	} else if (result.equals("01")) {
                 		myApp.displayToast("打车失败。");

@@ -350,14 +350,7 @@ public class ReserveEndPlaceActivity extends Activity implements Constant, Handl
 				// A shortcut with a saved, named address ends the screen at once. Otherwise the
 				// address editor opens with request code 300, which onActivityResult checks for.
 				if(otherAddress!=null&&otherAddress.getName()!=null){
-					taxiOrder.setEndAddr(otherAddress.getName());
-					taxiOrder.setEndLat(otherAddress.getLati()+"");
-					taxiOrder.setEndLng(otherAddress.getLongi()+"");
-					myApp.setCurTaxiOrder(taxiOrder);
-					Intent data = new Intent();
-				data.putExtra("type", "other");
-				setResult(OrderComfirmActivity.OTHER, data);
-				finish();
+					pickSaved(otherAddress, "other");
 				}else{
 					Intent i = new Intent(ReserveEndPlaceActivity.this,
 							EditAddressActivity.class);
@@ -383,14 +376,7 @@ public class ReserveEndPlaceActivity extends Activity implements Constant, Handl
 			public void onClick(View v) {
 				TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
 				if(homeAddress!=null&&homeAddress.getName()!=null){
-					taxiOrder.setEndAddr(homeAddress.getName());
-					taxiOrder.setEndLat(homeAddress.getLati()+"");
-					taxiOrder.setEndLng(homeAddress.getLongi()+"");
-					myApp.setCurTaxiOrder(taxiOrder);
-					Intent data = new Intent();
-					data.putExtra("type", "home");
-					setResult(OrderComfirmActivity.OTHER, data);
-					finish();
+					pickSaved(homeAddress, "home");
 				}else{
 					Intent i = new Intent(ReserveEndPlaceActivity.this,
 							EditAddressActivity.class);
@@ -415,14 +401,7 @@ public class ReserveEndPlaceActivity extends Activity implements Constant, Handl
 			public void onClick(View v) {
 				TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
 				if(companyAddress!=null&&companyAddress.getName()!=null){
-					taxiOrder.setEndAddr(companyAddress.getName());
-					taxiOrder.setEndLat(companyAddress.getLati()+"");
-					taxiOrder.setEndLng(companyAddress.getLongi()+"");
-					myApp.setCurTaxiOrder(taxiOrder);
-					Intent data = new Intent();
-					data.putExtra("type", "company");
-					setResult(OrderComfirmActivity.OTHER, data);
-					finish();
+					pickSaved(companyAddress, "company");
 				}else{
 					
 					Intent i = new Intent(ReserveEndPlaceActivity.this,
@@ -565,6 +544,32 @@ public class ReserveEndPlaceActivity extends Activity implements Constant, Handl
 		mSuggestionSearch.destroy();
 		super.onDestroy();
 	}
+
+	/**
+	 * A saved address is the start in start mode, else the end. Opened from home, the order's
+	 * confirm screen follows as after any other pick.
+	 */
+	private void pickSaved(AddressInfo address, String type) {
+		TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
+		if (addrType.equals("start")) {
+			taxiOrder.setStartAddr(address.getName());
+			taxiOrder.setStartLat(address.getLati());
+			taxiOrder.setStartLng(address.getLongi());
+		} else {
+			taxiOrder.setEndAddr(address.getName());
+			taxiOrder.setEndLat(address.getLati());
+			taxiOrder.setEndLng(address.getLongi());
+		}
+		if (getIntent().getBooleanExtra("fromHome", false)) {
+			goNext();
+			return;
+		}
+		Intent data = new Intent();
+		data.putExtra("type", type);
+		setResult(OrderComfirmActivity.OTHER, data);
+		finish();
+	}
+
 	private void goNext(){
 		Bundle extras = getIntent().getExtras();
 		boolean fromHome = extras.getBoolean("fromHome");

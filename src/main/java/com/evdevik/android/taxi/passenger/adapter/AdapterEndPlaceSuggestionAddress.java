@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.activity.ActivityAddress;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
@@ -24,7 +23,6 @@ public class AdapterEndPlaceSuggestionAddress extends BaseAdapter implements Con
     private List<SuggestionResult.SuggestionInfo> list;// 信息集合
     private LayoutInflater layout;
     private MyApp myApp;
-    private ActivityAddress activty;
 
     @SuppressWarnings("static-access")
     public AdapterEndPlaceSuggestionAddress(Context context, List<SuggestionResult.SuggestionInfo> list) {

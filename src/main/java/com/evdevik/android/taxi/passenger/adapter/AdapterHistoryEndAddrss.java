@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.activity.ActivityAddress;
 import com.evdevik.android.taxi.passenger.entity.AddressInfo;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
@@ -25,7 +24,6 @@ public class AdapterHistoryEndAddrss extends BaseAdapter implements Constant {
     private List<AddressInfo> list;// 信息集合
     private LayoutInflater layout;
     private MyApp myApp;
-    private ActivityAddress activty;
 
     @SuppressWarnings("static-access")
     public AdapterHistoryEndAddrss(Context context, List<AddressInfo> addressInfoList) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.activity.ActivityAddress;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
@@ -24,7 +23,6 @@ public class AdapterPoiInfoAddress extends BaseAdapter implements Constant {
     private LayoutInflater layout;
     private List<PoiInfo> list;
     private Context context;
-    private ActivityAddress activty;
     private MyApp myApp;
 
     public AdapterPoiInfoAddress(Context context, List<PoiInfo> list) {

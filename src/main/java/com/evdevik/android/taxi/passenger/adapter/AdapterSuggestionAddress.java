@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.activity.ActivityAddress;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
@@ -23,7 +22,6 @@ public class AdapterSuggestionAddress extends BaseAdapter implements Constant {
 	private LayoutInflater layout;
 	private List<SuggestionResult.SuggestionInfo> list;
 	private Context context;
-	private ActivityAddress activty;
 	private MyApp myApp;
 
 	public AdapterSuggestionAddress(Context context,

@@ -40,7 +40,6 @@ import android.widget.TextView;
 
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.activity.ActivityCarFriendsDetail;
-import com.evdevik.android.taxi.passenger.activity.ActivityDriverDetail2;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.task.SaveMessageTask;
 import com.evdevik.android.taxi.passenger.util.Constant;
@@ -587,11 +586,6 @@ public class ActivityFormClient extends Activity implements Constant {
 					Intent i = new Intent(ActivityFormClient.this,
 							ActivityCarFriendsDetail.class);
 					i.putExtra("car_friends_id", THE_OTHER_USER_USERID);
-					startActivity(i);
-				} else {
-					Intent i = new Intent(ActivityFormClient.this,
-							ActivityDriverDetail2.class);
-					i.putExtra("driver_id", THE_OTHER_USER_USERID);
 					startActivity(i);
 				}
 

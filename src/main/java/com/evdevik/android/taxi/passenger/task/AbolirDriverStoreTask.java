@@ -7,8 +7,6 @@ import android.util.Log;
 
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.activity.ActivityCollectList;
-import com.evdevik.android.taxi.passenger.activity.ActivitycarDetails;
-import com.evdevik.android.taxi.passenger.activity.Activityqxorder;
 import com.evdevik.android.taxi.passenger.activity.MyOrderHistoryListActivity;
 import com.evdevik.android.taxi.passenger.activity.StatusFinishOrder;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
@@ -115,10 +113,6 @@ public class AbolirDriverStoreTask implements Runnable, Constant
                 ((MyOrderHistoryListActivity) activity).getHandler().sendMessage(msg);
             } else if (fromActivity.equals("ActivityCollectList")) {
                 ((ActivityCollectList) activity).getHandler().sendMessage(msg);
-            }else if (fromActivity.equals("ActivitycarDetails")) {
-                ((ActivitycarDetails) activity).getHandler().sendMessage(msg);
-            }else if (fromActivity.equals("Activityqxorder")) {
-                ((Activityqxorder) activity).getHandler().sendMessage(msg);
             }else if (fromActivity.equals("StatusFinishOrder")) {
                 ((StatusFinishOrder) activity).getHandler().sendMessage(msg);
             }

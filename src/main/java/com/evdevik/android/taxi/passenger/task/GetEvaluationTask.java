@@ -6,7 +6,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.activity.ActivitycarDetails;
 import com.evdevik.android.taxi.passenger.activity.StatusFinishOrder;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
@@ -88,9 +87,6 @@ public class GetEvaluationTask implements Runnable,Constant {
 			} finally {
 				if(fromActivity.equals("StatusFinishOrder"))
 					((StatusFinishOrder) activity).getHandler().sendMessage(
-							msg);
-				else if(fromActivity.equals("ActivitycarDetails"))
-					((ActivitycarDetails) activity).getHandler().sendMessage(
 							msg);
 			}
 		}

@@ -6,8 +6,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.activity.ActivitycarDetails;
-import com.evdevik.android.taxi.passenger.activity.Activityqxorder;
 import com.evdevik.android.taxi.passenger.activity.MyOrderHistoryListActivity;
 import com.evdevik.android.taxi.passenger.activity.StatusFinishOrder;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
@@ -91,12 +89,6 @@ public class StoreDriversTask implements Runnable,Constant {
 		  } 
 		  if(fromActivity.equals("MyOrderHistoryListActivity")){
 			  ((MyOrderHistoryListActivity)activity).getHandler().sendMessage(msg);
-		  }else if(fromActivity.equals("ActivitycarDetails"))
-		  {
-			  ((ActivitycarDetails)activity).getHandler().sendMessage(msg);
-		  }else if(fromActivity.equals("Activityqxorder"))
-		  {
-			  ((Activityqxorder)activity).getHandler().sendMessage(msg);
 		  }else if(fromActivity.equals("StatusFinishOrder"))
 		  {
 			  ((StatusFinishOrder)activity).getHandler().sendMessage(msg);

@@ -656,7 +656,6 @@ public class MyApp extends Application implements Constant {
 	public int oldBicycle;
 	public Location myLocation;
 	//供司机地图一直显示所有车使用
-	private OverItemT allCarOverItemT;
 	private String currentOrderInfo[];//保存当前订单的信息
 	private JSONArray reservationOrders; //我预约的
 	private JSONArray historyOrders; //历史订单
@@ -720,14 +719,6 @@ public class MyApp extends Application implements Constant {
 
 	public void setbUploadLocationInfo(boolean bUploadLocationInfo) {
 		this.bUploadLocationInfo = bUploadLocationInfo;
-	}
-
-	public OverItemT getAllCarOverItemT() {
-		return allCarOverItemT;
-	}
-
-	public void setAllCarOverItemT(OverItemT allCarOverItemT) {
-		this.allCarOverItemT = allCarOverItemT;
 	}
 
 	private int tipMoney = 0;

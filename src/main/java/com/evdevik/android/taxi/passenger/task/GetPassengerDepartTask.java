@@ -1,0 +1,71 @@
+package com.evdevik.android.taxi.passenger.task;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.evdevik.android.taxi.passenger.R;
+import com.evdevik.android.taxi.passenger.entity.Passenger;
+import com.evdevik.android.taxi.passenger.util.Constant;
+import com.evdevik.android.taxi.passenger.util.MyApp;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * 我的服务部（ActivityBusiness）：GET /taxi_passenger/getPassengerDepart.faces?phoneNum&password，应答 JSON：
+ * 已申请过服务部时有 "department":{"id","name","city","startDateStr","endDateStr","statusName"}；
+ * 否则 "canApply"（true/false）、"canApplyResult"（不能申请的原因）、"businessName"（所属事业部）、
+ * "validDate"（有效期）、"price"（申请费用，元）。
+ * 成功发 701（Bundle "result" 为应答），"forbidden"/"error" 发 4003，"login_error" 发 20010，请求失败发 703。
+ */
+public class GetPassengerDepartTask implements Runnable, Constant {
+	Context mContext;
+	MyApp myApp;
+	Handler handler;
+
+	public GetPassengerDepartTask(Context context, Handler handler) {
+		this.mContext = context;
+		this.myApp = (MyApp) ((Activity) context).getApplication();
+		this.handler = handler;
+		Log.d("TAXI_PASSENGER", "Thread GetPassengerDepartTask started...");
+	}
+
+	@Override
+	public void run() {
+		if (!Thread.currentThread().isInterrupted()) {
+			HttpClient httpclient = new DefaultHttpClient();
+			Passenger passenger = myApp.getCurPassenger();
+			String url = mContext.getResources().getString(R.string.api_http_url);
+			url += "/taxi_passenger/getPassengerDepart.faces?phoneNum=" + passenger.getPhoneNum()
+					+ "&password=" + passenger.getPassword();
+			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
+			Message msg = new Message();
+			msg.what = 703;
+			try {
+				String response = httpclient.execute(new HttpGet(url), new BasicResponseHandler());
+				Log.d("TAXI_PASSENGER", "response text:" + response);
+				response = response.trim();
+				if (response.equals("forbidden") || response.equals("error")) {
+					msg.what = 4003;
+				} else if (response.equals("login_error")) {
+					msg.what = 20010;
+				} else {
+					Bundle bundle = new Bundle();
+					bundle.putString("result", response);
+					msg.setData(bundle);
+					msg.what = 701;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				handler.sendMessage(msg);
+			}
+		}
+	}
+}
