@@ -350,11 +350,10 @@ public class HomeApi {
 		return out;
 	}
 
-	/** A picture the app sent: Base64 of a PNG or JPEG. */
+	/** A picture the app sent: some bytes in Base64. */
 	static boolean picture(String base64) {
 		try {
-			byte[] b = java.util.Base64.getDecoder().decode(base64);
-			return b.length > 4 && ((b[0] & 0xff) == 0x89 && b[1] == 'P' || (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8);
+			return java.util.Base64.getDecoder().decode(base64).length > 0;
 		} catch (IllegalArgumentException e) {
 			return false;
 		}

@@ -34,6 +34,8 @@ public class Main {
 		OrderApi.register(a);
 		HomeApi.register(a);
 		WalletApi.register(a);
+		ProfileApi.register(a);
+		HistoryApi.register(a);
 		a.listen(httpPort());
 		store = s;
 		api = a;

@@ -17,7 +17,8 @@ public class OrderApi {
 		// CountPriceTask reads "price,coupon,beforeDerateFee,peakPeriodMultiple" and
 		// CountDrivingPriceTask "price,coupon" of the same answer, so it always carries all four:
 		// the fare of the car type for the distance (km) and minutes sent, at the order time
-		// (ordertime, else now), less the campaign's derate; the multiple is 0 outside peak hours.
+		// (ordertime, else now), times the peak multiple (0 outside peak hours), less the
+		// campaign's derate and then the passenger's coupon money; price is what is left.
 		api.add("/taxi_passenger/count_price_coupon.faces", r -> {
 			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
 			if (p == null) {
@@ -33,7 +34,8 @@ public class OrderApi {
 			double peak = peakMultiple(st, when);
 			double fare = fare(t, km, minutes, when) * (peak > 0 ? peak : 1);
 			double derate = Math.min(fare, derate(st, p, t.orderType, when));
-			return money(fare - derate) + "," + money(0) + "," + money(derate) + "," + money(peak);
+			double coupon = Math.min(fare - derate, p.coupon);
+			return money(fare - derate - coupon) + "," + money(coupon) + "," + money(derate) + "," + money(peak);
 		});
 
 		// NewOrderTask: "ok,<orderId>"; "notPayOrder,<orderId>,<status>" while an earlier order is
@@ -138,16 +140,19 @@ public class OrderApi {
 		return 0;
 	}
 
-	/** The 专车 campaign: sys derateRent off each of the passenger's first derateRentPerDay orders of the day. */
+	/**
+	 * The 专车 campaign: sys derateRent off each of the passenger's first derateRentPerDay orders of
+	 * a day (an order's day is its reservation's, else the day it was placed).
+	 */
 	static double derate(Store st, Store.Passenger p, String orderType, Date when) {
 		if (!"b".equals(orderType) || st.sys.get("derateRent") == null) {
 			return 0;
 		}
-		String day = new SimpleDateFormat("yyyy-MM-dd").format(when);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		int placed = 0;
 		for (Store.Order o : st.orders) {
-			if (o.passengerId == p.id && "b".equals(o.type) && o.status != Store.CANCEL
-					&& day.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(o.createTime)))) {
+			Date at = o.useTime != null ? time(o.useTime) : new Date(o.createTime);
+			if (o.passengerId == p.id && "b".equals(o.type) && o.status != Store.CANCEL && day.format(when).equals(day.format(at))) {
 				placed++;
 			}
 		}

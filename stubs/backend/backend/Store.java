@@ -138,6 +138,24 @@ public class Store {
 		public int requestDriverId;
 		/** When the fare was paid (ms), 0 while unpaid. */
 		public long payTime;
+		// ---- the trip (TripApi)
+		/** The tip (小费) added while waiting, yuan. */
+		public double tip;
+		/** Drivers the order was pushed to (pushOrderToDriver), in order. */
+		public final Set<Integer> pushedTo = new java.util.LinkedHashSet<Integer>();
+		/** The passenger's reason when they cancelled. */
+		public String cancelReason;
+		/** When the passenger got on (ms), 0 before. */
+		public long getOnTime;
+		/** The driver's track from boarding on: {lat, lng} points. */
+		public final List<double[]> track = new ArrayList<double[]>();
+		/** How it was paid: M wallet, A Alipay, C cash; and the amount paid. */
+		public String payType;
+		public double payPrice;
+		/** The passenger's rating of the driver, 1-5; 0 while not rated. */
+		public int commentRank;
+		/** When the passenger shared the trip for the commission, null if not yet. */
+		public String shareTime;
 	}
 
 	public static class Version {
@@ -176,6 +194,14 @@ public class Store {
 		public double payPrice;
 	}
 
+	/** A passenger's feedback (意见反馈), about one of their orders when orderId is above 0. */
+	public static class Feedback {
+		public int passengerId;
+		public int orderId;
+		public String content;
+		public String createTime;
+	}
+
 	/** Told of each order event ("accept", "arrive", "finish", "cancel"); pushers hook in here. */
 	public interface OrderListener {
 		void orderEvent(String event, Order order);
@@ -196,6 +222,10 @@ public class Store {
 	/** Oldest first. */
 	public final List<Message> messages = new ArrayList<Message>();
 	public final List<Department> departments = new ArrayList<Department>();
+	/** Feedback sent (feedback.faces), oldest first. */
+	public final List<Feedback> feedbacks = new ArrayList<Feedback>();
+	/** Uploaded pictures (uploadPic.faces) by the path they are served at, "/upload/...". */
+	public final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	/** The SMS gateway: the last code sent to each phone. */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	/** Phones whose SMS code was confirmed (chk_verfication_code) for a password reset. */
@@ -308,6 +338,7 @@ public class Store {
 			departments.add(d);
 		}
 		loadMoney();
+		loadHistory();
 	}
 
 	/** An optional number cell: 0 when absent or empty. */
@@ -603,6 +634,115 @@ public class Store {
 			t.status = row.get("status");
 			t.createTime = row.get("createTime");
 			taxRecords.add(t);
+		}
+	}
+
+	// ---- carpools and wedding cars (HistoryApi)
+
+	/** A shared ride (拼车) a driver offers: peopleCount seats at price each, or all of them for charteredPrice (包车). */
+	public static class Carpool {
+		public int id;
+		public int driverId;
+		/** "yyyy-MM-dd HH:mm". */
+		public String startTime;
+		public String startAddr;
+		public double startLat;
+		public double startLng;
+		public String endAddr;
+		public int peopleCount;
+		public double price;
+		public double charteredPrice;
+	}
+
+	/** The seats a passenger took on a carpool: status A while held, C once cancelled and refundPrice given back. */
+	public static class PincheSeat {
+		public int id;
+		public int carpoolId;
+		public int passengerId;
+		public int peopleCount;
+		/** M wallet, A Alipay, C cash to the driver. */
+		public String payType;
+		public double payPrice;
+		public String status = "A";
+		public double refundPrice;
+	}
+
+	/** A wedding-car (婚车) catalogue entry: a brand, a model of brandId, or a wedding company. */
+	public static class WeddingItem {
+		public int id;
+		public int brandId;
+		public String name;
+	}
+
+	/** A wedding-car booking (saveMarriageUseCarOrder), kept once its deposit (bargainMoney) is paid. */
+	public static class MarriageOrder {
+		public int id;
+		public int passengerId;
+		public String reserveTime;
+		public int brandId;
+		public int carModelId;
+		public int colorId;
+		public int num;
+		/** 0 when no company was chosen. */
+		public int companyId;
+		public double bargainMoney;
+		public String payType;
+		public String startAddr;
+		public double startLat;
+		public double startLng;
+		public String endAddr;
+		public double endLat;
+		public double endLng;
+		public String createTime = now();
+	}
+
+	public final List<Carpool> carpools = new ArrayList<Carpool>();
+	public final List<PincheSeat> pincheSeats = new ArrayList<PincheSeat>();
+	public final List<WeddingItem> weddingBrands = new ArrayList<WeddingItem>();
+	public final List<WeddingItem> weddingModels = new ArrayList<WeddingItem>();
+	public final List<WeddingItem> weddingCompanies = new ArrayList<WeddingItem>();
+	public final List<MarriageOrder> marriageOrders = new ArrayList<MarriageOrder>();
+
+	/**
+	 * Seed sections carpool (its start given in hours from the stand-in's start), pincheSeat,
+	 * weddingBrand, weddingModel and weddingCompany.
+	 */
+	private void loadHistory() {
+		for (Map<String, String> row : rows("carpool")) {
+			Carpool c = new Carpool();
+			c.id = Integer.parseInt(row.get("id"));
+			c.driverId = Integer.parseInt(row.get("driverId"));
+			c.startTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(
+					new java.util.Date(System.currentTimeMillis() + Long.parseLong(row.get("startInHours")) * 3600000L));
+			c.startAddr = row.get("startAddr");
+			c.startLat = Double.parseDouble(row.get("startLat"));
+			c.startLng = Double.parseDouble(row.get("startLng"));
+			c.endAddr = row.get("endAddr");
+			c.peopleCount = Integer.parseInt(row.get("peopleCount"));
+			c.price = Double.parseDouble(row.get("price"));
+			c.charteredPrice = Double.parseDouble(row.get("charteredPrice"));
+			carpools.add(c);
+		}
+		for (Map<String, String> row : rows("pincheSeat")) {
+			PincheSeat s = new PincheSeat();
+			s.id = Integer.parseInt(row.get("id"));
+			s.carpoolId = Integer.parseInt(row.get("carpoolId"));
+			s.passengerId = Integer.parseInt(row.get("passengerId"));
+			s.peopleCount = Integer.parseInt(row.get("peopleCount"));
+			s.payType = row.get("payType");
+			s.payPrice = Double.parseDouble(row.get("payPrice"));
+			pincheSeats.add(s);
+		}
+		String[] sections = { "weddingBrand", "weddingModel", "weddingCompany" };
+		List<List<WeddingItem>> lists = java.util.Arrays.asList(weddingBrands, weddingModels, weddingCompanies);
+		for (int i = 0; i < sections.length; i++) {
+			for (Map<String, String> row : rows(sections[i])) {
+				WeddingItem w = new WeddingItem();
+				w.id = Integer.parseInt(row.get("id"));
+				w.brandId = num(row.get("brandId"));
+				w.name = row.get("name");
+				lists.get(i).add(w);
+			}
 		}
 	}
 

@@ -1,4 +1,4 @@
-// Backend stand-in: the company's money API (account overview, wallet and recharge, points, coupons, invoices).
+// Backend stand-in: the company's money API (account overview, wallet and recharge, points, coupons, invoices, invitations).
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * Routes of J40–J46: MyAccountActivity, MyWallentActivity, AccountDetailListActivity,
  * WallectPayWayActivity's top-up, MyIntegralActivity, IntegralDetailListActivity,
- * ChangeIntegralActivity, MyCoupon, DonateCouponActivity, MyTaxActivity, MyTaxRecordListActivity.
+ * ChangeIntegralActivity, MyCoupon, DonateCouponActivity, MyTaxActivity, MyTaxRecordListActivity,
+ * ShareInviteActivity.
  * Every request names its passenger by phoneNum and password (as the app keeps it): "login_error"
  * when they do not match, "forbidden" for a barred account.
  */
@@ -211,6 +212,33 @@ public class WalletApi {
 				}
 			}
 			return page(r, rows);
+		});
+
+		// ShareInviteActivity (GetInviteCountTask): how many registered with the passenger's code.
+		api.add("/taxi_passenger/getInviteCount.faces", r -> {
+			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			if (p == null || p.forbidden) {
+				return refusal(p);
+			}
+			int count = 0;
+			for (Store.Passenger o : st.passengers) {
+				count += o.invitedBy == p.id ? 1 : 0;
+			}
+			return String.valueOf(count);
+		});
+
+		// ShareInviteActivity's QR code and shared link: the page inviting friends to register
+		// with the passenger's code, with the newest release to download.
+		api.add("/app/shareInivte.jsp", r -> {
+			Store.Passenger p = r.s("id").matches("\\d+") ? st.passenger(Integer.parseInt(r.s("id"))) : null;
+			if (p == null) {
+				return new Api.Reply(404, "text/html; charset=UTF-8", "<html><body>页面不存在</body></html>".getBytes(StandardCharsets.UTF_8));
+			}
+			String who = p.name == null || p.name.isEmpty() ? masked(p.phoneNum) : p.name;
+			String download = st.versions.isEmpty() ? ""
+					: "<p><a href=\"" + r.base() + "/download/" + StartApi.apkName(st.versions.get(st.versions.size() - 1)) + "\">下载客户端</a></p>";
+			return Api.Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>邀请好友</title></head><body><h3>"
+					+ who + "邀请您一起打车</h3><p>注册时填写邀请码：<b>" + p.invitationCode + "</b></p>" + download + "</body></html>");
 		});
 
 		// MyTaxActivity's 使用说明: page 45 of the seed.

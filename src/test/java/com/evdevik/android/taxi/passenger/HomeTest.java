@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -20,9 +21,9 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiTable;
+import com.evdevik.android.taxi.passenger.activity.ActivityBusiness;
 import com.evdevik.android.taxi.passenger.activity.ActivityCollectList;
 import com.evdevik.android.taxi.passenger.activity.ActivityLogin;
 import com.evdevik.android.taxi.passenger.activity.ApplyVipActivity;
@@ -38,12 +39,12 @@ import com.evdevik.android.taxi.passenger.activity.MyOrderHistoryListActivity;
 import com.evdevik.android.taxi.passenger.activity.MySettingActivity;
 import com.evdevik.android.taxi.passenger.activity.OrderComfirmActivity;
 import com.evdevik.android.taxi.passenger.activity.RechargeActivity;
+import com.evdevik.android.taxi.passenger.activity.SelectBusinessDepartment;
+import com.evdevik.android.taxi.passenger.activity.SelectCity;
 import com.evdevik.android.taxi.passenger.activity.ShareInviteActivity;
 import com.evdevik.android.taxi.passenger.activity.ShowHtml;
 import com.evdevik.android.taxi.passenger.activity.VipInfoActivity;
 import com.evdevik.android.taxi.passenger.activity.WalletActivity;
-import com.evdevik.android.taxi.passenger.entity.BusinessDepartment;
-import com.evdevik.android.taxi.passenger.entity.City;
 import com.evdevik.android.taxi.passenger.entity.Driver;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.MyApp;
@@ -185,8 +186,7 @@ public class HomeTest extends AppTest {
 		assertTrue(app().isClosePassenger());
 
 		store().sys.put("closePassenger", "false");
-		assertTrue("reopened within the 10 s poll", waitFor(notice::isFinishing, 15000));
-		assertFalse(app().isClosePassenger());
+		assertTrue("reopened within the 10 s poll", waitFor(() -> !app().isClosePassenger() && notice.isFinishing(), 15000));
 	}
 
 	@Test
@@ -208,7 +208,7 @@ public class HomeTest extends AppTest {
 		assertEquals("2015-10-08", ((TextView) first.findViewById(R.id.timeText)).getText().toString());
 		click(info, R.id.businessBtn);
 		Intent business = shadowOf(info).getNextStartedActivity();
-		assertEquals(R.class.getPackage().getName() + ".activity.ActivityBusiness", business.getComponent().getClassName());
+		assertEquals(ActivityBusiness.class.getName(), business.getComponent().getClassName());
 		assertFalse(business.getBooleanExtra("driver", true));
 	}
 
@@ -223,12 +223,15 @@ public class HomeTest extends AppTest {
 		ApplyVipActivity apply = next(home, ApplyVipActivity.class);
 		await("fee", () -> "365".equals(text(apply, R.id.vipPriceTxt)));
 		type(apply, R.id.editUsername, "林晓");
-		City city = new City();
-		city.setName("深圳市");
-		pick(apply, R.id.zoneLayout, new Intent().putExtra("city", city));
-		pick(apply, R.id.partmentLayout,
-				new Intent().putExtra("businessDepartment", new BusinessDepartment(new JSONObject("{\"name\":\"南山服务部\"}"))));
-		click(apply, R.id.noticeCheckBox);
+		click(apply, R.id.zoneLayout);
+		pickRow(apply, SelectCity.class, R.id.list_view, "深圳市");
+		assertEquals("深圳市", text(apply, R.id.zoneTxt));
+		click(apply, R.id.partmentLayout);
+		pickRow(apply, SelectBusinessDepartment.class, R.id.my_driving_school_list, "南山服务部");
+		click(apply, R.id.payLayout);
+		assertEquals("请阅读并同意会员须知", ShadowToast.getTextOfLatestToast());
+		apply.findViewById(R.id.noticeCheckBox).performClick();
+		double coupon = store().passengerByPhone(PHONE).coupon;
 		PayTask.paidForTests = true;
 		click(apply, R.id.payLayout);
 		await("joined", apply::isFinishing);
@@ -238,6 +241,37 @@ public class HomeTest extends AppTest {
 		assertEquals("南山服务部", p.vipDepartment);
 		assertEquals("林晓", p.vipName);
 		assertTrue(app().getCurPassenger().isVip());
+		assertEquals("the joining coupon", coupon + 100, p.coupon, 0.001);
+	}
+
+	@Test
+	public void j13MemberAppliesForAServiceDepartment() throws Exception {
+		logIn(VIP_PHONE);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityBusiness.class).putExtra("driver", false);
+		ActivityBusiness business = Robolectric.buildActivity(ActivityBusiness.class, open).setup().get();
+		await("application form", () -> business.findViewById(R.id.applyDetaptView).getVisibility() == View.VISIBLE);
+		assertEquals("华南事业部", text(business, R.id.businessnameTv));
+		assertEquals("3000.00元", text(business, R.id.costText));
+		type(business, R.id.nameEdit, "周建国");
+		click(business, R.id.payBtn);
+		assertEquals("请选择身份证正面照片!", ShadowToast.getTextOfLatestToast());
+		for (int side : new int[] { R.id.identPositiveImage, R.id.oppositeImage }) {
+			app().setSelectAlbumPhotoBitmap(Bitmap.createBitmap(40, 25, Bitmap.Config.ARGB_8888));
+			pick(business, side, new Intent());
+		}
+		pick(business, R.id.provinceLayout, new Intent().putExtra("selectProvince", "广东省"));
+		click(business, R.id.cityLayout);
+		pickRow(business, SelectCity.class, R.id.list_view, "深圳市");
+		PayTask.paidForTests = true;
+		click(business, R.id.payBtn);
+		await("under review", () -> "审核中".equals(text(business, R.id.statusNameTxt)));
+		assertEquals("周建国服务部", text(business, R.id.departNameTv));
+		Store.Department d = store().departments.get(store().departments.size() - 1);
+		assertEquals(3, d.ownerId);
+		assertEquals("深圳市", d.city);
+		assertEquals(3000, d.payPrice, 0.001);
+		assertEquals("error", backend("/taxi_passenger/saveBusinessDepartment.faces?phoneNum=" + VIP_PHONE + "&password="
+				+ store().passengerByPhone(VIP_PHONE).password + "&name=x&province=x&city=x&pic1base64=AA&pic2base64=AA&payPrice=3000"));
 	}
 
 	@Test
@@ -445,6 +479,23 @@ public class HomeTest extends AppTest {
 			}
 		}
 		return out;
+	}
+
+	/** In the list picker just asked for, taps the row of that name and hands its answer back. */
+	static void pickRow(Activity screen, Class<? extends Activity> picker, int list, String name) {
+		IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
+		Activity shown = Robolectric.buildActivity(picker, asked.intent).setup().get();
+		ListView rows = (ListView) shown.findViewById(list);
+		await("rows", () -> rows.getAdapter().getCount() > 0);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (name.equals(text(row, R.id.mycityName))) {
+				row.performClick();
+			}
+		}
+		assertTrue(name + " listed", shown.isFinishing());
+		shadowOf(screen).receiveResult(asked.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
 	}
 
 	/** Clicks the row that opens a picker and answers it as the picker does when a row is chosen. */

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.evdevik.android.taxi.passenger.activity.ActivityLoad;
 import com.evdevik.android.taxi.passenger.activity.ActivityLogin;
@@ -19,6 +20,7 @@ import com.evdevik.android.taxi.passenger.activity.ForgetPasswordNextActivity;
 import com.evdevik.android.taxi.passenger.activity.HomeActivity;
 import com.evdevik.android.taxi.passenger.activity.MyAccountActivity;
 import com.evdevik.android.taxi.passenger.activity.NewVersionActivity;
+import com.evdevik.android.taxi.passenger.activity.ShowHtml;
 import com.evdevik.android.taxi.passenger.activity.VerficationCode;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.MyApp;
@@ -78,6 +80,9 @@ public class StartAndAccountTest extends AppTest {
 		NewVersionActivity screen = Robolectric.buildActivity(NewVersionActivity.class, nv.intent).setup().get();
 		assertEquals("1.1", text(screen, R.id.versionText));
 		assertEquals("新增语音叫车", text(screen, R.id.updateMsgText));
+		NewVersionActivity backedOut = Robolectric.buildActivity(NewVersionActivity.class, nv.intent).setup().get();
+		backedOut.onBackPressed();
+		assertEquals("the back key goes on too", Activity.RESULT_OK, shadowOf(backedOut).getResultCode());
 		click(screen, R.id.notUpdateLayout);
 		shadowOf(load).receiveResult(nv.intent, shadowOf(screen).getResultCode(), null);
 		assertEquals(View.VISIBLE, load.findViewById(R.id.loginLayout).getVisibility());
@@ -199,12 +204,16 @@ public class StartAndAccountTest extends AppTest {
 	@Test
 	public void j03Register() throws Exception {
 		ActivityRegister reg = Robolectric.buildActivity(ActivityRegister.class).setup().get();
+		click(reg, R.id.agreementPageTv);
+		ShowHtml agreement = next(reg, ShowHtml.class);
+		assertEquals("用户协议", text(agreement, R.id.title));
+		assertTrue(shadowOf((WebView) agreement.findViewById(R.id.web)).getLastLoadedUrl().endsWith("/taxi_passenger/newsShow.faces?newsId=3"));
+		assertTrue(backend("/taxi_passenger/newsShow.faces?newsId=3").contains("用户协议"));
 		type(reg, R.id.phoneNumEdit, NEW_PHONE);
 		type(reg, R.id.passwordEdit, "abc12345");
 		type(reg, R.id.invitationCodeEdit, "100001");
 		click(reg, R.id.registBtn);
-		await("code screen", () -> shadowOf(reg).peekNextStartedActivityForResult() != null);
-		IntentForResult vi = forResult(reg, VerficationCode.class, -1);
+		IntentForResult vi = forResult(reg, VerficationCode.class, 22);
 		VerficationCode ver = Robolectric.buildActivity(VerficationCode.class, vi.intent).setup().get();
 		shadowOf(ver).setCallingActivity(new ComponentName(reg, ActivityRegister.class));
 		assertEquals("注册", text(ver, R.id.title));
@@ -241,8 +250,7 @@ public class StartAndAccountTest extends AppTest {
 
 		type(reg, R.id.phoneNumEdit, NEW_PHONE);
 		click(reg, R.id.registBtn);
-		await("code screen", () -> shadowOf(reg).peekNextStartedActivityForResult() != null);
-		VerficationCode ver = Robolectric.buildActivity(VerficationCode.class, forResult(reg, VerficationCode.class, -1).intent).setup().get();
+		VerficationCode ver = Robolectric.buildActivity(VerficationCode.class, forResult(reg, VerficationCode.class, 22).intent).setup().get();
 		sysParams();
 		click(ver, R.id.resendTv);
 		String sent = code("sms", NEW_PHONE);
@@ -341,15 +349,13 @@ public class StartAndAccountTest extends AppTest {
 		await("code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** The activity the given one started for a result (requestCode -1: any), after its threads answered. */
+	/** The activity of this type that the given one started for a result, after its threads answered. */
 	static IntentForResult forResult(Activity from, Class<?> type, int requestCode) {
-		await(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivityForResult() != null);
-		IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(type.getName(), r.intent.getComponent().getClassName());
-		if (requestCode >= 0) {
-			assertEquals(requestCode, r.requestCode);
-		}
+		IntentForResult[] r = new IntentForResult[1];
+		await(type.getSimpleName(), () -> (r[0] = shadowOf(from).getNextStartedActivityForResult()) != null
+				&& r[0].intent.getComponent().getClassName().equals(type.getName()));
+		assertEquals(requestCode, r[0].requestCode);
 		shadowOf(from).getNextStartedActivity();
-		return r;
+		return r[0];
 	}
 }

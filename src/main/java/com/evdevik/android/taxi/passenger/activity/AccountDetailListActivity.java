@@ -418,6 +418,7 @@ public class AccountDetailListActivity extends Activity implements Handler.Callb
 					if (!response.equals("error")) {
 
 						if (response.equals("no_data")) {
+							msg.what = 708;
 							if (isLoadingMore) {
 								myApp.displayToast("没有更多数据了");
 							}

@@ -287,6 +287,10 @@ public class ActivityChangePhoneNumber extends Activity implements Constant, Han
 			break;
 		case 10006:
 			myApp.displayToast("更换成功");
+			// the stored passenger, whose phone later requests send, follows the new number
+			Passenger passenger = myApp.getCurPassenger();
+			passenger.setPhoneNum(phoneEdit.getText().toString());
+			myApp.SetCurPassenger(passenger);
 			closeProgressDialog();
 			finish();
 			break;

@@ -26,6 +26,12 @@ public class ActivityPhoneNumber extends Activity {
 		myApp = (MyApp) getApplication();
 		findViews();
 		setListeners();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// also on coming back from ActivityChangePhoneNumber, which may have changed the number
 		initData();
 	}
 

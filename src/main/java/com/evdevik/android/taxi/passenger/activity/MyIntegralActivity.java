@@ -114,7 +114,7 @@ public class MyIntegralActivity extends Activity implements
 		rechargeBtn=(Button) findViewById(R.id.rechargeBtn);
 		backLayout = (LinearLayout) findViewById(R.id.backLayout);
 		String integral=getIntent().getStringExtra("integral");
-		if(integral!=null){
+		if(integral!=null && integral.length()>0){
 			integralTxt.setText(integral);
 		}else{
 			refresh();
@@ -131,6 +131,7 @@ public class MyIntegralActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				Intent i=new Intent(MyIntegralActivity.this,IntegralDetailListActivity.class);
+				i.putExtra("integral", integralTxt.getText().toString());
 				startActivity(i);
 			}
 		});

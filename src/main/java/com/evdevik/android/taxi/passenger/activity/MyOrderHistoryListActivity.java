@@ -491,7 +491,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 		String oldTime = "";
 
 		SimpleDateFormat simpleFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm");
+				"yyyy-MM-dd HH:mm");
 		long oldMill = 0;
 		long currentTime = 0;
 

@@ -140,6 +140,13 @@ public class MyProfileActivity extends Activity implements Constant, Handler.Cal
 
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// the number may have been changed meanwhile (ActivityPhoneNumber)
+		phoneNumText.setText(myApp.getCurPassenger().getPhoneNum());
+	}
+
 	private void setListeners() {
 		backLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

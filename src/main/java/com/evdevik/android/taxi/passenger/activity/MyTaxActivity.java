@@ -291,7 +291,7 @@ public class MyTaxActivity extends Activity implements Constant, Handler.Callbac
 			myApp.displayAlertDialog("抬头必须填写");
 			return ;
 		}
-		if(TextUtils.isEmpty(phoneNumText.getText().toString())){
+		if(TextUtils.isEmpty(editNickname.getText().toString())){
 			myApp.displayAlertDialog("联系人必须填写");
 			return ;
 		}

@@ -136,6 +136,7 @@ public class MyWallentActivity extends Activity implements Handler.Callback, Con
 		detailBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				Intent i = new Intent(MyWallentActivity.this, AccountDetailListActivity.class);
+				i.putExtra("money", moneyTv.getText().toString());
 				startActivity(i);
 			}
 		});

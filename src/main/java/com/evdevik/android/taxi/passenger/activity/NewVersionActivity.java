@@ -194,7 +194,7 @@ public class NewVersionActivity extends Activity implements Constant,Handler.Cal
 		int tmp;
 		switch(msg.what){
 		case DOWNLOADING:
-			tmp= downLoadFileSize * 100 / fileSize;
+			tmp= (int) (downLoadFileSize * 100L / fileSize);
 			System.out.println(tmp);
 			this.refreshProgress(tmp);
 			break;

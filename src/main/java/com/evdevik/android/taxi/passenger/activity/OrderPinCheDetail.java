@@ -90,6 +90,7 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 			finish();
 			break;
 		case CANCEL_OK:
+			setResult(RESULT_OK);
 			finish();
 			break;
 		}
@@ -140,9 +141,6 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 	 */
 	private void setData(OrderPinche orderPinche) {
 		Driver driver = orderPinche.getDriver();
-		if (orderPinche.getJoinCount() > 0) {
-			curPeopleCount = orderPinche.getJoinCount();
-		}
 		if (driver != null) {
 			driverNameTxt.setText(driver.getDriverName());
 			title.setText(driver.getDriverName());
@@ -393,6 +391,7 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 		if (requestCode == 910) {
 			if (resultCode == RESULT_OK) {
 				if (data.getStringExtra("payResult").equals("success")) {
+					setResult(RESULT_OK);
 					refresh();
 				}
 			}

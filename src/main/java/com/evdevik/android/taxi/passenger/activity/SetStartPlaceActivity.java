@@ -341,10 +341,8 @@ public class SetStartPlaceActivity extends Activity implements Constant,Handler.
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long id) {
-				// Picking a saved, history or current address writes it into the app's current
-				// order and returns an empty result, while picking a place or suggestion leaves
-				// the order untouched and returns the address under "selectAddressInfo". A caller
-				// has to handle both forms.
+				// Picking a saved, history or current address also writes it into the app's
+				// current order; every pick returns the address under "selectAddressInfo".
 				AddressInfo addressInfo = list.get(position);
 				if(addressInfo!=null){// 传递修改后的地址  到订单界面
 					// The app must already hold a current order here, because its setters are
@@ -355,6 +353,7 @@ public class SetStartPlaceActivity extends Activity implements Constant,Handler.
 					taxiOrder.setStartLng(addressInfo.getLongi()+"");
 					myApp.setCurTaxiOrder(taxiOrder);//存储本地订单
 					Intent data = new Intent();
+					data.putExtra("selectAddressInfo", addressInfo);
 					setResult(RESULT_OK, data);
 					finish();
 					gotoOrderComfirm(addressInfo);
@@ -376,6 +375,7 @@ public class SetStartPlaceActivity extends Activity implements Constant,Handler.
 	                    taxiOrder.setStartLng(homeAddress.getLongi()+"");
 	                    myApp.setCurTaxiOrder(taxiOrder);//存储本地订单
 	                    Intent data = new Intent();
+	                    data.putExtra("selectAddressInfo", homeAddress);
 	                    setResult(RESULT_OK, data);
 	                    finish();
 	                    gotoOrderComfirm(homeAddress);
@@ -392,6 +392,7 @@ public class SetStartPlaceActivity extends Activity implements Constant,Handler.
 	                    taxiOrder.setStartLng(currentAddress.getLongi()+"");
 	                    myApp.setCurTaxiOrder(taxiOrder);//存储本地订单
 	                    Intent data = new Intent();
+	                    data.putExtra("selectAddressInfo", currentAddress);
 	                    setResult(RESULT_OK, data);
 	                    finish();
 	                    gotoOrderComfirm(currentAddress);
@@ -408,6 +409,7 @@ public class SetStartPlaceActivity extends Activity implements Constant,Handler.
 	                    taxiOrder.setStartLng(companyAddress.getLongi()+"");
 	                    myApp.setCurTaxiOrder(taxiOrder);//存储本地订单
 	                    Intent data = new Intent();
+	                    data.putExtra("selectAddressInfo", companyAddress);
 	                    setResult(RESULT_OK, data);
 	                    finish();
 	                    gotoOrderComfirm(companyAddress);
@@ -425,6 +427,7 @@ public class SetStartPlaceActivity extends Activity implements Constant,Handler.
 	                    taxiOrder.setStartLng(otherAddress.getLongi()+"");
 	                    myApp.setCurTaxiOrder(taxiOrder);//存储本地订单
 	                    Intent data = new Intent();
+	                    data.putExtra("selectAddressInfo", otherAddress);
 	                    setResult(RESULT_OK, data);
 	                    finish();
 	                    gotoOrderComfirm(otherAddress);

@@ -62,6 +62,7 @@ public class WalletActivity extends Activity implements Constant, Handler.Callba
 		 manager = ((InputMethodManager) this.getSystemService(Activity.INPUT_METHOD_SERVICE));
 		
 		payPrice = "30";
+		refreshWallect();
 	}
 	
 	@Override

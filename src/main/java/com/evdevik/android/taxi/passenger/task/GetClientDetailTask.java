@@ -57,7 +57,7 @@ public class GetClientDetailTask implements Runnable, Constant {
 			Passenger passenger = myApp.getCurPassenger();
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
-			url += "&module=User&action=GetClientDetail&WorkNo=" + passenger.getId() + "&companyid=" + companyid;
+			url += "/taxi_passenger/login_verification.faces?phone_num=" + passenger.getPhoneNum() + "&password=" + passenger.getPassword();
 			System.out.println("url:" + url);
 			Message msg = new Message();
 			try {

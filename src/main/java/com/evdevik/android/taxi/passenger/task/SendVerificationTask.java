@@ -57,6 +57,7 @@ public class SendVerificationTask implements Runnable, Constant {
 
 			System.out.println("url:" + url);
 			Message msg = new Message();
+			msg.what = 10000;
 			/*
 			 * 返回码 error，had_passenger，ok
 			 */
