@@ -36,6 +36,7 @@ public class Main {
 		WalletApi.register(a);
 		ProfileApi.register(a);
 		HistoryApi.register(a);
+		TripApi.register(a);
 		a.listen(httpPort());
 		store = s;
 		api = a;

@@ -26,6 +26,7 @@ import com.baidu.mapapi.search.core.PoiTable;
 import com.evdevik.android.taxi.passenger.activity.ActivityBusiness;
 import com.evdevik.android.taxi.passenger.activity.ActivityCollectList;
 import com.evdevik.android.taxi.passenger.activity.ActivityLogin;
+import com.evdevik.android.taxi.passenger.activity.ActivityProvince;
 import com.evdevik.android.taxi.passenger.activity.ApplyVipActivity;
 import com.evdevik.android.taxi.passenger.activity.ClosePassengerMsg;
 import com.evdevik.android.taxi.passenger.activity.CouponListActivity;
@@ -259,7 +260,13 @@ public class HomeTest extends AppTest {
 			app().setSelectAlbumPhotoBitmap(Bitmap.createBitmap(40, 25, Bitmap.Config.ARGB_8888));
 			pick(business, side, new Intent());
 		}
-		pick(business, R.id.provinceLayout, new Intent().putExtra("selectProvince", "广东省"));
+		click(business, R.id.provinceLayout);
+		IntentForResult askProvince = shadowOf(business).getNextStartedActivityForResult();
+		ActivityProvince province = Robolectric.buildActivity(ActivityProvince.class, askProvince.intent).setup().get();
+		click(province, R.id.confirm);
+		shadowOf(business).receiveResult(askProvince.intent, shadowOf(province).getResultCode(), shadowOf(province).getResultIntent());
+		assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.picker_province)[0],
+				text(business, R.id.provinceText));
 		click(business, R.id.cityLayout);
 		pickRow(business, SelectCity.class, R.id.list_view, "深圳市");
 		PayTask.paidForTests = true;

@@ -229,7 +229,7 @@ public class MoneyTest extends AppTest {
 		MyTaxActivity tax = open(MyTaxActivity.class);
 		await("invoiceable", () -> text(tax, R.id.ableTaxMoneyTxt).equals("100"));
 		assertEquals(LIN, text(tax, R.id.phoneNumTxt));
-		click(tax, R.id.slideSwitch);
+		tax.findViewById(R.id.slideSwitch).performClick();
 		type(tax, R.id.editTaxNum, "2");
 		type(tax, R.id.editTaxMoneyOfone, "30");
 		assertEquals("60", text(tax, R.id.totalTaxMoneyTxt));

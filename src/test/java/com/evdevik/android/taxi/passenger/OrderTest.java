@@ -25,6 +25,7 @@ import com.evdevik.android.taxi.passenger.activity.OrderDetailActivity;
 import com.evdevik.android.taxi.passenger.activity.OrderVoiceActivity;
 import com.evdevik.android.taxi.passenger.activity.OrderWaitingActivity;
 import com.evdevik.android.taxi.passenger.activity.ReserveEndPlaceActivity;
+import com.evdevik.android.taxi.passenger.activity.ReserveStartPlaceActivity;
 import com.evdevik.android.taxi.passenger.activity.SelectTimeDialogActivity;
 import com.evdevik.android.taxi.passenger.entity.AddressInfo;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
@@ -76,8 +77,14 @@ public class OrderTest extends AppTest {
 		click(screen, R.id.reserveSubmitLayout);
 		assertEquals("请输入目的地", ShadowToast.getTextOfLatestToast());
 
+		click(screen, R.id.reserveStartPlaceLayout);
+		pick(screen, ReserveStartPlaceActivity.class, 906, p -> {
+			assertEquals("深圳市民中心", text(p, R.id.curentAddressTxt));
+			suggest(p, "福田", "福田站");
+		});
 		click(screen, R.id.reserveEndPlaceLayout);
 		pick(screen, ReserveEndPlaceActivity.class, 907, p -> suggest(p, "深圳", "深圳宝安国际机场"));
+		assertEquals("福田站", text(screen, R.id.reserveStartText));
 		assertEquals("深圳宝安国际机场", text(screen, R.id.reserveEndText));
 		String comfort = price(screen, "0");
 		assertTrue(text(screen, R.id.showDistance).startsWith("预估"));
@@ -91,13 +98,13 @@ public class OrderTest extends AppTest {
 		Store.Order o = onlyOrder();
 		assertEquals("b", o.type);
 		assertEquals(2, o.carTypeId);
-		assertEquals("深圳市民中心", o.startAddr);
+		assertEquals("福田站", o.startAddr);
 		assertEquals("深圳宝安国际机场", o.endAddr);
 		assertEquals(Double.parseDouble(business), o.price, 0.001);
 		assertNull(o.useTime);
 		assertEquals(o.id + "", app().getCurTaxiOrder().getOrderId());
 		assertEquals("深圳宝安国际机场", app().getLocalAddress("endAddr").get(0).getName());
-		opened(OrderWaitingActivity.class);
+		started(OrderWaitingActivity.class);
 	}
 
 	@Test
@@ -130,7 +137,7 @@ public class OrderTest extends AppTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 12:30", o.useTime);
 		assertEquals("深圳湾公园", o.endAddr);
 		assertEquals(Double.parseDouble(price), o.price, 0.001);
-		opened(OrderWaitingActivity.class);
+		started(OrderWaitingActivity.class);
 	}
 
 	@Test
@@ -149,9 +156,9 @@ public class OrderTest extends AppTest {
 			near.performItemClick(null, position(near, "福田站"), 0);
 		});
 		click(screen, R.id.reserveEndPlaceLayout);
-		pick(screen, ReserveEndPlaceActivity.class, 907, p -> suggest(p, "口岸", "罗湖口岸"));
+		pick(screen, ReserveEndPlaceActivity.class, 907, p -> suggest(p, "站", "深圳北站"));
 		assertEquals("福田站", text(screen, R.id.reserveStartText));
-		assertEquals("罗湖口岸", text(screen, R.id.reserveEndText));
+		assertEquals("深圳北站", text(screen, R.id.reserveEndText));
 		price(screen, "0");
 		assertEquals("30.00", text(screen, R.id.couponTv));
 
@@ -161,9 +168,9 @@ public class OrderTest extends AppTest {
 		assertEquals("c", o.type);
 		assertEquals(10, o.carTypeId);
 		assertEquals("福田站", o.startAddr);
-		assertEquals("罗湖口岸", o.endAddr);
+		assertEquals("深圳北站", o.endAddr);
 		assertNull(o.voicePath);
-		opened(OrderWaitingActivity.class);
+		started(OrderWaitingActivity.class);
 	}
 
 	@Test
@@ -186,7 +193,7 @@ public class OrderTest extends AppTest {
 		assertEquals(10, o.carTypeId);
 		assertEquals("深圳市民中心", o.startAddr);
 		assertArrayEquals(voice, store().voices.get(o.voicePath));
-		opened(OrderWaitingActivity.class);
+		started(OrderWaitingActivity.class);
 	}
 
 	@Test
@@ -197,7 +204,7 @@ public class OrderTest extends AppTest {
 		DrivingServiceComfirmActivity screen = opened(DrivingServiceComfirmActivity.class);
 		assertEquals(PHONE, text(screen, R.id.passengerPhoneEdit));
 		click(screen, R.id.reserveEndPlaceLayout);
-		pick(screen, ReserveEndPlaceActivity.class, 907, p -> suggest(p, "大学", "深圳大学"));
+		pick(screen, ReserveEndPlaceActivity.class, 907, p -> suggest(p, "南山", "深圳大学"));
 		price(screen, "0");
 		assertEquals("已优惠30.00元", text(screen, R.id.couponTv));
 		type(screen, R.id.passengerPhoneEdit, "");
@@ -212,7 +219,7 @@ public class OrderTest extends AppTest {
 		assertEquals(4, o.carTypeId);
 		assertEquals("深圳大学", o.endAddr);
 		assertEquals("13912345678", o.passengerTel);
-		opened(OrderWaitingActivity.class);
+		started(OrderWaitingActivity.class);
 	}
 
 	/**
@@ -224,9 +231,9 @@ public class OrderTest extends AppTest {
 	public void anEarlierUnpaidOrderBlocksUntilPaid() throws Exception {
 		home();
 		Store.Order unpaid = order(Store.FINISHED, null);
-		app().getCurTaxiOrder().setEndAddr("罗湖口岸");
-		app().getCurTaxiOrder().setEndLat("22.536651");
-		app().getCurTaxiOrder().setEndLng("114.124820");
+		app().getCurTaxiOrder().setEndAddr("深圳宝安国际机场");
+		app().getCurTaxiOrder().setEndLat("22.642046");
+		app().getCurTaxiOrder().setEndLng("113.822317");
 		OrderComfirmActivity car = Robolectric.buildActivity(OrderComfirmActivity.class,
 				new Intent().putExtra("isShowCarType", true)).setup().get();
 		price(car, "0");
