@@ -1,7 +1,6 @@
 // Backend stand-in: the company's API for a passenger's order history, carpools (拼车) and wedding cars (婚车).
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -19,7 +18,7 @@ public class HistoryApi {
 	public static void register(Api api) {
 		final Store st = api.store;
 
-		// The passenger's orders, newest first, as TaxiOrder reads them: page curPage (from 1) of
+		// The passenger's orders, newest first, as TaxiOrder reads them (TripApi.order): page curPage (from 1) of
 		// pageSize rows, or all of them without pageSize; "no_data" when the page is empty.
 		api.add("/taxi_passenger/history_orders.faces", r -> {
 			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
@@ -40,7 +39,7 @@ public class HistoryApi {
 			});
 			List<Object> out = new ArrayList<Object>();
 			for (Store.Order o : page(mine, r)) {
-				out.add(order(st, o));
+				out.add(TripApi.order(st, o));
 			}
 			return out.isEmpty() ? "no_data" : Json.write(out);
 		});
@@ -261,43 +260,11 @@ public class HistoryApi {
 		return all.subList(from, (int) Math.min(all.size(), from + size));
 	}
 
-	/** An order as TaxiOrder reads it; its driver under "driver3", pay time and amount once paid. */
-	static Map<String, Object> order(Store st, Store.Order o) {
-		Map<String, Object> m = Json.obj("id", o.id, "type", o.type, "status", o.status, "addr", o.startAddr,
-				"lati", o.startLat, "longti", o.startLng, "createTimeStr", time(o.createTime), "price", o.price);
-		if (o.endAddr != null) {
-			m.put("destination", o.endAddr);
-			m.put("endLati", o.endLat);
-			m.put("endLongti", o.endLng);
-		}
-		if (o.useTime != null) {
-			m.put("useTimeStr", o.useTime);
-		}
-		Store.Driver d = st.driver(o.driverId);
-		if (d != null) {
-			m.put("driver3", driver(st, d));
-		}
-		if (o.payTime > 0) {
-			m.put("payTimeStr", time(o.payTime));
-			m.put("payPrice", o.fare);
-		}
-		return m;
-	}
-
-	/** A driver as the app's Driver reads it (its gender is true for a woman). */
-	static Map<String, Object> driver(Store st, Store.Driver d) {
-		Store.CarType t = st.carType(d.carTypeId);
-		return Json.obj("driverId", d.id, "realName", d.realName, "phoneNum", d.phoneNum, "carNumber", d.carNumber,
-				"Latitude", d.lat, "longitude", d.lng, "goodCount", d.goodCount, "score", d.score, "gender", !d.gender,
-				"jialing", d.drivingYears, "sucOrderCount", d.sucOrderCount, "carTypeId", d.carTypeId,
-				"carTypeName", t == null ? "" : t.name, "brandName", d.brandName);
-	}
-
 	/** A carpool as OrderPinche reads it: joinCount is the seats held. */
 	static Map<String, Object> carpool(Store st, Store.Carpool c) {
 		Store.Driver d = st.driver(c.driverId);
 		Store.CarType t = st.carType(d.carTypeId);
-		return Json.obj("id", c.id, "driver", driver(st, d), "carTypeName", t == null ? "" : t.name, "startTime", c.startTime,
+		return Json.obj("id", c.id, "driver", TripApi.driver(st, d), "carTypeName", t == null ? "" : t.name, "startTime", c.startTime,
 				"startAddr", c.startAddr, "endAddr", c.endAddr, "peopleCount", c.peopleCount, "joinCount", taken(st, c),
 				"price", c.price, "charteredPrice", c.charteredPrice);
 	}
@@ -369,9 +336,5 @@ public class HistoryApi {
 	/** Degrees apart, scaled for the latitude: enough to rank places by distance. */
 	static double distance(Store.Carpool c, double lat, double lng) {
 		return Math.hypot(c.startLat - lat, (c.startLng - lng) * Math.cos(Math.toRadians(lat)));
-	}
-
-	static String time(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
 	}
 }

@@ -37,6 +37,7 @@ public class Main {
 		ProfileApi.register(a);
 		HistoryApi.register(a);
 		TripApi.register(a);
+		MallApi.register(a);
 		a.listen(httpPort());
 		store = s;
 		api = a;

@@ -55,6 +55,7 @@ public class OrderApi {
 			Date useTime = r.s("useTime").isEmpty() ? null : time(r.s("useTime"));
 			if (t == null || !type.matches("[bcd]") || r.s("startAddr").isEmpty() || !place(r.s("startLati"), r.s("startLongti"))
 					|| (hasEnd && !place(r.s("endLati"), r.s("endLongti")))
+					|| (!r.s("price").isEmpty() && !(number(r.s("price")) >= 0))
 					|| (!r.s("useTime").isEmpty() && (useTime == null || useTime.before(new Date())))
 					|| (!r.s("voicePath").isEmpty() && !st.voices.containsKey(r.s("voicePath")))
 					|| (!r.s("requestDriverId").isEmpty() && st.driver((int) number(r.s("requestDriverId"))) == null)) {

@@ -339,6 +339,7 @@ public class Store {
 		}
 		loadMoney();
 		loadHistory();
+		loadMall();
 	}
 
 	/** An optional number cell: 0 when absent or empty. */
@@ -743,6 +744,165 @@ public class Store {
 				w.name = row.get("name");
 				lists.get(i).add(w);
 			}
+		}
+	}
+
+	// ---- the mall (MallApi): categories, shops, adverts, shop descriptions, shop orders
+
+	/** A product category of the mall (1 to 4, the tiles of its home). */
+	public static class ProductCategory {
+		public int id;
+		public String name;
+	}
+
+	/** A shop of the mall, run by the merchant whose phone it is. */
+	public static class Shop {
+		public int id;
+		public String phoneNum;
+		public String name;
+		public String address;
+		public String city;
+		public double lat;
+		public double lng;
+		/** Share (0..1) of a payment that coins may pay in categories 1..4; null where the shop takes none. */
+		public final Double[] rates = new Double[4];
+		/** 1 未申请上架, 2 申请上架待审核, 3 已上架 (listed: customers see it). */
+		public int status;
+		/** What the mall owes the shop, yuan: the totals paid to it (coins count 1:1). */
+		public double money;
+	}
+
+	public static final int SHOP_LISTED = 3;
+
+	/** An advert of the mall: adType 1 a big banner, 2 a small one; it opens its shop within categoryId. */
+	public static class ShopAdvert {
+		public int id;
+		public int adType;
+		public String picPath;
+		public int shopId;
+		public int categoryId;
+	}
+
+	/** One entry of a shop's description: a picture (a path of {@link #pictures}), a text, or both. */
+	public static class ShopDescription {
+		public int id;
+		public int shopId;
+		public String picPath;
+		public String descContent;
+	}
+
+	/** A passenger's payment at a shop: totalPay = mbCoinPay (coins, 1 yuan each) + payPrice (payType M wallet, A Alipay). */
+	public static class ShopOrder {
+		public int id;
+		public int passengerId;
+		public int shopId;
+		public int categoryId;
+		public double totalPay;
+		public int mbCoinPay;
+		public double payPrice;
+		public String payType;
+		public String createTime = now();
+		/** The passenger's score of the shop, 1..5; 0 while not rated. */
+		public int passengerScore;
+	}
+
+	public final List<ProductCategory> productCategories = new ArrayList<ProductCategory>();
+	public final List<Shop> shops = new ArrayList<Shop>();
+	public final List<ShopAdvert> shopAdverts = new ArrayList<ShopAdvert>();
+	/** In the order the merchant added them. */
+	public final List<ShopDescription> shopDescriptions = new ArrayList<ShopDescription>();
+	/** Oldest first. */
+	public final List<ShopOrder> shopOrders = new ArrayList<ShopOrder>();
+
+	public Shop shop(int id) {
+		for (Shop s : shops) {
+			if (s.id == id) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** The shop's score: the mean of its rated orders' scores, rounded; 0 while none is rated. */
+	public int shopScore(Shop s) {
+		int sum = 0, n = 0;
+		for (ShopOrder o : shopOrders) {
+			if (o.shopId == s.id && o.passengerScore > 0) {
+				sum += o.passengerScore;
+				n++;
+			}
+		}
+		return n == 0 ? 0 : Math.round((float) sum / n);
+	}
+
+	public int shopOrderCount(Shop s) {
+		int n = 0;
+		for (ShopOrder o : shopOrders) {
+			if (o.shopId == s.id) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * Seed sections productCategory, shop (rates category1..4, empty where none), shopAdvert,
+	 * shopDescription and shopOrder (oldest first).
+	 */
+	private void loadMall() {
+		for (Map<String, String> row : rows("productCategory")) {
+			ProductCategory c = new ProductCategory();
+			c.id = Integer.parseInt(row.get("id"));
+			c.name = row.get("name");
+			productCategories.add(c);
+		}
+		for (Map<String, String> row : rows("shop")) {
+			Shop s = new Shop();
+			s.id = Integer.parseInt(row.get("id"));
+			s.phoneNum = row.get("phoneNum");
+			s.name = row.get("name");
+			s.address = row.get("address");
+			s.city = row.get("city");
+			s.lat = Double.parseDouble(row.get("lat"));
+			s.lng = Double.parseDouble(row.get("lng"));
+			for (int i = 0; i < 4; i++) {
+				String rate = orEmpty(row.get("category" + (i + 1))).trim();
+				s.rates[i] = rate.isEmpty() ? null : Double.valueOf(rate);
+			}
+			s.status = Integer.parseInt(row.get("status"));
+			shops.add(s);
+		}
+		for (Map<String, String> row : rows("shopAdvert")) {
+			ShopAdvert a = new ShopAdvert();
+			a.id = Integer.parseInt(row.get("id"));
+			a.adType = Integer.parseInt(row.get("adType"));
+			a.picPath = row.get("picPath");
+			a.shopId = Integer.parseInt(row.get("shopId"));
+			a.categoryId = Integer.parseInt(row.get("categoryId"));
+			shopAdverts.add(a);
+		}
+		for (Map<String, String> row : rows("shopDescription")) {
+			ShopDescription d = new ShopDescription();
+			d.id = Integer.parseInt(row.get("id"));
+			d.shopId = Integer.parseInt(row.get("shopId"));
+			d.picPath = orEmpty(row.get("picPath")).isEmpty() ? null : row.get("picPath");
+			d.descContent = orEmpty(row.get("descContent")).isEmpty() ? null : row.get("descContent");
+			shopDescriptions.add(d);
+		}
+		for (Map<String, String> row : rows("shopOrder")) {
+			ShopOrder o = new ShopOrder();
+			o.id = Integer.parseInt(row.get("id"));
+			o.passengerId = Integer.parseInt(row.get("passengerId"));
+			o.shopId = Integer.parseInt(row.get("shopId"));
+			o.categoryId = Integer.parseInt(row.get("categoryId"));
+			o.totalPay = Double.parseDouble(row.get("totalPay"));
+			o.mbCoinPay = Integer.parseInt(row.get("mbCoinPay"));
+			o.payPrice = Double.parseDouble(row.get("payPrice"));
+			o.payType = row.get("payType");
+			o.createTime = row.get("createTime");
+			o.passengerScore = num(row.get("passengerScore"));
+			shopOrders.add(o);
+			shop(o.shopId).money += o.totalPay;
 		}
 	}
 

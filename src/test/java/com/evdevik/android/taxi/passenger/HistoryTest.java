@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
+import com.evdevik.android.taxi.passenger.activity.HomeActivity;
 import com.evdevik.android.taxi.passenger.activity.MarriageActivity;
 import com.evdevik.android.taxi.passenger.activity.MyOrderHistoryListActivity;
 import com.evdevik.android.taxi.passenger.activity.OrderComfirmActivity;
@@ -33,7 +34,6 @@ import com.evdevik.android.taxi.passenger.activity.SetStartPlaceActivity;
 import com.evdevik.android.taxi.passenger.activity.WallectPayWayActivity;
 import com.evdevik.android.taxi.passenger.activity.feedBackActivity;
 import com.evdevik.android.taxi.passenger.custom_views.PullDownListView;
-import com.evdevik.android.taxi.passenger.entity.AddressInfo;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.entity.TaxiOrder;
 import com.evdevik.android.taxi.passenger.util.MyApp;
@@ -146,10 +146,12 @@ public class HistoryTest extends AppTest {
 		click(cashier, R.id.nextBtn);
 		assertEquals("钱包余额不足，请使用其他支付。", ShadowToast.getTextOfLatestToast());
 		seats(detail, 0);
+		assertEquals("拼车人数：1人，45.0元", text(detail, R.id.peopleCountBtn));
 		click(detail, R.id.joinBtn);
 		IntentForResult pay = shadowOf(detail).getNextStartedActivityForResult();
 		WallectPayWayActivity cashier1 = Robolectric.buildActivity(WallectPayWayActivity.class, pay.intent).setup().get();
 		await("balance", () -> text(cashier1, R.id.walletMoneyText).contains("50"));
+		assertEquals("40.0", text(cashier1, R.id.payPriceText));
 		click(cashier1, R.id.nextBtn);
 		await("paid", cashier1::isFinishing);
 		shadowOf(detail).receiveResult(pay.intent, shadowOf(cashier1).getResultCode(), shadowOf(cashier1).getResultIntent());
@@ -175,11 +177,8 @@ public class HistoryTest extends AppTest {
 	public void j31WeddingCarsUnpaidThenPaid() throws Exception {
 		logIn(PHONE);
 		app().setMarryPrice(store().sys.get("marryPrice")); // as getSysInfo leaves it at login
-		AddressInfo here = new AddressInfo();
-		here.setName("深圳市民中心");
-		here.setLati("22.5431");
-		here.setLongi("114.0579");
-		app().setCurAddressInfo(here); // as the home screen's location leaves it
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		await("located", () -> app().getCurLocation() != null && app().getCurAddressInfo() != null);
 		OrderComfirmActivity confirm = Robolectric.buildActivity(OrderComfirmActivity.class,
 				new Intent().putExtra("reserve", true)).setup().get();
 		click(confirm, R.id.hcBtn);
@@ -231,13 +230,54 @@ public class HistoryTest extends AppTest {
 	}
 
 	@Test
-	public void probe() throws Exception {
+	public void historyEmptyOrRefused() throws Exception {
+		Store.Passenger p = logIn("13800138005");
+		MyOrderHistoryListActivity history = Robolectric.buildActivity(MyOrderHistoryListActivity.class).setup().get();
+		await("nothing to show", () -> history.findViewById(R.id.nonContentLayout).getVisibility() == View.VISIBLE);
+		assertEquals("no_data", backend("/taxi_passenger/history_orders.faces?phoneNum=" + p.phoneNum + "&password=" + p.password));
+		assertEquals("login_error", backend("/taxi_passenger/history_orders.faces?phoneNum=" + p.phoneNum + "&password=x"));
+	}
+
+	@Test
+	public void carpoolRefusals() throws Exception {
+		logIn(PHONE);
+		OrderPinCheDetail unknown = Robolectric.buildActivity(OrderPinCheDetail.class,
+				new Intent().putExtra("orderPinCheId", "99")).setup().get();
+		await("no such carpool", unknown::isFinishing);
+		assertEquals("没有该订单。", ShadowToast.getTextOfLatestToast());
+
 		Store.Passenger p = store().passengerByPhone(PHONE);
-		String auth = "phoneNum=" + PHONE + "&password=" + p.password;
-		System.out.println("PROBE detail " + backend("/taxi_passenger/orderPinCheDetail.faces?" + auth + "&orderId=2"));
-		System.out.println("PROBE pay " + backend("/taxi_passenger/order_pay.faces?" + auth + "&orderId=2&orderType=p&payModel=order_pinche_price&payType=M&payPrice=40.0&beforeDerateFee=5.0&driverId=7&curPeopleCount=1"));
-		System.out.println("PROBE acct " + backend("/taxi_passenger/getAccountInfo.faces?" + auth));
-		System.out.println("PROBE sug " + com.baidu.mapapi.search.core.PoiTable.class);
+		String pay = "/taxi_passenger/order_pay.faces?phoneNum=" + PHONE + "&password=" + p.password
+				+ "&orderType=p&payModel=order_pinche_price&payType=C";
+		assertEquals("seats left: 2", "error", backend(pay + "&orderId=1&curPeopleCount=3&payPrice=180"));
+		assertEquals("wrong price", "error", backend(pay + "&orderId=3&curPeopleCount=1&payPrice=10"));
+		assertEquals("ok", backend(pay + "&orderId=3&curPeopleCount=1&payPrice=55"));
+		assertEquals("joins once", "error", backend(pay + "&orderId=3&curPeopleCount=1&payPrice=55"));
+		assertEquals("has left", "error", backend(pay + "&orderId=4&curPeopleCount=1&payPrice=80"));
+		String cancel = "/taxi_passenger/cancelPinche.faces?phoneNum=" + PHONE + "&password=" + p.password + "&orderPinchePassengerId=";
+		int cash = store().pincheSeats.get(store().pincheSeats.size() - 1).id;
+		assertEquals("paid in cash", "error", backend(cancel + cash));
+		assertEquals("carpool has left", "error", backend(cancel + 2));
+		assertEquals("another's seats", "error", backend(cancel + 1));
+		assertEquals(50, p.balance, 0.001);
+		assertEquals("login_error", backend("/taxi_passenger/orderPinCheList.faces?phoneNum=" + PHONE + "&password=x&dataType=all"));
+	}
+
+	@Test
+	public void weddingBookingRefusals() throws Exception {
+		Store.Passenger p = store().passengerByPhone(PHONE);
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+		String save = "/taxi_passenger/saveMarriageUseCarOrder.faces?phoneNum=" + PHONE + "&password=" + p.password
+				+ "&startAddress=a&startLati=22.5&startLongi=114.0&endAddress=b&endLati=22.6&endLongi=114.1&colorId=1&num=2&brandId=1";
+		String ok = "&payType=A&reserveTime=" + day + "%2010:00&carModelId=2&bargainMoney=400";
+		assertEquals("deposit", "error", backend(save + ok.replace("=400", "=200") + "&selectMarriageCompanyId=null"));
+		assertEquals("model of another brand", "error", backend(save + ok.replace("carModelId=2", "carModelId=3") + "&selectMarriageCompanyId=null"));
+		assertEquals("past time", "error", backend(save + ok.replace(day, "2016-01-01") + "&selectMarriageCompanyId=null"));
+		assertEquals("unknown company", "error", backend(save + ok + "&selectMarriageCompanyId=9"));
+		assertEquals("not paid by Alipay", "error", backend(save + ok.replace("payType=A", "payType=M") + "&selectMarriageCompanyId=1"));
+		assertTrue(store().marriageOrders.isEmpty());
+		assertEquals("ok", backend(save + ok + "&selectMarriageCompanyId=2"));
+		assertEquals(2, store().marriageOrders.get(0).companyId);
 	}
 
 	// ---- helpers
@@ -270,7 +310,11 @@ public class HistoryTest extends AppTest {
 		o.endAddr = "深圳湾公园";
 		o.createTime = System.currentTimeMillis() - hoursAgo * 3600000L;
 		o.fare = status == Store.FINISHED ? 30 : 0;
-		o.payTime = paidHoursAgo > 0 ? System.currentTimeMillis() - paidHoursAgo * 3600000L : 0;
+		if (paidHoursAgo > 0) {
+			o.payTime = System.currentTimeMillis() - paidHoursAgo * 3600000L;
+			o.payType = "M";
+			o.payPrice = o.fare;
+		}
 		store().orders.add(o);
 		return o;
 	}

@@ -263,8 +263,8 @@ public class OrderTest extends AppTest {
 	}
 
 	/**
-	 * The place pickers' saved, history and current-place picks reach the taxi and 代驾 screens,
-	 * and a saved place picked for a start fills the start.
+	 * The place picker's saved-address and history picks reach the taxi and 代驾 screens, and a
+	 * saved place picked for a start fills the start.
 	 */
 	@Test
 	public void savedAndHistoryPicksFillTheRightEnd() throws Exception {
