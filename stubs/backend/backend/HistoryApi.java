@@ -18,8 +18,9 @@ public class HistoryApi {
 	public static void register(Api api) {
 		final Store st = api.store;
 
-		// The passenger's orders, newest first, as TaxiOrder reads them (TripApi.order): page curPage (from 1) of
-		// pageSize rows, or all of them without pageSize; "no_data" when the page is empty.
+		// The passenger's orders, newest first, as TaxiOrder reads them (TripApi.order): page
+		// curPage (from 1) of pageSize rows, or all of them without pageSize; "no_data" when the
+		// page is empty.
 		api.add("/taxi_passenger/history_orders.faces", r -> {
 			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
 			if (p == null) {
@@ -137,6 +138,7 @@ public class HistoryApi {
 		// takes curPeopleCount seats on carpool orderId, paid payPrice = the seats' price (all
 		// seats: the chartered price) less beforeDerateFee from the coupon money; payType M takes
 		// it from the balance, A (Alipay, already paid) and C (cash to the driver) are recorded.
+		// TripApi registers this path after it and hands every payModel but taxi_price on here.
 		api.add("/taxi_passenger/order_pay.faces", r -> {
 			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
 			if (p == null) {

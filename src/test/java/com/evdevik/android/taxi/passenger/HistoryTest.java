@@ -1,7 +1,6 @@
 package com.evdevik.android.taxi.passenger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,8 +72,9 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void j29HistoryPagedRefreshedOpenedAndCalled() throws Exception {
 		Store.Passenger p = logIn(PHONE);
+		// nine trips paid days ago, then one cancelled, one under way, one paid an hour ago
 		for (int i = 1; i <= 9; i++) {
-			trip(p, 20 - i, Store.FINISHED, 4, 24 * (20 - i));
+			trip(p, 24 * (20 - i), Store.FINISHED, 4, 24 * (20 - i));
 		}
 		trip(p, 3, Store.CANCEL, 0, 0);
 		trip(p, 2, Store.GETON, 2, 0);

@@ -250,6 +250,9 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 	private void refresh() {
 		if (!myApp.isNetworkAvailable()) {
 			myApp.displayToast(getResources().getString(R.string.no_network));
+		} else if (curCategory == null) {
+			// 未带分类打开时无可加载
+			processData();
 		} else {
 
 			String str = "正在获取数据…";
@@ -442,6 +445,11 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 			if(curPage >1){
 				myApp.displayToast("没有更多了");
 			}
+			processData();
+			closeWaitDialog();
+			break;
+		case 703:
+			processData();
 			closeWaitDialog();
 			break;
 		default:

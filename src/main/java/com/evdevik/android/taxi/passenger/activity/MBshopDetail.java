@@ -541,9 +541,9 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 								JSONObject shopJson = obj.getJSONObject("shop");
 								shop = new Shop(shopJson);
 								System.out.println("======shop.address:"+shop.getAddress());
+								msg.what = LOAD_SHOP_OK;
 							}
 						}
-						msg.what = LOAD_SHOP_OK;
 					} catch (JSONException e) {
 						e.printStackTrace();
 						msg.what = 703;

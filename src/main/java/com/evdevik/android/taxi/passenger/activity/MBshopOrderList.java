@@ -232,6 +232,9 @@ public class MBshopOrderList extends BaseActivity implements Constant, Handler.C
                 shopOrderList.addAll(tempShopOrderList);
                 processData();
                 break;
+            case 703:
+                processData();
+                break;
             default:
                 break;
         }

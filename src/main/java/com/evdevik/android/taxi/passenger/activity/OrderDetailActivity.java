@@ -244,10 +244,12 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 	}
 	
 	  private void setData(TaxiOrder orderDetail){
+		  if(orderDetail.getDriver()!=null){	// an order cancelled before a driver took it has none
 		  String driver=orderDetail.getDriver().getDriverNameFirst().substring(0, 1);
 		  name.setText(driver+"师傅");
 		  String carCode=orderDetail.getDriver().getCarCode().replaceFirst("[0-9]{2}", "**");
 		  carNumText.setText(carCode);
+		  }
 		  int status=Integer.parseInt(orderDetail.getStatus());
 		  statusBtn.setText(orderDetail.getStatuaName());
 		  createTimeTv.setText(orderDetail.getCreateTimeStr());
@@ -545,6 +547,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 			case 40104:
 				closeProgressDialog();
 				Intent intent = new Intent(OrderDetailActivity.this , EvaluationAddActivity.class);
+				intent.putExtra("orderId", orderId);
 			    startActivityForResult(intent, 40111);
 				break;
 			case 40106:
@@ -883,6 +886,10 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 				  public void onReceive(Context context, Intent intent) {
 					   if(intent.getAction().equals("receive_car_price")){
 						       String result = intent.getStringExtra("response_for_new_order");
+						       if(result==null){	// ThreadManager sends no order: reload this one
+						    	   refresh();
+						    	   return;
+						       }
 					         try {
 						    		 TaxiOrder order = new TaxiOrder(new JSONObject(result));
 						    		 if(order.getPayType()!=null && order.getPayType().equals("C"))
@@ -1051,6 +1058,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 					 msg.what = 4003;
 				 }else{
 					 orderDetail.setShareTimeStr(new Date().toString());
+					 msg.what = 701;
 				 }
 				 
 			} catch (ClientProtocolException e) {

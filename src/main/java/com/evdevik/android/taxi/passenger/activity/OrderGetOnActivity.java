@@ -225,7 +225,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 		if(this.driver!=null){
 			driverId=driver.getDriverId()+"";
 			searchDistance(driver);
-			String carCode=driver.getCarCode().substring(0,2)+"**"+driver.getCarCode().substring(4, driver.getCarCode().length());
+			String carCode=driver.getCarCode().length()<4?driver.getCarCode():driver.getCarCode().substring(0,2)+"**"+driver.getCarCode().substring(4, driver.getCarCode().length());
 			carCodeTv.setText(carCode+"  "+driver.getSucOrderCount()+"单");
 			driverNameTv.setText(driver.getDriverNameFirst());
 			if(driver.getBrandName()!=null){
@@ -566,6 +566,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 			taxiOrder.setStatus(CommEnum.OrderStatus.GETON.getVauleInt()+"");
 			break;
 		case 1077:
+			if(orderStatus==null) break;
 			if(orderStatus.equals(CommEnum.OrderStatus.FINISHED.getVauleInt()+"")||
 			   orderStatus.equals(CommEnum.OrderStatus.CANCEL.getVauleInt()+"")){
 				Intent intent=new Intent(this,OrderDetailActivity.class);
@@ -712,6 +713,13 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 			if(resultCode==RESULT_OK){
 				finish();
 			}
+		}else if(requestCode==910){
+			if(resultCode==RESULT_OK){
+				Intent i=new Intent(this,EvaluationAddActivity.class);
+				i.putExtra("orderId", data.getStringExtra("orderId"));
+				startActivity(i);
+				finish();
+			}
 		}
 	}
 
@@ -743,8 +751,10 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 					String result = intent.getStringExtra("response_for_new_order");
 					try {
 						System.out.println("司机接单情况result====:"+result);
-						TaxiOrder order = new TaxiOrder(new JSONObject(result));
+						// ThreadManager sends no order: it tells of the passenger's current one
+						TaxiOrder order = result == null ? taxiOrder : new TaxiOrder(new JSONObject(result));
 						if (taxiOrder.getOrderId().equals(order.getOrderId())) {
+							isRunning=false;
 							myApp.setCurTaxiOrder(null);
 							
 							Intent intent2=new Intent(OrderGetOnActivity.this,DriverCancelOrderActivity.class);
@@ -760,6 +770,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 				 */
 				else if(action.equals("receive_car_price")){
 					String result = intent.getStringExtra("response_for_new_order");
+					if(result==null) return;	// ThreadManager sends no fare: the poll finds the finished order
 					try {
 						TaxiOrder order = new TaxiOrder(new JSONObject(result));
 						if(order.getPayType()!=null&&order.getPayType().equals("C")){

@@ -69,6 +69,7 @@ public class OrderUpdatePriceActivity extends Activity implements Constant,Handl
 		priceEdit.setText(order.getPrice()+"");
 		String tempTip = order.getTip();
 		if(tempTip!=null){			
+			tip = tempTip;
 			if(tempTip.equals("3")){
 				price3Btn.setBackgroundResource(R.drawable.green_btn_style);
 				price3Btn.setTextColor(getResources().getColor(R.color.normal));

@@ -220,6 +220,7 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 			{
 				List<Driver> driverList = new ArrayList<Driver>();
 				driverList.add(taxiOrder.getDriver());
+				myApp.setCurDriverList(driverList);
 
 				Message msg = new Message();
 				msg.what = 701;
@@ -381,7 +382,7 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 					public void onClick(View v)
 					{
 						dlg.cancel();
-						OrderWaitingActivity.this.finish();
+						submitCancel();
 					}
 				});
 
@@ -772,11 +773,8 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 			}
 			case 701:		// 显示周围小车
 			{
+				pushDriverCount.setText("0");
 				showCar();
-				if (msg.arg1 != -1)
-				{
-					pushDriverCount.setText(msg.arg1 + "");
-				}
 				break;
 			}
 			case 1070:		// 下一个司机
@@ -785,7 +783,7 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 						.toString();
 				int pushCount = Integer.parseInt(pushDriverCountStr) + 1;
 				pushDriverCount.setText(pushCount + "");
-				if (pushCount < myApp.getCurDriverList().size())
+				if (driverListIndex + 1 < myApp.getCurDriverList().size())
 				{
 					driverListIndex++;
 					System.out.println("延迟30秒后发送下一个司机");
@@ -798,6 +796,20 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 					startCheckStatus=true;
 				}
 
+				break;
+			}
+			case 703:		// 司机列表或推送失败：跳过此司机
+			case 4006:
+			{
+				if (driverListIndex + 1 < myApp.getCurDriverList().size())
+				{
+					driverListIndex++;
+					pushDriver(driverListIndex);
+				}
+				else
+				{
+					startCheckStatus=true;
+				}
 				break;
 			}
 			case 1075:
@@ -1012,6 +1024,11 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 				if (intent.getAction().equals("reveive_driver_resopnse_success"))
 				{
 					String result = intent.getStringExtra("response_for_new_order");
+					if (result == null)		// ThreadManager只带"result"：向服务器查询订单
+					{
+						new GetOrderTask(myApp.getCurTaxiOrder().getOrderId()).execute();
+						return;
+					}
 					try
 					{
 						System.out.println("司机接单情况result====:" + result);

@@ -111,15 +111,15 @@ public class AdapterShopDesc extends BaseAdapter implements Constant {
 				}
 				viewHolder.picImage.setVisibility(View.VISIBLE);
 				System.out.println("====:" + desc.getPicPath());
-				// Tapping the picture opens the image pager at this row's position, with the
-				// collected path list and the isShow flag.
+				// Tapping the picture opens the image pager at this picture's place in the
+				// collected path list, with that list and the isShow flag.
 				viewHolder.picImage.setOnClickListener(new View.OnClickListener(){
 
 					@Override
 					public void onClick(View arg0) {
 						// 启动图片浏览器
 						Intent i = new Intent(context, ImagePagerActivity.class);
-						i.putExtra("image_index", position);
+						i.putExtra("image_index", reviewpicture.indexOf(desc.getPicPath()));
 						i.putExtra("image_urls", reviewpicture);
 						i.putExtra("isShow", true);
 						context.startActivity(i);
