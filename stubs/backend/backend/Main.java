@@ -1,17 +1,18 @@
-// Backend stand-in: the company's servers (HTTP *.faces API, SMS gateway, image captcha) as one program.
+// Backend stand-in: the company's servers (HTTP *.faces API, XMPP server, SMS gateway, image captcha) as one program.
 package backend;
 
 import java.io.IOException;
 
 /**
  * Starts the stand-in: loads the seed, registers every area's routes on one {@link Api} and
- * listens on the HTTP port (system property backend.http.port, default 18080).
+ * listens on the HTTP port (system property backend.http.port, default 18080) and the XMPP port (XmppServer).
  * main() blocks; tests in the same JVM call start() and stop().
  */
 public class Main {
 
 	private static Store store;
 	private static Api api;
+	private static XmppServer xmpp;
 
 	public static int httpPort() {
 		return Integer.getInteger("backend.http.port", 18080);
@@ -38,9 +39,14 @@ public class Main {
 		HistoryApi.register(a);
 		TripApi.register(a);
 		MallApi.register(a);
+		MerchantApi.register(a);
+		XmppServer x = new XmppServer(s);
+		ChatApi.register(a, x);
 		a.listen(httpPort());
+		x.listen(XmppServer.port());
 		store = s;
 		api = a;
+		xmpp = x;
 	}
 
 	/** Stops listening; the next start() begins again from the seed. */
@@ -48,6 +54,8 @@ public class Main {
 		if (api != null) {
 			api.close();
 			api = null;
+			xmpp.close();
+			xmpp = null;
 			store = null;
 		}
 	}
@@ -59,7 +67,7 @@ public class Main {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("backend stand-in: http on port " + httpPort());
+		System.out.println("backend stand-in: http on port " + httpPort() + ", xmpp on port " + XmppServer.port());
 		Thread.currentThread().join();
 	}
 }

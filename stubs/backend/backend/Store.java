@@ -202,6 +202,16 @@ public class Store {
 		public String createTime;
 	}
 
+	/** A chat message: through the XMPP server (from and to are account names "<phone>p"), or a copy the app backed up (saveMessage.faces). */
+	public static class ChatMessage {
+		public String from;
+		public String to;
+		public String body;
+		/** Whether a logged-in session of the receiver got it (XMPP only). */
+		public boolean delivered;
+		public String createTime = now();
+	}
+
 	/** Told of each order event ("accept", "arrive", "finish", "cancel"); pushers hook in here. */
 	public interface OrderListener {
 		void orderEvent(String event, Order order);
@@ -233,6 +243,10 @@ public class Store {
 	/** The image captcha: the last code drawn for each phone. */
 	public final Map<String, String> captchas = new HashMap<String, String>();
 	public final List<OrderListener> orderListeners = new ArrayList<OrderListener>();
+	/** Chat messages through the XMPP server (XmppServer), oldest first; the customer-service desk reads its own here. */
+	public final List<ChatMessage> chats = new ArrayList<ChatMessage>();
+	/** Chat messages the app backed up (saveMessage.faces), oldest first. */
+	public final List<ChatMessage> savedChats = new ArrayList<ChatMessage>();
 	/** Uploaded voice recordings (uploadVoice.faces) by file name "<id>.amr". */
 	public final Map<String, byte[]> voices = new HashMap<String, byte[]>();
 	/** Money movements (WalletApi), oldest first: wallet, points, coupons; invoice requests; points cashed out. */
@@ -770,6 +784,34 @@ public class Store {
 		public int status;
 		/** What the mall owes the shop, yuan: the totals paid to it (coins count 1:1). */
 		public double money;
+		// ---- the merchant's side (MerchantApi)
+		/** The merchant's password as the app sends it (MD5, upper-case hex); null while none is set. */
+		public String password;
+		/** The passenger whose app signed in as the shop last; merchant requests must come from them. 0: none. */
+		public int merchantId;
+		/** The account withdrawals are paid to, fixed by the first one; null before. */
+		public String withdrawAccount;
+	}
+
+	/** A shop's withdrawal (saveShopWithdraw): the amount taken from its money, and its money after. */
+	public static class ShopWithdraw {
+		public int shopId;
+		public double amount;
+		public String account;
+		public double overage;
+		public String createTime = now();
+	}
+
+	/** Oldest first. */
+	public final List<ShopWithdraw> shopWithdraws = new ArrayList<ShopWithdraw>();
+
+	public Shop shopByPhone(String phoneNum) {
+		for (Shop s : shops) {
+			if (s.phoneNum.equals(phoneNum)) {
+				return s;
+			}
+		}
+		return null;
 	}
 
 	public static final int SHOP_LISTED = 3;

@@ -104,7 +104,7 @@ public class OrderTest extends AppTest {
 		assertNull(o.useTime);
 		assertEquals(o.id + "", app().getCurTaxiOrder().getOrderId());
 		assertEquals("深圳宝安国际机场", app().getLocalAddress("endAddr").get(0).getName());
-		started(OrderWaitingActivity.class);
+		opened(OrderWaitingActivity.class);
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class OrderTest extends AppTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 12:30", o.useTime);
 		assertEquals("深圳湾公园", o.endAddr);
 		assertEquals(Double.parseDouble(price), o.price, 0.001);
-		started(OrderWaitingActivity.class);
+		opened(OrderWaitingActivity.class);
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class OrderTest extends AppTest {
 		assertEquals("福田站", o.startAddr);
 		assertEquals("深圳北站", o.endAddr);
 		assertNull(o.voicePath);
-		started(OrderWaitingActivity.class);
+		opened(OrderWaitingActivity.class);
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class OrderTest extends AppTest {
 		assertEquals(10, o.carTypeId);
 		assertEquals("深圳市民中心", o.startAddr);
 		assertArrayEquals(voice, store().voices.get(o.voicePath));
-		started(OrderWaitingActivity.class);
+		opened(OrderWaitingActivity.class);
 	}
 
 	@Test
@@ -219,7 +219,7 @@ public class OrderTest extends AppTest {
 		assertEquals(4, o.carTypeId);
 		assertEquals("深圳大学", o.endAddr);
 		assertEquals("13912345678", o.passengerTel);
-		started(OrderWaitingActivity.class);
+		opened(OrderWaitingActivity.class);
 	}
 
 	/**

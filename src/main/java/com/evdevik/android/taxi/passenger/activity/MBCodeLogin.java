@@ -236,7 +236,7 @@ public class MBCodeLogin extends Activity implements Constant, Handler.Callback 
 						thread.interrupt();
 					}
 					thread = new Thread(new SendVerificationCodeTask(
-							MBCodeLogin.this, phoneNum,"MBCodeLogin"));
+							MBCodeLogin.this, phoneNum,"MBCodeLogin", null));
 					thread.start();
 
 				}
@@ -361,7 +361,7 @@ public class MBCodeLogin extends Activity implements Constant, Handler.Callback 
 
 		if (smsContentObserver == null) {
 			smsContentObserver = new SmsContentServer(MBCodeLogin.this,
-					handler, verificationEdit);
+					handler, passwordEdit);
 			System.out.println("注册监听短信");
 			Uri uri = Uri.parse("content://sms/");
 			getContentResolver()

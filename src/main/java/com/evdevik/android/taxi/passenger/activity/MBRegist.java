@@ -218,7 +218,7 @@ public class MBRegist extends Activity implements Constant, Handler.Callback {
 					thread.interrupt();
 				}
 				thread = new Thread(new SendVerificationCodeTask(this,
-						phoneNum, "MBRegist"));
+						phoneNum, "MBRegist", null));
 				thread.start();
 			}
 		}
@@ -340,7 +340,8 @@ public class MBRegist extends Activity implements Constant, Handler.Callback {
 
 			Log.d("XXW", "vecode length->" + verCode.length());
 
-			String shopPhoneNum = myApp.getCurPassenger().getPhoneNum();
+			// the phone the SMS code was sent to
+			String shopPhoneNum = phoneNumEdit.getText().toString();
 			String shopPassword = passwdEdit.getText().toString();
 			shopPassword = MD5Util.getMD5String(shopPassword).toUpperCase();
 

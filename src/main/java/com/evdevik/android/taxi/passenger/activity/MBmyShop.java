@@ -94,6 +94,10 @@ public class MBmyShop extends BaseActivity implements Constant, Handler.Callback
 	private double totalPayMoney = 0;
 	private Account account;
 
+	public Handler getHandler() {
+		return handler;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -87,6 +87,10 @@ public class MBshopPicDesc extends BaseActivity implements Constant,
 
 	private TextView tvTitle;
 
+	public Handler getHandler() {
+		return handler;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -767,7 +771,7 @@ public class MBshopPicDesc extends BaseActivity implements Constant,
 						.sendHttpClientPOSTRequestString4ReturnId(url, params,
 								"utf-8");
 				Log.d("TAXI_PASSENGER", "response text:" + response);
-				response = response.trim();
+				response = response == null ? "" : response.trim();
 				JSONObject json = null;
 				String reslt = null;
 				try {

@@ -122,6 +122,7 @@ public class MBshopWidthdraw extends BaseActivity implements Constant, Handler.C
 				if(account != null){
 					Intent intent = new Intent(MBshopWidthdraw.this, MBshopWithdrawList.class);
 					intent.putExtra("accountId", ""+account.getId());
+					intent.putExtra("money", ""+account.getMoney());
 					startActivity(intent);
 				}
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Log;
 
+import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.activity.MBmyShop;
 import com.evdevik.android.taxi.passenger.activity.MBshopPicDesc;
 import com.evdevik.android.taxi.passenger.entity.Shop;
@@ -43,7 +44,7 @@ public class NetWorkPhotoThread implements Runnable, Constant {
     @Override
     public void run() {
         if (!Thread.currentThread().isInterrupted()) {
-            String url = "https://shop.example/app/miaobi/uploadPic.faces";
+            String url = mContext.getResources().getString(R.string.api_http_url) + "/app/miaobi/uploadPic.faces";
             Message uphoto = new Message();
             // Stays 4003 unless the server answers Result "OK"; then it becomes 100 carrying the
             // Msg path.

@@ -2535,6 +2535,7 @@ public class MyApp extends Application implements Constant {
 		    editor.putString("category3", shop.getCategory3()+"");
 		 if(shop.getCategory4() != null)
 		    editor.putString("category4", shop.getCategory4()+"");
+		editor.putString("shopStatus", shop.getStatus()+"");
 		curShop = shop;
 		editor.commit();
 	}
@@ -2549,6 +2550,7 @@ public class MyApp extends Application implements Constant {
 			String category2 = prefs.getString("category2", null);
 			String category3 = prefs.getString("category3", null);
 			String category4 = prefs.getString("category4", null);
+			String status = prefs.getString("shopStatus", null);
 			
 			curShop = new Shop();
 			curShop.setId(shopId);
@@ -2563,6 +2565,8 @@ public class MyApp extends Application implements Constant {
 			   curShop.setCategory3(Double.parseDouble(category3));
 			if(category4!=null && category4.length()>0 && !category4.equals("null"))
 			   curShop.setCategory4(Double.parseDouble(category4));
+			if(status!=null && !status.equals("null"))
+			   curShop.setStatus(Integer.valueOf(status));
 		}
 		return curShop;
 	}
