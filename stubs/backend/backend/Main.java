@@ -13,6 +13,8 @@ public class Main {
 	private static Store store;
 	private static Api api;
 	private static XmppServer xmpp;
+	/** Each Robolectric sandbox loads its own copy of this class: the copy that listens leaves its stop here. */
+	private static final String RUNNING = "backend.running";
 
 	public static int httpPort() {
 		return Integer.getInteger("backend.http.port", 18080);
@@ -22,6 +24,10 @@ public class Main {
 	public static synchronized void start() throws IOException {
 		if (api != null) {
 			return;
+		}
+		Object other = System.getProperties().get(RUNNING);
+		if (other instanceof Runnable) {
+			((Runnable) other).run();
 		}
 		if (System.getProperty("java.awt.headless") == null) {
 			System.setProperty("java.awt.headless", "true");
@@ -47,6 +53,7 @@ public class Main {
 		store = s;
 		api = a;
 		xmpp = x;
+		System.getProperties().put(RUNNING, (Runnable) Main::stop);
 	}
 
 	/** Stops listening; the next start() begins again from the seed. */
@@ -57,6 +64,7 @@ public class Main {
 			xmpp.close();
 			xmpp = null;
 			store = null;
+			System.getProperties().remove(RUNNING);
 		}
 	}
 

@@ -8,11 +8,13 @@ import android.util.Log;
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.activity.AppointCallOrderActivity;
 import com.evdevik.android.taxi.passenger.activity.HomeActivity;
+import com.evdevik.android.taxi.passenger.activity.StatusFinishOrder;
 import com.evdevik.android.taxi.passenger.activity.StatusNoFinishOrder;
 import com.evdevik.android.taxi.passenger.entity.Driver;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.entity.TaxiOrder;
 import com.evdevik.android.taxi.passenger.util.Constant;
+import com.evdevik.android.taxi.passenger.util.JTJClient;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
 import java.io.ByteArrayOutputStream;
@@ -47,8 +49,8 @@ public class ThreadManager implements Runnable, Constant {
 	private Thread myThread;
 	private volatile boolean threadSuspended;
 
-	private String url = "socket.example";
-	private int port = 6222;
+	private String url = JTJClient.URL;
+	private int port = JTJClient.PORT;
 	private Socket socket;
 	private String openId;
 	MyApp myApp;
@@ -90,9 +92,9 @@ public class ThreadManager implements Runnable, Constant {
 	@Override
 	public void run() {	
 		Thread.currentThread();
-		// The loop has no exit condition. When a connected socket has no data, each pass waits up
-		// to about one second in readStream.
-		while (true) {
+		// The loop ends when stop() interrupts the thread. When a connected socket has no data, each
+		// pass waits up to about one second in readStream.
+		while (!Thread.currentThread().isInterrupted()) {
 			String receiveMsg = ReadText(socket);
 			// A null, empty or "0" result means nothing was read, so the pass is skipped.
 			if (receiveMsg != null && !receiveMsg.equals("0")
@@ -588,6 +590,7 @@ public class ThreadManager implements Runnable, Constant {
 		
 		String receiveMsgTemp = msgSubString(66, receiveMsg.length()-2, receiveMsg); //价格
 		System.out.println("receiveMsgTemp:" + receiveMsgTemp);
+		String payOrder = null; // 车费订单，同XMPP的pay_order（TaxiOrder的JSON）
 		if(receiveMsgTemp != null){
 			List<String> strArray = ConvertUtil.end00StringToArray(receiveMsgTemp);
 			int arraySize = strArray.size();
@@ -599,6 +602,7 @@ public class ThreadManager implements Runnable, Constant {
 				//内容转译后,放到当前订单中
 				TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
 				taxiOrder.setPriceDecrypt(price);
+				payOrder = "{\"id\":" + orderCode + ",\"payPrice\":" + price + "}";
 			}
 		}
 		
@@ -615,7 +619,7 @@ public class ThreadManager implements Runnable, Constant {
 		if(!hadClick){
 			// 是否为后台或不在首页
 			if (myApp.isBackground() || !myApp.isHomeActivity()) {
-				myApp.setCarPriceOrderId(orderCode); 
+				myApp.setPayOrder(payOrder); 
 				// 通知客户端打车费用，请查看详情。
 				myApp.sendNotification(
 						"打车费用",
@@ -626,6 +630,7 @@ public class ThreadManager implements Runnable, Constant {
 				// 前台发send broadcast
 				Intent intent = new Intent(
 						"receive_car_price");
+				intent.putExtra("response_for_new_order", payOrder);
 				myApp.sendBroadcast(intent);// 发送广播
 			}
 		}else{
@@ -742,8 +747,8 @@ public class ThreadManager implements Runnable, Constant {
 			myApp.sendNotification(
 					"的哥完成订单",
 					"您的订单已完成，请查看详情",
-					HomeActivity.class.getName(), getClass().getSimpleName(),
-					6);
+					StatusFinishOrder.class.getName(), getClass().getSimpleName(),
+					6, "orderId", orderCode);
 		} else {
 			// 前台发送完成Order Id Send broadcast
 			Intent intent = new Intent(

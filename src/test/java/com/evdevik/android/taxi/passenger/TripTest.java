@@ -298,6 +298,11 @@ public class TripTest extends AppTest {
 		Store.Order o = placeOrder();
 		OrderWaitingActivity waiting = open(OrderWaitingActivity.class, null);
 		await("drivers told", () -> "2".equals(text(waiting, R.id.pushDriverCount)));
+		// a raise given up keeps the order waiting
+		click(waiting, R.id.updatePriceLayout);
+		IntentForResult raise = forResult(waiting, OrderUpdatePriceActivity.class, 1071);
+		shadowOf(waiting).receiveResult(raise.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(!waiting.isFinishing());
 		backend("/stub/driver/accept?orderId=" + o.id + "&driverId=1");
 		click(waiting, R.id.tips_tv);
 		click(waiting, R.id.tips_5);

@@ -2432,6 +2432,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 		if (myApp.isLogin()&&myApp.isNetworkAvailable()) {
 			new GetSysInfoTask().execute();
 			getPassengerInfo();
+			startImService();
 		}
 		
 		initReceiver();
@@ -2489,7 +2490,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			String serviceIm=ServiceIm.class.getName();
 			System.out.println("startImService:!myApp.isServiceRunning(serviceIm):"+!myApp.isServiceRunning(serviceIm));
 			if (!myApp.isServiceRunning(serviceIm)) {
-				Intent i = new Intent(serviceIm);
+				Intent i = new Intent(this, ServiceIm.class);
 				startService(i);
 			}
 		}
@@ -2498,7 +2499,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 	private void stopImService(){
 		String serviceIm=ServiceIm.class.getName();
 		if (myApp.isServiceRunning(serviceIm)) {
-			Intent i = new Intent(serviceIm);
+			Intent i = new Intent(this, ServiceIm.class);
 			stopService(i);
 		}
 	}

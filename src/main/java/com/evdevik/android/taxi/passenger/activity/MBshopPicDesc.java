@@ -312,7 +312,9 @@ public class MBshopPicDesc extends BaseActivity implements Constant,
 			refresh();
 			break;
 		case 701:
+			list.clear();
 			list.addAll(tempList);
+			setListView();
 			System.out.println("list.size():"+list.size());
 			if (list != null && list.size() > 0) {
 				rightTv.setVisibility(View.VISIBLE);
@@ -518,7 +520,8 @@ public class MBshopPicDesc extends BaseActivity implements Constant,
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(
 				Void... params) {
-			list = new ArrayList<ShopDescription>();		
+			// the list the adapter shows changes on the UI thread only (701)
+			tempList.clear();
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			Shop curShop = myApp.getCurShop();

@@ -887,9 +887,9 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 				// 继续提价
 				successUpdatePrice();
 			}
-			else
+			else if (timeFirst <= 0)	// 时间到了也不加价：取消订单
 			{
-				finish();
+				submitCancel();
 			}
 		}
 	}
@@ -1123,7 +1123,7 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 			public void onClick(View v)
 			{
 				dlg.cancel();
-				finish();
+				submitCancel();
 
 			}
 		});

@@ -132,8 +132,8 @@ public class ActivityFormClient extends Activity implements Constant {
 		// else to "d". The suffix is appended to the user name to build the chat address.
 		this.userType2 = userType.equals("1") ? "p" : "d";
 
-		// listMsg lives in MyApp and is shared. It is emptied here and refilled from the database
-		// by showMessage in onResume.
+		// listMsg lives in MyApp and is shared. It is emptied here and by showMessage, which
+		// refills it from the database on every onResume.
 		myApp.listMsg.clear();
 
 		Drawable drawableInComing = myApp.getDrawableInComing();
@@ -258,7 +258,7 @@ public class ActivityFormClient extends Activity implements Constant {
 				currentTime.setToNow();
 
 				// The message is added before the upload thread starts, so size() - 1 is its
-				// index. Handler cases 8 and 9 use that index to set its status to "2" or "3".
+				// index. Handler cases 4007 and 4008 use that index to set its status to "2" or "3".
 				myApp.listMsg.add(new Msg(0, userName, iRecAudioFile.getAbsolutePath(),
 						TimeRender.getDate(currentTime), "OUT", true, false,
 						currentTime.toMillis(false) + "", "1"));
@@ -323,8 +323,8 @@ public class ActivityFormClient extends Activity implements Constant {
 	}
 
 	/**
-	 * Codes: 2 shows the progress bar, 3 sets progress from arg1, 4 and 6 hide it, 8 marks a voice
-	 * message sent (status "2") and 9 marks it failed ("3").
+	 * Codes: 2 shows the progress bar, 3 sets progress from arg1, 4 and 6 hide it, 4007 (from
+	 * TaskUploadVoice) marks a voice message sent (status "2") and 4008 marks it failed ("3").
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -367,7 +367,7 @@ public class ActivityFormClient extends Activity implements Constant {
 				closeDialgRecoding();
 
 				break;
-			case 8:
+			case 4007:
 				Bundle data = msg.getData();
 				Msg m = myApp.listMsg.get(data.getInt("index"));
 				m.setStatus("2");
@@ -383,10 +383,10 @@ public class ActivityFormClient extends Activity implements Constant {
 				adapter.notifyDataSetChanged();
 
 				try {
-					// After the voice upload succeeds, the chat carries the text from the bundle.
-					// The local record stores the file path with message type "2" and the original
-					// timestamp.
-					newchat.sendMessage(data.getString("message"));
+					// After the voice upload succeeds, the chat carries "--*" and the file name from
+					// the bundle, as ServiceIm reads voice. The local record stores the file path
+					// with message type "2" and the original timestamp.
+					newchat.sendMessage("--*" + data.getString("message"));
 
 					myApp.saveMessage("2", userName, userType,
 							"2", data.getString("path"), "2", Long
@@ -399,7 +399,7 @@ public class ActivityFormClient extends Activity implements Constant {
 
 				}
 				break;
-			case 9:
+			case 4008:
 				Bundle data2 = msg.getData();
 
 				Msg msg2 = myApp.listMsg.get(data2.getInt("index"));
@@ -523,7 +523,8 @@ public class ActivityFormClient extends Activity implements Constant {
 
 					btnSwitch.setText("文字");
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+					// the window's token; nothing has focus until the user taps a field
+					imm.hideSoftInputFromWindow(msgText.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 
 				}
@@ -650,6 +651,7 @@ public class ActivityFormClient extends Activity implements Constant {
 	}
 
 	private void showMessage() {
+		myApp.listMsg.clear();
 		DatabaseHelper dh = null;
 		SQLiteDatabase db = null;
 		Cursor c0 = null;

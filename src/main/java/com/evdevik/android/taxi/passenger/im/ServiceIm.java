@@ -80,6 +80,8 @@ public class ServiceIm extends Service implements Constant,Handler.Callback{
 			{
 				try {
 					XmppTool.closeConnection();
+					// a Thread runs only once: each re-login gets a new one
+					reconnection = new ReLoginImThread(this);
 					reconnection.setName("Im reLogin Thread");
 					reconnection.start();
 				} catch (IllegalThreadStateException ex) {
@@ -98,7 +100,7 @@ public class ServiceIm extends Service implements Constant,Handler.Callback{
 		String[] account = this.myApp.getAccount();
 		if(account[5].equals(""))
 		{
-			if (!MyUtil.isMale(account[3]))
+			if ("女".equals(account[7]))
 				//默认女性头像
 				myApp.setDrawableOutGoing(getResources().getDrawable(R.drawable.female));
 			else

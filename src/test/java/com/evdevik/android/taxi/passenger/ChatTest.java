@@ -1,0 +1,308 @@
+package com.evdevik.android.taxi.passenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evdevik.android.taxi.passenger.activity.HomeActivity;
+import com.evdevik.android.taxi.passenger.entity.Passenger;
+import com.evdevik.android.taxi.passenger.im.ActivityFormClient;
+import com.evdevik.android.taxi.passenger.im.ActivityMsgRecord;
+import com.evdevik.android.taxi.passenger.im.Msg;
+import com.evdevik.android.taxi.passenger.im.ServiceIm;
+import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.wxapi.WXEntryActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.AccountApi;
+import backend.Json;
+import backend.Main;
+import backend.Store;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J70 chat with customer service over XMPP (ServiceIm, ActivityFormClient, ActivityMsgRecord), J71 the WeChat callback. */
+public class ChatTest extends AppTest {
+	static final String PHONE = "13800138000";
+	static final String SERVICE = "13800000000";
+
+	private ServiceController<ServiceIm> service;
+
+	@Before
+	public void freshBackend() throws Exception {
+		Main.stop();
+		Main.start();
+	}
+
+	@After
+	public void logOut() {
+		app().logout();
+		if (service != null) {
+			((Thread) ReflectionHelpers.getField(service.get(), "reconnection")).interrupt();
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void j70ChatWithCustomerService() throws Exception {
+		logIn(PHONE);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		await("customer-service account", () -> SERVICE.equals(app().getSystemChatInfoPhone()));
+		Intent started;
+		do {
+			started = shadowOf(home).getNextStartedService();
+		} while (started != null && !started.getComponent().getClassName().equals(ServiceIm.class.getName()));
+		assertTrue("ServiceIm started", started != null);
+		logInToChat(started);
+		assertEquals(R.drawable.female, shadowOf(app().getDrawableOutGoing()).getCreatedFromResId()); // 林小姐's own picture
+
+		assertEquals("ok", backend("/stub/service/send?phone=" + PHONE + "&text=" + q("您好，这里是客服")));
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		await("notification", () -> shadowOf(nm).getNotification(1) != null);
+		Intent open = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+		ActivityController<ActivityFormClient> screen = Robolectric.buildActivity(ActivityFormClient.class, open).setup();
+		ActivityFormClient chat = screen.get();
+		assertEquals("客服", text(chat, R.id.title));
+		assertEquals(listOf("IN 您好，这里是客服"), texts(chat));
+
+		ready(chat);
+		type(chat, R.id.formclient_text, "我的发票什么时候寄出？");
+		click(chat, R.id.formclient_btsend);
+		type(chat, R.id.formclient_text, "谢谢");
+		click(chat, R.id.formclient_btsend);
+		assertEquals(listOf("IN 您好，这里是客服", "OUT 我的发票什么时候寄出？", "OUT 谢谢"), texts(chat));
+		await("backups", () -> store().savedChats.size() == 2);
+		Store.ChatMessage desk = store().chats.get(2);
+		assertEquals(PHONE + "p", desk.from);
+		assertEquals(SERVICE + "p", desk.to);
+		assertEquals("谢谢", desk.body);
+		assertEquals("我的发票什么时候寄出？", store().savedChats.get(0).body);
+
+		// a second message while the chat is open goes straight into it
+		backend("/stub/service/send?phone=" + PHONE + "&text=" + q("已寄出，请留意快递"));
+		await("reply shown", () -> texts(chat).size() == 4);
+		assertEquals("IN 已寄出，请留意快递", texts(chat).get(3));
+
+		click(chat, R.id.btn_menu_record);
+		ActivityMsgRecord record = next(chat, ActivityMsgRecord.class);
+		assertEquals("客服 聊天记录", text(record, R.id.title));
+		assertEquals("/1", text(record, R.id.tv_total_page_num));
+		assertEquals(texts(chat), rows((ListView) record.findViewById(R.id.listview)));
+		record.finish();
+		screen.pause().stop().restart().start().resume();
+		assertEquals(4, texts(chat).size());
+	}
+
+	@Test
+	public void voiceIsUploadedAndSentTooShortOneIsNot() throws Exception {
+		logIn(PHONE);
+		deskKnown();
+		logInToChat(new Intent(app(), ServiceIm.class));
+		ActivityFormClient chat = Robolectric.buildActivity(ActivityFormClient.class, chatIntent()).setup().get();
+		ready(chat);
+		click(chat, R.id.btn_switch);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_record).getVisibility());
+
+		touch(chat, MotionEvent.ACTION_DOWN);
+		touch(chat, MotionEvent.ACTION_UP);
+		assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
+
+		touch(chat, MotionEvent.ACTION_DOWN);
+		speak(chat);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		touch(chat, MotionEvent.ACTION_UP);
+		await("voice sent", () -> store().chats.size() == 1);
+		String file = store().chats.get(0).body.substring(3);
+		assertEquals("--*" + file, store().chats.get(0).body);
+		assertEquals(3, store().voices.get(file).length);
+		Msg sent = app().listMsg.get(0);
+		assertTrue(sent.getIsVoice());
+		assertEquals("2", sent.getStatus());
+
+		// customer service answers with that recording: downloaded and shown as voice
+		backend("/stub/service/send?phone=" + PHONE + "&voice=" + file);
+		await("voice received", () -> app().listMsg.size() == 2);
+		assertTrue(app().listMsg.get(1).getIsVoice());
+		assertEquals(3, new File(app().listMsg.get(1).getMsg()).length());
+	}
+
+	@Test
+	public void emptyTextIsNotSentAndWrongAccountsAreRefused() throws Exception {
+		logIn(PHONE);
+		deskKnown();
+		logInToChat(new Intent(app(), ServiceIm.class));
+		ActivityFormClient chat = Robolectric.buildActivity(ActivityFormClient.class, chatIntent()).setup().get();
+		ready(chat);
+		click(chat, R.id.formclient_btsend);
+		settle(300);
+		assertTrue(store().chats.isEmpty());
+		assertTrue(texts(chat).isEmpty());
+
+		refused("/stub/service/send?phone=13800138004&text=hi"); // not logged in to chat
+		refused("/stub/service/send?phone=" + PHONE + "&voice=none.amr");
+		refused("/taxi_passenger/getVoice.faces?fileName=none.amr");
+	}
+
+	@Test
+	public void wrongPasswordKeepsTheAppOutOfChat() throws Exception {
+		logIn(PHONE);
+		app().getCurPassenger().setPassword("0000");
+		service = Robolectric.buildService(ServiceIm.class, new Intent(app(), ServiceIm.class)).create().startCommand(0, 1);
+		await("re-login waiting", () -> ((Thread) ReflectionHelpers.getField(service.get(), "reconnection")).isAlive());
+		refused("/stub/service/send?phone=" + PHONE + "&text=hi");
+	}
+
+	@Test
+	public void driverEventsReachTheAppFromTheServer() throws Exception {
+		logIn(PHONE);
+		deskKnown();
+		logInToChat(new Intent(app(), ServiceIm.class));
+		Store.Order o = new Store.Order();
+		o.id = store().nextOrderId();
+		o.passengerId = store().passengerByPhone(PHONE).id;
+		o.type = "c";
+		o.startAddr = "深圳北站";
+		store().orders.add(o);
+
+		backend("/stub/driver/accept?orderId=" + o.id + "&driverId=1");
+		await("accepted", () -> broadcast("reveive_driver_resopnse_success") != null);
+		JSONObject order = new JSONObject(broadcast("reveive_driver_resopnse_success").getStringExtra("response_for_new_order"));
+		assertEquals(o.id, order.getInt("id"));
+		assertEquals(1, order.getJSONObject("driver3").getInt("driverId"));
+
+		backend("/stub/driver/cancel?orderId=" + o.id);
+		await("cancelled", () -> broadcast("receive_driver_cancel_order") != null);
+		assertTrue(store().chats.isEmpty());
+	}
+
+	@Test
+	public void j71WeChatCallbackCloses() {
+		Intent fromWeChat = new Intent(Intent.ACTION_VIEW).putExtra("_wxapi_command_type", 2);
+		WXEntryActivity callback = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
+		assertTrue(callback.isFinishing());
+	}
+
+	// ---- helpers
+
+	static MyApp app() {
+		return (MyApp) RuntimeEnvironment.getApplication();
+	}
+
+	static Store store() {
+		return Main.store();
+	}
+
+	static String q(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	static List<String> listOf(String... items) {
+		List<String> l = new ArrayList<String>();
+		for (String s : items) {
+			l.add(s);
+		}
+		return l;
+	}
+
+	static void logIn(String phone) throws Exception {
+		app().SetCurPassenger(new Passenger(new JSONObject(Json.write(AccountApi.passenger(store().passengerByPhone(phone))))));
+	}
+
+	/** The customer-service account as getSysInfo.faces gives it (HomeActivity asks for it). */
+	static void deskKnown() {
+		Passenger desk = app().getServicePassenger();
+		desk.setId(String.valueOf(store().passengerByPhone(SERVICE).id));
+		desk.setPhoneNum(SERVICE);
+	}
+
+	/** Runs ServiceIm as Android would for the intent, until it listens for chat messages. */
+	void logInToChat(Intent intent) {
+		service = Robolectric.buildService(ServiceIm.class, intent).create().startCommand(0, 1);
+		await("chat login", () -> ReflectionHelpers.getField(service.get(), "chatManagerListener") != null);
+		settle(300);
+	}
+
+	/** The chat screen as the notification opens it (MyApp.sendNotification's extras). */
+	static Intent chatIntent() {
+		return new Intent(app(), ActivityFormClient.class).putExtra("THE_OTHER_USER_NICKNAME", "客服")
+				.putExtra("USERID", PHONE + "p").putExtra("THE_OTHER_USER_USERNAME", SERVICE)
+				.putExtra("THE_OTHER_USER_USERTYPE", "1").putExtra("THE_OTHER_USER_USERID", 2);
+	}
+
+	/** Waits until the screen has opened its chat (on its own thread). */
+	static void ready(ActivityFormClient chat) {
+		await("chat open", () -> ReflectionHelpers.getField(chat, "newchat") != null);
+	}
+
+	static List<String> texts(ActivityFormClient chat) {
+		return rows((ListView) chat.findViewById(R.id.formclient_listview));
+	}
+
+	/** The messages a list shows: "IN text" or "OUT text". */
+	static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Msg) {
+				Msg m = (Msg) list.getAdapter().getItem(i);
+				out.add(m.getFrom() + " " + m.getMsg());
+			}
+		}
+		return out;
+	}
+
+	static void touch(ActivityFormClient chat, int action) {
+		chat.findViewById(R.id.btn_record).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The microphone: puts sound into the file being recorded. */
+	static void speak(ActivityFormClient chat) throws IOException {
+		try (FileOutputStream out = new FileOutputStream((File) ReflectionHelpers.getField(chat, "iRecAudioFile"))) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+	}
+
+	static Intent broadcast(String action) {
+		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	static void refused(String path) throws Exception {
+		try {
+			backend(path);
+			fail("accepted " + path);
+		} catch (IOException expected) {
+			// 404 / 409
+		}
+	}
+}
