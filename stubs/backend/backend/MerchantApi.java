@@ -112,19 +112,11 @@ public class MerchantApi {
 		// sets the password of the shop of shopPhoneNum to shopnewPasswd, once that phone's SMS code
 		// was confirmed (chk_verfication_code). Without a signed-in passenger or a shop of that phone
 		// the request is AccountApi's passenger password reset (J04), which is taken over here.
-		final Api.Handler[] passengerReset = new Api.Handler[1];
-		AccountApi.register(new Api(st) {
-			@Override
-			public void add(String path, Handler h) {
-				if (path.equals(UPDATE_PASSWD)) {
-					passengerReset[0] = h;
-				}
-			}
-		});
+		final Api.Handler passengerReset = api.handler(UPDATE_PASSWD);
 		api.add(UPDATE_PASSWD, r -> {
 			Store.Shop s = st.shopByPhone(r.s("shopPhoneNum"));
 			if (HomeApi.login(st, r) == null || s == null) {
-				return passengerReset[0].handle(r);
+				return passengerReset.handle(r);
 			}
 			if (!st.smsVerified.contains(s.phoneNum) || r.s("shopnewPasswd").isEmpty()) {
 				return MallApi.result("error");

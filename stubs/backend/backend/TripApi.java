@@ -190,7 +190,7 @@ public class TripApi {
 		// tip, or what the taxi's meter showed. Each yuan paid earns a point. "ok"; "error" when
 		// refused (not due, a wrong amount, too little balance). The route is shared with
 		// HistoryApi's carpool payment (registered before this): other payModels go to it.
-		final Api.Handler carpoolPay = registered(api, ORDER_PAY);
+		final Api.Handler carpoolPay = api.handler(ORDER_PAY);
 		api.add(ORDER_PAY, r -> carpoolPay != null && !"taxi_price".equals(r.s("payModel")) ? carpoolPay.handle(r) : pay(st, r));
 
 		// EvaluationAddTask: the passenger rates the driver of their finished trip once, 1 to 5. "ok".
@@ -252,18 +252,6 @@ public class TripApi {
 		o.payPrice = Store.cents(amount);
 		o.payTime = System.currentTimeMillis();
 		return "ok";
-	}
-
-	/** The handler already registered for the path (Api keeps its table to itself), or null. */
-	@SuppressWarnings("unchecked")
-	static Api.Handler registered(Api api, String path) {
-		try {
-			java.lang.reflect.Field routes = Api.class.getDeclaredField("routes");
-			routes.setAccessible(true);
-			return ((Map<String, Api.Handler>) routes.get(api)).get(path);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** An order as the TaxiOrder entity reads it (orderDetail, and lists of orders). */

@@ -1,6 +1,7 @@
 package com.evdevik.android.taxi.passenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -302,7 +303,7 @@ public class TripTest extends AppTest {
 		click(waiting, R.id.updatePriceLayout);
 		IntentForResult raise = forResult(waiting, OrderUpdatePriceActivity.class, 1071);
 		shadowOf(waiting).receiveResult(raise.intent, Activity.RESULT_CANCELED, null);
-		assertTrue(!waiting.isFinishing());
+		assertFalse(waiting.isFinishing());
 		backend("/stub/driver/accept?orderId=" + o.id + "&driverId=1");
 		click(waiting, R.id.tips_tv);
 		click(waiting, R.id.tips_5);
