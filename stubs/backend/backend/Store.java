@@ -243,6 +243,8 @@ public class Store {
 	/** The image captcha: the last code drawn for each phone. */
 	public final Map<String, String> captchas = new HashMap<String, String>();
 	public final List<OrderListener> orderListeners = new ArrayList<OrderListener>();
+	/** Favourite drivers (收藏的司机, FavouriteApi): passenger id → driver ids in the order added; seed section favourite. */
+	public final Map<Integer, Set<Integer>> favourites = new HashMap<Integer, Set<Integer>>();
 	/** Chat messages through the XMPP server (XmppServer), oldest first; the customer-service desk reads its own here. */
 	public final List<ChatMessage> chats = new ArrayList<ChatMessage>();
 	/** Chat messages the app backed up (saveMessage.faces), oldest first. */

@@ -303,10 +303,10 @@ public class AppointCallOrderActivity extends Activity implements Constant, Hand
 		super.onResume();
 		TaxiOrder curOrder = myApp.getCurTaxiOrder();
 		Log.d("TAXI_PASSENGER", "AppointCallOrderActivity onResume curOrder.getDriver():"+curOrder.getDriver());
-		// Returning to this screen when the order already has a driver closes it with the "cancel"
-		// result.
+		// Returning to this screen when the order already has a driver (accepted while in the
+		// background) closes it with the "driverResponse" result.
 		if(curOrder.getDriver() != null){
-			successCancelToHome();
+			driverResponseToHome();
 		}
 	}
 	
@@ -464,7 +464,11 @@ public class AppointCallOrderActivity extends Activity implements Constant, Hand
 		if(CommMethod.isEmpty(operateId)){ //没有获取操作id，直接返回
 			successCancelToHome();
 		} else {
-			RenrenSocket.cancelOrder(threadManager.getSocket(), operateId, passenger, reason, myApp);
+			if (threadManager == null || threadManager.getSocket() == null) {
+				myApp.displayToast("请求失败");
+			} else {
+				RenrenSocket.cancelOrder(threadManager.getSocket(), operateId, passenger, reason, myApp);
+			}
 			Handler h = new Handler();
 			// This fallback finishes the activity after 30 s whatever the server replies, even if
 			// a "00" reply has already finished it.

@@ -248,6 +248,7 @@ public class ServiceIm extends Service implements Constant,Handler.Callback{
 										{
 											it = new Intent("reveive_driver_resopnse_success");
 											it.putExtra("response_for_new_order", objAcceptOrder.toString());
+											it.putExtra("result", "driver_response"); // as ThreadManager sends it
 											myApp.sendBroadcast(it);
 										}
 									}

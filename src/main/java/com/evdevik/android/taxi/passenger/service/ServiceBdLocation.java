@@ -44,6 +44,10 @@ public class ServiceBdLocation extends Service implements Constant {
 
 		new Thread() {
 			public void run() {
+				// The dispatch socket: the constructor connects, so not on the main thread.
+				ThreadManager threadManager = new ThreadManager(ServiceBdLocation.this);
+				threadManager.start();
+				setSocketThreadManager(threadManager);
 			}
 		}.start();
 
@@ -85,6 +89,7 @@ public class ServiceBdLocation extends Service implements Constant {
 	public void onDestroy() {
 		super.onDestroy();
 		isStop=true;
+		stopSocket();
 	}
 
 	public boolean isAppOnForeground() {//判断程序是否在前台运行

@@ -60,7 +60,7 @@ public class AbolirDriverStoreTask implements Runnable, Constant
             // 2 使用GET方法
             String url = mContext.getResources()
                     .getString(R.string.api_http_url);
-            url=url+"&module=User&action=AbolirDriverStore&userID="+curPassenger.getId()+ "&driversID="+driverId;
+            url=url+"/?module=User&action=AbolirDriverStore&userID="+curPassenger.getId()+ "&driversID="+driverId;
             System.out.println("url:"+url);
             Message msg = new Message();
             try

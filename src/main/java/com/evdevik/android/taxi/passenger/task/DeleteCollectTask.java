@@ -38,7 +38,7 @@ public class DeleteCollectTask implements Runnable, Constant {
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String detailUrl = mContext.getResources().getString(R.string.api_http_url);
-			detailUrl += "__from=android&module=User&action=AbolirDriverStore&userID="
+			detailUrl += "/?__from=android&module=User&action=AbolirDriverStore&userID="
 					+ passenger.getId()
 					+ "&driversID=" + car.getDriversID();
 			Log.d("TAXI_PASSENGER", "url:" + detailUrl);

@@ -48,7 +48,7 @@ public class StoreDriversTask implements Runnable,Constant {
 			
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);			
-		  url += "&module=User&action=StoreDrivers"+"&userID="+curPassenger.getId()+"&driversID="+driverId;
+		  url += "/?module=User&action=StoreDrivers"+"&userID="+curPassenger.getId()+"&driversID="+driverId;
 		  System.out.println("url:"+url);
 		  Message msg = new Message();
 		  
