@@ -1,11 +1,12 @@
-// Backend stand-in: the company's servers (HTTP *.faces API, XMPP server, SMS gateway, image captcha) as one program.
+// Backend stand-in: the company's servers (HTTP *.faces API, XMPP server, dispatch socket, SMS gateway, image captcha) as one program.
 package backend;
 
 import java.io.IOException;
 
 /**
  * Starts the stand-in: loads the seed, registers every area's routes on one {@link Api} and
- * listens on the HTTP port (system property backend.http.port, default 18080) and the XMPP port (XmppServer).
+ * listens on the HTTP port (system property backend.http.port, default 18080), the XMPP port
+ * (XmppServer) and the dispatch socket (DispatchSocket).
  * main() blocks; tests in the same JVM call start() and stop().
  */
 public class Main {
@@ -48,6 +49,8 @@ public class Main {
 		MerchantApi.register(a);
 		XmppServer x = new XmppServer(s);
 		ChatApi.register(a, x);
+		FavouriteApi.register(a);
+		DispatchSocket.register(a);
 		a.listen(httpPort());
 		x.listen(XmppServer.port());
 		store = s;
@@ -63,6 +66,7 @@ public class Main {
 			api = null;
 			xmpp.close();
 			xmpp = null;
+			DispatchSocket.close();
 			store = null;
 			System.getProperties().remove(RUNNING);
 		}

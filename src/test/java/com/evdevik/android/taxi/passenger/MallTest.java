@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -42,14 +44,19 @@ import backend.Store;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J60 mall home, J61 shops, J62 pay a shop in coins, J63 mall city, J64 coins and scores. */
@@ -62,6 +69,24 @@ public class MallTest extends AppTest {
 	public void freshBackend() throws Exception {
 		Main.stop();
 		Main.start();
+	}
+
+	/**
+	 * The screens' loads (AsyncTasks, run one after another) still under way finish within their test:
+	 * answered later, they would reach the next test's stand-in and main looper (a stale wait dialog dismissed).
+	 */
+	@After
+	public void finishLoads() throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (true) {
+			FutureTask<Void> mark = new FutureTask<Void>(() -> { }, null);
+			AsyncTask.SERIAL_EXECUTOR.execute(mark); // runs after every load queued before it
+			mark.get(10, TimeUnit.SECONDS);
+			if (main.isIdle()) {
+				return;
+			}
+			main.idle(); // their answers, which may queue more
+		}
 	}
 
 	@Test
@@ -300,6 +325,8 @@ public class MallTest extends AppTest {
 		MBshopOrderList orders = open(MBshopOrderList.class);
 		await("refused", () -> orders.findViewById(R.id.nonContentLayout).getVisibility() == View.VISIBLE);
 		orders.onRefresh();
+		await("refused again", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.nonContentLayout).getVisibility());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 

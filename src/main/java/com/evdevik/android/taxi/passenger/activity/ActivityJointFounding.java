@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
+import com.evdevik.android.taxi.passenger.entity.City;
 import com.evdevik.android.taxi.passenger.entity.Founder;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.entity.PassengerList;
@@ -201,7 +202,7 @@ public class ActivityJointFounding extends Activity implements Handler.Callback,
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ActivityJointFounding.this,
-						ActivityCity.class);
+						SelectCity.class);
 				String provinceTextString = provinceText.getText().toString();
 				if (provinceTextString.length() < 2) {
 					myApp.displayToast("\u8bf7\u9009\u62e9\u7701\u4efd!");
@@ -375,8 +376,8 @@ public class ActivityJointFounding extends Activity implements Handler.Callback,
 			}
 		} else if (requestCode == 1590) {
 			if (resultCode == RESULT_OK) {
-				String selectCity = data.getStringExtra("selectCity");
-				cityText.setText(selectCity);
+				City selectCity = (City) data.getSerializableExtra("city");
+				cityText.setText(selectCity.getName());
 			}
 		}
 

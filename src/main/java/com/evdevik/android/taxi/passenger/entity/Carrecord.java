@@ -86,6 +86,10 @@ public class Carrecord implements Serializable {
 		this.order = order;
 	}
 
+	public String getKm() {
+		return km;
+	}
+
 	public void setKm(String km) {
 		this.km = km;
 	}

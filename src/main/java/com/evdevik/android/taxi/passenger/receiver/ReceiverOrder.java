@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.activity.ActivityConfirmGetOn;
+import com.evdevik.android.taxi.passenger.activity.OrderGetOnActivity;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
@@ -37,7 +37,8 @@ public class ReceiverOrder extends BroadcastReceiver implements Constant
     protected void dialog()
     {
         Intent intent = new Intent();
-        intent.setClass(myApp.getBaseContext(), ActivityConfirmGetOn.class);
+        intent.setClass(myApp.getBaseContext(), OrderGetOnActivity.class);
+        intent.putExtra("taxiOrder", myApp.getCurTaxiOrder());
 
         // 在非Activity对象中启动Activity需要FLAG_ACTIVITY_NEW_TASK
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

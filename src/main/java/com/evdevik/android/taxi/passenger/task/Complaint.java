@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.activity.ComplaintActivity;
+import com.evdevik.android.taxi.passenger.activity.feedBackActivity;
 import com.evdevik.android.taxi.passenger.entity.ComplaintEntibity;
 import com.evdevik.android.taxi.passenger.entity.Order;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 提交乘客投诉，并把返回的状态码CP0001等转换为消息发给ComplaintActivity。
+ * 提交乘客投诉，并把返回的状态码CP0001等转换为消息发给feedBackActivity（意见反馈）。
  */
 public class Complaint implements Runnable,Constant{
 	Context mContext;
@@ -89,7 +89,7 @@ public class Complaint implements Runnable,Constant{
 			// "Result" key; both exceptions are caught below.
 			msg.what=703;
 			// The finally block sends msg on every path through this try, so the activity always
-			// gets exactly one message; it must be a ComplaintActivity.
+			// gets exactly one message; it must be a feedBackActivity.
 			try {
 			
 					HttpEntity httpentity = new UrlEncodedFormEntity(params, "utf-8");
@@ -136,7 +136,7 @@ public class Complaint implements Runnable,Constant{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}finally{
-				((ComplaintActivity)activity).getHandler().sendMessage(msg);
+				((feedBackActivity)activity).getHandler().sendMessage(msg);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.activity.ComplaintActivity;
+import com.evdevik.android.taxi.passenger.activity.feedBackActivity;
 import com.evdevik.android.taxi.passenger.entity.ComplaintEntibity;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /****
- * 提交对投诉的回复，并把返回的状态码转换为消息发给ComplaintActivity。
+ * 提交对投诉的回复，并把返回的状态码转换为消息发给feedBackActivity（意见反馈）。
  * **************/
 public class ComplaintReply implements Runnable,Constant{
 	Context mContext;
@@ -79,7 +79,7 @@ public class ComplaintReply implements Runnable,Constant{
 			// "Result" key.
 			msg.what=703;
 			// Because the send sits in finally, the activity receives one message on every path
-			// through this try; it must be a ComplaintActivity or the cast throws.
+			// through this try; it must be a feedBackActivity or the cast throws.
 			try {
 			
 					HttpEntity httpentity = new UrlEncodedFormEntity(params, "utf-8");
@@ -123,7 +123,7 @@ public class ComplaintReply implements Runnable,Constant{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}finally{
-				((ComplaintActivity)activity).getHandler().sendMessage(msg);
+				((feedBackActivity)activity).getHandler().sendMessage(msg);
 			}
 		}
 	}

@@ -1,0 +1,312 @@
+package com.evdevik.android.taxi.passenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evdevik.android.socket.RenrenSocket;
+import com.evdevik.android.taxi.passenger.activity.ActivityCollectList;
+import com.evdevik.android.taxi.passenger.activity.AppointCallOrderActivity;
+import com.evdevik.android.taxi.passenger.activity.DriverCancelOrderActivity;
+import com.evdevik.android.taxi.passenger.activity.HomeActivity;
+import com.evdevik.android.taxi.passenger.activity.StatusFinishOrder;
+import com.evdevik.android.taxi.passenger.activity.StatusNoFinishOrder;
+import com.evdevik.android.taxi.passenger.activity.WallectPayWayActivity;
+import com.evdevik.android.taxi.passenger.entity.Passenger;
+import com.evdevik.android.taxi.passenger.entity.TaxiOrder;
+import com.evdevik.android.taxi.passenger.service.ServiceBdLocation;
+import com.evdevik.android.taxi.passenger.util.MyApp;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.AccountApi;
+import backend.Json;
+import backend.Main;
+import backend.Store;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J32 favourite drivers ordered over the dispatch socket; J33 the order events it pushes. */
+public class DispatchTest extends AppTest {
+
+	/** The seeded passenger 林小姐, whose favourites are 刘洋 (4), 陈静 (5) and 孙杰 (7). */
+	static final String PHONE = "13800138000";
+
+	private ServiceController<ServiceBdLocation> service;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void connected() throws Exception {
+		Main.stop();
+		Main.start();
+		app().SetCurPassenger(new Passenger(new JSONObject(Json.write(AccountApi.passenger(store().passengerByPhone(PHONE))))));
+		service = Robolectric.buildService(ServiceBdLocation.class).create();
+		await("dispatch socket", () -> ServiceBdLocation.getSocketThreadManager() != null
+				&& ServiceBdLocation.getSocketThreadManager().getSocket() != null);
+	}
+
+	@After
+	public void closeAll() {
+		for (ActivityController<?> c : screens) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		service.destroy();
+	}
+
+	@Test
+	public void j32FavouriteDrivers() throws Exception {
+		ActivityController<HomeActivity> home = home();
+		click(home.get(), R.id.collectLayout);
+		IntentForResult pick = forResult(home.get(), ActivityCollectList.class);
+		ActivityCollectList list = open(ActivityCollectList.class, pick.intent);
+		await("favourites", () -> names(list).size() == 3);
+		assertEquals(Arrays.asList("刘洋", "陈静", "孙杰"), names(list));
+
+		row(list, 2).findViewById(R.id.cancelCollectLayout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("removed", () -> names(list).size() == 2);
+		assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(4, 5), new ArrayList<Integer>(store().favourites.get(1)));
+
+		row(list, 0).findViewById(R.id.reserveDriverLayout).performClick();
+		assertTrue(list.isFinishing());
+		shadowOf(home.get()).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		AppointCallOrderActivity waiting = open(AppointCallOrderActivity.class, forResult(home.get(), AppointCallOrderActivity.class).intent);
+		assertEquals("等待的哥接单", text(waiting, R.id.title));
+		Store.Order o = centreOrder();
+		assertEquals("c", o.type);
+		assertEquals(4, o.requestDriverId);
+		assertEquals(app().getCurAddressInfo().getName(), o.startAddr);
+
+		backend("/stub/driver/accept?orderId=" + o.id + "&driverId=4");
+		await("driver shown", () -> waiting.findViewById(R.id.driverResponseLayout).getVisibility() == View.VISIBLE);
+		assertEquals("刘洋", text(waiting, R.id.driverNameText));
+		assertEquals("粤B45678", text(waiting, R.id.carNumText));
+		assertEquals("已接单，正在来接你！", text(waiting, R.id.comingHint));
+		await("back home", waiting::isFinishing);
+		assertEquals("driverResponse", shadowOf(waiting).getResultIntent().getStringExtra("returnResult"));
+		assertEquals(4, o.driverId);
+		assertEquals(o.id + "", app().getLastOrderId());
+	}
+
+	@Test
+	public void j33OrderEventsOnTheHomeScreen() throws Exception {
+		ActivityController<HomeActivity> home = home();
+		Store.Order o = centreOrder("", "00");
+		backend("/stub/driver/accept?orderId=" + o.id + "&driverId=5");
+		await("driver on the order", () -> app().getCurTaxiOrder().getDriver() != null);
+		assertEquals("陈静", app().getCurTaxiOrder().getDriver().getDriverName());
+
+		backend("/stub/driver/finish?orderId=" + o.id + "&fare=35.5");
+		Intent pay = started(WallectPayWayActivity.class);
+		assertEquals("35.5", pay.getStringExtra("payPrice"));
+		assertEquals(o.id + "", pay.getStringExtra("orderId"));
+		Intent done = started(StatusFinishOrder.class);
+		StatusFinishOrder finished = open(StatusFinishOrder.class, done);
+		await("order shown", () -> text(finished, R.id.priceTxt).equals("35.5元"));
+		assertEquals("陈静", text(finished, R.id.driverNameTxt));
+		assertEquals("未付款", text(finished, R.id.statusTv));
+		assertEquals(Store.FINISHED, o.status);
+	}
+
+	@Test
+	public void j33OrderEventsInTheBackground() throws Exception {
+		ActivityController<HomeActivity> home = home();
+		Store.Order first = centreOrder("", "00");
+		app().setBackground(true);
+		backend("/stub/driver/accept?orderId=" + first.id + "&driverId=4");
+		Intent accepted = notified(3);
+		assertEquals(StatusNoFinishOrder.class.getName(), accepted.getComponent().getClassName());
+		StatusNoFinishOrder open = open(StatusNoFinishOrder.class, accepted);
+		await("order shown", () -> text(open, R.id.tv_car_code).equals("粤B45678"));
+		assertEquals("13900000004", text(open, R.id.tv_driver_tel));
+
+		backend("/stub/driver/cancel?orderId=" + first.id);
+		assertEquals(HomeActivity.class.getName(), notified(4).getComponent().getClassName());
+		assertEquals(first.id + "", app().getCancelOrderId());
+		app().setBackground(false);
+		home.pause().resume();
+		started(DriverCancelOrderActivity.class);
+		assertNull(app().getCancelOrderId());
+
+		Store.Order second = centreOrder("", "00");
+		app().setBackground(true);
+		backend("/stub/driver/accept?orderId=" + second.id + "&driverId=5");
+		backend("/stub/driver/finish?orderId=" + second.id + "&fare=42");
+		Intent finished = notified(6);
+		assertEquals(StatusFinishOrder.class.getName(), finished.getComponent().getClassName());
+		assertEquals(second.id + "", finished.getStringExtra("orderId"));
+		assertEquals(HomeActivity.class.getName(), notified(5).getComponent().getClassName());
+		app().setBackground(false);
+		home.pause().resume();
+		Intent pay = started(WallectPayWayActivity.class);
+		assertEquals("42.0", pay.getStringExtra("payPrice"));
+		assertEquals(second.id + "", pay.getStringExtra("orderId"));
+		assertNull(app().getPayOrder());
+	}
+
+	/** A named car that is busy answers no driver; calling again once it is free waits; cancelling ends the order. */
+	@Test
+	public void busyFavouriteRetryAndCancel() throws Exception {
+		Store.Order other = centreOrder("", "00");
+		backend("/stub/driver/accept?orderId=" + other.id + "&driverId=5");
+		await("driver 5 on it", () -> app().getCurTaxiOrder().getDriver() != null);
+		Store.Order busy = centreOrder("粤B56789", "02");
+		AppointCallOrderActivity waiting = open(AppointCallOrderActivity.class, new Intent());
+		await("no driver", () -> waiting.findViewById(R.id.noDriverResponseLayout).getVisibility() == View.VISIBLE);
+		assertEquals(Store.CANCEL, busy.status);
+
+		backend("/stub/driver/cancel?orderId=" + other.id);
+		int before = store().orders.size();
+		click(waiting, R.id.retryOrderLayout);
+		assertEquals(View.VISIBLE, waiting.findViewById(R.id.waitLayout).getVisibility());
+		await("called again", () -> store().orders.size() == before + 1 && app().getCurTaxiOrder().getOperationId() != null);
+		Store.Order again = store().orders.get(before);
+		assertEquals(5, again.requestDriverId);
+		assertEquals(Store.UNFINISHED, again.status);
+
+		click(waiting, R.id.cancelPointCarLayout);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await("cancelled", waiting::isFinishing);
+		assertEquals("cancel", shadowOf(waiting).getResultIntent().getStringExtra("returnResult"));
+		assertEquals(Store.CANCEL, again.status);
+	}
+
+	/** Ordering a favourite needs a boarding point; removing one that is gone already (a second tap) is refused. */
+	@Test
+	public void favouriteRefusals() throws Exception {
+		ActivityCollectList list = open(ActivityCollectList.class, new Intent());
+		await("favourites", () -> names(list).size() == 3);
+		row(list, 0).findViewById(R.id.reserveDriverLayout).performClick();
+		assertEquals("当前无位置信息，请先定位。", ShadowToast.getTextOfLatestToast());
+		assertFalse(list.isFinishing());
+		assertTrue(store().orders.isEmpty());
+
+		View stale = row(list, 1);
+		for (String toast : new String[] { "取消成功！", "取消失败，请稍候再试！" }) {
+			stale.findViewById(R.id.cancelCollectLayout).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals(Arrays.asList(4, 7), new ArrayList<Integer>(store().favourites.get(1)));
+		await("list shown again", () -> names(list).equals(Arrays.asList("刘洋", "孙杰")));
+	}
+
+	// ---- helpers
+
+	static MyApp app() {
+		return (MyApp) RuntimeEnvironment.getApplication();
+	}
+
+	static Store store() {
+		return Main.store();
+	}
+
+	ActivityController<HomeActivity> home() {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		screens.add(c);
+		await("boarding point", () -> app().getCurAddressInfo() != null && app().getCurAddressInfo().getName() != null);
+		return c;
+	}
+
+	<T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		screens.add(c);
+		return c.get();
+	}
+
+	/** Places an order as ActivityCollectList does (a car number for "02") and waits for the centre's answer. */
+	static Store.Order centreOrder(String carNum, String type) {
+		app().setCurTaxiOrder(null);
+		TaxiOrder t = app().getCurTaxiOrder();
+		t.setStartAddr("深圳市民中心");
+		t.setStartLat("22.5431");
+		t.setStartLng("114.0579");
+		t.setCarNum(carNum);
+		assertTrue(RenrenSocket.uploadOrder(ServiceBdLocation.getSocketThreadManager().getSocket(), t, app().getCurPassenger(), type, app()));
+		return centreOrder();
+	}
+
+	/** The current order as the centre keeps it, once its answer gave the operation id. */
+	static Store.Order centreOrder() {
+		await("centre's answer", () -> app().getCurTaxiOrder().getOperationId() != null);
+		return store().order(Integer.parseInt(app().getCurTaxiOrder().getOperationId(), 16));
+	}
+
+	static IntentForResult forResult(Activity from, Class<?> type) {
+		await(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivityForResult() != null);
+		IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(type.getName(), r.intent.getComponent().getClassName());
+		return r;
+	}
+
+	/** The next start of the given activity (others started before it are passed over). */
+	static Intent started(Class<?> type) {
+		Intent[] found = new Intent[1];
+		await(type.getSimpleName(), () -> {
+			Intent i;
+			while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+				System.out.println("DBG started " + i);
+				if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** The intent that the notification of the id opens. */
+	static Intent notified(int id) {
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		await("notification " + id, () -> shadowOf(nm).getNotification(id) != null);
+		return shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent();
+	}
+
+	static View row(ActivityCollectList list, int i) {
+		ListView lv = (ListView) list.findViewById(R.id.listView);
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	static List<String> names(ActivityCollectList list) {
+		ListView lv = (ListView) list.findViewById(R.id.listView);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			names.add(text(row(list, i), R.id.nicknameText));
+		}
+		return names;
+	}
+
+	static String text(View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+}
