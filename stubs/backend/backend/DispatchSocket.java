@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,6 +55,7 @@ public class DispatchSocket {
 	private final Map<String, Conn> conns = new ConcurrentHashMap<String, Conn>();
 	/** The orders made over this socket. */
 	private final Set<Integer> orders = ConcurrentHashMap.newKeySet();
+	private final Thread acceptor;
 
 	public static int port() {
 		return Integer.getInteger("backend.socket.port", 6222);
@@ -74,6 +75,12 @@ public class DispatchSocket {
 				// already closed
 			}
 			running.later.shutdownNow();
+			try {
+				// the port is free only once the accepting thread has left accept()
+				running.acceptor.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			for (Conn c : running.conns.values()) {
 				c.close();
 			}
@@ -86,7 +93,7 @@ public class DispatchSocket {
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(port()));
 		st.orderListeners.add(this::orderEvent);
-		Thread t = new Thread(() -> {
+		acceptor = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
 					new Conn(server.accept());
@@ -95,8 +102,8 @@ public class DispatchSocket {
 				}
 			}
 		}, "dispatch accept");
-		t.setDaemon(true);
-		t.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	// ---- the passenger's frames
@@ -118,7 +125,7 @@ public class DispatchSocket {
 		byte[] bytes = ConvertUtil.stringToByte(m);
 		String result;
 		Store.Order o = null;
-		if (ConvertUtil.Xor(java.util.Arrays.copyOf(bytes, bytes.length - 1))[0] != bytes[bytes.length - 1]) {
+		if (ConvertUtil.Xor(Arrays.copyOf(bytes, bytes.length - 1))[0] != bytes[bytes.length - 1]) {
 			result = "02";
 		} else if (id.equals("8F00")) {
 			o = order(account, m);

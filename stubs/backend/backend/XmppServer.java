@@ -50,6 +50,7 @@ public class XmppServer {
 	private final Map<String, Session> online = new ConcurrentHashMap<String, Session>();
 	private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
 	private ServerSocket server;
+	private Thread acceptor;
 	private int nextId;
 
 	public XmppServer(Store store) {
@@ -79,7 +80,7 @@ public class XmppServer {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(port));
-		Thread t = new Thread(() -> {
+		acceptor = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
 					Session s = new Session(server.accept());
@@ -92,15 +93,19 @@ public class XmppServer {
 				}
 			}
 		}, "xmpp accept");
-		t.setDaemon(true);
-		t.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public void close() {
 		try {
 			server.close();
+			// the port is free only once the accepting thread has left accept()
+			acceptor.join(2000);
 		} catch (IOException e) {
 			// already closed
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		for (Session s : sessions) {
 			s.close();

@@ -28,6 +28,7 @@ import com.evdevik.android.taxi.passenger.entity.TaxiOrder;
 import com.evdevik.android.taxi.passenger.service.ServiceBdLocation;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +58,7 @@ public class DispatchTest extends AppTest {
 
 	private ServiceController<ServiceBdLocation> service;
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private final List<Intent> starts = new ArrayList<Intent>();
 
 	@Before
 	public void connected() throws Exception {
@@ -78,6 +80,8 @@ public class DispatchTest extends AppTest {
 			}
 		}
 		service.destroy();
+		// the socket's reader ends within its next read (at most a second), before the next test's application
+		await("socket reader ends", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("myThread")));
 	}
 
 	@Test
@@ -144,9 +148,9 @@ public class DispatchTest extends AppTest {
 		backend("/stub/driver/accept?orderId=" + first.id + "&driverId=4");
 		Intent accepted = notified(3);
 		assertEquals(StatusNoFinishOrder.class.getName(), accepted.getComponent().getClassName());
-		StatusNoFinishOrder open = open(StatusNoFinishOrder.class, accepted);
-		await("order shown", () -> text(open, R.id.tv_car_code).equals("粤B45678"));
-		assertEquals("13900000004", text(open, R.id.tv_driver_tel));
+		StatusNoFinishOrder unfinished = open(StatusNoFinishOrder.class, accepted);
+		await("order shown", () -> text(unfinished, R.id.tv_car_code).equals("粤B45678"));
+		assertEquals("13900000004", text(unfinished, R.id.tv_driver_tel));
 
 		backend("/stub/driver/cancel?orderId=" + first.id);
 		assertEquals(HomeActivity.class.getName(), notified(4).getComponent().getClassName());
@@ -175,29 +179,31 @@ public class DispatchTest extends AppTest {
 	/** A named car that is busy answers no driver; calling again once it is free waits; cancelling ends the order. */
 	@Test
 	public void busyFavouriteRetryAndCancel() throws Exception {
-		Store.Order other = centreOrder("", "00");
-		backend("/stub/driver/accept?orderId=" + other.id + "&driverId=5");
-		await("driver 5 on it", () -> app().getCurTaxiOrder().getDriver() != null);
+		// 陈静 drives another passenger (周先生)
+		String other = backend("/taxi_passenger/newOrder.faces?phoneNum=13800138003&password=" + Store.md5Upper("654321")
+				+ "&type=c&carTypeId=10&startAddr=" + URLEncoder.encode("福田站", "UTF-8") + "&startLati=22.5415&startLongti=114.0669")
+				.substring(3);
+		backend("/stub/driver/accept?orderId=" + other + "&driverId=5");
 		Store.Order busy = centreOrder("粤B56789", "02");
 		AppointCallOrderActivity waiting = open(AppointCallOrderActivity.class, new Intent());
 		await("no driver", () -> waiting.findViewById(R.id.noDriverResponseLayout).getVisibility() == View.VISIBLE);
 		assertEquals(Store.CANCEL, busy.status);
 
-		backend("/stub/driver/cancel?orderId=" + other.id);
+		backend("/stub/driver/cancel?orderId=" + other);
 		int before = store().orders.size();
 		click(waiting, R.id.retryOrderLayout);
 		assertEquals(View.VISIBLE, waiting.findViewById(R.id.waitLayout).getVisibility());
-		await("called again", () -> store().orders.size() == before + 1 && app().getCurTaxiOrder().getOperationId() != null);
+		await("called again", () -> store().orders.size() == before + 1);
 		Store.Order again = store().orders.get(before);
+		await("centre's answer", () -> String.format("%08X", again.id).equals(app().getCurTaxiOrder().getOperationId()));
 		assertEquals(5, again.requestDriverId);
 		assertEquals(Store.UNFINISHED, again.status);
 
 		click(waiting, R.id.cancelPointCarLayout);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		await("cancelled", waiting::isFinishing);
+		await("cancelled", () -> waiting.isFinishing() && again.status == Store.CANCEL);
 		assertEquals("cancel", shadowOf(waiting).getResultIntent().getStringExtra("returnResult"));
-		assertEquals(Store.CANCEL, again.status);
 	}
 
 	/** Ordering a favourite needs a boarding point; removing one that is gone already (a second tap) is refused. */
@@ -268,16 +274,18 @@ public class DispatchTest extends AppTest {
 		return r;
 	}
 
-	/** The next start of the given activity (others started before it are passed over). */
-	static Intent started(Class<?> type) {
+	/** A start of the given activity (starts are kept in the order seen; others stay for later). */
+	Intent started(Class<?> type) {
 		Intent[] found = new Intent[1];
 		await(type.getSimpleName(), () -> {
 			Intent i;
 			while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
-				System.out.println("DBG started " + i);
-				if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-					return true;
+				starts.add(i);
+			}
+			for (Intent s : starts) {
+				if (s.getComponent() != null && type.getName().equals(s.getComponent().getClassName())) {
+					found[0] = s;
+					return starts.remove(s);
 				}
 			}
 			return false;
