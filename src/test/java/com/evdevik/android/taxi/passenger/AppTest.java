@@ -4,29 +4,83 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Ground of the job tests: the backend stand-in, and a user's taps, typing and waiting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/** The screens a test opened and did not destroy. */
+	private final List<Activity> open = new ArrayList<Activity>();
+
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		backend.Main.start();
+	}
+
+	@Before
+	public void trackScreens() {
+		((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				open.add(activity);
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+				open.remove(activity);
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+		});
+	}
+
+	/**
+	 * The app's timers and threads outlive a test and still touch its screens: their windows are
+	 * closed here, so that nothing they do lays out a view while the next test is being set up.
+	 */
+	@After
+	public void closeScreens() {
+		settle(200);
+		for (Activity activity : open) {
+			View decor = activity.getWindow().peekDecorView();
+			if (decor != null && decor.isAttachedToWindow()) {
+				activity.getWindowManager().removeViewImmediate(decor);
+			}
+		}
 	}
 
 	/** Lets the main looper and the app's own threads run for the given time. */
