@@ -29,7 +29,7 @@ import com.evdevik.android.taxi.passenger.activity.ActivityLogin;
 import com.evdevik.android.taxi.passenger.activity.ActivityProvince;
 import com.evdevik.android.taxi.passenger.activity.ApplyVipActivity;
 import com.evdevik.android.taxi.passenger.activity.ClosePassengerMsg;
-import com.evdevik.android.taxi.passenger.activity.CouponListActivity;
+import com.evdevik.android.taxi.passenger.activity.MyCoupon;
 import com.evdevik.android.taxi.passenger.activity.HomeActivity;
 import com.evdevik.android.taxi.passenger.activity.MBHome;
 import com.evdevik.android.taxi.passenger.activity.MessageListActivity;
@@ -323,7 +323,7 @@ public class HomeTest extends AppTest {
 			assertEquals(ActivityLogin.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 		}
 		click(out, R.id.couponLayout);
-		assertEquals(CouponListActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MyCoupon.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 
 		logIn(PHONE);
 		HomeActivity in = home();

@@ -20,11 +20,10 @@ import com.alipay.sdk.app.PayTask;
 import com.evdevik.android.taxi.passenger.activity.AccountDetailListActivity;
 import com.evdevik.android.taxi.passenger.activity.BalanceIntroductionsActivity;
 import com.evdevik.android.taxi.passenger.activity.ChangeIntegralActivity;
-import com.evdevik.android.taxi.passenger.activity.CouponListActivity;
+import com.evdevik.android.taxi.passenger.activity.MyCoupon;
 import com.evdevik.android.taxi.passenger.activity.DonateCouponActivity;
 import com.evdevik.android.taxi.passenger.activity.IntegralDetailListActivity;
 import com.evdevik.android.taxi.passenger.activity.MyAccountActivity;
-import com.evdevik.android.taxi.passenger.activity.MyCoupon;
 import com.evdevik.android.taxi.passenger.activity.MyIntegralActivity;
 import com.evdevik.android.taxi.passenger.activity.MyTaxActivity;
 import com.evdevik.android.taxi.passenger.activity.MyTaxRecordListActivity;
@@ -217,7 +216,7 @@ public class MoneyTest extends AppTest {
 		assertEquals("转赠", rowText(coupons, 0, R.id.operateTv));
 
 		logIn(WU);
-		CouponListActivity theirs = open(CouponListActivity.class);
+		MyCoupon theirs = open(MyCoupon.class);
 		await("received", () -> rows(theirs) == 1);
 		assertEquals("获赠", rowText(theirs, 0, R.id.operateTv));
 		assertEquals("12.5元", rowText(theirs, 0, R.id.priceTv));

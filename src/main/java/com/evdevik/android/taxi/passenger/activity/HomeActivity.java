@@ -944,7 +944,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			@Override 
 			public void onClick(View v) {
 				Intent i = new Intent(HomeActivity.this,
-						CouponListActivity.class);
+						MyCoupon.class);
 				startActivity(i);
 			}
 		});
