@@ -9,7 +9,6 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Random;
 
@@ -25,7 +24,7 @@ public class AccountApi {
 		api.add("/common/image.faces", r -> {
 			String tel = r.s("tel");
 			if (!Store.validPhone(tel)) {
-				return new Api.Reply(400, "text/plain; charset=UTF-8", "error".getBytes(StandardCharsets.UTF_8));
+				return Api.Reply.text(400, "error");
 			}
 			return new Api.Reply(200, "image/png", png(st.newCaptcha(tel), st.random));
 		});
@@ -40,14 +39,9 @@ public class AccountApi {
 			if (!st.captchaMatches(phone, r.s("checkNum"))) {
 				return "code_error";
 			}
-			if ("1".equals(r.s("isLogin")) || "true".equalsIgnoreCase(r.s("isLogin"))) {
-				Store.Passenger p = st.passengerByPhone(phone);
-				if (p == null) {
-					return "US0007";
-				}
-				if (p.forbidden) {
-					return "acount_forbid_error";
-				}
+			String refused = unusable(st.passengerByPhone(phone));
+			if (refused != null && ("1".equals(r.s("isLogin")) || "true".equalsIgnoreCase(r.s("isLogin")))) {
+				return refused;
 			}
 			return Json.write(Json.obj("code", "1"));
 		});
@@ -58,7 +52,7 @@ public class AccountApi {
 		// {"code":"1"} sent, "0" not.
 		api.add("/taxi_passenger/sms_phonenum.faces", r -> {
 			String phone = r.s("phoneNum");
-			if (!Store.validPhone(phone) || !st.paramsKey(phone).equalsIgnoreCase(r.s("key"))
+			if (!Store.validPhone(phone) || !st.signed(phone, r.s("key"))
 					|| (!r.s("checkNum").isEmpty() && !st.captchaMatches(phone, r.s("checkNum")))) {
 				return Json.write(Json.obj("code", "0"));
 			}
@@ -72,11 +66,9 @@ public class AccountApi {
 			String phone = r.s("phone_num");
 			String password = r.s("password");
 			Store.Passenger p = st.passengerByPhone(phone);
-			if (p == null) {
-				return "US0007";
-			}
-			if (p.forbidden) {
-				return "acount_forbid_error";
+			String refused = unusable(p);
+			if (refused != null) {
+				return refused;
 			}
 			if (st.smsMatches(phone, password)) {
 				st.useSms(phone);
@@ -89,7 +81,7 @@ public class AccountApi {
 		// JPushBindAccountTask (POST phoneNum, password, registrationID, deviceType): pushes for
 		// the account go to this device from now on. "ok".
 		api.add("/taxi_passenger/bindloginAcccount.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || r.s("registrationID").isEmpty()) {
 				return "error";
 			}
@@ -106,8 +98,7 @@ public class AccountApi {
 		// GetSysInfoTask, HomeActivity: the customer-service account, VIP ratios, wedding-car
 		// price and whether the service is closed.
 		api.add("/taxi_passenger/getSysInfo.faces", r -> {
-			Store.Passenger p = r.s("passengerId").matches("\\d+") ? st.passenger(Integer.parseInt(r.s("passengerId"))) : null;
-			if (p == null) {
+			if (st.passenger(r.id("passengerId")) == null) {
 				return "login_error";
 			}
 			Store.Passenger service = st.passengerByPhone(st.sys.get("servicePhoneNum"));
@@ -185,14 +176,19 @@ public class AccountApi {
 		api.add("/app/miaobi/updatePasswd.faces", r -> {
 			String phone = r.s("shopPhoneNum");
 			Store.Passenger p = st.passengerByPhone(phone);
-			boolean allowed = st.smsVerified.contains(phone) || (p != null && p == st.passengerByLogin(r.s("phoneNum"), r.s("password")));
+			boolean allowed = st.smsVerified.contains(phone) || (p != null && p == st.login(r));
 			if (p == null || !allowed || r.s("shopnewPasswd").isEmpty()) {
-				return Json.write(Json.obj("Result", "error"));
+				return Api.result("error");
 			}
 			p.password = r.s("shopnewPasswd").toUpperCase();
 			st.useSms(phone);
-			return Json.write(Json.obj("Result", "OK"));
+			return Api.result("OK");
 		});
+	}
+
+	/** Why the account may not log in: "US0007" no such account, "acount_forbid_error" barred; null when it may. */
+	static String unusable(Store.Passenger p) {
+		return p == null ? "US0007" : p.forbidden ? "acount_forbid_error" : null;
 	}
 
 	/** A passenger as the Passenger entity reads it (login, registration). */

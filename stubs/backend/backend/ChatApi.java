@@ -1,7 +1,6 @@
 // Backend stand-in: the company's chat API (message backup, voice files, chat contacts) and the customer-service desk's control under /stub/.
 package backend;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -19,7 +18,7 @@ public class ChatApi {
 		// content is empty.
 		api.add("/taxi_passenger/saveMessage.faces", r -> {
 			String from = r.s("sendTel");
-			if (!from.endsWith("p") || st.passengerByPhone(from.substring(0, from.length() - 1)) == null
+			if (st.passengerByPhone(XmppServer.phone(from)) == null
 					|| r.s("receiveTel").isEmpty() || r.s("content").isEmpty()) {
 				return "error";
 			}
@@ -34,7 +33,7 @@ public class ChatApi {
 		// TaskDownloadVoice: the uploaded recording of fileName ("<id>.amr"); 404 if there is none.
 		api.add("/taxi_passenger/getVoice.faces", r -> {
 			byte[] voice = st.voices.get(r.s("fileName"));
-			return voice == null ? refuse(404, "error") : new Api.Reply(200, "audio/amr", voice);
+			return voice == null ? Api.Reply.text(404, "error") : new Api.Reply(200, "audio/amr", voice);
 		});
 
 		// TaskGetChattingUserInfo (phoneNum, userType 1 passenger / 2 driver): the contact as the
@@ -46,12 +45,8 @@ public class ChatApi {
 				Store.Passenger p = st.passengerByPhone(phone);
 				return p == null ? "error" : contact(p.id, p.name, "男".equals(p.sex), !p.iconPath.isEmpty());
 			}
-			for (Store.Driver d : st.drivers) {
-				if ("2".equals(r.s("userType")) && d.phoneNum.equals(phone)) {
-					return contact(d.id, d.realName, d.gender, false);
-				}
-			}
-			return "error";
+			Store.Driver d = "2".equals(r.s("userType")) ? st.driverByPhone(phone) : null;
+			return d == null ? "error" : contact(d.id, d.realName, d.gender, false);
 		});
 
 		// Customer service writes to the passenger of phone: text, or voice = the file name of an
@@ -61,14 +56,14 @@ public class ChatApi {
 			Store.Passenger p = st.passengerByPhone(r.s("phone"));
 			String voice = r.s("voice");
 			if (p == null || (!voice.isEmpty() && !st.voices.containsKey(voice))) {
-				return refuse(404, "no such passenger or recording");
+				return Api.Reply.text(404, "no such passenger or recording");
 			}
 			String body = voice.isEmpty() ? r.s("text") : "--*" + voice;
 			if (body.isEmpty()) {
-				return refuse(409, "nothing to send");
+				return Api.Reply.text(409, "nothing to send");
 			}
 			if (!xmpp.isOnline(XmppServer.account(p.phoneNum))) {
-				return refuse(409, p.phoneNum + " is not logged in to chat");
+				return Api.Reply.text(409, p.phoneNum + " is not logged in to chat");
 			}
 			xmpp.fromService(XmppServer.account(p.phoneNum), body);
 			return "ok";
@@ -79,9 +74,5 @@ public class ChatApi {
 		Map<String, Object> m = Json.obj("user_id", id, "nickname", name, "user_gender", male ? "1" : "2",
 				"user_image_type", picture ? "1" : "0");
 		return Json.write(m);
-	}
-
-	private static Api.Reply refuse(int status, String why) {
-		return new Api.Reply(status, "text/plain; charset=UTF-8", why.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -182,7 +182,7 @@ public class DispatchSocket {
 			final Store.Order waiting = o;
 			later.schedule(() -> {
 				synchronized (st) {
-					if (waiting.status == Store.UNFINISHED && waiting.driverId == 0) {
+					if (waiting.waiting()) {
 						waiting.status = Store.CANCEL;
 						push(waiting, "8F01", "00" + op(waiting));
 					}
@@ -197,11 +197,11 @@ public class DispatchSocket {
 		if (o.status == Store.CANCEL) {
 			return "00";
 		}
-		if (o.status != Store.UNFINISHED && o.status != Store.ARRIVE_APPOINTMENT && o.status != Store.DRIVER_CANCEL) {
+		if (!o.cancellable()) {
 			return "01";
 		}
 		o.status = Store.CANCEL;
-		free(o);
+		st.freeDriver(o);
 		return "00";
 	}
 
@@ -211,7 +211,7 @@ public class DispatchSocket {
 			return "01";
 		}
 		o.status = Store.FINISHED;
-		free(o);
+		st.freeDriver(o);
 		return "00";
 	}
 
@@ -220,13 +220,6 @@ public class DispatchSocket {
 		Store.Order o = op.matches("[0-9A-F]{8}") ? st.order(Integer.parseInt(op, 16)) : null;
 		Store.Passenger p = st.passengerByPhone(account);
 		return o != null && orders.contains(o.id) && p != null && o.passengerId == p.id ? o : null;
-	}
-
-	private void free(Store.Order o) {
-		Store.Driver d = st.driver(o.driverId);
-		if (d != null && d.orderId == o.id) {
-			d.orderId = 0;
-		}
 	}
 
 	// ---- pushes

@@ -1,7 +1,6 @@
 // Backend stand-in: the company's older module API (GET /?module=User&action=...) for a passenger's favourite drivers.
 package backend;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -25,14 +24,14 @@ public class FavouriteApi {
 		// serves, which get Api's 404.
 		api.add("/", r -> {
 			if (!r.path.equals("/")) {
-				return new Api.Reply(404, "text/plain; charset=UTF-8", "error".getBytes(StandardCharsets.UTF_8));
+				return Api.Reply.text(404, "error");
 			}
-			Store.Passenger p = r.s("userID").matches("\\d+") ? st.passenger(Integer.parseInt(r.s("userID"))) : null;
+			Store.Passenger p = st.passenger(r.id("userID"));
 			if (!"User".equals(r.s("module")) || p == null) {
 				return "error";
 			}
 			Set<Integer> mine = favourites(st, p.id);
-			Store.Driver d = r.s("driversID").matches("\\d+") ? st.driver(Integer.parseInt(r.s("driversID"))) : null;
+			Store.Driver d = st.driver(r.id("driversID"));
 			switch (r.s("action")) {
 			// The favourites as the Car entity reads them (DriversID, DriverName, CarNo, ContactMobile).
 			case "GetStoreDrivers":
@@ -45,10 +44,10 @@ public class FavouriteApi {
 				return Json.write(cars);
 			// US0013 added; US0014 when the driver is unknown or a favourite already.
 			case "StoreDrivers":
-				return result(d != null && mine.add(d.id) ? "US0013" : "US0014");
+				return Api.result(d != null && mine.add(d.id) ? "US0013" : "US0014");
 			// US0015 removed; US0016 when the driver is not a favourite.
 			case "AbolirDriverStore":
-				return result(d != null && mine.remove(d.id) ? "US0015" : "US0016");
+				return Api.result(d != null && mine.remove(d.id) ? "US0015" : "US0016");
 			default:
 				return "error";
 			}
@@ -62,9 +61,5 @@ public class FavouriteApi {
 			st.favourites.put(passengerId, s);
 		}
 		return s;
-	}
-
-	private static String result(String code) {
-		return Json.write(Json.obj("Result", code));
 	}
 }

@@ -22,7 +22,7 @@ public class HistoryApi {
 		// curPage (from 1) of pageSize rows, or all of them without pageSize; "no_data" when the
 		// page is empty.
 		api.add("/taxi_passenger/history_orders.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null) {
 				return "login_error";
 			}
@@ -49,7 +49,7 @@ public class HistoryApi {
 		// nearest start first when the app sends its position (longtitude, latitude), else the
 		// soonest; "my" those the passenger took seats on, latest start first. Paged as above.
 		api.add("/taxi_passenger/orderPinCheList.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null) {
 				return "login_error";
 			}
@@ -88,7 +88,7 @@ public class HistoryApi {
 		// (beforeDerateFee); what cancelling the held seats would give back (canRefundPrice); the
 		// held seats, else the last cancelled ones, under "orderPinchePassenger".
 		api.add("/taxi_passenger/orderPinCheDetail.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null) {
 				return "login_error";
 			}
@@ -96,10 +96,10 @@ public class HistoryApi {
 			Map<String, Object> out = Json.obj();
 			if (c != null) {
 				Store.PincheSeat s = lastSeat(st, p, c);
-				boolean held = s != null && s.status.equals("A");
-				out.put("hadJoin", held);
-				out.put("beforeDerateFee", held ? 0 : derate(st, p, c));
-				out.put("canRefundPrice", held ? refundable(c, s) : 0);
+				boolean holds = held(s);
+				out.put("hadJoin", holds);
+				out.put("beforeDerateFee", holds ? 0 : derate(st, p, c));
+				out.put("canRefundPrice", holds ? refundable(c, s) : 0);
 				if (s != null) {
 					out.put("orderPinchePassenger", Json.obj("id", s.id, "peopleCount", s.peopleCount, "status", s.status,
 							"refundPassengerPrice", s.refundPrice));
@@ -112,7 +112,7 @@ public class HistoryApi {
 		// Gives held seats up before the carpool leaves, paid by wallet or Alipay: the money goes
 		// back (to the wallet when paid from it). "error" for seats not held or not refundable.
 		api.add("/taxi_passenger/cancelPinche.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null) {
 				return "login_error";
 			}
@@ -122,7 +122,7 @@ public class HistoryApi {
 					s = x;
 				}
 			}
-			double refund = s == null || !s.status.equals("A") ? 0 : refundable(carpool(st, String.valueOf(s.carpoolId)), s);
+			double refund = !held(s) ? 0 : refundable(carpool(st, String.valueOf(s.carpoolId)), s);
 			if (refund <= 0) {
 				return "error";
 			}
@@ -140,18 +140,15 @@ public class HistoryApi {
 		// it from the balance, A (Alipay, already paid) and C (cash to the driver) are recorded.
 		// TripApi registers this path after it and hands every payModel but taxi_price on here.
 		api.add("/taxi_passenger/order_pay.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
-			if (p == null) {
-				return "login_error";
-			}
-			if (p.forbidden) {
-				return "forbidden";
+			Store.Passenger p = st.login(r);
+			if (p == null || p.forbidden) {
+				return Api.refusal(p);
 			}
 			Store.Carpool c = carpool(st, r.s("orderId"));
 			double n = OrderApi.number(r.s("curPeopleCount"));
 			double derate = r.s("beforeDerateFee").isEmpty() ? 0 : OrderApi.number(r.s("beforeDerateFee"));
 			String payType = r.s("payType");
-			if (!r.s("payModel").equals("order_pinche_price") || c == null || gone(c) || lastHeld(st, p, c)
+			if (!r.s("payModel").equals("order_pinche_price") || c == null || gone(c) || held(lastSeat(st, p, c))
 					|| !(n >= 1 && n == Math.rint(n) && n <= c.peopleCount - taken(st, c)) || !payType.matches("[MAC]")
 					|| !(derate >= 0 && derate <= derate(st, p, c))) {
 				return "error";
@@ -167,10 +164,7 @@ public class HistoryApi {
 				st.moveCoupon(p, -derate, "使用", "拼车费用抵扣");
 			}
 			Store.PincheSeat s = new Store.PincheSeat();
-			for (Store.PincheSeat x : st.pincheSeats) {
-				s.id = Math.max(s.id, x.id);
-			}
-			s.id++;
+			s.id = Store.nextId(st.pincheSeats, x -> x.id);
 			s.carpoolId = c.id;
 			s.passengerId = p.id;
 			s.peopleCount = (int) n;
@@ -182,7 +176,7 @@ public class HistoryApi {
 
 		// MarriageActivity: the wedding-car catalogue (Brand, CarModel, MarriageCompany).
 		api.add("/taxi_passenger/getMarriageCarInfo.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null) {
 				return "login_error";
 			}
@@ -204,12 +198,9 @@ public class HistoryApi {
 		// (CommEnum.ColorInt 1-8), a time to come and both places are needed; the company is
 		// optional ("null" when none was chosen). "ok", else "error".
 		api.add("/taxi_passenger/saveMarriageUseCarOrder.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
-			if (p == null) {
-				return "login_error";
-			}
-			if (p.forbidden) {
-				return "forbidden";
+			Store.Passenger p = st.login(r);
+			if (p == null || p.forbidden) {
+				return Api.refusal(p);
 			}
 			Store.WeddingItem brand = item(st.weddingBrands, r.s("brandId"));
 			Store.WeddingItem model = item(st.weddingModels, r.s("carModelId"));
@@ -223,7 +214,7 @@ public class HistoryApi {
 					|| (!noCompany && item(st.weddingCompanies, company) == null) || when == null || when.before(new Date())
 					|| Math.abs(OrderApi.number(r.s("bargainMoney")) - num * OrderApi.number(st.sys.get("marryPrice"))) > 0.001
 					|| r.s("startAddress").isEmpty() || r.s("endAddress").isEmpty()
-					|| !place(r.s("startLati"), r.s("startLongi")) || !place(r.s("endLati"), r.s("endLongi"))) {
+					|| !OrderApi.place(r.s("startLati"), r.s("startLongi")) || !OrderApi.place(r.s("endLati"), r.s("endLongi"))) {
 				return "error";
 			}
 			Store.MarriageOrder o = new Store.MarriageOrder();
@@ -289,7 +280,7 @@ public class HistoryApi {
 	static int taken(Store st, Store.Carpool c) {
 		int n = 0;
 		for (Store.PincheSeat s : st.pincheSeats) {
-			if (s.carpoolId == c.id && s.status.equals("A")) {
+			if (s.carpoolId == c.id && held(s)) {
 				n += s.peopleCount;
 			}
 		}
@@ -307,8 +298,8 @@ public class HistoryApi {
 		return last;
 	}
 
-	static boolean lastHeld(Store st, Store.Passenger p, Store.Carpool c) {
-		Store.PincheSeat s = lastSeat(st, p, c);
+	/** The seats are held (not cancelled). */
+	static boolean held(Store.PincheSeat s) {
 		return s != null && s.status.equals("A");
 	}
 
@@ -329,10 +320,6 @@ public class HistoryApi {
 			}
 		}
 		return null;
-	}
-
-	static boolean place(String lat, String lng) {
-		return !Double.isNaN(OrderApi.number(lat)) && !Double.isNaN(OrderApi.number(lng)) && OrderApi.place(lat, lng);
 	}
 
 	/** Degrees apart, scaled for the latitude: enough to rank places by distance. */

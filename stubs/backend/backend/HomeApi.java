@@ -1,7 +1,6 @@
 // Backend stand-in: the company's API behind the home screen (nearby cars, advert, service notice, VIP and service departments, system messages).
 package backend;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -25,11 +24,8 @@ public class HomeApi {
 		// type) within CAR_RADIUS of latitude/longtitude, nearest first, distance in metres from there;
 		// "count" is how many car types of that order type the city (the device's) offers, 0 = not served.
 		api.add("/taxi_passenger/online_drivers_list_android.faces", r -> {
-			double lat, lng;
-			try {
-				lat = Double.parseDouble(r.s("latitude"));
-				lng = Double.parseDouble(r.s("longtitude"));
-			} catch (NumberFormatException e) {
+			double[] at = position(r.s("latitude"), r.s("longtitude"));
+			if (at == null) {
 				return "error";
 			}
 			String type = r.s("orderType");
@@ -38,7 +34,7 @@ public class HomeApi {
 			List<Store.Driver> near = new ArrayList<Store.Driver>();
 			for (Store.Driver d : st.drivers) {
 				Store.CarType t = st.carType(d.carTypeId);
-				double m = metres(lat, lng, d.lat, d.lng);
+				double m = metres(at[0], at[1], d.lat, d.lng);
 				if (d.orderId == 0 && t != null && (type.isEmpty() || type.equals(t.orderType))
 						&& (carTypeId.isEmpty() || carTypeId.equals(String.valueOf(t.id))) && m <= CAR_RADIUS) {
 					near.add(d);
@@ -53,19 +49,14 @@ public class HomeApi {
 			});
 			List<Object> data = new ArrayList<Object>();
 			for (Store.Driver d : near) {
-				Store.CarType t = st.carType(d.carTypeId);
-				// the app's gender is true for a woman (female driver icon)
-				data.add(Json.obj("driverId", d.id, "carNumber", d.carNumber, "Latitude", d.lat, "longitude", d.lng,
-						"phoneNum", d.phoneNum, "realName", d.realName, "distance", (double) Math.round(distance.get(d)),
-						"goodCount", d.goodCount, "score", d.score, "gender", !d.gender, "jialing", d.drivingYears,
-						"carTypeId", d.carTypeId, "sucOrderCount", d.sucOrderCount, "carTypeName", t.name,
-						"brandName", d.brandName));
+				Map<String, Object> car = TripApi.driver(st, d);
+				car.put("distance", (double) Math.round(distance.get(d)));
+				data.add(car);
 			}
 			String city = StartApi.cityName(r.s("city"));
 			int count = 0;
 			for (Store.CarType t : st.carTypes) {
-				if (!city.isEmpty() && (t.city.isEmpty() || StartApi.cityName(t.city).equals(city))
-						&& (type.isEmpty() || type.equals(t.orderType))) {
+				if (!city.isEmpty() && StartApi.serves(t, city) && (type.isEmpty() || type.equals(t.orderType))) {
 					count++;
 				}
 			}
@@ -92,28 +83,23 @@ public class HomeApi {
 		// HomeActivity, VipInfoActivity: "notVip", or the membership dates; "driver" when the
 		// passenger's phone is also a driver's.
 		api.add("/taxi_passenger/myVipInfo.faces", r -> {
-			Store.Passenger p = login(st, r);
-			if (p == null) {
-				return "login_error";
-			}
-			if (p.forbidden) {
-				return "forbidden";
+			Store.Passenger p = st.login(r);
+			if (p == null || p.forbidden) {
+				return Api.refusal(p);
 			}
 			if (!p.vip) {
 				return "notVip";
 			}
 			Map<String, Object> out = Json.obj("startDateStr", p.vipStart, "endDateStr", p.vipEnd);
-			for (Store.Driver d : st.drivers) {
-				if (d.phoneNum.equals(p.phoneNum)) {
-					out.put("driver", true);
-				}
+			if (st.driverByPhone(p.phoneNum) != null) {
+				out.put("driver", true);
 			}
 			return Json.write(out);
 		});
 
 		// VipInfoActivity: the passengers this one invited (level 1) and those they invited (level 2).
 		api.add("/taxi_passenger/getPassengerLevel.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null) {
 				return "login_error";
 			}
@@ -126,9 +112,9 @@ public class HomeApi {
 			return Json.write(levels(st, invited, 2));
 		});
 
-		// ApplyVipActivity (GetVipInfoTask): the fee, the years it buys and the coupon given on joining.
+		// ApplyVipActivity (GetPassengerJsonTask): the fee, the years it buys and the coupon given on joining.
 		api.add("/taxi_passenger/vipInfo.faces", r -> {
-			if (login(st, r) == null) {
+			if (st.login(r) == null) {
 				return "login_error";
 			}
 			return Json.write(Json.obj("vipPrice", st.sys.get("vipPrice"), "yearNum", st.sys.get("vipYearNum"),
@@ -138,7 +124,7 @@ public class HomeApi {
 		// SaveVipOrderTask, after the fee is paid: the passenger becomes a member of the chosen open
 		// department of the city for yearNum years from today, and gets the joining coupon. "ok".
 		api.add("/taxi_passenger/updateAcountBecomeVipPrepare.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null) {
 				return "login_error";
 			}
@@ -146,15 +132,12 @@ public class HomeApi {
 			if (p.vip || r.s("name").isEmpty() || d == null || !sameAmount(r.s("payPrice"), st.sys.get("vipPrice"))) {
 				return "error";
 			}
-			Calendar c = Calendar.getInstance();
-			SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+			String[] term = term(st.sys.get("vipYearNum"));
 			p.vip = true;
 			p.vipName = r.s("name");
 			p.vipDepartment = d.name;
-			p.vipStart = day.format(c.getTime());
-			c.add(Calendar.YEAR, Integer.parseInt(st.sys.get("vipYearNum")));
-			c.add(Calendar.DAY_OF_MONTH, -1);
-			p.vipEnd = day.format(c.getTime());
+			p.vipStart = term[0];
+			p.vipEnd = term[1];
 			st.moveCoupon(p, Double.parseDouble(st.sys.get("vipDonationCouponPrice")), "获赠", "开通会员赠送");
 			return "ok";
 		});
@@ -177,17 +160,17 @@ public class HomeApi {
 		api.add("/taxi_passenger/getBusinessDepartment.faces", r -> {
 			List<Object> out = new ArrayList<Object>();
 			for (Store.Department d : st.departments) {
-				if (OPEN.equals(d.status) && StartApi.cityName(d.city).equals(StartApi.cityName(r.s("city")))) {
+				if (openIn(d, r.s("city"))) {
 					out.add(Json.obj("name", d.name));
 				}
 			}
 			return out.isEmpty() ? "no_data" : Json.write(out);
 		});
 
-		// ActivityBusiness (GetPassengerDepartTask): the department the passenger runs or applied for;
+		// ActivityBusiness (GetPassengerJsonTask): the department the passenger runs or applied for;
 		// else whether a member may apply, with the division, how long it runs and the fee.
 		api.add("/taxi_passenger/getPassengerDepart.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null) {
 				return "login_error";
 			}
@@ -206,40 +189,31 @@ public class HomeApi {
 		// city, with both sides of the ID card (Base64 pictures) and the fee paid (0 for a driver).
 		// The department waits for review (审核中). "ok".
 		api.add("/taxi_passenger/saveBusinessDepartment.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null) {
 				return "login_error";
 			}
-			boolean driver = false;
-			for (Store.Driver d : st.drivers) {
-				driver |= d.phoneNum.equals(p.phoneNum);
-			}
-			String fee = driver ? "0" : st.sys.get("departmentPrice");
-			int id = 0;
+			String fee = st.driverByPhone(p.phoneNum) != null ? "0" : st.sys.get("departmentPrice");
 			for (Store.Department d : st.departments) {
 				if (d.ownerId == p.id) {
 					return "error";
 				}
-				id = Math.max(id, d.id);
 			}
 			if (!p.vip || r.s("name").isEmpty() || r.s("province").isEmpty() || r.s("city").isEmpty()
 					|| !picture(r.s("pic1base64")) || !picture(r.s("pic2base64")) || !sameAmount(r.s("payPrice"), fee)) {
 				return "error";
 			}
 			Store.Department d = new Store.Department();
-			d.id = id + 1;
+			d.id = Store.nextId(st.departments, o -> o.id);
 			d.name = r.s("name") + "服务部";
 			d.province = r.s("province");
 			d.city = r.s("city");
 			d.ownerId = p.id;
 			d.realName = r.s("name");
 			d.status = "审核中";
-			Calendar c = Calendar.getInstance();
-			SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-			d.startDate = day.format(c.getTime());
-			c.add(Calendar.YEAR, Integer.parseInt(st.sys.get("departmentValidYears")));
-			c.add(Calendar.DAY_OF_MONTH, -1);
-			d.endDate = day.format(c.getTime());
+			String[] term = term(st.sys.get("departmentValidYears"));
+			d.startDate = term[0];
+			d.endDate = term[1];
 			d.payPrice = Double.parseDouble(fee);
 			st.departments.add(d);
 			return "ok";
@@ -268,32 +242,29 @@ public class HomeApi {
 
 		// HomeActivity's badge: how many of the passenger's messages are unread (a number).
 		api.add("/taxi_passenger/getNoReadMsgCount.faces", r -> {
-			Store.Passenger p = r.s("passengerId").matches("\\d+") ? st.passenger(Integer.parseInt(r.s("passengerId"))) : null;
+			Store.Passenger p = st.passenger(r.id("passengerId"));
 			return String.valueOf(p == null ? 0 : unread(st, p).size());
 		});
 
 		// MessageListActivity: one page (curPage from 1, pageSize) of the unread messages, newest
 		// first, as the Msg entity reads them; "no_data" past the last.
 		api.add("/taxi_passenger/getMessageList.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null) {
 				return "login_error";
 			}
 			List<Store.Message> unread = unread(st, p);
 			Collections.reverse(unread);
-			int page = r.s("curPage").matches("\\d+") ? Math.max(1, Integer.parseInt(r.s("curPage"))) : 1;
-			int size = r.s("pageSize").matches("\\d+") ? Math.max(1, Integer.parseInt(r.s("pageSize"))) : 10;
 			List<Object> out = new ArrayList<Object>();
-			for (int i = (page - 1) * size; i < Math.min(unread.size(), page * size); i++) {
-				Store.Message m = unread.get(i);
+			for (Store.Message m : unread) {
 				out.add(Json.obj("id", m.id, "title", m.title, "createTime", m.createTime));
 			}
-			return out.isEmpty() ? "no_data" : Json.write(out);
+			return WalletApi.page(r, out);
 		});
 
 		// MessageListActivity: marks the message msgId read, or all of the passenger's when none is given. "ok".
 		api.add("/taxi_passenger/readMessage.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null) {
 				return "login_error";
 			}
@@ -303,7 +274,7 @@ public class HomeApi {
 				}
 				return "ok";
 			}
-			Store.Message m = r.s("msgId").matches("\\d+") ? message(st, Integer.parseInt(r.s("msgId"))) : null;
+			Store.Message m = message(st, r.id("msgId"));
 			if (m == null || (m.passengerId != 0 && m.passengerId != p.id)) {
 				return "error";
 			}
@@ -313,13 +284,8 @@ public class HomeApi {
 
 		// ShowHtml opened from the message list: the message as a page.
 		api.add("/taxi_passenger/msgShow.faces", r -> {
-			Store.Message m = r.s("msgId").matches("\\d+") ? message(st, Integer.parseInt(r.s("msgId"))) : null;
-			if (m == null) {
-				return new Api.Reply(404, "text/html; charset=UTF-8",
-						"<html><body>消息不存在</body></html>".getBytes(StandardCharsets.UTF_8));
-			}
-			return Api.Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + m.title
-					+ "</title></head><body><h3>" + m.title + "</h3><p>" + m.createTime + "</p>" + m.html + "</body></html>");
+			Store.Message m = message(st, r.id("msgId"));
+			return m == null ? Api.Reply.missing("消息不存在") : Api.Reply.page(m.title, "<p>" + m.createTime + "</p>" + m.html);
 		});
 	}
 
@@ -338,7 +304,7 @@ public class HomeApi {
 			List<Object> members = new ArrayList<Object>();
 			for (Store.Passenger o : st.passengers) {
 				if (level.contains(o.id)) {
-					members.add(Json.obj("name", o.name.isEmpty() ? masked(o.phoneNum) : o.name, "time", o.registerDate));
+					members.add(Json.obj("name", WalletApi.shownName(o), "time", o.registerDate));
 				}
 				if (level.contains(o.invitedBy)) {
 					next.add(o.id);
@@ -359,18 +325,38 @@ public class HomeApi {
 		}
 	}
 
-	static Store.Passenger login(Store st, Api.Request r) {
-		return st.passengerByLogin(r.s("phoneNum"), r.s("password"));
-	}
-
 	/** The open department of that name in the city, or null. */
 	static Store.Department openDepartment(Store st, String city, String name) {
 		for (Store.Department d : st.departments) {
-			if (OPEN.equals(d.status) && d.name.equals(name) && StartApi.cityName(d.city).equals(StartApi.cityName(city))) {
+			if (openIn(d, city) && d.name.equals(name)) {
 				return d;
 			}
 		}
 		return null;
+	}
+
+	/** The department is open and in the city. */
+	static boolean openIn(Store.Department d, String city) {
+		return OPEN.equals(d.status) && StartApi.cityName(d.city).equals(StartApi.cityName(city));
+	}
+
+	/** From today for the years: the first and the last day, yyyy-MM-dd. */
+	static String[] term(String years) {
+		Calendar c = Calendar.getInstance();
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		String start = day.format(c.getTime());
+		c.add(Calendar.YEAR, Integer.parseInt(years));
+		c.add(Calendar.DAY_OF_MONTH, -1);
+		return new String[] { start, day.format(c.getTime()) };
+	}
+
+	/** A position the app sent, {lat, lng}; null when either is no number. */
+	static double[] position(String lat, String lng) {
+		try {
+			return new double[] { Double.parseDouble(lat), Double.parseDouble(lng) };
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	/** The passenger's messages (to them or to all) not yet read, oldest first. */
@@ -394,15 +380,7 @@ public class HomeApi {
 	}
 
 	static boolean sameAmount(String a, String b) {
-		try {
-			return Math.abs(Double.parseDouble(a) - Double.parseDouble(b)) < 0.005;
-		} catch (NumberFormatException | NullPointerException e) {
-			return false;
-		}
-	}
-
-	static String masked(String phone) {
-		return phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
+		return Math.abs(OrderApi.number(a) - OrderApi.number(b)) < 0.005;
 	}
 
 	/** Great-circle distance in metres. */

@@ -34,7 +34,7 @@ public class MallApi {
 
 		// MBHome: the categories by id, a JSON array; "no_data" when there are none.
 		api.add("/app/miaobi/getProductCategoryList.faces", r -> {
-			if (HomeApi.login(st, r) == null) {
+			if (st.login(r) == null) {
 				return "login_error";
 			}
 			List<Object> out = new ArrayList<Object>();
@@ -46,7 +46,7 @@ public class MallApi {
 
 		// MBHome: the adverts of listed shops, a JSON array; "no_data" when there are none.
 		api.add("/app/miaobi/getShopAdvertList.faces", r -> {
-			if (HomeApi.login(st, r) == null) {
+			if (st.login(r) == null) {
 				return "login_error";
 			}
 			List<Object> out = new ArrayList<Object>();
@@ -66,20 +66,16 @@ public class MallApi {
 		// (highest first, then nearest). {"Result":"OK","shopList":[...]}; "no_data" past the last;
 		// "error" for an unknown category or without a position.
 		api.add("/app/miaobi/getShopListForCategory.faces", r -> {
-			if (HomeApi.login(st, r) == null) {
-				return result("login_error");
+			if (st.login(r) == null) {
+				return Api.result("login_error");
 			}
-			final double lat, lng;
-			try {
-				lat = Double.parseDouble(r.s("latitude"));
-				lng = Double.parseDouble(r.s("longtitude"));
-			} catch (NumberFormatException e) {
-				return result("error");
+			final double[] at = HomeApi.position(r.s("latitude"), r.s("longtitude"));
+			if (at == null) {
+				return Api.result("error");
 			}
-			Store.ProductCategory c = r.s("categoryId").matches("\\d+")
-					? productCategory(st, Integer.parseInt(r.s("categoryId"))) : null;
+			Store.ProductCategory c = productCategory(st, r.id("categoryId"));
 			if (c == null) {
-				return result("error");
+				return Api.result("error");
 			}
 			String city = StartApi.cityName(r.s("city"));
 			List<Store.Shop> found = new ArrayList<Store.Shop>();
@@ -95,36 +91,35 @@ public class MallApi {
 				public int compare(Store.Shop a, Store.Shop b) {
 					int by = sort.equals("score") ? st.shopScore(b) - st.shopScore(a)
 							: sort.equals("order_count") ? st.shopOrderCount(b) - st.shopOrderCount(a) : 0;
-					return by != 0 ? by : Double.compare(HomeApi.metres(lat, lng, a.lat, a.lng), HomeApi.metres(lat, lng, b.lat, b.lng));
+					return by != 0 ? by : Double.compare(HomeApi.metres(at[0], at[1], a.lat, a.lng), HomeApi.metres(at[0], at[1], b.lat, b.lng));
 				}
 			});
-			int size = r.s("pageSize").matches("\\d{1,4}") ? Math.max(1, Integer.parseInt(r.s("pageSize"))) : 10;
-			int page = r.s("curPage").matches("\\d{1,6}") ? Math.max(1, Integer.parseInt(r.s("curPage"))) : 1;
 			List<Object> rows = new ArrayList<Object>();
-			for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
-				Map<String, Object> shop = shop(st, found.get(i));
-				shop.put("distance", (double) Math.round(HomeApi.metres(lat, lng, found.get(i).lat, found.get(i).lng)));
+			for (Store.Shop s : r.page(found)) {
+				Map<String, Object> shop = shop(st, s);
+				shop.put("distance", (double) Math.round(HomeApi.metres(at[0], at[1], s.lat, s.lng)));
 				rows.add(shop);
 			}
-			return rows.isEmpty() ? result("no_data") : Json.write(Json.obj("Result", "OK", "shopList", rows));
+			return rows.isEmpty() ? Api.result("no_data") : Json.write(Json.obj("Result", "OK", "shopList", rows));
 		});
 
 		// MBshopDetail, MBHome (the merchant's own shop): {"Result":"OK","shop":{...}}; "no_data"
 		// for an unknown shop.
 		api.add("/app/miaobi/getShop.faces", r -> {
-			if (HomeApi.login(st, r) == null) {
-				return result("login_error");
+			if (st.login(r) == null) {
+				return Api.result("login_error");
 			}
-			if (!r.s("shopId").matches("\\d+")) {
-				return result("error");
+			int id = r.id("shopId");
+			if (id < 0) {
+				return Api.result("error");
 			}
-			Store.Shop s = st.shop(Integer.parseInt(r.s("shopId")));
-			return s == null ? result("no_data") : Json.write(Json.obj("Result", "OK", "shop", shop(st, s)));
+			Store.Shop s = st.shop(id);
+			return s == null ? Api.result("no_data") : Json.write(Json.obj("Result", "OK", "shop", shop(st, s)));
 		});
 
 		// MBshopDetail: the shop's description entries in order, a JSON array; "no_data" when none.
 		api.add("/app/miaobi/getShopDescriptionList.faces", r -> {
-			if (HomeApi.login(st, r) == null) {
+			if (st.login(r) == null) {
 				return "login_error";
 			}
 			List<Object> out = new ArrayList<Object>();
@@ -138,7 +133,7 @@ public class MallApi {
 
 		// MBpassengerScore: the shop's first description entry with a picture; "no_data" when none.
 		api.add("/app/miaobi/getShopFirstPic.faces", r -> {
-			if (HomeApi.login(st, r) == null) {
+			if (st.login(r) == null) {
 				return "login_error";
 			}
 			for (Store.ShopDescription d : st.shopDescriptions) {
@@ -155,11 +150,11 @@ public class MallApi {
 		// wallet (M) or was paid by Alipay (A). The coins and the wallet money leave the passenger,
 		// the total goes to the shop and the order is kept. "ok"; "error" when any of this fails.
 		api.add("/app/miaobi/saveShopOrder.faces", r -> {
-			Store.Passenger p = HomeApi.login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return WalletApi.refusal(p);
+				return Api.refusal(p);
 			}
-			Store.Shop s = r.s("shopId").matches("\\d+") ? st.shop(Integer.parseInt(r.s("shopId"))) : null;
+			Store.Shop s = st.shop(r.id("shopId"));
 			int categoryId = r.s("categoryId").matches("\\d+") ? Integer.parseInt(r.s("categoryId")) : 0;
 			Double rate = s == null ? null : rate(s, categoryId);
 			double total = WalletApi.amount(r.s("totalPay"));
@@ -193,9 +188,9 @@ public class MallApi {
 		// MBshopOrderList: one page of the passenger's shop orders, newest first, each with its shop.
 		// {"Result":"OK","shopOrderList":[...]}; "no_data" past the last.
 		api.add("/app/miaobi/getShopOrderList.faces", r -> {
-			Store.Passenger p = HomeApi.login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null) {
-				return result("login_error");
+				return Api.result("login_error");
 			}
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (int i = st.shopOrders.size() - 1; i >= 0; i--) {
@@ -206,16 +201,15 @@ public class MallApi {
 							"passengerScore", o.passengerScore));
 				}
 			}
-			String page = WalletApi.page(r, rows);
-			return page.equals("no_data") ? result("no_data") : "{\"Result\":\"OK\",\"shopOrderList\":" + page + "}";
+			return shopOrderPage(r, rows);
 		});
 
 		// MBpassengerScore (POST shopOrderId, score 1..5): the passenger rates a shop order of theirs
 		// once; the shop's score is the mean of its orders' scores. {"Result":"OK"}; "error" else.
 		api.add("/app/miaobi/savePassengerScore.faces", r -> {
-			Store.Passenger p = HomeApi.login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null) {
-				return result("login_error");
+				return Api.result("login_error");
 			}
 			Store.ShopOrder o = null;
 			for (Store.ShopOrder x : st.shopOrders) {
@@ -224,15 +218,17 @@ public class MallApi {
 				}
 			}
 			if (o == null || o.passengerScore > 0 || !r.s("score").matches("[1-5]")) {
-				return result("error");
+				return Api.result("error");
 			}
 			o.passengerScore = Integer.parseInt(r.s("score"));
-			return result("OK");
+			return Api.result("OK");
 		});
 	}
 
-	static String result(String code) {
-		return Json.write(Json.obj("Result", code));
+	/** The page the request asks for of shop orders: {"Result":"OK","shopOrderList":[...]}; "no_data" past the last. */
+	static String shopOrderPage(Api.Request r, List<?> rows) {
+		List<?> page = r.page(rows);
+		return page.isEmpty() ? Api.result("no_data") : Json.write(Json.obj("Result", "OK", "shopOrderList", page));
 	}
 
 	static Store.ProductCategory productCategory(Store st, int id) {

@@ -20,7 +20,7 @@ public class OrderApi {
 		// (ordertime, else now), times the peak multiple (0 outside peak hours), less the
 		// campaign's derate and then the passenger's coupon money; price is what is left.
 		api.add("/taxi_passenger/count_price_coupon.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null) {
 				return "login_error";
 			}
@@ -42,12 +42,9 @@ public class OrderApi {
 		// under way or finished and unpaid (a reservation not yet done blocks nothing);
 		// "login_error", "forbidden", or "error" for a wrong order.
 		api.add("/taxi_passenger/newOrder.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
-			if (p == null) {
-				return "login_error";
-			}
-			if (p.forbidden) {
-				return "forbidden";
+			Store.Passenger p = st.login(r);
+			if (p == null || p.forbidden) {
+				return Api.refusal(p);
 			}
 			String type = r.s("type");
 			Store.CarType t = carType(st, r.s("carTypeId"), type);
@@ -186,6 +183,7 @@ public class OrderApi {
 		}
 	}
 
+	/** A position: two numbers, the latitude within ±90 and the longitude within ±180. */
 	static boolean place(String lat, String lng) {
 		return Math.abs(number(lat)) <= 90 && Math.abs(number(lng)) <= 180;
 	}

@@ -2,8 +2,8 @@
 package backend;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -18,7 +18,7 @@ public class ProfileApi {
 		// "had_passenger" when an account has the number already, "ok" once the code is sent.
 		api.add("/taxi_passenger/smsForUpdatePhoneNum.faces", r -> {
 			String phone = r.s("phoneNum");
-			if (!Store.validPhone(phone) || !st.paramsKey(phone).equalsIgnoreCase(r.s("key"))) {
+			if (!Store.validPhone(phone) || !st.signed(phone, r.s("key"))) {
 				return "error";
 			}
 			if (st.passengerByPhone(phone) != null) {
@@ -32,7 +32,7 @@ public class ProfileApi {
 		// sent to the new number. "code_error", "error" or "ok".
 		api.add("/taxi_passenger/updatePhoneNum.faces", r -> {
 			String phone = r.s("newPhoneNum");
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden || !Store.validPhone(phone)) {
 				return "error";
 			}
@@ -50,12 +50,9 @@ public class ProfileApi {
 		// MyProfileActivity (POST phoneNum, password, realName, age, gender 男/女): an empty value
 		// leaves the field as it was, as the app does with its own copy. "ok".
 		api.add("/taxi_passenger/updatePassengerInfo.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
-			if (p == null) {
-				return "login_error";
-			}
-			if (p.forbidden) {
-				return "forbidden";
+			Store.Passenger p = st.login(r);
+			if (p == null || p.forbidden) {
+				return Api.refusal(p);
 			}
 			String age = r.s("age"), gender = r.s("gender");
 			if (!age.isEmpty() && !age.matches("\\d{1,3}") || !gender.isEmpty() && !gender.matches("男|女")) {
@@ -77,33 +74,28 @@ public class ProfileApi {
 		// in Base64, URL-encoded once more by the app; phoneNum/password when sent must be that
 		// passenger's). The picture becomes the avatar: {"Result":"OK","Msg":<its path>}.
 		api.add("/taxi_passenger/uploadPic.faces", r -> {
-			Store.Passenger p = r.s("passengerId").matches("\\d+") ? st.passenger(Integer.parseInt(r.s("passengerId"))) : null;
-			if (p == null || r.p("phoneNum") != null && p != st.passengerByLogin(r.s("phoneNum"), r.s("password"))) {
-				return result("login_error", null);
+			Store.Passenger p = st.passenger(r.id("passengerId"));
+			if (p == null || r.p("phoneNum") != null && p != st.login(r)) {
+				return Api.result("login_error");
 			}
 			if (p.forbidden) {
-				return result("forbidden", null);
+				return Api.result("forbidden");
 			}
-			byte[] picture;
-			try {
-				picture = Base64.getMimeDecoder().decode(URLDecoder.decode(r.s("strbase64"), "UTF-8"));
-			} catch (IllegalArgumentException e) {
-				return result("error", null);
-			}
-			if (ImageIO.read(new ByteArrayInputStream(picture)) == null) {
-				return result("error", null);
+			byte[] picture = picture(r);
+			if (picture == null) {
+				return Api.result("error");
 			}
 			String path = "/upload/avatar/" + p.id + "_" + (st.pictures.size() + 1) + (png(picture) ? ".png" : ".jpg");
 			st.pictures.put(path, picture);
 			p.iconPath = path;
-			return result("OK", path);
+			return uploaded(path);
 		});
 
 		// The uploaded pictures, at the paths uploadPic answered.
 		api.add("/upload/", r -> {
 			byte[] picture = st.pictures.get(r.path);
 			if (picture == null) {
-				return new Api.Reply(404, "text/plain; charset=UTF-8", "error".getBytes(StandardCharsets.UTF_8));
+				return Api.Reply.text(404, "error");
 			}
 			return new Api.Reply(200, png(picture) ? "image/png" : "image/jpeg", picture);
 		});
@@ -111,7 +103,7 @@ public class ProfileApi {
 		// FeedbackTask (POST passenger_id, phone_num, feedback_content of at most 200 characters,
 		// orderId: one of the passenger's orders, or empty). "ok".
 		api.add("/taxi_passenger/feedback.faces", r -> {
-			Store.Passenger p = r.s("passenger_id").matches("\\d+") ? st.passenger(Integer.parseInt(r.s("passenger_id"))) : null;
+			Store.Passenger p = st.passenger(r.id("passenger_id"));
 			if (p == null || !p.phoneNum.equals(r.s("phone_num"))) {
 				return "login_error";
 			}
@@ -120,7 +112,7 @@ public class ProfileApi {
 			}
 			String content = r.s("feedback_content");
 			String orderId = r.s("orderId");
-			Store.Order o = orderId.matches("\\d+") ? st.order(Integer.parseInt(orderId)) : null;
+			Store.Order o = st.order(r.id("orderId"));
 			if (content.isEmpty() || content.length() > 200 || !orderId.isEmpty() && (o == null || o.passengerId != p.id)) {
 				return "error";
 			}
@@ -134,8 +126,20 @@ public class ProfileApi {
 		});
 	}
 
-	private static String result(String result, String msg) {
-		return Json.write(msg == null ? Json.obj("Result", result) : Json.obj("Result", result, "Msg", msg));
+	/** The picture the app sent as strbase64 (Base64, URL-encoded once more by the app), or null when it is none. */
+	static byte[] picture(Api.Request r) throws IOException {
+		byte[] picture;
+		try {
+			picture = Base64.getMimeDecoder().decode(URLDecoder.decode(r.s("strbase64"), "UTF-8"));
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+		return ImageIO.read(new ByteArrayInputStream(picture)) == null ? null : picture;
+	}
+
+	/** {"Result":"OK","Msg":<path>}: the uploaded picture is kept at path. */
+	static String uploaded(String path) {
+		return Json.write(Json.obj("Result", "OK", "Msg", path));
 	}
 
 	private static boolean png(byte[] picture) {

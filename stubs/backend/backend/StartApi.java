@@ -22,12 +22,12 @@ public class StartApi {
 
 		// GetVersionNowTask: the newest release as the Version entity reads it; "error" if none.
 		api.add("/taxi_passenger/newest_version_no.faces", r -> {
-			if (st.versions.isEmpty()) {
+			Store.Version v = newest(st);
+			if (v == null) {
 				return "error";
 			}
-			Store.Version v = st.versions.get(st.versions.size() - 1);
 			return Json.write(Json.obj("VersionNo", v.versionNo, "Introductions", v.introductions,
-					"DownloadHttp", r.base() + "/download/" + apkName(v), "FileSize", sizeText(apk(v).length)));
+					"DownloadHttp", download(r, v), "FileSize", sizeText(apk(v).length)));
 		});
 
 		// NewVersionActivity downloads DownloadHttp: the release's package.
@@ -37,7 +37,7 @@ public class StartApi {
 					return new Api.Reply(200, "application/vnd.android.package-archive", apk(v));
 				}
 			}
-			return new Api.Reply(404, "text/plain; charset=UTF-8", "error".getBytes(StandardCharsets.UTF_8));
+			return Api.Reply.text(404, "error");
 		});
 
 		// ActivityLoad, OrderComfirmActivity, CarTypeActivity: a JSON array of CarType, those of
@@ -46,7 +46,7 @@ public class StartApi {
 			String city = cityName(r.s("city"));
 			List<Object> out = new ArrayList<Object>();
 			for (Store.CarType t : st.carTypes) {
-				if (city.isEmpty() || t.city.isEmpty() || cityName(t.city).equals(city)) {
+				if (city.isEmpty() || serves(t, city)) {
 					out.add(carType(t));
 				}
 			}
@@ -54,15 +54,7 @@ public class StartApi {
 		});
 
 		// ShowHtml: a page (agreement, help, rules) as HTML.
-		api.add("/taxi_passenger/newsShow.faces", r -> {
-			Store.Page p = r.s("newsId").matches("\\d+") ? st.page(Integer.parseInt(r.s("newsId"))) : null;
-			if (p == null) {
-				return new Api.Reply(404, "text/html; charset=UTF-8",
-						"<html><body>页面不存在</body></html>".getBytes(StandardCharsets.UTF_8));
-			}
-			return Api.Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + p.title
-					+ "</title></head><body><h3>" + p.title + "</h3>" + p.html + "</body></html>");
-		});
+		api.add("/taxi_passenger/newsShow.faces", r -> page(st.page(r.id("newsId"))));
 	}
 
 	/** A car type as the CarType entity reads it. */
@@ -78,8 +70,28 @@ public class StartApi {
 		return city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
 	}
 
+	/** The car type is offered in the city (named as cityName gives it). */
+	static boolean serves(Store.CarType t, String city) {
+		return t.city.isEmpty() || cityName(t.city).equals(city);
+	}
+
+	/** A page of the seed as ShowHtml shows it; 404 when there is none. */
+	static Api.Reply page(Store.Page p) {
+		return p == null ? Api.Reply.missing("页面不存在") : Api.Reply.page(p.title, p.html);
+	}
+
+	/** The newest release, null when there is none. */
+	static Store.Version newest(Store st) {
+		return st.versions.isEmpty() ? null : st.versions.get(st.versions.size() - 1);
+	}
+
 	static String apkName(Store.Version v) {
 		return "passenger_" + v.versionNo + ".apk";
+	}
+
+	/** Where the release is downloaded (DownloadHttp). */
+	static String download(Api.Request r, Store.Version v) {
+		return r.base() + "/download/" + apkName(v);
 	}
 
 	/** The release package: an archive holding the version and its notes. */

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.ToIntFunction;
 
 /**
  * All state of the stand-in. Plain public fields: area files read and change them directly
@@ -156,6 +157,21 @@ public class Store {
 		public int commentRank;
 		/** When the passenger shared the trip for the commission, null if not yet. */
 		public String shareTime;
+
+		/** Waiting for a driver. */
+		public boolean waiting() {
+			return status == UNFINISHED && driverId == 0;
+		}
+
+		/** Not under way yet: the passenger may still cancel it. */
+		public boolean cancellable() {
+			return status == UNFINISHED || status == ARRIVE_APPOINTMENT || status == DRIVER_CANCEL;
+		}
+
+		/** Finished or cancelled by either side. */
+		public boolean ended() {
+			return status == FINISHED || status == CANCEL || status == DRIVER_CANCEL;
+		}
 	}
 
 	public static class Version {
@@ -399,6 +415,11 @@ public class Store {
 		return p != null && p.password != null && p.password.equalsIgnoreCase(password) ? p : null;
 	}
 
+	/** The passenger a request names by phoneNum and password (as most routes do), else null. */
+	public Passenger login(Api.Request r) {
+		return passengerByLogin(r.s("phoneNum"), r.s("password"));
+	}
+
 	public CarType carType(int id) {
 		for (CarType t : carTypes) {
 			if (t.id == id) {
@@ -411,6 +432,15 @@ public class Store {
 	public Driver driver(int id) {
 		for (Driver d : drivers) {
 			if (d.id == id) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	public Driver driverByPhone(String phoneNum) {
+		for (Driver d : drivers) {
+			if (d.phoneNum.equals(phoneNum)) {
 				return d;
 			}
 		}
@@ -435,20 +465,29 @@ public class Store {
 		return null;
 	}
 
-	public int nextPassengerId() {
+	/** One more than the highest id of the items, 1 for none. */
+	public static <T> int nextId(List<T> items, ToIntFunction<T> id) {
 		int max = 0;
-		for (Passenger p : passengers) {
-			max = Math.max(max, p.id);
+		for (T t : items) {
+			max = Math.max(max, id.applyAsInt(t));
 		}
 		return max + 1;
 	}
 
+	public int nextPassengerId() {
+		return nextId(passengers, p -> p.id);
+	}
+
 	public int nextOrderId() {
-		int max = 0;
-		for (Order o : orders) {
-			max = Math.max(max, o.id);
+		return nextId(orders, o -> o.id);
+	}
+
+	/** The order's driver is free again (when still on it). */
+	public void freeDriver(Order o) {
+		Driver d = driver(o.driverId);
+		if (d != null && d.orderId == o.id) {
+			d.orderId = 0;
 		}
-		return max + 1;
 	}
 
 	public void fireOrder(String event, Order order) {
@@ -515,11 +554,12 @@ public class Store {
 	}
 
 	/** Changes the balance by amount (income above 0, outlay below 0) and records it. */
-	public AccountDetail moveBalance(Passenger p, double amount, String operate, String remark) {
-		return moveBalance(p, amount, operate, remark, now());
+	public void moveBalance(Passenger p, double amount, String operate, String remark) {
+		moveBalance(p, amount, operate, remark, now());
 	}
 
-	private AccountDetail moveBalance(Passenger p, double amount, String operate, String remark, String time) {
+	/** As above, recorded at the time given (the seed's movements). */
+	private void moveBalance(Passenger p, double amount, String operate, String remark, String time) {
 		p.balance = cents(p.balance + amount);
 		AccountDetail d = new AccountDetail();
 		d.passengerId = p.id;
@@ -533,41 +573,30 @@ public class Store {
 		d.remark = remark;
 		d.createTime = time;
 		accountDetails.add(d);
-		return d;
 	}
 
 	/** Changes the points by value and records it. */
-	public PointsDetail movePoints(Passenger p, int value, String remark, String operateDetail) {
-		return movePoints(p, value, remark, operateDetail, now());
-	}
-
-	private PointsDetail movePoints(Passenger p, int value, String remark, String operateDetail, String time) {
+	public void movePoints(Passenger p, int value, String remark, String operateDetail) {
 		p.credits += value;
 		PointsDetail d = new PointsDetail();
 		d.passengerId = p.id;
 		d.value = value;
 		d.remark = remark;
 		d.operateDetail = operateDetail;
-		d.createTime = time;
+		d.createTime = now();
 		pointsDetails.add(d);
-		return d;
 	}
 
 	/** Changes the coupon money by amount and records it. */
-	public CouponDetail moveCoupon(Passenger p, double amount, String operate, String remark) {
-		return moveCoupon(p, amount, operate, remark, now());
-	}
-
-	private CouponDetail moveCoupon(Passenger p, double amount, String operate, String remark, String time) {
+	public void moveCoupon(Passenger p, double amount, String operate, String remark) {
 		p.coupon = cents(p.coupon + amount);
 		CouponDetail d = new CouponDetail();
 		d.passengerId = p.id;
 		d.amount = cents(amount);
 		d.operate = operate;
 		d.remark = remark;
-		d.createTime = time;
+		d.createTime = now();
 		couponDetails.add(d);
-		return d;
 	}
 
 	/** What the passenger may still invoice: the money recharged (not the bonus), less the invoices asked for. */
@@ -588,6 +617,11 @@ public class Store {
 
 	public static String now() {
 		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	/** The time "yyyy-MM-dd HH:mm". */
+	public static String minute(long millis) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.ROOT).format(new java.util.Date(millis));
 	}
 
 	public static double cents(double yuan) {
@@ -729,8 +763,7 @@ public class Store {
 			Carpool c = new Carpool();
 			c.id = Integer.parseInt(row.get("id"));
 			c.driverId = Integer.parseInt(row.get("driverId"));
-			c.startTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(
-					new java.util.Date(System.currentTimeMillis() + Long.parseLong(row.get("startInHours")) * 3600000L));
+			c.startTime = minute(System.currentTimeMillis() + Long.parseLong(row.get("startInHours")) * 3600000L);
 			c.startAddr = row.get("startAddr");
 			c.startLat = Double.parseDouble(row.get("startLat"));
 			c.startLng = Double.parseDouble(row.get("startLng"));
@@ -983,9 +1016,9 @@ public class Store {
 		return drawn != null && drawn.equalsIgnoreCase(code);
 	}
 
-	/** The signature the app sends with an SMS request: MD5 of phone + md5key, hex. */
-	public String paramsKey(String phoneNum) {
-		return md5Upper(phoneNum + md5key);
+	/** Whether key is the signature the app sends with an SMS request: MD5 of phone + md5key, hex. */
+	public boolean signed(String phoneNum, String key) {
+		return md5Upper(phoneNum + md5key).equalsIgnoreCase(key);
 	}
 
 	public String randomCode(int length, String alphabet) {

@@ -1,8 +1,6 @@
 // Backend stand-in: control endpoints under /stub/ playing the phone's SMS inbox, the driver's phone and the operator (the app never calls them).
 package backend;
 
-import java.nio.charset.StandardCharsets;
-
 /**
  * /stub/sms and /stub/captcha give a phone's last codes; /stub/driver/* change an order as
  * its driver would and tell the store's order listeners. Answers: the code, or the order as
@@ -18,16 +16,16 @@ public class StubApi {
 
 		// A driver takes a waiting order.
 		api.add("/stub/driver/accept", r -> {
-			Store.Order o = order(st, r);
-			Store.Driver d = r.s("driverId").matches("\\d+") ? st.driver(Integer.parseInt(r.s("driverId"))) : null;
+			Store.Order o = st.order(r.id("orderId"));
+			Store.Driver d = st.driver(r.id("driverId"));
 			if (o == null || d == null) {
-				return refuse(404, "no such order or driver");
+				return Api.Reply.text(404, "no such order or driver");
 			}
-			if (o.status != Store.UNFINISHED || o.driverId != 0) {
-				return refuse(409, "order " + o.id + " is not waiting for a driver");
+			if (!o.waiting()) {
+				return Api.Reply.text(409, "order " + o.id + " is not waiting for a driver");
 			}
 			if (d.orderId != 0) {
-				return refuse(409, "driver " + d.id + " is on order " + d.orderId);
+				return Api.Reply.text(409, "driver " + d.id + " is on order " + d.orderId);
 			}
 			o.driverId = d.id;
 			d.orderId = o.id;
@@ -36,12 +34,12 @@ public class StubApi {
 
 		// The driver is at the boarding point.
 		api.add("/stub/driver/arrive", r -> {
-			Store.Order o = order(st, r);
+			Store.Order o = st.order(r.id("orderId"));
 			if (o == null) {
-				return refuse(404, "no such order");
+				return Api.Reply.text(404, "no such order");
 			}
 			if (o.driverId == 0 || o.status != Store.UNFINISHED) {
-				return refuse(409, "order " + o.id + " has no driver on the way");
+				return Api.Reply.text(409, "order " + o.id + " has no driver on the way");
 			}
 			o.status = Store.ARRIVE_APPOINTMENT;
 			return event(st, "arrive", o);
@@ -49,9 +47,9 @@ public class StubApi {
 
 		// The driver ends the trip with a fare.
 		api.add("/stub/driver/finish", r -> {
-			Store.Order o = order(st, r);
+			Store.Order o = st.order(r.id("orderId"));
 			if (o == null) {
-				return refuse(404, "no such order");
+				return Api.Reply.text(404, "no such order");
 			}
 			double fare;
 			try {
@@ -60,28 +58,28 @@ public class StubApi {
 				fare = -1;
 			}
 			if (fare <= 0) {
-				return refuse(409, "fare must be a positive amount");
+				return Api.Reply.text(409, "fare must be a positive amount");
 			}
-			if (o.driverId == 0 || o.status == Store.FINISHED || o.status == Store.CANCEL || o.status == Store.DRIVER_CANCEL) {
-				return refuse(409, "order " + o.id + " is not under way");
+			if (o.driverId == 0 || o.ended()) {
+				return Api.Reply.text(409, "order " + o.id + " is not under way");
 			}
 			o.status = Store.FINISHED;
 			o.fare = fare;
-			free(st, o);
+			st.freeDriver(o);
 			return event(st, "finish", o);
 		});
 
 		// The driver gives the order up.
 		api.add("/stub/driver/cancel", r -> {
-			Store.Order o = order(st, r);
+			Store.Order o = st.order(r.id("orderId"));
 			if (o == null) {
-				return refuse(404, "no such order");
+				return Api.Reply.text(404, "no such order");
 			}
-			if (o.driverId == 0 || o.status == Store.FINISHED || o.status == Store.CANCEL || o.status == Store.DRIVER_CANCEL) {
-				return refuse(409, "order " + o.id + " has no driver to cancel");
+			if (o.driverId == 0 || o.ended()) {
+				return Api.Reply.text(409, "order " + o.id + " has no driver to cancel");
 			}
 			o.status = Store.DRIVER_CANCEL;
-			free(st, o);
+			st.freeDriver(o);
 			return event(st, "cancel", o);
 		});
 	}
@@ -97,22 +95,7 @@ public class StubApi {
 		return orderJson(o);
 	}
 
-	private static void free(Store st, Store.Order o) {
-		Store.Driver d = st.driver(o.driverId);
-		if (d != null && d.orderId == o.id) {
-			d.orderId = 0;
-		}
-	}
-
-	private static Store.Order order(Store st, Api.Request r) {
-		return r.s("orderId").matches("\\d+") ? st.order(Integer.parseInt(r.s("orderId"))) : null;
-	}
-
 	private static Object code(String code) {
-		return code == null ? refuse(404, "no code for this phone") : code;
-	}
-
-	private static Api.Reply refuse(int status, String why) {
-		return new Api.Reply(status, "text/plain; charset=UTF-8", why.getBytes(StandardCharsets.UTF_8));
+		return code == null ? Api.Reply.text(404, "no code for this phone") : code;
 	}
 }

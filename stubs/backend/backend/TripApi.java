@@ -1,11 +1,9 @@
 // Backend stand-in: the company's trip API (pushing an order to drivers, tip and price while waiting, cancel, the trip's state and price, boarding, the track, paying, rating, sharing).
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -39,18 +37,13 @@ public class TripApi {
 		// gave back (司机改派) is waiting again from its first new push. "ok"; "error" when the order
 		// is not the passenger's or not waiting, or the driver is unknown or busy.
 		api.add("/taxi_passenger/pushOrderToDriver.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			Store.Order o = own(st, p, r);
-			Store.Driver d = null;
-			for (Store.Driver x : st.drivers) {
-				if (x.phoneNum.equals(r.s("driverPhoneNum"))) {
-					d = x;
-				}
-			}
-			boolean waiting = o != null && (o.status == Store.DRIVER_CANCEL || (o.status == Store.UNFINISHED && o.driverId == 0));
+			Store.Driver d = st.driverByPhone(r.s("driverPhoneNum"));
+			boolean waiting = o != null && (o.status == Store.DRIVER_CANCEL || o.waiting());
 			if (!waiting || d == null || d.orderId != 0) {
 				return "error";
 			}
@@ -64,13 +57,13 @@ public class TripApi {
 
 		// UpdatePriceNewOrderTask: the tip (yuan, 0 takes it back) of an order still waiting. "ok".
 		api.add("/taxi_passenger/updateOrderTip.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			Store.Order o = own(st, p, r);
 			double tip = OrderApi.number(r.s("tip"));
-			if (!waiting(o) || !(tip >= 0)) {
+			if (o == null || !o.waiting() || !(tip >= 0)) {
 				return "error";
 			}
 			o.tip = tip;
@@ -79,14 +72,14 @@ public class TripApi {
 
 		// UpdatePriceOrderTask: a waiting order's price, never below the one it has, and its tip. "ok".
 		api.add("/taxi_passenger/update_price_order.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			Store.Order o = own(st, p, r);
 			double price = OrderApi.number(r.s("price"));
 			double tip = OrderApi.number(r.s("tip"));
-			if (!waiting(o) || !(price >= o.price - 0.005) || !(tip >= 0)) {
+			if (o == null || !o.waiting() || !(price >= o.price - 0.005) || !(tip >= 0)) {
 				return "error";
 			}
 			o.price = price;
@@ -96,26 +89,26 @@ public class TripApi {
 
 		// CancelOrderTask: the passenger cancels, with a reason, an order not yet under way. "ok".
 		api.add("/taxi_passenger/cancel_order.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			Store.Order o = own(st, p, r);
-			if (o == null || (o.status != Store.UNFINISHED && o.status != Store.ARRIVE_APPOINTMENT && o.status != Store.DRIVER_CANCEL)) {
+			if (o == null || !o.cancellable()) {
 				return "error";
 			}
 			o.status = Store.CANCEL;
 			o.cancelReason = r.s("reason");
-			free(st, o);
+			st.freeDriver(o);
 			return "ok";
 		});
 
 		// OrderWaitingActivity's poll, OrderGetOnActivity, OrderDetailActivity: the order as the
 		// TaxiOrder entity reads it.
 		api.add("/taxi_passenger/orderDetail.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			Store.Order o = own(st, p, r);
 			return o == null ? "error" : Json.write(order(st, o));
@@ -124,7 +117,7 @@ public class TripApi {
 		// CountOrderPriceTask (orderId; no account): the order's status and driver, and once under
 		// way the metres driven and the fare so far; "error" for an unknown order.
 		api.add("/taxi_passenger/count_order_price.faces", r -> {
-			Store.Order o = r.s("orderId").matches("\\d+") ? st.order(Integer.parseInt(r.s("orderId"))) : null;
+			Store.Order o = st.order(r.id("orderId"));
 			if (o == null) {
 				return "error";
 			}
@@ -145,9 +138,9 @@ public class TripApi {
 
 		// GetOnOrderTask: the passenger is in the car (代驾: the driving has begun). "ok".
 		api.add("/taxi_passenger/confirm_get_on.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			Store.Order o = own(st, p, r);
 			Store.Driver d = o == null ? null : st.driver(o.driverId);
@@ -164,7 +157,7 @@ public class TripApi {
 		// OrderDetailActivity (orderId): the driver's track from boarding, {"code":"1","driverGpsList":
 		// [{"Longi","Lati"}]} (empty before boarding); {"code":"0"} for an unknown order.
 		api.add("/taxi_passenger/taxOrderGPS.faces", r -> {
-			Store.Order o = r.s("orderId").matches("\\d+") ? st.order(Integer.parseInt(r.s("orderId"))) : null;
+			Store.Order o = st.order(r.id("orderId"));
 			if (o == null) {
 				return Json.write(Json.obj("code", "0"));
 			}
@@ -177,12 +170,8 @@ public class TripApi {
 
 		// ShowHtml from OrderGetOnActivity and OrderDetailActivity: the order's fee details.
 		api.add("/app/showOrderPrice.faces", r -> {
-			Store.Order o = r.s("orderId").matches("\\d+") ? st.order(Integer.parseInt(r.s("orderId"))) : null;
-			if (o == null) {
-				return new Api.Reply(404, "text/html; charset=UTF-8",
-						"<html><body>订单不存在</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-			}
-			return Api.Reply.html(feePage(st, o));
+			Store.Order o = st.order(r.id("orderId"));
+			return o == null ? Api.Reply.missing("订单不存在") : feePage(st, o);
 		});
 
 		// PayOrderTask (taxi_price): pays a finished trip once, by wallet (M, taken from the
@@ -195,9 +184,9 @@ public class TripApi {
 
 		// EvaluationAddTask: the passenger rates the driver of their finished trip once, 1 to 5. "ok".
 		api.add("/taxi_passenger/comment_driver.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			Store.Order o = own(st, p, r);
 			if (o == null || o.status != Store.FINISHED || o.commentRank != 0 || !r.s("score").matches("[1-5]")) {
@@ -210,19 +199,19 @@ public class TripApi {
 		// OrderDetailActivity after the share chooser: sharing a paid trip the first time gives
 		// sys shareChargeRadio of what was paid back as coupon money. "ok".
 		api.add("/taxi_passenger/shareCharge.faces", r -> {
-			Store.Passenger p = login(st, r);
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			Store.Order o = own(st, p, r);
 			if (o == null || o.payTime == 0 || o.shareTime != null) {
 				return "error";
 			}
-			o.shareTime = Store.now();
 			double charge = Store.cents(o.payPrice * OrderApi.number(st.sys.get("shareChargeRadio")));
 			if (charge > 0) {
 				st.moveCoupon(p, charge, "获得", "分享用车记录返佣");
 			}
+			o.shareTime = Store.now();
 			return "ok";
 		});
 	}
@@ -230,9 +219,9 @@ public class TripApi {
 	static final String ORDER_PAY = "/taxi_passenger/order_pay.faces";
 
 	static Object pay(Store st, Api.Request r) {
-		Store.Passenger p = login(st, r);
+		Store.Passenger p = st.login(r);
 		if (p == null || p.forbidden) {
-			return refusal(p);
+			return Api.refusal(p);
 		}
 		Store.Order o = own(st, p, r);
 		double amount = OrderApi.number(r.s("payPrice"));
@@ -267,7 +256,7 @@ public class TripApi {
 		if (d != null) {
 			m.put("driver3", driver(st, d));
 		}
-		m.put("createTimeStr", minute(o.createTime));
+		m.put("createTimeStr", Store.minute(o.createTime));
 		m.put("status", String.valueOf(o.status));
 		m.put("price", o.price);
 		m.put("tips", o.tip);
@@ -285,7 +274,7 @@ public class TripApi {
 			m.put("shareTimeStr", o.shareTime);
 		}
 		if (o.payTime != 0) {
-			m.put("payTimeStr", minute(o.payTime));
+			m.put("payTimeStr", Store.minute(o.payTime));
 		}
 		if (o.commentRank != 0) {
 			m.put("fromPassengerCommentRank", o.commentRank);
@@ -327,7 +316,7 @@ public class TripApi {
 		return t == null ? 0 : OrderApi.fare(t, metres / 1000, minutes, new Date());
 	}
 
-	static String feePage(Store st, Store.Order o) {
+	static Api.Reply feePage(Store st, Store.Order o) {
 		Store.CarType t = st.carType(o.carTypeId);
 		StringBuilder rows = new StringBuilder();
 		row(rows, "订单号", String.valueOf(o.id));
@@ -353,8 +342,7 @@ public class TripApi {
 			row(rows, "预估车费", OrderApi.money(o.price) + "元");
 			row(rows, "小费", OrderApi.money(o.tip) + "元");
 		}
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>费用明细</title></head><body><h3>费用明细</h3><table>"
-				+ rows + "</table></body></html>";
+		return Api.Reply.page("费用明细", "<table>" + rows + "</table>");
 	}
 
 	private static void row(StringBuilder sb, String name, String value) {
@@ -369,38 +357,14 @@ public class TripApi {
 		return "A".equals(payType) ? "支付宝" : "C".equals(payType) ? "现金" : "钱包";
 	}
 
-	/** An order waiting for a driver. */
-	static boolean waiting(Store.Order o) {
-		return o != null && o.status == Store.UNFINISHED && o.driverId == 0;
-	}
-
 	static void moveDriver(Store.Driver d, double lat, double lng) {
 		d.lat = lat;
 		d.lng = lng;
 	}
 
-	static void free(Store st, Store.Order o) {
-		Store.Driver d = st.driver(o.driverId);
-		if (d != null && d.orderId == o.id) {
-			d.orderId = 0;
-		}
-	}
-
-	static String minute(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(millis));
-	}
-
-	static Store.Passenger login(Store st, Api.Request r) {
-		return st.passengerByLogin(r.s("phoneNum"), r.s("password"));
-	}
-
-	static String refusal(Store.Passenger p) {
-		return p == null ? "login_error" : "forbidden";
-	}
-
 	/** The passenger's own order of the request's orderId, or null. */
 	static Store.Order own(Store st, Store.Passenger p, Api.Request r) {
-		Store.Order o = r.s("orderId").matches("\\d+") ? st.order(Integer.parseInt(r.s("orderId"))) : null;
+		Store.Order o = st.order(r.id("orderId"));
 		return o != null && o.passengerId == p.id ? o : null;
 	}
 }

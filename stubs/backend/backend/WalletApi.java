@@ -1,7 +1,6 @@
 // Backend stand-in: the company's money API (account overview, wallet and recharge, points, coupons, invoices, invitations).
 package backend;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,18 +24,18 @@ public class WalletApi {
 		// MyAccountActivity, MyIntegralActivity, DonateCouponActivity, WallectPayWayActivity:
 		// balance, coupon money, points and coins.
 		api.add("/taxi_passenger/getAccountInfo.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			return Json.write(Json.obj("money", p.balance, "coupon", p.coupon, "integral", p.credits, "mbCoin", p.coins));
 		});
 
 		// MyWallentActivity: {"account": Account}, the balance and all that came in.
 		api.add("/taxi_passenger/passengerAccountDetail.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			double income = 0;
 			for (Store.AccountDetail d : st.accountDetails) {
@@ -49,9 +48,9 @@ public class WalletApi {
 
 		// AccountDetailListActivity: the wallet's movements, newest first, of one operate if given.
 		api.add("/taxi_passenger/account_detail_list.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (int i = st.accountDetails.size() - 1; i >= 0; i--) {
@@ -69,9 +68,9 @@ public class WalletApi {
 		// The wallet top-up once Alipay has been paid (payType A): the amount and the bonus of the
 		// passenger's rank (sys vipRadio / noVipRadio) go into the balance. "ok".
 		api.add("/taxi_passenger/updateAcountByRecharge.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			double price = amount(r.s("payPrice"));
 			if (!"A".equals(r.s("payType")) || price <= 0) {
@@ -88,9 +87,9 @@ public class WalletApi {
 
 		// IntegralDetailListActivity: the points' changes, newest first.
 		api.add("/taxi_passenger/integral_detail_list.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (int i = st.pointsDetails.size() - 1; i >= 0; i--) {
@@ -106,9 +105,9 @@ public class WalletApi {
 		// ChangeIntegralActivity (POST alipayAcount, username): all the points, at least 500, are
 		// cashed out to that Alipay account. "ok"; "error" with too few points or a field missing.
 		api.add("/taxi_passenger/changeIntegral.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			if (p.credits < MIN_EXCHANGE_POINTS || r.s("alipayAcount").isEmpty() || r.s("username").isEmpty()) {
 				return "error";
@@ -126,9 +125,9 @@ public class WalletApi {
 
 		// MyCoupon, CouponListActivity: the coupon money's movements, newest first.
 		api.add("/taxi_passenger/my_coupon_list.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (int i = st.couponDetails.size() - 1; i >= 0; i--) {
@@ -143,9 +142,9 @@ public class WalletApi {
 		// DonateCouponActivity (SubmitDonateCouponTask, POST toPhoneNum, money): coupon money moves
 		// to another passenger's account. "ok"; "error" for an unknown phone, oneself, or too much.
 		api.add("/taxi_passenger/giveCoupon.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			Store.Passenger to = st.passengerByPhone(r.s("toPhoneNum"));
 			double money = amount(r.s("money"));
@@ -159,9 +158,9 @@ public class WalletApi {
 
 		// MyTaxActivity (POST): the amount one may still invoice, as plain text.
 		api.add("/taxi_passenger/acountTaxMoney.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			return Json.write(st.invoiceable(p));
 		});
@@ -170,9 +169,9 @@ public class WalletApi {
 		// request, posted to the passenger's phone number. "ok"; "error" when a field is missing,
 		// num × price is not the total, or the total is more than one may invoice.
 		api.add("/taxi_passenger/taxRequest.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			double total = amount(r.s("totalMoney"));
 			double price = amount(r.s("price"));
@@ -198,9 +197,9 @@ public class WalletApi {
 
 		// MyTaxRecordListActivity: the invoice requests, newest first.
 		api.add("/taxi_passenger/taxRecordList.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (int i = st.taxRecords.size() - 1; i >= 0; i--) {
@@ -216,9 +215,9 @@ public class WalletApi {
 
 		// ShareInviteActivity (GetInviteCountTask): how many registered with the passenger's code.
 		api.add("/taxi_passenger/getInviteCount.faces", r -> {
-			Store.Passenger p = st.passengerByLogin(r.s("phoneNum"), r.s("password"));
+			Store.Passenger p = st.login(r);
 			if (p == null || p.forbidden) {
-				return refusal(p);
+				return Api.refusal(p);
 			}
 			int count = 0;
 			for (Store.Passenger o : st.passengers) {
@@ -230,30 +229,18 @@ public class WalletApi {
 		// ShareInviteActivity's QR code and shared link: the page inviting friends to register
 		// with the passenger's code, with the newest release to download.
 		api.add("/app/shareInivte.jsp", r -> {
-			Store.Passenger p = r.s("id").matches("\\d+") ? st.passenger(Integer.parseInt(r.s("id"))) : null;
+			Store.Passenger p = st.passenger(r.id("id"));
 			if (p == null) {
-				return new Api.Reply(404, "text/html; charset=UTF-8", "<html><body>页面不存在</body></html>".getBytes(StandardCharsets.UTF_8));
+				return Api.Reply.missing("页面不存在");
 			}
-			String who = p.name == null || p.name.isEmpty() ? masked(p.phoneNum) : p.name;
-			String download = st.versions.isEmpty() ? ""
-					: "<p><a href=\"" + r.base() + "/download/" + StartApi.apkName(st.versions.get(st.versions.size() - 1)) + "\">下载客户端</a></p>";
+			Store.Version v = StartApi.newest(st);
+			String download = v == null ? "" : "<p><a href=\"" + StartApi.download(r, v) + "\">下载客户端</a></p>";
 			return Api.Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>邀请好友</title></head><body><h3>"
-					+ who + "邀请您一起打车</h3><p>注册时填写邀请码：<b>" + p.invitationCode + "</b></p>" + download + "</body></html>");
+					+ shownName(p) + "邀请您一起打车</h3><p>注册时填写邀请码：<b>" + p.invitationCode + "</b></p>" + download + "</body></html>");
 		});
 
 		// MyTaxActivity's 使用说明: page 45 of the seed.
-		api.add("/taxi_passenger/taxNotice.html", r -> {
-			Store.Page p = st.page(45);
-			if (p == null) {
-				return new Api.Reply(404, "text/html; charset=UTF-8", "<html><body>页面不存在</body></html>".getBytes(StandardCharsets.UTF_8));
-			}
-			return Api.Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + p.title
-					+ "</title></head><body><h3>" + p.title + "</h3>" + p.html + "</body></html>");
-		});
-	}
-
-	static String refusal(Store.Passenger p) {
-		return p == null ? "login_error" : "forbidden";
+		api.add("/taxi_passenger/taxNotice.html", r -> StartApi.page(st.page(45)));
 	}
 
 	/** A money amount in yuan (at most two decimals), or -1 when the text is none. */
@@ -261,19 +248,19 @@ public class WalletApi {
 		return text.matches("\\d+(\\.\\d{1,2})?|\\d+\\.0+") ? Double.parseDouble(text) : -1;
 	}
 
+	/** The name a passenger is shown by to others: their own, else their masked phone. */
+	static String shownName(Store.Passenger p) {
+		return p.name == null || p.name.isEmpty() ? masked(p.phoneNum) : p.name;
+	}
+
 	/** 13800138000 → 138****8000. */
 	static String masked(String phone) {
 		return phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
 	}
 
-	/** One page (curPage from 1, pageSize rows) of the rows as a JSON array; "no_data" when it is empty. */
-	static String page(Api.Request r, List<Map<String, Object>> rows) {
-		int size = r.s("pageSize").matches("\\d{1,4}") ? Math.max(1, Integer.parseInt(r.s("pageSize"))) : 10;
-		int cur = r.s("curPage").matches("\\d{1,6}") ? Math.max(1, Integer.parseInt(r.s("curPage"))) : 1;
-		int from = (cur - 1) * size;
-		if (from >= rows.size()) {
-			return "no_data";
-		}
-		return Json.write(rows.subList(from, Math.min(from + size, rows.size())));
+	/** The page the request asks for (Api.Request.page) of the rows as a JSON array; "no_data" when it is empty. */
+	static String page(Api.Request r, List<?> rows) {
+		List<?> page = r.page(rows);
+		return page.isEmpty() ? "no_data" : Json.write(page);
 	}
 }

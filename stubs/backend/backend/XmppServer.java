@@ -76,6 +76,11 @@ public class XmppServer {
 		return phoneNum + "p";
 	}
 
+	/** The phone of a passenger's chat account, null for what is no such account. */
+	public static String phone(String account) {
+		return account.endsWith("p") ? account.substring(0, account.length() - 1) : null;
+	}
+
 	public void listen(int port) throws IOException {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
@@ -296,9 +301,9 @@ public class XmppServer {
 				} catch (IllegalArgumentException e) {
 					parts = new String[0];
 				}
-				if (parts.length == 3 && parts[1].endsWith("p")) {
+				if (parts.length == 3) {
 					synchronized (store) {
-						Store.Passenger p = store.passengerByLogin(parts[1].substring(0, parts[1].length() - 1), parts[2]);
+						Store.Passenger p = store.passengerByLogin(phone(parts[1]), parts[2]);
 						account = p == null || p.forbidden ? null : account(p.phoneNum);
 					}
 				}

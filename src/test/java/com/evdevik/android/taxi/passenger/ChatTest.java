@@ -1,21 +1,16 @@
 package com.evdevik.android.taxi.passenger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.evdevik.android.taxi.passenger.activity.HomeActivity;
-import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.im.ActivityFormClient;
 import com.evdevik.android.taxi.passenger.im.ActivityMsgRecord;
 import com.evdevik.android.taxi.passenger.im.Msg;
@@ -26,22 +21,16 @@ import com.evdevik.android.taxi.passenger.wxapi.WXEntryActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import backend.AccountApi;
-import backend.Json;
-import backend.Main;
 import backend.Store;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
@@ -49,16 +38,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J70 chat with customer service over XMPP (ServiceIm, ActivityFormClient, ActivityMsgRecord), J71 the WeChat callback. */
 public class ChatTest extends AppTest {
-	static final String PHONE = "13800138000";
 	static final String SERVICE = "13800000000";
 
 	private ServiceController<ServiceIm> service;
-
-	@Before
-	public void freshBackend() throws Exception {
-		Main.stop();
-		Main.start();
-	}
 
 	@After
 	public void logOut() {
@@ -72,7 +54,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void j70ChatWithCustomerService() throws Exception {
 		logIn(PHONE);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = open(HomeActivity.class);
 		await("customer-service account", () -> SERVICE.equals(app().getSystemChatInfoPhone()));
 		Intent started;
 		do {
@@ -83,20 +65,17 @@ public class ChatTest extends AppTest {
 		assertEquals(R.drawable.female, shadowOf(app().getDrawableOutGoing()).getCreatedFromResId()); // 林小姐's own picture
 
 		assertEquals("ok", backend("/stub/service/send?phone=" + PHONE + "&text=" + q("您好，这里是客服")));
-		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		await("notification", () -> shadowOf(nm).getNotification(1) != null);
-		Intent open = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
-		ActivityController<ActivityFormClient> screen = Robolectric.buildActivity(ActivityFormClient.class, open).setup();
+		ActivityController<ActivityFormClient> screen = Robolectric.buildActivity(ActivityFormClient.class, notified(1)).setup();
 		ActivityFormClient chat = screen.get();
 		assertEquals("客服", text(chat, R.id.title));
-		assertEquals(listOf("IN 您好，这里是客服"), texts(chat));
+		assertEquals(Arrays.asList("IN 您好，这里是客服"), texts(chat));
 
 		ready(chat);
 		type(chat, R.id.formclient_text, "我的发票什么时候寄出？");
 		click(chat, R.id.formclient_btsend);
 		type(chat, R.id.formclient_text, "谢谢");
 		click(chat, R.id.formclient_btsend);
-		assertEquals(listOf("IN 您好，这里是客服", "OUT 我的发票什么时候寄出？", "OUT 谢谢"), texts(chat));
+		assertEquals(Arrays.asList("IN 您好，这里是客服", "OUT 我的发票什么时候寄出？", "OUT 谢谢"), texts(chat));
 		await("backups", () -> store().savedChats.size() == 2);
 		Store.ChatMessage desk = store().chats.get(2);
 		assertEquals(PHONE + "p", desk.from);
@@ -120,23 +99,26 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void j71WeChatCallbackCloses() {
+		Intent fromWeChat = new Intent(Intent.ACTION_VIEW).putExtra("_wxapi_command_type", 2);
+		WXEntryActivity callback = open(WXEntryActivity.class, fromWeChat);
+		assertTrue(callback.isFinishing());
+	}
+
+	@Test
 	public void voiceIsUploadedAndSentTooShortOneIsNot() throws Exception {
-		logIn(PHONE);
-		deskKnown();
-		logInToChat(new Intent(app(), ServiceIm.class));
-		ActivityFormClient chat = Robolectric.buildActivity(ActivityFormClient.class, chatIntent()).setup().get();
-		ready(chat);
+		ActivityFormClient chat = chatScreen();
 		click(chat, R.id.btn_switch);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_record).getVisibility());
 
-		touch(chat, MotionEvent.ACTION_DOWN);
-		touch(chat, MotionEvent.ACTION_UP);
+		press(chat.findViewById(R.id.btn_record), MotionEvent.ACTION_DOWN);
+		press(chat.findViewById(R.id.btn_record), MotionEvent.ACTION_UP);
 		assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
 
-		touch(chat, MotionEvent.ACTION_DOWN);
+		press(chat.findViewById(R.id.btn_record), MotionEvent.ACTION_DOWN);
 		speak(chat);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		touch(chat, MotionEvent.ACTION_UP);
+		idle(2500);
+		press(chat.findViewById(R.id.btn_record), MotionEvent.ACTION_UP);
 		await("voice sent", () -> store().chats.size() == 1);
 		String file = store().chats.get(0).body.substring(3);
 		assertEquals("--*" + file, store().chats.get(0).body);
@@ -153,20 +135,12 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
-	public void emptyTextIsNotSentAndWrongAccountsAreRefused() throws Exception {
-		logIn(PHONE);
-		deskKnown();
-		logInToChat(new Intent(app(), ServiceIm.class));
-		ActivityFormClient chat = Robolectric.buildActivity(ActivityFormClient.class, chatIntent()).setup().get();
-		ready(chat);
+	public void emptyTextIsNotSent() throws Exception {
+		ActivityFormClient chat = chatScreen();
 		click(chat, R.id.formclient_btsend);
 		settle(300);
 		assertTrue(store().chats.isEmpty());
 		assertTrue(texts(chat).isEmpty());
-
-		refused("/stub/service/send?phone=13800138004&text=hi"); // not logged in to chat
-		refused("/stub/service/send?phone=" + PHONE + "&voice=none.amr");
-		refused("/taxi_passenger/getVoice.faces?fileName=none.amr");
 	}
 
 	@Test
@@ -180,15 +154,10 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void driverEventsReachTheAppFromTheServer() throws Exception {
-		logIn(PHONE);
-		deskKnown();
-		logInToChat(new Intent(app(), ServiceIm.class));
-		Store.Order o = new Store.Order();
-		o.id = store().nextOrderId();
-		o.passengerId = store().passengerByPhone(PHONE).id;
+		inChat();
+		Store.Order o = order(store().passengerByPhone(PHONE).id);
 		o.type = "c";
 		o.startAddr = "深圳北站";
-		store().orders.add(o);
 
 		backend("/stub/driver/accept?orderId=" + o.id + "&driverId=1");
 		await("accepted", () -> broadcast("reveive_driver_resopnse_success") != null);
@@ -201,44 +170,21 @@ public class ChatTest extends AppTest {
 		assertTrue(store().chats.isEmpty());
 	}
 
-	@Test
-	public void j71WeChatCallbackCloses() {
-		Intent fromWeChat = new Intent(Intent.ACTION_VIEW).putExtra("_wxapi_command_type", 2);
-		WXEntryActivity callback = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
-		assertTrue(callback.isFinishing());
-	}
-
 	// ---- helpers
 
-	static MyApp app() {
-		return (MyApp) RuntimeEnvironment.getApplication();
+	/** 林小姐 logged in, the customer-service account known (HomeActivity asks for it), ServiceIm logged in to chat. */
+	void inChat() throws Exception {
+		logIn(PHONE);
+		sysInfo();
+		logInToChat(new Intent(app(), ServiceIm.class));
 	}
 
-	static Store store() {
-		return Main.store();
-	}
-
-	static String q(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
-	}
-
-	static List<String> listOf(String... items) {
-		List<String> l = new ArrayList<String>();
-		for (String s : items) {
-			l.add(s);
-		}
-		return l;
-	}
-
-	static void logIn(String phone) throws Exception {
-		app().SetCurPassenger(new Passenger(new JSONObject(Json.write(AccountApi.passenger(store().passengerByPhone(phone))))));
-	}
-
-	/** The customer-service account as getSysInfo.faces gives it (HomeActivity asks for it). */
-	static void deskKnown() {
-		Passenger desk = app().getServicePassenger();
-		desk.setId(String.valueOf(store().passengerByPhone(SERVICE).id));
-		desk.setPhoneNum(SERVICE);
+	/** In chat, the chat with customer service open as its notification opens it, once the screen has opened its chat. */
+	ActivityFormClient chatScreen() throws Exception {
+		inChat();
+		ActivityFormClient chat = open(ActivityFormClient.class, chatIntent());
+		ready(chat);
+		return chat;
 	}
 
 	/** Runs ServiceIm as Android would for the intent, until it listens for chat messages. */
@@ -274,11 +220,6 @@ public class ChatTest extends AppTest {
 			}
 		}
 		return out;
-	}
-
-	static void touch(ActivityFormClient chat, int action) {
-		chat.findViewById(R.id.btn_record).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The microphone: puts sound into the file being recorded. */

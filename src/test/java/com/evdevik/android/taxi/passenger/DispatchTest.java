@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -23,48 +21,33 @@ import com.evdevik.android.taxi.passenger.activity.HomeActivity;
 import com.evdevik.android.taxi.passenger.activity.StatusFinishOrder;
 import com.evdevik.android.taxi.passenger.activity.StatusNoFinishOrder;
 import com.evdevik.android.taxi.passenger.activity.WallectPayWayActivity;
-import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.entity.TaxiOrder;
 import com.evdevik.android.taxi.passenger.service.ServiceBdLocation;
-import com.evdevik.android.taxi.passenger.util.MyApp;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.AccountApi;
-import backend.Json;
-import backend.Main;
 import backend.Store;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32 favourite drivers ordered over the dispatch socket; J33 the order events it pushes. */
+/** J32 favourite drivers (林小姐's: 刘洋 (4), 陈静 (5), 孙杰 (7)) ordered over the dispatch socket; J33 the order events it pushes. */
 public class DispatchTest extends AppTest {
 
-	/** The seeded passenger 林小姐, whose favourites are 刘洋 (4), 陈静 (5) and 孙杰 (7). */
-	static final String PHONE = "13800138000";
-
 	private ServiceController<ServiceBdLocation> service;
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-	private final List<Intent> starts = new ArrayList<Intent>();
 
 	@Before
 	public void connected() throws Exception {
-		Main.stop();
-		Main.start();
-		app().SetCurPassenger(new Passenger(new JSONObject(Json.write(AccountApi.passenger(store().passengerByPhone(PHONE))))));
+		logIn(PHONE);
 		service = Robolectric.buildService(ServiceBdLocation.class).create();
 		await("dispatch socket", () -> ServiceBdLocation.getSocketThreadManager() != null
 				&& ServiceBdLocation.getSocketThreadManager().getSocket() != null);
@@ -72,13 +55,7 @@ public class DispatchTest extends AppTest {
 
 	@After
 	public void closeAll() {
-		for (ActivityController<?> c : screens) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already gone
-			}
-		}
+		destroyScreens();
 		service.destroy();
 		// the socket's reader ends within its next read (at most a second), before the next test's application
 		await("socket reader ends", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("myThread")));
@@ -86,9 +63,9 @@ public class DispatchTest extends AppTest {
 
 	@Test
 	public void j32FavouriteDrivers() throws Exception {
-		ActivityController<HomeActivity> home = home();
-		click(home.get(), R.id.collectLayout);
-		IntentForResult pick = forResult(home.get(), ActivityCollectList.class);
+		HomeActivity home = home();
+		click(home, R.id.collectLayout);
+		IntentForResult pick = forResult(home, ActivityCollectList.class, 915);
 		ActivityCollectList list = open(ActivityCollectList.class, pick.intent);
 		await("favourites", () -> names(list).size() == 3);
 		assertEquals(Arrays.asList("刘洋", "陈静", "孙杰"), names(list));
@@ -101,8 +78,8 @@ public class DispatchTest extends AppTest {
 
 		row(list, 0).findViewById(R.id.reserveDriverLayout).performClick();
 		assertTrue(list.isFinishing());
-		shadowOf(home.get()).receiveResult(pick.intent, Activity.RESULT_OK, null);
-		AppointCallOrderActivity waiting = open(AppointCallOrderActivity.class, forResult(home.get(), AppointCallOrderActivity.class).intent);
+		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		AppointCallOrderActivity waiting = open(AppointCallOrderActivity.class, forResult(home, AppointCallOrderActivity.class, 904).intent);
 		assertEquals("等待的哥接单", text(waiting, R.id.title));
 		Store.Order o = centreOrder();
 		assertEquals("c", o.type);
@@ -122,7 +99,7 @@ public class DispatchTest extends AppTest {
 
 	@Test
 	public void j33OrderEventsOnTheHomeScreen() throws Exception {
-		ActivityController<HomeActivity> home = home();
+		home();
 		Store.Order o = centreOrder("", "00");
 		backend("/stub/driver/accept?orderId=" + o.id + "&driverId=5");
 		await("driver on the order", () -> app().getCurTaxiOrder().getDriver() != null);
@@ -140,48 +117,12 @@ public class DispatchTest extends AppTest {
 		assertEquals(Store.FINISHED, o.status);
 	}
 
-	@Test
-	public void j33OrderEventsInTheBackground() throws Exception {
-		ActivityController<HomeActivity> home = home();
-		Store.Order first = centreOrder("", "00");
-		app().setBackground(true);
-		backend("/stub/driver/accept?orderId=" + first.id + "&driverId=4");
-		Intent accepted = notified(3);
-		assertEquals(StatusNoFinishOrder.class.getName(), accepted.getComponent().getClassName());
-		StatusNoFinishOrder unfinished = open(StatusNoFinishOrder.class, accepted);
-		await("order shown", () -> text(unfinished, R.id.tv_car_code).equals("粤B45678"));
-		assertEquals("13900000004", text(unfinished, R.id.tv_driver_tel));
-
-		backend("/stub/driver/cancel?orderId=" + first.id);
-		assertEquals(HomeActivity.class.getName(), notified(4).getComponent().getClassName());
-		assertEquals(first.id + "", app().getCancelOrderId());
-		app().setBackground(false);
-		home.pause().resume();
-		started(DriverCancelOrderActivity.class);
-		assertNull(app().getCancelOrderId());
-
-		Store.Order second = centreOrder("", "00");
-		app().setBackground(true);
-		backend("/stub/driver/accept?orderId=" + second.id + "&driverId=5");
-		backend("/stub/driver/finish?orderId=" + second.id + "&fare=42");
-		Intent finished = notified(6);
-		assertEquals(StatusFinishOrder.class.getName(), finished.getComponent().getClassName());
-		assertEquals(second.id + "", finished.getStringExtra("orderId"));
-		assertEquals(HomeActivity.class.getName(), notified(5).getComponent().getClassName());
-		app().setBackground(false);
-		home.pause().resume();
-		Intent pay = started(WallectPayWayActivity.class);
-		assertEquals("42.0", pay.getStringExtra("payPrice"));
-		assertEquals(second.id + "", pay.getStringExtra("orderId"));
-		assertNull(app().getPayOrder());
-	}
-
 	/** A named car that is busy answers no driver; calling again once it is free waits; cancelling ends the order. */
 	@Test
 	public void busyFavouriteRetryAndCancel() throws Exception {
 		// 陈静 drives another passenger (周先生)
 		String other = backend("/taxi_passenger/newOrder.faces?phoneNum=13800138003&password=" + Store.md5Upper("654321")
-				+ "&type=c&carTypeId=10&startAddr=" + URLEncoder.encode("福田站", "UTF-8") + "&startLati=22.5415&startLongti=114.0669")
+				+ "&type=c&carTypeId=10&startAddr=" + q("福田站") + "&startLati=22.5415&startLongti=114.0669")
 				.substring(3);
 		backend("/stub/driver/accept?orderId=" + other + "&driverId=5");
 		Store.Order busy = centreOrder("粤B56789", "02");
@@ -220,34 +161,49 @@ public class DispatchTest extends AppTest {
 		for (String toast : new String[] { "取消成功！", "取消失败，请稍候再试！" }) {
 			stale.findViewById(R.id.cancelCollectLayout).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			await(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+			awaitToast(toast);
 		}
 		assertEquals(Arrays.asList(4, 7), new ArrayList<Integer>(store().favourites.get(1)));
 		await("list shown again", () -> names(list).equals(Arrays.asList("刘洋", "孙杰")));
 	}
 
+	@Test
+	public void orderEventsInTheBackground() throws Exception {
+		ActivityController<HomeActivity> home = homeScreen();
+		Store.Order first = centreOrder("", "00");
+		app().setBackground(true);
+		backend("/stub/driver/accept?orderId=" + first.id + "&driverId=4");
+		Intent accepted = notified(3);
+		assertEquals(StatusNoFinishOrder.class.getName(), accepted.getComponent().getClassName());
+		StatusNoFinishOrder unfinished = open(StatusNoFinishOrder.class, accepted);
+		await("order shown", () -> text(unfinished, R.id.tv_car_code).equals("粤B45678"));
+		assertEquals("13900000004", text(unfinished, R.id.tv_driver_tel));
+
+		backend("/stub/driver/cancel?orderId=" + first.id);
+		assertEquals(HomeActivity.class.getName(), notified(4).getComponent().getClassName());
+		assertEquals(first.id + "", app().getCancelOrderId());
+		app().setBackground(false);
+		home.pause().resume();
+		started(DriverCancelOrderActivity.class);
+		assertNull(app().getCancelOrderId());
+
+		Store.Order second = centreOrder("", "00");
+		app().setBackground(true);
+		backend("/stub/driver/accept?orderId=" + second.id + "&driverId=5");
+		backend("/stub/driver/finish?orderId=" + second.id + "&fare=42");
+		Intent finished = notified(6);
+		assertEquals(StatusFinishOrder.class.getName(), finished.getComponent().getClassName());
+		assertEquals(second.id + "", finished.getStringExtra("orderId"));
+		assertEquals(HomeActivity.class.getName(), notified(5).getComponent().getClassName());
+		app().setBackground(false);
+		home.pause().resume();
+		Intent pay = started(WallectPayWayActivity.class);
+		assertEquals("42.0", pay.getStringExtra("payPrice"));
+		assertEquals(second.id + "", pay.getStringExtra("orderId"));
+		assertNull(app().getPayOrder());
+	}
+
 	// ---- helpers
-
-	static MyApp app() {
-		return (MyApp) RuntimeEnvironment.getApplication();
-	}
-
-	static Store store() {
-		return Main.store();
-	}
-
-	ActivityController<HomeActivity> home() {
-		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
-		screens.add(c);
-		await("boarding point", () -> app().getCurAddressInfo() != null && app().getCurAddressInfo().getName() != null);
-		return c;
-	}
-
-	<T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		screens.add(c);
-		return c.get();
-	}
 
 	/** Places an order as ActivityCollectList does (a car number for "02") and waits for the centre's answer. */
 	static Store.Order centreOrder(String carNum, String type) {
@@ -267,42 +223,8 @@ public class DispatchTest extends AppTest {
 		return store().order(Integer.parseInt(app().getCurTaxiOrder().getOperationId(), 16));
 	}
 
-	static IntentForResult forResult(Activity from, Class<?> type) {
-		await(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivityForResult() != null);
-		IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(type.getName(), r.intent.getComponent().getClassName());
-		return r;
-	}
-
-	/** A start of the given activity (starts are kept in the order seen; others stay for later). */
-	Intent started(Class<?> type) {
-		Intent[] found = new Intent[1];
-		await(type.getSimpleName(), () -> {
-			Intent i;
-			while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
-				starts.add(i);
-			}
-			for (Intent s : starts) {
-				if (s.getComponent() != null && type.getName().equals(s.getComponent().getClassName())) {
-					found[0] = s;
-					return starts.remove(s);
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
-	/** The intent that the notification of the id opens. */
-	static Intent notified(int id) {
-		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		await("notification " + id, () -> shadowOf(nm).getNotification(id) != null);
-		return shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent();
-	}
-
 	static View row(ActivityCollectList list, int i) {
-		ListView lv = (ListView) list.findViewById(R.id.listView);
-		return lv.getAdapter().getView(i, null, lv);
+		return row((ListView) list.findViewById(R.id.listView), i);
 	}
 
 	static List<String> names(ActivityCollectList list) {
@@ -312,9 +234,5 @@ public class DispatchTest extends AppTest {
 			names.add(text(row(list, i), R.id.nicknameText));
 		}
 		return names;
-	}
-
-	static String text(View v, int id) {
-		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
 	}
 }

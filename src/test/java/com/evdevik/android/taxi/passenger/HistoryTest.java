@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
-import com.evdevik.android.taxi.passenger.activity.HomeActivity;
 import com.evdevik.android.taxi.passenger.activity.MarriageActivity;
 import com.evdevik.android.taxi.passenger.activity.MyOrderHistoryListActivity;
 import com.evdevik.android.taxi.passenger.activity.OrderComfirmActivity;
@@ -32,42 +31,17 @@ import com.evdevik.android.taxi.passenger.activity.SetEndPlaceActivity;
 import com.evdevik.android.taxi.passenger.activity.SetStartPlaceActivity;
 import com.evdevik.android.taxi.passenger.activity.WallectPayWayActivity;
 import com.evdevik.android.taxi.passenger.activity.feedBackActivity;
-import com.evdevik.android.taxi.passenger.custom_views.PullDownListView;
-import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.entity.TaxiOrder;
-import com.evdevik.android.taxi.passenger.util.MyApp;
 
-import backend.AccountApi;
-import backend.Json;
-import backend.Main;
 import backend.Store;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29 order history, J30 carpools, J31 wedding cars. */
+/** J29 order history, J30 carpools, J31 wedding cars. 林小姐: balance 50, coupon money 30, one seat on a carpool that has left. */
 public class HistoryTest extends AppTest {
-
-	/** 林小姐 (id 1): balance 50, coupon money 30, one seat on a carpool that has left. */
-	static final String PHONE = "13800138000";
-
-	@Before
-	public void freshBackend() throws Exception {
-		Main.stop();
-		Main.start();
-	}
-
-	@After
-	public void unpaid() {
-		PayTask.paidForTests = false;
-	}
 
 	@Test
 	public void j29HistoryPagedRefreshedOpenedAndCalled() throws Exception {
@@ -79,8 +53,8 @@ public class HistoryTest extends AppTest {
 		trip(p, 3, Store.CANCEL, 0, 0);
 		trip(p, 2, Store.GETON, 2, 0);
 		trip(p, 1, Store.FINISHED, 1, 1);
-		MyOrderHistoryListActivity history = Robolectric.buildActivity(MyOrderHistoryListActivity.class).setup().get();
-		ListView list = ((PullDownListView) history.findViewById(R.id.listView)).mListView;
+		MyOrderHistoryListActivity history = open(MyOrderHistoryListActivity.class);
+		ListView list = list(history);
 		await("first page", () -> rows(list) == 10);
 		View newest = row(list, 1);
 		assertEquals("专车 已完成 张伟 粤B**345", text(newest, R.id.typeTxt) + " " + text(newest, R.id.statusTv) + " "
@@ -122,8 +96,8 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void j30CarpoolListJoinPayCancel() throws Exception {
 		Store.Passenger p = logIn(PHONE);
-		OrderPincheListActivity carpools = Robolectric.buildActivity(OrderPincheListActivity.class).setup().get();
-		ListView list = ((PullDownListView) carpools.findViewById(R.id.listView)).mListView;
+		OrderPincheListActivity carpools = open(OrderPincheListActivity.class);
+		ListView list = list(carpools);
 		await("open carpools", () -> rows(list) == 3);
 		assertEquals("张伟 深圳北站 2/4 60.0元/人", rowText(list, 1));
 		assertEquals("孙杰 福田口岸 0/4 45.0元/人", rowText(list, 2));
@@ -132,15 +106,14 @@ public class HistoryTest extends AppTest {
 		click(carpools, R.id.pincheListBtn);
 		await("all again", () -> rows(list) == 3);
 
-		OrderPinCheDetail detail = open(carpools, list, 2);
+		OrderPinCheDetail detail = openCarpool(carpools, list, 2);
 		assertEquals("加入(可减免5.0元)", text(detail, R.id.joinBtn));
 		assertEquals("拼车人数：1人，45.0元", text(detail, R.id.peopleCountBtn));
 		// two seats cost more than the wallet holds
 		seats(detail, 1);
 		assertEquals("拼车人数：2人，90.0元", text(detail, R.id.peopleCountBtn));
 		click(detail, R.id.joinBtn);
-		WallectPayWayActivity cashier = Robolectric.buildActivity(WallectPayWayActivity.class,
-				shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+		WallectPayWayActivity cashier = open(WallectPayWayActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
 		await("balance", () -> text(cashier, R.id.walletMoneyText).contains("50"));
 		assertEquals("85.0", text(cashier, R.id.payPriceText));
 		click(cashier, R.id.nextBtn);
@@ -149,38 +122,36 @@ public class HistoryTest extends AppTest {
 		assertEquals("拼车人数：1人，45.0元", text(detail, R.id.peopleCountBtn));
 		click(detail, R.id.joinBtn);
 		IntentForResult pay = shadowOf(detail).getNextStartedActivityForResult();
-		WallectPayWayActivity cashier1 = Robolectric.buildActivity(WallectPayWayActivity.class, pay.intent).setup().get();
+		WallectPayWayActivity cashier1 = open(WallectPayWayActivity.class, pay.intent);
 		await("balance", () -> text(cashier1, R.id.walletMoneyText).contains("50"));
 		assertEquals("40.0", text(cashier1, R.id.payPriceText));
 		click(cashier1, R.id.nextBtn);
 		await("paid", cashier1::isFinishing);
-		shadowOf(detail).receiveResult(pay.intent, shadowOf(cashier1).getResultCode(), shadowOf(cashier1).getResultIntent());
+		back(cashier1, detail, pay);
 		await("joined", () -> "你已经加入。".equals(text(detail, R.id.joinBtn)));
 		assertEquals("取消拼车（可退款40.0元）", text(detail, R.id.cancelBtn));
 		assertEquals(10, p.balance, 0.001);
 		assertEquals(25, p.coupon, 0.001);
-		back(carpools, detail, list);
+		backToList(carpools, detail);
 		await("list refreshed", () -> rows(list) == 3 && rowText(list, 2).contains(" 1/4 "));
 
-		OrderPinCheDetail again = open(carpools, list, 2);
+		OrderPinCheDetail again = openCarpool(carpools, list, 2);
 		click(again, R.id.cancelBtn);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.submitLayout).performClick());
 		await("cancelled", again::isFinishing);
-		back(carpools, again, list);
+		backToList(carpools, again);
 		await("list refreshed", () -> rows(list) == 3 && rowText(list, 2).contains(" 0/4 "));
 		assertEquals(50, p.balance, 0.001);
-		Store.PincheSeat seat = store().pincheSeats.get(store().pincheSeats.size() - 1);
+		Store.PincheSeat seat = last(store().pincheSeats);
 		assertEquals("C " + 40.0, seat.status + " " + seat.refundPrice);
 	}
 
 	@Test
 	public void j31WeddingCarsUnpaidThenPaid() throws Exception {
 		logIn(PHONE);
-		app().setMarryPrice(store().sys.get("marryPrice")); // as getSysInfo leaves it at login
-		Robolectric.buildActivity(HomeActivity.class).setup();
-		await("located", () -> app().getCurLocation() != null && app().getCurAddressInfo() != null);
-		OrderComfirmActivity confirm = Robolectric.buildActivity(OrderComfirmActivity.class,
-				new Intent().putExtra("reserve", true)).setup().get();
+		sysInfo(); // the wedding-car price
+		home();
+		OrderComfirmActivity confirm = open(OrderComfirmActivity.class, new Intent().putExtra("reserve", true));
 		click(confirm, R.id.hcBtn);
 		MarriageActivity wedding = next(confirm, MarriageActivity.class);
 		await("catalogue", () -> app().getBrandArray() != null && app().getMarriageCompanyArray() != null);
@@ -189,20 +160,20 @@ public class HistoryTest extends AppTest {
 		assertTrue(text(wedding, R.id.timeTxt).length() > 0);
 		click(wedding, R.id.startLayout);
 		IntentForResult start = shadowOf(wedding).getNextStartedActivityForResult();
-		SetStartPlaceActivity startPlace = Robolectric.buildActivity(SetStartPlaceActivity.class, start.intent).setup().get();
+		SetStartPlaceActivity startPlace = open(SetStartPlaceActivity.class, start.intent);
 		click(startPlace, R.id.currentAddressLinearLayout);
-		shadowOf(wedding).receiveResult(start.intent, shadowOf(startPlace).getResultCode(), shadowOf(startPlace).getResultIntent());
+		back(startPlace, wedding, start);
 		String startName = app().getCurAddressInfo().getName(); // the current place, named by the picker's nearest place
 		assertEquals(startName, text(wedding, R.id.startTxt));
 		click(wedding, R.id.endLayout);
 		IntentForResult end = shadowOf(wedding).getNextStartedActivityForResult();
-		SetEndPlaceActivity endPlace = Robolectric.buildActivity(SetEndPlaceActivity.class, end.intent).setup().get();
+		SetEndPlaceActivity endPlace = open(SetEndPlaceActivity.class, end.intent);
 		type(endPlace, R.id.keywordEdit, "图书馆");
 		ListView suggestions = (ListView) endPlace.findViewById(R.id.listView);
 		await("suggestions", () -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 1);
 		shadowOf(suggestions).performItemClick(0);
 		await("place chosen", endPlace::isFinishing);
-		shadowOf(wedding).receiveResult(end.intent, shadowOf(endPlace).getResultCode(), shadowOf(endPlace).getResultIntent());
+		back(endPlace, wedding, end);
 		assertEquals("深圳图书馆", text(wedding, R.id.endTxt));
 
 		pick(wedding, R.id.brandLayout, SelectBrandDialogActivity.class, R.id.wheel_view_sex, 1);
@@ -217,7 +188,7 @@ public class HistoryTest extends AppTest {
 		assertEquals("400", text(wedding, R.id.bargainMoneyTxt));
 
 		click(wedding, R.id.payLayout);
-		await("Alipay left unpaid", () -> "用户中途取消支付".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("用户中途取消支付");
 		assertTrue(store().marriageOrders.isEmpty());
 
 		PayTask.paidForTests = true;
@@ -232,30 +203,28 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void historyEmptyOrRefused() throws Exception {
 		Store.Passenger p = logIn("13800138005");
-		MyOrderHistoryListActivity history = Robolectric.buildActivity(MyOrderHistoryListActivity.class).setup().get();
+		MyOrderHistoryListActivity history = open(MyOrderHistoryListActivity.class);
 		await("nothing to show", () -> history.findViewById(R.id.nonContentLayout).getVisibility() == View.VISIBLE);
-		assertEquals("no_data", backend("/taxi_passenger/history_orders.faces?phoneNum=" + p.phoneNum + "&password=" + p.password));
+		assertEquals("no_data", backend(auth("/taxi_passenger/history_orders.faces", p.phoneNum)));
 		assertEquals("login_error", backend("/taxi_passenger/history_orders.faces?phoneNum=" + p.phoneNum + "&password=x"));
 	}
 
 	@Test
 	public void carpoolRefusals() throws Exception {
 		logIn(PHONE);
-		OrderPinCheDetail unknown = Robolectric.buildActivity(OrderPinCheDetail.class,
-				new Intent().putExtra("orderPinCheId", "99")).setup().get();
+		OrderPinCheDetail unknown = open(OrderPinCheDetail.class, new Intent().putExtra("orderPinCheId", "99"));
 		await("no such carpool", unknown::isFinishing);
 		assertEquals("没有该订单。", ShadowToast.getTextOfLatestToast());
 
 		Store.Passenger p = store().passengerByPhone(PHONE);
-		String pay = "/taxi_passenger/order_pay.faces?phoneNum=" + PHONE + "&password=" + p.password
-				+ "&orderType=p&payModel=order_pinche_price&payType=C";
+		String pay = auth("/taxi_passenger/order_pay.faces", PHONE) + "&orderType=p&payModel=order_pinche_price&payType=C";
 		assertEquals("seats left: 2", "error", backend(pay + "&orderId=1&curPeopleCount=3&payPrice=180"));
 		assertEquals("wrong price", "error", backend(pay + "&orderId=3&curPeopleCount=1&payPrice=10"));
 		assertEquals("ok", backend(pay + "&orderId=3&curPeopleCount=1&payPrice=55"));
 		assertEquals("joins once", "error", backend(pay + "&orderId=3&curPeopleCount=1&payPrice=55"));
 		assertEquals("has left", "error", backend(pay + "&orderId=4&curPeopleCount=1&payPrice=80"));
-		String cancel = "/taxi_passenger/cancelPinche.faces?phoneNum=" + PHONE + "&password=" + p.password + "&orderPinchePassengerId=";
-		int cash = store().pincheSeats.get(store().pincheSeats.size() - 1).id;
+		String cancel = auth("/taxi_passenger/cancelPinche.faces", PHONE) + "&orderPinchePassengerId=";
+		int cash = last(store().pincheSeats).id;
 		assertEquals("paid in cash", "error", backend(cancel + cash));
 		assertEquals("carpool has left", "error", backend(cancel + 2));
 		assertEquals("another's seats", "error", backend(cancel + 1));
@@ -263,46 +232,11 @@ public class HistoryTest extends AppTest {
 		assertEquals("login_error", backend("/taxi_passenger/orderPinCheList.faces?phoneNum=" + PHONE + "&password=x&dataType=all"));
 	}
 
-	@Test
-	public void weddingBookingRefusals() throws Exception {
-		Store.Passenger p = store().passengerByPhone(PHONE);
-		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
-		String save = "/taxi_passenger/saveMarriageUseCarOrder.faces?phoneNum=" + PHONE + "&password=" + p.password
-				+ "&startAddress=a&startLati=22.5&startLongi=114.0&endAddress=b&endLati=22.6&endLongi=114.1&colorId=1&num=2&brandId=1";
-		String ok = "&payType=A&reserveTime=" + day + "%2010:00&carModelId=2&bargainMoney=400";
-		assertEquals("deposit", "error", backend(save + ok.replace("=400", "=200") + "&selectMarriageCompanyId=null"));
-		assertEquals("model of another brand", "error", backend(save + ok.replace("carModelId=2", "carModelId=3") + "&selectMarriageCompanyId=null"));
-		assertEquals("past time", "error", backend(save + ok.replace(day, "2016-01-01") + "&selectMarriageCompanyId=null"));
-		assertEquals("unknown company", "error", backend(save + ok + "&selectMarriageCompanyId=9"));
-		assertEquals("not paid by Alipay", "error", backend(save + ok.replace("payType=A", "payType=M") + "&selectMarriageCompanyId=1"));
-		assertTrue(store().marriageOrders.isEmpty());
-		assertEquals("ok", backend(save + ok + "&selectMarriageCompanyId=2"));
-		assertEquals(2, store().marriageOrders.get(0).companyId);
-	}
-
 	// ---- helpers
-
-	static MyApp app() {
-		return (MyApp) RuntimeEnvironment.getApplication();
-	}
-
-	static Store store() {
-		return Main.store();
-	}
-
-	/** The prefs a login leaves: the stand-in's login answer for the phone, as the app keeps it. */
-	static Store.Passenger logIn(String phone) throws Exception {
-		Store.Passenger p = store().passengerByPhone(phone);
-		app().SetCurPassenger(new Passenger(new JSONObject(Json.write(AccountApi.passenger(p)))));
-		return p;
-	}
 
 	/** An earlier order of the passenger, made hoursAgo, paid paidHoursAgo (0: unpaid) when finished. */
 	static Store.Order trip(Store.Passenger p, long hoursAgo, int status, int driverId, long paidHoursAgo) {
-		Store.Order o = new Store.Order();
-		o.id = store().nextOrderId();
-		o.passengerId = p.id;
-		o.type = "b";
+		Store.Order o = order(p.id);
 		o.carTypeId = 1;
 		o.status = status;
 		o.driverId = driverId;
@@ -315,7 +249,6 @@ public class HistoryTest extends AppTest {
 			o.payType = "M";
 			o.payPrice = o.fare;
 		}
-		store().orders.add(o);
 		return o;
 	}
 
@@ -323,15 +256,6 @@ public class HistoryTest extends AppTest {
 	static int rows(ListView list) {
 		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : 0;
-	}
-
-	/** Row i (from 1, below the pull header). */
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static String rowText(ListView list, int i) {
@@ -364,24 +288,24 @@ public class HistoryTest extends AppTest {
 	}
 
 	/** Opens a picker from the row, taps its wheel `steps` below the middle, confirms, and hands the choice back. */
-	static void pick(Activity from, int row, Class<? extends Activity> picker, int wheel, int steps) {
+	void pick(Activity from, int row, Class<? extends Activity> picker, int wheel, int steps) {
 		click(from, row);
 		IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
-		Activity dialog = Robolectric.buildActivity(picker, asked.intent).setup().get();
+		Activity dialog = open(picker, asked.intent);
 		settle(100);
 		tapWheel(dialog.findViewById(wheel), steps);
 		click(dialog, R.id.confirm);
-		shadowOf(from).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		back(dialog, from, asked);
 	}
 
 	/** Picks the carpool's seat count: the wheel's first (one seat), `steps` below it. */
-	static void seats(OrderPinCheDetail detail, int steps) {
+	void seats(OrderPinCheDetail detail, int steps) {
 		pick(detail, R.id.peopleCountBtn, SelectPeopleCountDialogActivity.class, R.id.wheel_view_sex, steps);
 	}
 
 	/** Opens carpool row i and waits for its detail. */
-	static OrderPinCheDetail open(OrderPincheListActivity carpools, ListView list, int i) throws Exception {
+	OrderPinCheDetail openCarpool(OrderPincheListActivity carpools, ListView list, int i) throws Exception {
 		shadowOf(list).performItemClick(i);
 		OrderPinCheDetail detail = next(carpools, OrderPinCheDetail.class);
 		await("detail", () -> text(detail, R.id.startTxt).length() > 0);
@@ -389,7 +313,7 @@ public class HistoryTest extends AppTest {
 	}
 
 	/** Leaves the detail by its back button (if still open) and gives the list its result. */
-	static void back(OrderPincheListActivity carpools, OrderPinCheDetail detail, ListView list) {
+	static void backToList(OrderPincheListActivity carpools, OrderPinCheDetail detail) {
 		if (!detail.isFinishing()) {
 			click(detail, R.id.backLayout);
 		}

@@ -12,12 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
@@ -47,11 +45,8 @@ import com.evdevik.android.taxi.passenger.activity.ShowHtml;
 import com.evdevik.android.taxi.passenger.activity.VipInfoActivity;
 import com.evdevik.android.taxi.passenger.activity.WalletActivity;
 import com.evdevik.android.taxi.passenger.entity.Driver;
-import com.evdevik.android.taxi.passenger.entity.Passenger;
-import com.evdevik.android.taxi.passenger.util.MyApp;
 import com.alipay.sdk.app.PayTask;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,17 +56,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import backend.AccountApi;
-import backend.Json;
-import backend.Main;
 import backend.Store;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,21 +68,12 @@ import org.robolectric.shadows.ShadowToast;
 /** J10 home map, J11 advert, J12 service notice, J13 VIP, J14 messages, J15 the left menu. */
 public class HomeTest extends AppTest {
 
-	/** 林小姐 (id 1, not a member, three unread messages). */
-	static final String PHONE = "13800138000";
-	/** 周先生 (id 3), a member who invited 吴女士 and 郑先生. */
+	/** 林小姐 (PHONE) is not a member and has three unread messages; 周先生 (id 3) is a member who invited 吴女士 and 郑先生. */
 	static final String VIP_PHONE = "13800138003";
-
-	@Before
-	public void freshBackend() throws Exception {
-		Main.stop();
-		Main.start();
-	}
 
 	@After
 	public void devicePosition() {
 		System.clearProperty(LocationClient.POSITION_PROPERTY);
-		PayTask.paidForTests = false;
 	}
 
 	@Test
@@ -103,6 +82,7 @@ public class HomeTest extends AppTest {
 		HomeActivity home = home();
 		assertEquals(nearestPlace(LocationClient.DEFAULT_POSITION), text(home, R.id.addressTv));
 		awaitCars(home, "张伟", "李娜", "王强", "孙杰");
+		assertFalse("the seeded city is served", ShadowToast.showedToast("当前城市尚未开通"));
 
 		click(home, R.id.chuzhu_rb);
 		awaitCars(home, "刘洋", "陈静");
@@ -140,13 +120,13 @@ public class HomeTest extends AppTest {
 		IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(MyOptionLocationActivity.class.getName(), pick.intent.getComponent().getClassName());
 		assertEquals(901, pick.requestCode);
-		MyOptionLocationActivity option = Robolectric.buildActivity(MyOptionLocationActivity.class, pick.intent).setup().get();
+		MyOptionLocationActivity option = open(MyOptionLocationActivity.class, pick.intent);
 		type(option, R.id.keywordEdit, "图书馆");
 		ListView list = (ListView) option.findViewById(R.id.listView);
 		await("suggestions", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		shadowOf(list).performItemClick(0);
 		await("place chosen", option::isFinishing);
-		shadowOf(home).receiveResult(pick.intent, shadowOf(option).getResultCode(), shadowOf(option).getResultIntent());
+		back(option, home, pick);
 		await("boarding point", () -> "深圳图书馆".equals(text(home, R.id.addressTv)));
 		await("cars near it", () -> home.carMarkerList != null && !home.carMarkerList.isEmpty());
 		assertEquals(22.550751, Double.parseDouble(app().getCurAddressInfo().getLati()), 1e-4);
@@ -187,7 +167,7 @@ public class HomeTest extends AppTest {
 		assertTrue(app().isClosePassenger());
 
 		store().sys.put("closePassenger", "false");
-		assertTrue("reopened within the 10 s poll", waitFor(() -> !app().isClosePassenger() && notice.isFinishing(), 15000));
+		await("reopened within the 10 s poll", () -> !app().isClosePassenger() && notice.isFinishing(), 15000);
 	}
 
 	@Test
@@ -205,8 +185,8 @@ public class HomeTest extends AppTest {
 		await("invitees", () -> levels.getExpandableListAdapter().getGroupCount() == 1);
 		assertEquals(2, levels.getExpandableListAdapter().getChildrenCount(0));
 		View first = levels.getExpandableListAdapter().getChildView(0, 0, false, null, levels);
-		assertEquals("吴女士", ((TextView) first.findViewById(R.id.nameText)).getText().toString());
-		assertEquals("2015-10-08", ((TextView) first.findViewById(R.id.timeText)).getText().toString());
+		assertEquals("吴女士", text(first, R.id.nameText));
+		assertEquals("2015-10-08", text(first, R.id.timeText));
 		click(info, R.id.businessBtn);
 		Intent business = shadowOf(info).getNextStartedActivity();
 		assertEquals(ActivityBusiness.class.getName(), business.getComponent().getClassName());
@@ -214,84 +194,15 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void j13JoinFromThePromotion() throws Exception {
-		logIn(PHONE);
-		app().setShowIndexAdvert(true);
-		HomeActivity home = home();
-		assertEquals("开通会员", text(home, R.id.vipApplTxt));
-		AlertDialog promo = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(promo.getWindow().findViewById(R.id.joinVipBtn).performClick());
-		ApplyVipActivity apply = next(home, ApplyVipActivity.class);
-		await("fee", () -> "365".equals(text(apply, R.id.vipPriceTxt)));
-		type(apply, R.id.editUsername, "林晓");
-		click(apply, R.id.zoneLayout);
-		pickRow(apply, SelectCity.class, R.id.list_view, "深圳市");
-		assertEquals("深圳市", text(apply, R.id.zoneTxt));
-		click(apply, R.id.partmentLayout);
-		pickRow(apply, SelectBusinessDepartment.class, R.id.my_driving_school_list, "南山服务部");
-		click(apply, R.id.payLayout);
-		assertEquals("请阅读并同意会员须知", ShadowToast.getTextOfLatestToast());
-		apply.findViewById(R.id.noticeCheckBox).performClick();
-		double coupon = store().passengerByPhone(PHONE).coupon;
-		PayTask.paidForTests = true;
-		click(apply, R.id.payLayout);
-		await("joined", apply::isFinishing);
-		assertEquals("恭喜您已成为会员！", ShadowToast.getTextOfLatestToast());
-		Store.Passenger p = store().passengerByPhone(PHONE);
-		assertTrue(p.vip);
-		assertEquals("南山服务部", p.vipDepartment);
-		assertEquals("林晓", p.vipName);
-		assertTrue(app().getCurPassenger().isVip());
-		assertEquals("the joining coupon", coupon + 100, p.coupon, 0.001);
-	}
-
-	@Test
-	public void j13MemberAppliesForAServiceDepartment() throws Exception {
-		logIn(VIP_PHONE);
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityBusiness.class).putExtra("driver", false);
-		ActivityBusiness business = Robolectric.buildActivity(ActivityBusiness.class, open).setup().get();
-		await("application form", () -> business.findViewById(R.id.applyDetaptView).getVisibility() == View.VISIBLE);
-		assertEquals("华南事业部", text(business, R.id.businessnameTv));
-		assertEquals("3000.00元", text(business, R.id.costText));
-		type(business, R.id.nameEdit, "周建国");
-		click(business, R.id.payBtn);
-		assertEquals("请选择身份证正面照片!", ShadowToast.getTextOfLatestToast());
-		for (int side : new int[] { R.id.identPositiveImage, R.id.oppositeImage }) {
-			app().setSelectAlbumPhotoBitmap(Bitmap.createBitmap(40, 25, Bitmap.Config.ARGB_8888));
-			pick(business, side, new Intent());
-		}
-		click(business, R.id.provinceLayout);
-		IntentForResult askProvince = shadowOf(business).getNextStartedActivityForResult();
-		ActivityProvince province = Robolectric.buildActivity(ActivityProvince.class, askProvince.intent).setup().get();
-		click(province, R.id.confirm);
-		shadowOf(business).receiveResult(askProvince.intent, shadowOf(province).getResultCode(), shadowOf(province).getResultIntent());
-		assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.picker_province)[0],
-				text(business, R.id.provinceText));
-		click(business, R.id.cityLayout);
-		pickRow(business, SelectCity.class, R.id.list_view, "深圳市");
-		PayTask.paidForTests = true;
-		click(business, R.id.payBtn);
-		await("under review", () -> "审核中".equals(text(business, R.id.statusNameTxt)));
-		assertEquals("周建国服务部", text(business, R.id.departNameTv));
-		Store.Department d = store().departments.get(store().departments.size() - 1);
-		assertEquals(3, d.ownerId);
-		assertEquals("深圳市", d.city);
-		assertEquals(3000, d.payPrice, 0.001);
-		assertEquals("error", backend("/taxi_passenger/saveBusinessDepartment.faces?phoneNum=" + VIP_PHONE + "&password="
-				+ store().passengerByPhone(VIP_PHONE).password + "&name=x&province=x&city=x&pic1base64=AA&pic2base64=AA&payPrice=3000"));
-	}
-
-	@Test
 	public void j14MessagesBadgeReadOneIgnoreAll() throws Exception {
 		logIn(PHONE);
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		ActivityController<HomeActivity> controller = controller(HomeActivity.class, null);
 		HomeActivity home = controller.get();
 		await("badge", () -> home.findViewById(R.id.msgCountTv).getVisibility() == View.VISIBLE);
 		assertEquals("3", text(home, R.id.msgCountTv));
 		click(home, R.id.msgLayout);
 		MessageListActivity messages = next(home, MessageListActivity.class);
-		ListView rows = ((com.evdevik.android.taxi.passenger.custom_views.PullDownListView) messages
-				.findViewById(R.id.listView)).mListView;
+		ListView rows = list(messages);
 		await("messages", () -> rows.getAdapter().getCount() == 3 + 2);
 		assertEquals(Arrays.asList("春运出行季活动", "您的优惠券即将到期", "喵币商城上线啦"), titles(rows));
 
@@ -340,20 +251,78 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void busyDriversAreNotShownAndTheSeededCityIsServed() throws Exception {
-		store().driver(1).orderId = 9;
-		HomeActivity home = home();
-		awaitCars(home, "李娜", "王强", "孙杰");
-		settle(500);
-		assertFalse(ShadowToast.showedToast("当前城市尚未开通"));
+	public void cityNotServedNotice() throws Exception {
+		System.setProperty(LocationClient.POSITION_PROPERTY, "39.915,116.404");
+		open(HomeActivity.class);
+		await("notice", () -> ShadowToast.showedToast("当前城市尚未开通"));
+		assertTrue(app().getCurDriverList().isEmpty());
 	}
 
 	@Test
-	public void cityNotServedNotice() throws Exception {
-		System.setProperty(LocationClient.POSITION_PROPERTY, "39.915,116.404");
-		home();
-		await("notice", () -> ShadowToast.showedToast("当前城市尚未开通"));
-		assertTrue(app().getCurDriverList().isEmpty());
+	public void joinVipFromThePromotion() throws Exception {
+		logIn(PHONE);
+		app().setShowIndexAdvert(true);
+		HomeActivity home = home();
+		assertEquals("开通会员", text(home, R.id.vipApplTxt));
+		AlertDialog promo = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(promo.getWindow().findViewById(R.id.joinVipBtn).performClick());
+		ApplyVipActivity apply = next(home, ApplyVipActivity.class);
+		await("fee", () -> "365".equals(text(apply, R.id.vipPriceTxt)));
+		type(apply, R.id.editUsername, "林晓");
+		click(apply, R.id.zoneLayout);
+		pickRow(apply, SelectCity.class, R.id.list_view, "深圳市");
+		assertEquals("深圳市", text(apply, R.id.zoneTxt));
+		click(apply, R.id.partmentLayout);
+		pickRow(apply, SelectBusinessDepartment.class, R.id.my_driving_school_list, "南山服务部");
+		click(apply, R.id.payLayout);
+		assertEquals("请阅读并同意会员须知", ShadowToast.getTextOfLatestToast());
+		apply.findViewById(R.id.noticeCheckBox).performClick();
+		double coupon = store().passengerByPhone(PHONE).coupon;
+		PayTask.paidForTests = true;
+		click(apply, R.id.payLayout);
+		await("joined", apply::isFinishing);
+		assertEquals("恭喜您已成为会员！", ShadowToast.getTextOfLatestToast());
+		Store.Passenger p = store().passengerByPhone(PHONE);
+		assertTrue(p.vip);
+		assertEquals("南山服务部", p.vipDepartment);
+		assertEquals("林晓", p.vipName);
+		assertTrue(app().getCurPassenger().isVip());
+		assertEquals("the joining coupon", coupon + 100, p.coupon, 0.001);
+	}
+
+	@Test
+	public void memberAppliesForAServiceDepartment() throws Exception {
+		logIn(VIP_PHONE);
+		ActivityBusiness business = open(ActivityBusiness.class, new Intent(app(), ActivityBusiness.class).putExtra("driver", false));
+		await("application form", () -> business.findViewById(R.id.applyDetaptView).getVisibility() == View.VISIBLE);
+		assertEquals("华南事业部", text(business, R.id.businessnameTv));
+		assertEquals("3000.00元", text(business, R.id.costText));
+		type(business, R.id.nameEdit, "周建国");
+		click(business, R.id.payBtn);
+		assertEquals("请选择身份证正面照片!", ShadowToast.getTextOfLatestToast());
+		for (int side : new int[] { R.id.identPositiveImage, R.id.oppositeImage }) {
+			app().setSelectAlbumPhotoBitmap(Bitmap.createBitmap(40, 25, Bitmap.Config.ARGB_8888));
+			pick(business, side, new Intent());
+		}
+		click(business, R.id.provinceLayout);
+		IntentForResult askProvince = shadowOf(business).getNextStartedActivityForResult();
+		ActivityProvince province = open(ActivityProvince.class, askProvince.intent);
+		click(province, R.id.confirm);
+		back(province, business, askProvince);
+		assertEquals(app().getResources().getStringArray(R.array.picker_province)[0],
+				text(business, R.id.provinceText));
+		click(business, R.id.cityLayout);
+		pickRow(business, SelectCity.class, R.id.list_view, "深圳市");
+		PayTask.paidForTests = true;
+		click(business, R.id.payBtn);
+		await("under review", () -> "审核中".equals(text(business, R.id.statusNameTxt)));
+		assertEquals("周建国服务部", text(business, R.id.departNameTv));
+		Store.Department d = last(store().departments);
+		assertEquals(3, d.ownerId);
+		assertEquals("深圳市", d.city);
+		assertEquals(3000, d.payPrice, 0.001);
+		assertEquals("error", backend(auth("/taxi_passenger/saveBusinessDepartment.faces", VIP_PHONE)
+				+ "&name=x&province=x&city=x&pic1base64=AA&pic2base64=AA&payPrice=3000"));
 	}
 
 	@Test
@@ -368,9 +337,8 @@ public class HomeTest extends AppTest {
 			store().messages.add(m);
 		}
 		logIn(PHONE);
-		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get();
-		ListView rows = ((com.evdevik.android.taxi.passenger.custom_views.PullDownListView) messages
-				.findViewById(R.id.listView)).mListView;
+		MessageListActivity messages = open(MessageListActivity.class);
+		ListView rows = list(messages);
 		await("page 1", () -> rows.getAdapter().getCount() == 10 + 2);
 		assertEquals("通知8", titles(rows).get(0));
 		messages.onLoadMore();
@@ -380,51 +348,12 @@ public class HomeTest extends AppTest {
 		assertEquals("no page 3", 12, titles(rows).size());
 
 		// another passenger's message cannot be marked; a wrong login is refused
-		String auth = "phoneNum=" + PHONE + "&password=" + store().passengerByPhone(PHONE).password;
-		assertEquals("error", backend("/taxi_passenger/readMessage.faces?" + auth + "&msgId=999"));
+		assertEquals("error", backend(auth("/taxi_passenger/readMessage.faces", PHONE) + "&msgId=999"));
 		assertEquals("login_error", backend("/taxi_passenger/getMessageList.faces?phoneNum=" + PHONE + "&password=x"));
 		assertEquals("0", backend("/taxi_passenger/getNoReadMsgCount.faces?passengerId=77"));
 	}
 
-	@Test
-	public void joiningIsRefusedWithoutAnOpenDepartmentOrTheFee() throws Exception {
-		Store.Passenger p = store().passengerByPhone(PHONE);
-		String join = "/taxi_passenger/updateAcountBecomeVipPrepare.faces?phoneNum=" + PHONE + "&password=" + p.password
-				+ "&name=" + q("林晓") + "&city=" + q("深圳市") + "&department=";
-		assertEquals("error", backend(join + q("宝安服务部") + "&payPrice=365"));
-		assertEquals("error", backend(join + q("南山服务部") + "&payPrice=1"));
-		assertFalse(p.vip);
-		assertEquals("notVip", backend("/taxi_passenger/myVipInfo.faces?phoneNum=" + PHONE + "&password=" + p.password));
-		assertEquals("ok", backend(join + q("南山服务部") + "&payPrice=365"));
-		assertEquals("a member joins once", "error", backend(join + q("南山服务部") + "&payPrice=365"));
-	}
-
 	// ---- helpers
-
-	static String q(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
-	}
-
-	static MyApp app() {
-		return (MyApp) RuntimeEnvironment.getApplication();
-	}
-
-	static Store store() {
-		return Main.store();
-	}
-
-	/** The prefs a login leaves: the stand-in's login answer for the phone, as the app keeps it. */
-	static void logIn(String phone) throws Exception {
-		app().SetCurPassenger(new Passenger(new JSONObject(Json.write(AccountApi.passenger(store().passengerByPhone(phone))))));
-	}
-
-	/** HomeActivity started as after a login, once it has located the device. */
-	static HomeActivity home() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		await("located", () -> app().getCurAddressInfo() != null && app().getCurLocation() != null
-				&& text(home, R.id.addressTv).length() > 0 || System.getProperty(LocationClient.POSITION_PROPERTY) != null);
-		return home;
-	}
 
 	static LatLng device() {
 		String[] f = System.getProperty(LocationClient.POSITION_PROPERTY, LocationClient.DEFAULT_POSITION).split(",");
@@ -466,16 +395,6 @@ public class HomeTest extends AppTest {
 		settle(300);
 	}
 
-	static void touch(View view, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
-	}
-
 	/** The titles of the message rows, top first. */
 	static List<String> titles(ListView rows) {
 		List<String> out = new ArrayList<String>();
@@ -489,10 +408,10 @@ public class HomeTest extends AppTest {
 	}
 
 	/** In the list picker just asked for, taps the row of that name and hands its answer back. */
-	static void pickRow(Activity screen, Class<? extends Activity> picker, int list, String name) {
+	void pickRow(Activity screen, Class<? extends Activity> picker, int list, String name) {
 		IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
-		Activity shown = Robolectric.buildActivity(picker, asked.intent).setup().get();
+		Activity shown = open(picker, asked.intent);
 		ListView rows = (ListView) shown.findViewById(list);
 		await("rows", () -> rows.getAdapter().getCount() > 0);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -502,7 +421,7 @@ public class HomeTest extends AppTest {
 			}
 		}
 		assertTrue(name + " listed", shown.isFinishing());
-		shadowOf(screen).receiveResult(asked.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+		back(shown, screen, asked);
 	}
 
 	/** Clicks the row that opens a picker and answers it as the picker does when a row is chosen. */

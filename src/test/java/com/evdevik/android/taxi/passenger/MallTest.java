@@ -12,14 +12,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.evdevik.android.taxi.passenger.activity.ImagePagerActivity;
 import com.evdevik.android.taxi.passenger.activity.MBCategory;
 import com.evdevik.android.taxi.passenger.activity.MBHome;
@@ -29,16 +24,10 @@ import com.evdevik.android.taxi.passenger.activity.MBpassengerScore;
 import com.evdevik.android.taxi.passenger.activity.MBshopDetail;
 import com.evdevik.android.taxi.passenger.activity.MBshopOrderList;
 import com.evdevik.android.taxi.passenger.activity.MbshopPay;
-import com.evdevik.android.taxi.passenger.custom_views.PullDownListView;
-import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.entity.ProductCategory;
 import com.evdevik.android.taxi.passenger.entity.Shop;
 import com.evdevik.android.taxi.passenger.entity.ShopOrder;
-import com.evdevik.android.taxi.passenger.util.MyApp;
 
-import backend.AccountApi;
-import backend.Json;
-import backend.Main;
 import backend.Store;
 
 import java.util.ArrayList;
@@ -49,27 +38,18 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J60 mall home, J61 shops, J62 pay a shop in coins, J63 mall city, J64 coins and scores. */
+/**
+ * J60 mall home, J61 shops, J62 pay a shop in coins, J63 mall city, J64 coins and scores.
+ * Seeded: 林小姐 holds 12 coins and 50 yuan; she paid 川味人家 (not rated) and 潮汕牛肉火锅 (rated 5).
+ */
 public class MallTest extends AppTest {
-
-	/** Seeded: 林小姐 holds 12 coins and 50 yuan; she paid 川味人家 (not rated) and 潮汕牛肉火锅 (rated 5). */
-	static final String LIN = "13800138000";
-
-	@Before
-	public void freshBackend() throws Exception {
-		Main.stop();
-		Main.start();
-	}
 
 	/**
 	 * The screens' loads (AsyncTasks, run one after another) still under way finish within their test:
@@ -91,7 +71,7 @@ public class MallTest extends AppTest {
 
 	@Test
 	public void j60MallHome() throws Exception {
-		logIn(LIN);
+		logIn(PHONE);
 		locate();
 		MBHome home = open(MBHome.class);
 		await("categories and coins", () -> text(home, R.id.category4Tv).equals("酒店住宿") && text(home, R.id.myCoinTv).equals("12个"));
@@ -109,18 +89,18 @@ public class MallTest extends AppTest {
 		assertEquals(1, ((ProductCategory) shop.getSerializableExtra("category")).getId());
 
 		// a merchant logged in: the shop is read again; a shop that is gone logs the merchant out
-		app().setCurShop(new Shop(new JSONObject(backend(auth("/app/miaobi/getShop.faces", LIN) + "&shopId=5")).getJSONObject("shop")));
-		Main.store().shop(5).name = "海景大酒店";
+		app().setCurShop(new Shop(new JSONObject(backend(auth("/app/miaobi/getShop.faces", PHONE) + "&shopId=5")).getJSONObject("shop")));
+		store().shop(5).name = "海景大酒店";
 		open(MBHome.class);
 		await("shop read", () -> "海景大酒店".equals(app().getCurShop().getName()));
-		Main.store().shops.remove(Main.store().shop(5));
+		store().shops.remove(store().shop(5));
 		open(MBHome.class);
 		await("merchant logged out", () -> !app().isShopLogin());
 	}
 
 	@Test
 	public void j61ShopsOfACategory() throws Exception {
-		logIn(LIN);
+		logIn(PHONE);
 		locate();
 		MBHome home = open(MBHome.class);
 		await("categories", () -> text(home, R.id.category1Tv).equals("美食"));
@@ -145,7 +125,7 @@ public class MallTest extends AppTest {
 		assertEquals("川味人家", text(detail, R.id.title));
 		ListView desc = (ListView) detail.findViewById(R.id.listView);
 		await("description", () -> desc.getAdapter() != null && desc.getAdapter().getCount() == 4);
-		assertEquals("营业时间10:00-22:00，大厅可容纳80人就餐", ((TextView) row(desc, 1).findViewById(R.id.contentTv)).getText().toString());
+		assertEquals("营业时间10:00-22:00，大厅可容纳80人就餐", text(row(desc, 1), R.id.contentTv));
 		assertTrue(row(desc, 2).findViewById(R.id.picImage).performClick());
 		ImagePagerActivity pictures = next(detail, ImagePagerActivity.class);
 		assertEquals(1, ((ViewPager) pictures.findViewById(R.id.pager)).getCurrentItem());
@@ -160,7 +140,7 @@ public class MallTest extends AppTest {
 
 	@Test
 	public void j62PayAShopInCoins() throws Exception {
-		Store.Passenger lin = logIn(LIN);
+		Store.Passenger lin = logIn(PHONE);
 		MbshopPay pay = payScreen(12);
 		assertEquals("喵币抵扣20%", text(pay, R.id.percentTv));
 
@@ -179,31 +159,27 @@ public class MallTest extends AppTest {
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(6, lin.coins);
 		assertEquals(26, lin.balance, 0.001);
-		Store.ShopOrder o = last(Main.store().shopOrders);
+		Store.ShopOrder o = last(store().shopOrders);
 		assertEquals(Arrays.asList(lin.id, 1, 1, 30.0, 6, 24.0, "M"),
 				Arrays.asList(o.passengerId, o.shopId, o.categoryId, o.totalPay, o.mbCoinPay, o.payPrice, o.payType));
-		assertEquals(210 + 30, Main.store().shop(1).money, 0.001);
+		assertEquals(210 + 30, store().shop(1).money, 0.001);
 
 		// the rest by Alipay, once paid there: the wallet stays as it is
 		PayTask.paidForTests = true;
-		try {
-			MbshopPay again = payScreen(6);
-			click(again, R.id.alipayLayout);
-			type(again, R.id.payPriceEdit, "10");
-			click(again, R.id.payBtn);
-			await("paid by Alipay", again::isFinishing);
-		} finally {
-			PayTask.paidForTests = false;
-		}
+		MbshopPay again = payScreen(6);
+		click(again, R.id.alipayLayout);
+		type(again, R.id.payPriceEdit, "10");
+		click(again, R.id.payBtn);
+		await("paid by Alipay", again::isFinishing);
 		assertEquals(4, lin.coins);
 		assertEquals(26, lin.balance, 0.001);
-		assertEquals(Arrays.asList(10.0, 2, 8.0, "A"), Arrays.asList(last(Main.store().shopOrders).totalPay,
-				last(Main.store().shopOrders).mbCoinPay, last(Main.store().shopOrders).payPrice, last(Main.store().shopOrders).payType));
+		assertEquals(Arrays.asList(10.0, 2, 8.0, "A"), Arrays.asList(last(store().shopOrders).totalPay,
+				last(store().shopOrders).mbCoinPay, last(store().shopOrders).payPrice, last(store().shopOrders).payType));
 	}
 
 	@Test
 	public void j63MallCity() throws Exception {
-		logIn(LIN);
+		logIn(PHONE);
 		// nowhere located and no city visited yet: nothing to confirm
 		MBchangeCity none = open(MBchangeCity.class);
 		assertEquals("", text(none, R.id.curCityTv));
@@ -216,14 +192,14 @@ public class MallTest extends AppTest {
 		await("categories", () -> text(home, R.id.category1Tv).equals("美食"));
 		click(home, R.id.rightTv);
 		IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
-		MBchangeCity city = Robolectric.buildActivity(MBchangeCity.class, asked.intent).setup().get();
+		MBchangeCity city = open(MBchangeCity.class, asked.intent);
 		assertEquals("深圳市", text(city, R.id.locationCityTv));
 		AbsListView hot = (AbsListView) city.findViewById(R.id.hotCityGridView);
 		assertEquals(7, hot.getAdapter().getCount());
 		type(city, R.id.cityEdit, "广");
 		ListView found = (ListView) city.findViewById(R.id.searchListView);
 		assertEquals(View.VISIBLE, found.getVisibility());
-		assertEquals("广州市", ((TextView) row(found, 1).findViewById(R.id.cityNameText)).getText().toString());
+		assertEquals("广州市", text(row(found, 1), R.id.cityNameText));
 		found.performItemClick(row(found, 1), 1, 0);
 		assertEquals("广州市", text(city, R.id.curCityTv));
 		click(city, R.id.rightTv);
@@ -242,7 +218,7 @@ public class MallTest extends AppTest {
 
 	@Test
 	public void j64CoinsAndScore() throws Exception {
-		logIn(LIN);
+		logIn(PHONE);
 		MBmyCoin coins = open(MBmyCoin.class);
 		await("coins", () -> text(coins, R.id.coinTv).equals("12个"));
 		click(coins, R.id.activityLayout);
@@ -253,11 +229,11 @@ public class MallTest extends AppTest {
 		assertEquals(View.VISIBLE, row(list(orders), 1 + 0).findViewById(R.id.scoreLayout).getVisibility());
 		View unrated = row(list(orders), 1 + 1);
 		assertEquals(View.VISIBLE, unrated.findViewById(R.id.waitScoreTv).getVisibility());
-		assertEquals("￥50.0", ((TextView) unrated.findViewById(R.id.totalPriceTv)).getText().toString());
+		assertEquals("￥50.0", text(unrated, R.id.totalPriceTv));
 
 		assertTrue(unrated.findViewById(R.id.passengerScoreBtn).performClick());
 		IntentForResult asked = shadowOf(orders).getNextStartedActivityForResult();
-		MBpassengerScore score = Robolectric.buildActivity(MBpassengerScore.class, asked.intent).setup().get();
+		MBpassengerScore score = open(MBpassengerScore.class, asked.intent);
 		assertEquals("川味人家", text(score, R.id.shopNameTv));
 		click(score, R.id.submitBtn);
 		assertEquals("请至少选择一颗星", ShadowToast.getTextOfLatestToast());
@@ -266,11 +242,11 @@ public class MallTest extends AppTest {
 		click(score, R.id.submitBtn);
 		await("rated", score::isFinishing);
 		assertEquals("评分成功。", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, Main.store().shopOrders.get(3).passengerScore);
+		assertEquals(2, store().shopOrders.get(3).passengerScore);
 		// 川味人家's score: (4 + 4 + 2) / 3, rounded
-		assertEquals(3, Main.store().shopScore(Main.store().shop(1)));
+		assertEquals(3, store().shopScore(store().shop(1)));
 
-		shadowOf(orders).receiveResult(asked.intent, shadowOf(score).getResultCode(), shadowOf(score).getResultIntent());
+		back(score, orders, asked);
 		await("list reloaded", () -> names(orders).size() == 2
 				&& row(list(orders), 2).findViewById(R.id.scoreLayout).getVisibility() == View.VISIBLE);
 	}
@@ -278,39 +254,38 @@ public class MallTest extends AppTest {
 	/** The stand-in refuses a payment the passenger can no longer make, and a second score of one order. */
 	@Test
 	public void refusedPaymentAndScore() throws Exception {
-		Store.Passenger lin = logIn(LIN);
+		Store.Passenger lin = logIn(PHONE);
 		MbshopPay pay = payScreen(12);
 		lin.coins = 0; // spent meanwhile on another phone
 		type(pay, R.id.payPriceEdit, "30");
 		click(pay, R.id.payBtn);
-		await("refused", () -> "支付失败，请稍后再试。".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(6, Main.store().shopOrders.size());
+		awaitToast("支付失败，请稍后再试。");
+		assertEquals(6, store().shopOrders.size());
 		assertEquals(50, lin.balance, 0.001);
 
 		// a score screen left open for an order rated meanwhile (潮汕牛肉火锅, 5)
-		JSONObject answer = new JSONObject(backend(auth("/app/miaobi/getShopOrderList.faces", LIN) + "&curPage=1&pageSize=10"));
+		JSONObject answer = new JSONObject(backend(auth("/app/miaobi/getShopOrderList.faces", PHONE) + "&curPage=1&pageSize=10"));
 		Intent intent = new Intent(app(), MBpassengerScore.class)
 				.putExtra("shopOrder", new ShopOrder(answer.getJSONArray("shopOrderList").getJSONObject(0)));
-		MBpassengerScore score = Robolectric.buildActivity(MBpassengerScore.class, intent).setup().get();
+		MBpassengerScore score = open(MBpassengerScore.class, intent);
 		click(score, R.id.star3);
 		click(score, R.id.submitBtn);
-		await("refused", () -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("保存失败");
 		assertFalse(score.isFinishing());
-		assertEquals(5, last(Main.store().shopOrders).passengerScore);
+		assertEquals(5, last(store().shopOrders).passengerScore);
 	}
 
 	/** A list that reaches its end or is refused completes, so a later pull still refreshes. */
 	@Test
 	public void listsCompleteAtTheEndAndOnRefusal() throws Exception {
-		logIn(LIN);
+		logIn(PHONE);
 		locate();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MBCategory.class)
+		Intent intent = new Intent(app(), MBCategory.class)
 				.putExtra("category", new ProductCategory(new JSONObject("{\"id\":3,\"name\":\"丽人美发\"}")));
-		MBCategory cat = Robolectric.buildActivity(MBCategory.class, intent).setup().get();
+		MBCategory cat = open(MBCategory.class, intent);
 		await("one shop", () -> names(cat).equals(Arrays.asList("悦美美发")));
 		cat.onLoadMore();
-		await("no more", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
+		awaitToast("没有更多了");
 		cat.onRefresh();
 		await("refreshed", () -> names(cat).size() == 1);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
@@ -321,7 +296,7 @@ public class MallTest extends AppTest {
 		assertEquals(View.VISIBLE, bare.findViewById(R.id.nonContentLayout).getVisibility());
 
 		// a passenger whose password changed meanwhile: the order list is refused, shows none, and can be pulled again
-		Main.store().passengerByPhone(LIN).password = Store.md5Upper("changed");
+		store().passengerByPhone(PHONE).password = Store.md5Upper("changed");
 		MBshopOrderList orders = open(MBshopOrderList.class);
 		await("refused", () -> orders.findViewById(R.id.nonContentLayout).getVisibility() == View.VISIBLE);
 		orders.onRefresh();
@@ -332,42 +307,12 @@ public class MallTest extends AppTest {
 
 	// ---- helpers
 
-	static MyApp app() {
-		return (MyApp) RuntimeEnvironment.getApplication();
-	}
-
-	/** The prefs a login leaves (the stand-in's login answer). */
-	static Store.Passenger logIn(String phone) throws Exception {
-		Store.Passenger p = Main.store().passengerByPhone(phone);
-		app().SetCurPassenger(new Passenger(new JSONObject(Json.write(AccountApi.passenger(p)))));
-		return p;
-	}
-
-	static String auth(String path, String phone) {
-		return path + "?phoneNum=" + phone + "&password=" + Main.store().passengerByPhone(phone).password;
-	}
-
-	/** The device located as HomeActivity keeps it (the location stand-in's fix, with its address). */
-	static void locate() {
-		LocationClient client = new LocationClient(app());
-		LocationClientOption option = new LocationClientOption();
-		option.setIsNeedAddress(true);
-		client.setLocOption(option);
-		client.registerLocationListener(app()::setCurLocation);
-		client.start();
-		await("located", () -> app().getCurLocation() != null);
-	}
-
-	static <T extends Activity> T open(Class<T> type) {
-		return Robolectric.buildActivity(type).setup().get();
-	}
-
 	/** 川味人家 opened from its advert (shopId and 美食), described, then 买单 with the coins read. */
-	static MbshopPay payScreen(int coins) throws Exception {
+	MbshopPay payScreen(int coins) throws Exception {
 		locate();
 		Intent intent = new Intent(app(), MBshopDetail.class).putExtra("shopId", "1")
 				.putExtra("category", new ProductCategory(new JSONObject("{\"id\":1,\"name\":\"美食\"}")));
-		MBshopDetail detail = Robolectric.buildActivity(MBshopDetail.class, intent).setup().get();
+		MBshopDetail detail = open(MBshopDetail.class, intent);
 		ListView desc = (ListView) detail.findViewById(R.id.listView);
 		await("shop and description", () -> text(detail, R.id.title).equals("川味人家") && desc.getAdapter() != null);
 		click(detail, R.id.payBtn);
@@ -390,24 +335,6 @@ public class MallTest extends AppTest {
 		sorts.performItemClick(row(sorts, position), position, 0);
 	}
 
-	static ListView list(Activity a) {
-		return ((PullDownListView) a.findViewById(R.id.listView)).mListView;
-	}
-
-	static Adapter adapter(Activity a) {
-		Adapter ad = list(a).getAdapter();
-		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-	}
-
-	/** A row of a list as its adapter draws it (position counts the header of a pull list). */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String rowText(Activity a, int row, int id) {
-		return ((TextView) adapter(a).getView(row, null, list(a)).findViewById(id)).getText().toString();
-	}
-
 	/** The names (nameTxt) of a pull list's rows. */
 	static List<String> names(Activity a) {
 		List<String> out = new ArrayList<String>();
@@ -415,9 +342,5 @@ public class MallTest extends AppTest {
 			out.add(rowText(a, i, R.id.nameTxt));
 		}
 		return out;
-	}
-
-	static <T> T last(List<T> list) {
-		return list.get(list.size() - 1);
 	}
 }

@@ -6,21 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
-import com.evdevik.android.taxi.passenger.activity.ActivityPictureChoice;
 import com.evdevik.android.taxi.passenger.activity.ForgetPasswordNextActivity;
 import com.evdevik.android.taxi.passenger.activity.MBCodeLogin;
 import com.evdevik.android.taxi.passenger.activity.MBLogin;
@@ -34,44 +27,30 @@ import com.evdevik.android.taxi.passenger.activity.MBshopWithdrawList;
 import com.evdevik.android.taxi.passenger.activity.SelectForgetCheck;
 import com.evdevik.android.taxi.passenger.activity.ShowHtml;
 import com.evdevik.android.taxi.passenger.activity.VerficationCode;
-import com.evdevik.android.taxi.passenger.custom_views.PullDownListView;
-import com.evdevik.android.taxi.passenger.entity.Passenger;
-import com.evdevik.android.taxi.passenger.util.MyApp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.AccountApi;
-import backend.Json;
-import backend.Main;
 import backend.Store;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J65 merchant sign-in, J66 the merchant's shop, J67 withdrawals. */
 public class MerchantTest extends AppTest {
 
-	/** 林小姐 (id 1), the passenger whose app signs in as the shops. */
-	static final String LIN = "13800138000";
-	/** 川味人家 (shop 1, listed, 3 payments, 210 yuan) and 潮汕牛肉火锅 (shop 2, 230 yuan). */
+	/** The shops 林小姐's app (PHONE) signs in as: 川味人家 (shop 1, listed, 3 payments, 210 yuan), 潮汕牛肉火锅 (230 yuan). */
 	static final String SHOP1 = "13700000001", SHOP2 = "13700000002";
 
+	/** The passenger is logged in and ActivityLoad has fetched the key SMS requests are signed with. */
 	@Before
-	public void freshBackend() throws Exception {
-		Main.stop();
-		Main.start();
-		app().setMd5Key(new JSONObject(backend("/taxi_passenger/getSysParams.faces")).getString("md5key"));
-		Store.Passenger p = store().passengerByPhone(LIN);
-		app().SetCurPassenger(new Passenger(new JSONObject(Json.write(AccountApi.passenger(p)))));
+	public void passengerLoggedIn() throws Exception {
+		sysParams();
+		logIn(PHONE);
 	}
 
 	@Test
@@ -98,7 +77,7 @@ public class MerchantTest extends AppTest {
 		MBLogin again = open(MBLogin.class);
 		click(again, R.id.registTv);
 		MBRegist regist = next(again, MBRegist.class);
-		assertEquals(LIN, text(regist, R.id.tv_num));
+		assertEquals(PHONE, text(regist, R.id.tv_num));
 		type(regist, R.id.phoneNumEdit, "13712345678");
 		click(regist, R.id.resendTv);
 		awaitToast("验证码已发送");
@@ -123,60 +102,11 @@ public class MerchantTest extends AppTest {
 	}
 
 	@Test
-	public void forgotShopPasswordOffersSmsCodeLogInAndAResetThatKeepsThePassengersPassword() throws Exception {
-		// SMS code log-in: a wrong code is refused, the right one signs in
-		MBLogin login = open(MBLogin.class);
-		choose(login, R.id.verCodeLoginTv);
-		IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-		assertEquals(MBCodeLogin.class.getName(), asked.intent.getComponent().getClassName());
-		MBCodeLogin codeLogin = Robolectric.buildActivity(MBCodeLogin.class, asked.intent).setup().get();
-		assertEquals("短信验证登录", text(codeLogin, R.id.title));
-		assertEquals("the passenger's phone is offered", LIN, text(codeLogin, R.id.phoneNumEdit));
-		type(codeLogin, R.id.phoneNumEdit, SHOP1);
-		click(codeLogin, R.id.resendTv);
-		awaitToast("验证码已发送");
-		String code = store().smsCodes.get(SHOP1);
-		type(codeLogin, R.id.passwordEdit, code.equals("0000") ? "1111" : "0000");
-		click(codeLogin, R.id.loginBtn);
-		awaitToast("验证码错误");
-		type(codeLogin, R.id.passwordEdit, code);
-		click(codeLogin, R.id.loginBtn);
-		await("signed in", codeLogin::isFinishing);
-		assertEquals("川味人家", text(next(codeLogin, MBmyShop.class), R.id.shopNameTv));
-		back(codeLogin, login, asked);
-		assertTrue(login.isFinishing());
-		assertEquals(1, store().shop(1).merchantId);
-
-		// the password found again by SMS: the shop's changes, the passenger's stays
-		String passengerPassword = store().passengerByPhone(LIN).password;
-		MBLogin login2 = open(MBLogin.class);
-		click(login2, R.id.noLoginTv);
-		SelectForgetCheck select = Robolectric.buildActivity(SelectForgetCheck.class,
-				shadowOf(login2).getNextStartedActivityForResult().intent).setup().get();
-		click(select, R.id.findPwdTv);
-		VerficationCode ver = next(select, VerficationCode.class);
-		type(ver, R.id.phoneNumEdit, SHOP1);
-		click(ver, R.id.resendTv);
-		await("code sent", () -> store().smsCodes.get(SHOP1) != null);
-		type(ver, R.id.codeEdit, store().smsCodes.get(SHOP1));
-		click(ver, R.id.submitBtn);
-		await("new password screen", ver::isFinishing);
-		ForgetPasswordNextActivity fp = next(ver, ForgetPasswordNextActivity.class);
-		type(fp, R.id.passwordEdit, "chuan2016");
-		type(fp, R.id.repasswordEdit, "chuan2016");
-		click(fp, R.id.submitBtn);
-		await("changed", fp::isFinishing);
-		assertEquals(Store.md5Upper("chuan2016"), store().shop(1).password);
-		assertEquals(passengerPassword, store().passengerByPhone(LIN).password);
-		assertEquals("川味人家", text(signIn(SHOP1, "chuan2016"), R.id.shopNameTv));
-	}
-
-	@Test
 	public void j66MyShopRenameUnlistEditDescribeAndListAgain() throws Exception {
 		MBmyShop shop = signIn(SHOP1, "shop1234");
 		assertEquals("我是商家", text(shop, R.id.title));
 		assertEquals("已上架", text(shop, R.id.statusTv));
-		await("money and payments", () -> text(shop, R.id.totalOrderTv).equals("3次") && adapter(shop).getCount() == 3);
+		await("money and payments", () -> text(shop, R.id.totalOrderTv).equals("3次") && rows(shop) == 3);
 		assertEquals("￥210.0", text(shop, R.id.totalMoneyTv));
 		assertEquals("￥210.0", text(shop, R.id.totalPayMoneyTv));
 		assertEquals("林小姐 2016-02-02 12:10:00 50.0 10.0 40.0", orderRow(shop, 0));
@@ -194,7 +124,7 @@ public class MerchantTest extends AppTest {
 		// listed: nothing changes until it is taken off
 		click(shop, R.id.detailLayout);
 		IntentForResult detailAsked = shadowOf(shop).getNextStartedActivityForResult();
-		MBmyShopDetail detail = Robolectric.buildActivity(MBmyShopDetail.class, detailAsked.intent).setup().get();
+		MBmyShopDetail detail = open(MBmyShopDetail.class, detailAsked.intent);
 		assertEquals("福田区福华路88号", text(detail, R.id.shopAddrTv));
 		assertEquals("20%", text(detail, R.id.cate1ValueTv));
 		assertEquals("0%", text(detail, R.id.cate2ValueTv));
@@ -226,15 +156,7 @@ public class MerchantTest extends AppTest {
 		answer("周末特价：水煮鱼八折", R.id.submitLayout);
 		awaitToast("保存成功");
 		click(desc, R.id.addPicTv);
-		IntentForResult pick = shadowOf(desc).getNextStartedActivityForResult();
-		assertEquals(1581, pick.requestCode);
-		ActivityPictureChoice choice = Robolectric.buildActivity(ActivityPictureChoice.class, pick.intent).setup().get();
-		click(choice, R.id.btn_take_photo);
-		Bitmap photo = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(0x2e, 0x7d, 0x32));
-		shadowOf(choice).receiveResult(shadowOf(choice).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", photo));
-		back(choice, desc, pick);
+		takePhoto(desc, 320, 200, Color.rgb(0x2e, 0x7d, 0x32));
 		awaitToast("上传成功");
 		await("six entries", () -> entries.getAdapter().getCount() == 6);
 		click(desc, R.id.rightTv);
@@ -246,7 +168,7 @@ public class MerchantTest extends AppTest {
 		answer(null, R.id.submitLayout);
 		awaitToast("删除成功");
 		await("four entries", () -> entries.getAdapter().getCount() == 4);
-		Store.ShopDescription added = store().shopDescriptions.get(store().shopDescriptions.size() - 1);
+		Store.ShopDescription added = last(store().shopDescriptions);
 		assertTrue("the picture is kept", store().pictures.containsKey(added.picPath));
 		assertEquals(View.GONE, desc.findViewById(R.id.delLayout).getVisibility());
 
@@ -259,14 +181,13 @@ public class MerchantTest extends AppTest {
 		back(detail, shop, detailAsked);
 		assertEquals("等待审核", text(shop, R.id.statusTv));
 		backend("/stub/shop/approve?shopId=1");
-		MBshopDetail seen = Robolectric.buildActivity(MBshopDetail.class,
-				new Intent(app(), MBshopDetail.class).putExtra("shopId", "1")).setup().get();
+		MBshopDetail seen = open(MBshopDetail.class, new Intent(app(), MBshopDetail.class).putExtra("shopId", "1"));
 		ListView shown = (ListView) seen.findViewById(R.id.listView);
 		await("customer's view", () -> shown.getAdapter() != null && shown.getAdapter().getCount() == 4);
 		assertEquals("川味人家(福华店)", text(seen, R.id.title));
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < 4; i++) {
-			texts.add(((TextView) shown.getAdapter().getView(i, null, shown).findViewById(R.id.contentTv)).getText().toString());
+			texts.add(text(row(shown, i), R.id.contentTv));
 		}
 		assertEquals("二楼包间，适合家庭聚会", texts.get(0));
 		assertEquals("周末特价：水煮鱼八折", texts.get(2));
@@ -305,11 +226,59 @@ public class MerchantTest extends AppTest {
 		click(third, R.id.rightTv);
 		MBshopWithdrawList list = next(third, MBshopWithdrawList.class);
 		assertEquals("149.5元", text(list, R.id.credit));
-		await("withdrawals", () -> adapter(list).getCount() == 2);
+		await("withdrawals", () -> rows(list) == 2);
 		View newest = adapter(list).getView(0, null, null);
-		assertEquals("30.5", ((TextView) newest.findViewById(R.id.amountTxt)).getText().toString());
-		assertEquals("149.5元", ((TextView) newest.findViewById(R.id.balanceTv)).getText().toString());
-		assertEquals("180.0元", ((TextView) adapter(list).getView(1, null, null).findViewById(R.id.balanceTv)).getText().toString());
+		assertEquals("30.5", text(newest, R.id.amountTxt));
+		assertEquals("149.5元", text(newest, R.id.balanceTv));
+		assertEquals("180.0元", text(adapter(list).getView(1, null, null), R.id.balanceTv));
+	}
+
+	@Test
+	public void forgotShopPasswordOffersSmsCodeLogInAndAResetThatKeepsThePassengersPassword() throws Exception {
+		// SMS code log-in: a wrong code is refused, the right one signs in
+		MBLogin login = open(MBLogin.class);
+		choose(login, R.id.verCodeLoginTv);
+		IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+		assertEquals(MBCodeLogin.class.getName(), asked.intent.getComponent().getClassName());
+		MBCodeLogin codeLogin = open(MBCodeLogin.class, asked.intent);
+		assertEquals("短信验证登录", text(codeLogin, R.id.title));
+		assertEquals("the passenger's phone is offered", PHONE, text(codeLogin, R.id.phoneNumEdit));
+		type(codeLogin, R.id.phoneNumEdit, SHOP1);
+		click(codeLogin, R.id.resendTv);
+		awaitToast("验证码已发送");
+		String code = store().smsCodes.get(SHOP1);
+		type(codeLogin, R.id.passwordEdit, code.equals("0000") ? "1111" : "0000");
+		click(codeLogin, R.id.loginBtn);
+		awaitToast("验证码错误");
+		type(codeLogin, R.id.passwordEdit, code);
+		click(codeLogin, R.id.loginBtn);
+		await("signed in", codeLogin::isFinishing);
+		assertEquals("川味人家", text(next(codeLogin, MBmyShop.class), R.id.shopNameTv));
+		back(codeLogin, login, asked);
+		assertTrue(login.isFinishing());
+		assertEquals(1, store().shop(1).merchantId);
+
+		// the password found again by SMS: the shop's changes, the passenger's stays
+		String passengerPassword = store().passengerByPhone(PHONE).password;
+		MBLogin login2 = open(MBLogin.class);
+		click(login2, R.id.noLoginTv);
+		SelectForgetCheck select = open(SelectForgetCheck.class, shadowOf(login2).getNextStartedActivityForResult().intent);
+		click(select, R.id.findPwdTv);
+		VerficationCode ver = next(select, VerficationCode.class);
+		type(ver, R.id.phoneNumEdit, SHOP1);
+		click(ver, R.id.resendTv);
+		await("code sent", () -> store().smsCodes.get(SHOP1) != null);
+		type(ver, R.id.codeEdit, store().smsCodes.get(SHOP1));
+		click(ver, R.id.submitBtn);
+		await("new password screen", ver::isFinishing);
+		ForgetPasswordNextActivity fp = next(ver, ForgetPasswordNextActivity.class);
+		type(fp, R.id.passwordEdit, "chuan2016");
+		type(fp, R.id.repasswordEdit, "chuan2016");
+		click(fp, R.id.submitBtn);
+		await("changed", fp::isFinishing);
+		assertEquals(Store.md5Upper("chuan2016"), store().shop(1).password);
+		assertEquals(passengerPassword, store().passengerByPhone(PHONE).password);
+		assertEquals("川味人家", text(signIn(SHOP1, "chuan2016"), R.id.shopNameTv));
 	}
 
 	@Test
@@ -328,11 +297,11 @@ public class MerchantTest extends AppTest {
 	@Test
 	public void merchantRequestsComeOnlyFromTheSignedInPassengerWithinTheShopsRules() throws Exception {
 		signIn(SHOP2, "shop2345");
-		String lin = "phoneNum=" + LIN + "&password=" + store().passengerByPhone(LIN).password;
+		String lin = "phoneNum=" + PHONE + "&password=" + store().passengerByPhone(PHONE).password;
 		Store.Passenger zhou = store().passengerByPhone("13800138003");
 		String other = "phoneNum=" + zhou.phoneNum + "&password=" + zhou.password;
 		assertEquals("error", backend("/app/miaobi/getShopMoney.faces?shopId=2&" + other));
-		assertEquals("login_error", backend("/app/miaobi/getShopMoney.faces?shopId=2&phoneNum=" + LIN + "&password=x"));
+		assertEquals("login_error", backend("/app/miaobi/getShopMoney.faces?shopId=2&phoneNum=" + PHONE + "&password=x"));
 		assertEquals("{\"Result\":\"error\"}", backend("/app/miaobi/saveShopWithdraw.faces?accountId=2&withdrawAccount=a&withdrawPrice=10&" + other));
 		assertEquals("{\"Result\":\"error\"}", backend("/app/miaobi/deleteShopDescription.faces?descIds=5&" + lin));
 		assertEquals("{\"Result\":\"error\"}", backend("/app/miaobi/updateShop.faces?shopId=2&shopAddr=x&" + lin));
@@ -352,25 +321,8 @@ public class MerchantTest extends AppTest {
 
 	// ---- helpers
 
-	static MyApp app() {
-		return (MyApp) RuntimeEnvironment.getApplication();
-	}
-
-	static Store store() {
-		return Main.store();
-	}
-
-	static <T extends Activity> T open(Class<T> type) {
-		return Robolectric.buildActivity(type).setup().get();
-	}
-
-	static void awaitToast(String text) {
-		await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
 	/** Signs in as the shop on MBLogin: the merchant's screen that opens. */
-	static MBmyShop signIn(String phone, String password) throws Exception {
+	MBmyShop signIn(String phone, String password) throws Exception {
 		MBLogin login = open(MBLogin.class);
 		type(login, R.id.phoneNumEdit, phone);
 		type(login, R.id.passwordEdit, password);
@@ -380,13 +332,13 @@ public class MerchantTest extends AppTest {
 	}
 
 	/** SelectForgetCheck from MBLogin's 忘记密码, the choice tapped and handed back to MBLogin. */
-	static void choose(MBLogin login, int choiceId) {
+	void choose(MBLogin login, int choiceId) {
 		click(login, R.id.noLoginTv);
 		IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-		SelectForgetCheck select = Robolectric.buildActivity(SelectForgetCheck.class, asked.intent).setup().get();
+		SelectForgetCheck select = open(SelectForgetCheck.class, asked.intent);
 		click(select, choiceId);
 		assertTrue(select.isFinishing());
-		shadowOf(login).receiveResult(asked.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		back(select, login, asked);
 	}
 
 	/** The dialog shown last: types the answer (unless null) and taps the button. */
@@ -400,23 +352,13 @@ public class MerchantTest extends AppTest {
 	}
 
 	/** MBmyShop's 提现, asked for a result (kept in withdrawAsked). */
-	static MBshopWidthdraw withdraw(MBmyShop shop) {
+	MBshopWidthdraw withdraw(MBmyShop shop) {
 		click(shop, R.id.withdrawTv);
 		withdrawAsked = shadowOf(shop).getNextStartedActivityForResult();
-		return Robolectric.buildActivity(MBshopWidthdraw.class, withdrawAsked.intent).setup().get();
+		return open(MBshopWidthdraw.class, withdrawAsked.intent);
 	}
 
-	static IntentForResult withdrawAsked;
-
-	/** The finished screen's result handed back to the one that asked for it, as Android does. */
-	static void back(Activity from, Activity to, IntentForResult asked) {
-		shadowOf(to).receiveResult(asked.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	static Adapter adapter(Activity a) {
-		Adapter ad = ((PullDownListView) a.findViewById(R.id.listView)).mListView.getAdapter();
-		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-	}
+	IntentForResult withdrawAsked;
 
 	static String orderRow(MBmyShop shop, int position) {
 		View row = adapter(shop).getView(position, null, null);
@@ -425,16 +367,5 @@ public class MerchantTest extends AppTest {
 			sb.append(sb.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
 		}
 		return sb.toString();
-	}
-
-	/** The device located as HomeActivity keeps it (the location stand-in's fix, with its address). */
-	static void locate() {
-		LocationClient client = new LocationClient(app());
-		LocationClientOption option = new LocationClientOption();
-		option.setIsNeedAddress(true);
-		client.setLocOption(option);
-		client.registerLocationListener(app()::setCurLocation);
-		client.start();
-		await("located", () -> app().getCurLocation() != null);
 	}
 }

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.evdevik.android.taxi.passenger.activity.AccountDetailListActivity;
@@ -33,21 +28,10 @@ import com.evdevik.android.taxi.passenger.activity.ShareInviteActivity;
 import com.evdevik.android.taxi.passenger.activity.ShowHtml;
 import com.evdevik.android.taxi.passenger.activity.WallectPayWayActivity;
 import com.evdevik.android.taxi.passenger.activity.WalletActivity;
-import com.evdevik.android.taxi.passenger.custom_views.PullDownListView;
-import com.evdevik.android.taxi.passenger.entity.Passenger;
-import com.evdevik.android.taxi.passenger.util.MyApp;
 
-import backend.AccountApi;
-import backend.Json;
-import backend.Main;
 import backend.Store;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,36 +39,24 @@ import org.robolectric.shadows.ShadowToast;
 /** J40 account, J41 wallet, J42 recharge, J43 points, J44 coupons, J45 invoices, J46 share invite. */
 public class MoneyTest extends AppTest {
 
-	/** Seeded: 林小姐 (balance 50, coupons 30, 120 points, 12 coins), 周先生 (VIP, 860 points, invited two), 吴女士. */
-	static final String LIN = "13800138000", ZHOU = "13800138003", WU = "13800138004";
-
-	@Before
-	public void freshBackend() throws Exception {
-		Main.stop();
-		Main.start();
-		PayTask.paidForTests = false;
-	}
-
-	@After
-	public void unpaid() {
-		PayTask.paidForTests = false;
-	}
+	/** Seeded: 林小姐 (PHONE: balance 50, coupons 30, 120 points, 12 coins), 周先生 (VIP, 860 points, invited two), 吴女士. */
+	static final String ZHOU = "13800138003", WU = "13800138004";
 
 	@Test
 	public void j40AccountOverview() throws Exception {
-		logIn(LIN);
+		logIn(PHONE);
 		MyAccountActivity account = open(MyAccountActivity.class);
 		await("account info", () -> text(account, R.id.myIconText).equals("12个"));
 		assertEquals("50", text(account, R.id.walletMoneyText));
 		assertEquals("30", text(account, R.id.couponCountText));
 		assertEquals("120", text(account, R.id.integralText));
 		click(account, R.id.integralLayout);
-		assertEquals("120", started(account, 1580).intent.getStringExtra("integral"));
+		assertEquals("120", forResult(account, MyIntegralActivity.class, 1580).intent.getStringExtra("integral"));
 	}
 
 	@Test
 	public void j41WalletDetailsAndTopUp() throws Exception {
-		Store.Passenger lin = logIn(LIN);
+		Store.Passenger lin = logIn(PHONE);
 		MyWallentActivity wallet = open(MyWallentActivity.class);
 		await("balance", () -> text(wallet, R.id.moneyTv).equals("50.0"));
 		click(wallet, R.id.detailBtn);
@@ -106,17 +78,17 @@ public class MoneyTest extends AppTest {
 		await("balance", () -> text(menu, R.id.balanceText).equals("50"));
 		click(menu, R.id.price50Btn);
 		click(menu, R.id.rechargeBtn);
-		IntentForResult r = started(menu, 1366);
+		IntentForResult r = forResult(menu, WallectPayWayActivity.class, 1366);
 		assertEquals("50", r.intent.getStringExtra("payPrice"));
-		WallectPayWayActivity pay = Robolectric.buildActivity(WallectPayWayActivity.class, r.intent).setup().get();
+		WallectPayWayActivity pay = open(WallectPayWayActivity.class, r.intent);
 		click(pay, R.id.nextBtn);
-		await("unpaid", () -> "用户中途取消支付".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("用户中途取消支付");
 		assertEquals(50, lin.balance, 0);
 		PayTask.paidForTests = true;
 		click(pay, R.id.nextBtn);
 		await("paid", pay::isFinishing);
 		assertEquals(102.5, lin.balance, 0.001);
-		shadowOf(menu).receiveResult(r.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		back(pay, menu, r);
 		await("refreshed", () -> text(menu, R.id.balanceText).equals("102.5"));
 
 		type(menu, R.id.otherPriceEdit, "1200");
@@ -130,18 +102,19 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void j42RechargeWithBonusOnlyOncePaid() throws Exception {
-		Store.Passenger lin = logIn(LIN);
+		Store.Passenger lin = logIn(PHONE);
+		sysInfo(); // the bonus ratios
 		MyWallentActivity wallet = open(MyWallentActivity.class);
 		click(wallet, R.id.rechargeBtn);
-		IntentForResult r = started(wallet, 3);
-		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, r.intent).setup().get();
+		IntentForResult r = forResult(wallet, RechargeActivity.class, 3);
+		RechargeActivity recharge = open(RechargeActivity.class, r.intent);
 		await("balance", () -> text(recharge, R.id.moneyTv).equals("50"));
 		assertEquals("普通用户充值赠送5.0%", text(recharge, R.id.noVipRadio));
 		click(recharge, R.id.btn300);
 		assertEquals("充值金额：300元", text(recharge, R.id.showChargePriceTv));
 		assertEquals("赠送：15.0元", text(recharge, R.id.givePriveTv));
 		click(recharge, R.id.rechargeBtn);
-		await("unpaid", () -> "用户中途取消支付".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("用户中途取消支付");
 		int before = store().accountDetails.size();
 		assertEquals(50, lin.balance, 0);
 		PayTask.paidForTests = true;
@@ -170,8 +143,8 @@ public class MoneyTest extends AppTest {
 		assertTrue(next(points, ShowHtml.class).getIntent().getStringExtra("url").endsWith("newsShow.faces?newsId=4"));
 
 		click(points, R.id.rechargeBtn);
-		IntentForResult r = started(points, 1580);
-		ChangeIntegralActivity change = Robolectric.buildActivity(ChangeIntegralActivity.class, r.intent).setup().get();
+		IntentForResult r = forResult(points, ChangeIntegralActivity.class, 1580);
+		ChangeIntegralActivity change = open(ChangeIntegralActivity.class, r.intent);
 		type(change, R.id.editAlipay, "zhou@example.com");
 		type(change, R.id.editConfirmAlipay, "zhou@example.cn");
 		type(change, R.id.editUsername, "周先生");
@@ -191,19 +164,19 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void j44CouponsGivenToAnotherPhone() throws Exception {
-		Store.Passenger lin = logIn(LIN);
+		Store.Passenger lin = logIn(PHONE);
 		MyCoupon coupons = open(MyCoupon.class);
 		await("coupons", () -> rows(coupons) == 3);
 		assertEquals(View.VISIBLE, coupons.findViewById(R.id.donateCouponLayout).getVisibility());
 		assertEquals("-10.0元", rowText(coupons, 0, R.id.priceTv));
 		click(coupons, R.id.donateCouponLayout);
-		IntentForResult r = started(coupons, 100);
-		DonateCouponActivity give = Robolectric.buildActivity(DonateCouponActivity.class, r.intent).setup().get();
+		IntentForResult r = forResult(coupons, DonateCouponActivity.class, 100);
+		DonateCouponActivity give = open(DonateCouponActivity.class, r.intent);
 		await("coupon money", () -> text(give, R.id.donateCoupontv).equals("可赠送优惠券：30元"));
 		type(give, R.id.phoneNumEdit, "13912345678");
 		type(give, R.id.moneyEdit, "5");
 		click(give, R.id.sumbtLayout);
-		await("refused", () -> "赠送失败。".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("赠送失败。");
 		assertEquals(30, lin.coupon, 0);
 		type(give, R.id.phoneNumEdit, WU);
 		type(give, R.id.moneyEdit, "12.5");
@@ -224,10 +197,10 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void j45InvoiceRequestAndRecords() throws Exception {
-		logIn(LIN);
+		logIn(PHONE);
 		MyTaxActivity tax = open(MyTaxActivity.class);
 		await("invoiceable", () -> text(tax, R.id.ableTaxMoneyTxt).equals("100"));
-		assertEquals(LIN, text(tax, R.id.phoneNumTxt));
+		assertEquals(PHONE, text(tax, R.id.phoneNumTxt));
 		tax.findViewById(R.id.slideSwitch).performClick();
 		type(tax, R.id.editTaxNum, "2");
 		type(tax, R.id.editTaxMoneyOfone, "30");
@@ -240,10 +213,10 @@ public class MoneyTest extends AppTest {
 		click(tax, R.id.submitLayout);
 		await("requested", tax::isFinishing);
 		assertEquals("成功提交。", alert());
-		Store.TaxRecord t = store().taxRecords.get(store().taxRecords.size() - 1);
+		Store.TaxRecord t = last(store().taxRecords);
 		assertEquals(60, t.totalPrice, 0);
 		assertEquals(2, t.num);
-		assertEquals(LIN, t.contactMobile);
+		assertEquals(PHONE, t.contactMobile);
 		assertEquals("深圳市南山区科技园1号", t.address);
 
 		MyTaxActivity again = open(MyTaxActivity.class);
@@ -252,13 +225,13 @@ public class MoneyTest extends AppTest {
 		click(again, R.id.submitLayout);
 		assertEquals("金额不能大于可开发票金额!", alert());
 		click(again, R.id.taxNoticeImage);
-		assertTrue(backend(started(again, 101).intent.getStringExtra("url").substring(22)).contains("发票使用说明"));
+		assertTrue(backend(forResult(again, ShowHtml.class, 101).intent.getStringExtra("url").substring(22)).contains("发票使用说明"));
 		click(again, R.id.rightTv);
-		IntentForResult r = started(again, 101);
-		MyTaxRecordListActivity records = Robolectric.buildActivity(MyTaxRecordListActivity.class, r.intent).setup().get();
+		IntentForResult r = forResult(again, MyTaxRecordListActivity.class, 101);
+		MyTaxRecordListActivity records = open(MyTaxRecordListActivity.class, r.intent);
 		await("records", () -> rows(records) == 1);
 		assertEquals("抬头:林小姐", rowText(records, 0, R.id.taitouTxt));
-		assertEquals("联系电话:" + LIN, rowText(records, 0, R.id.contactMobileTxt));
+		assertEquals("联系电话:" + PHONE, rowText(records, 0, R.id.contactMobileTxt));
 		assertEquals("待开票", rowText(records, 0, R.id.statusTxt));
 	}
 
@@ -280,15 +253,14 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void pointsBelow500AreNotExchangedAndAnEmptyPointsTextIsFetched() throws Exception {
-		logIn(LIN);
+		logIn(PHONE);
 		Intent i = new Intent(app(), MyIntegralActivity.class).putExtra("integral", "");
-		MyIntegralActivity points = Robolectric.buildActivity(MyIntegralActivity.class, i).setup().get();
+		MyIntegralActivity points = open(MyIntegralActivity.class, i);
 		await("points", () -> text(points, R.id.integralTxt).equals("120"));
 		click(points, R.id.rechargeBtn);
 		assertEquals("积分不够", ShadowToast.getTextOfLatestToast());
-		String pw = store().passengerByPhone(LIN).password;
-		assertEquals("error", backend("/taxi_passenger/changeIntegral.faces?phoneNum=" + LIN + "&password=" + pw + "&alipayAcount=a&username=b"));
-		assertEquals(120, store().passengerByPhone(LIN).credits);
+		assertEquals("error", backend(auth("/taxi_passenger/changeIntegral.faces", PHONE) + "&alipayAcount=a&username=b"));
+		assertEquals(120, store().passengerByPhone(PHONE).credits);
 	}
 
 	@Test
@@ -296,67 +268,20 @@ public class MoneyTest extends AppTest {
 		Store.Passenger wu = logIn(WU);
 		AccountDetailListActivity details = open(AccountDetailListActivity.class);
 		await("empty notice", () -> details.findViewById(R.id.nonContentLayout).getVisibility() == View.VISIBLE);
-		String me = "phoneNum=" + WU + "&password=" + wu.password;
 		assertEquals("login_error", backend("/taxi_passenger/getAccountInfo.faces?phoneNum=" + WU + "&password=x"));
-		assertEquals("error", backend("/taxi_passenger/giveCoupon.faces?" + me + "&toPhoneNum=" + LIN + "&money=1"));
-		assertEquals("error", backend("/taxi_passenger/taxRequest.faces?" + me + "&totalMoney=10&num=1&price=10&taxTitle=a&contactor=b&address=c"));
-		assertEquals("error", backend("/taxi_passenger/updateAcountByRecharge.faces?" + me + "&payType=A&payPrice=-5"));
+		assertEquals("error", backend(auth("/taxi_passenger/giveCoupon.faces", WU) + "&toPhoneNum=" + PHONE + "&money=1"));
+		assertEquals("error", backend(auth("/taxi_passenger/taxRequest.faces", WU)
+				+ "&totalMoney=10&num=1&price=10&taxTitle=a&contactor=b&address=c"));
+		assertEquals("error", backend(auth("/taxi_passenger/updateAcountByRecharge.faces", WU) + "&payType=A&payPrice=-5"));
 		assertEquals(0, wu.balance, 0);
 	}
 
 	// ---- helpers
-
-	static MyApp app() {
-		return (MyApp) RuntimeEnvironment.getApplication();
-	}
-
-	static Store store() {
-		return Main.store();
-	}
-
-	/** The prefs a login leaves (the stand-in's login answer) and the system info it fetches next. */
-	static Store.Passenger logIn(String phone) throws Exception {
-		Store.Passenger p = store().passengerByPhone(phone);
-		app().SetCurPassenger(new Passenger(new JSONObject(Json.write(AccountApi.passenger(p)))));
-		JSONObject sys = new JSONObject(backend("/taxi_passenger/getSysInfo.faces?passengerId=" + p.id));
-		app().setNoVipRadio(sys.getString("noVipRadio"));
-		app().setVipRadio(sys.getString("vipRadio"));
-		return p;
-	}
-
-	static <T extends Activity> T open(Class<T> type) {
-		return Robolectric.buildActivity(type).setup().get();
-	}
-
-	/** The screen the given one started for a result, once its threads asked for it. */
-	static IntentForResult started(Activity from, int requestCode) {
-		await("a screen for " + requestCode, () -> shadowOf(from).peekNextStartedActivityForResult() != null);
-		IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(requestCode, r.requestCode);
-		shadowOf(from).getNextStartedActivity();
-		return r;
-	}
 
 	/** The text of the alert (ActivityAlertDialog) the app opened last. */
 	static String alert() {
 		Intent i = shadowOf(app()).getNextStartedActivity();
 		assertNotNull("no alert", i);
 		return i.getStringExtra("alert_text");
-	}
-
-	static Adapter adapter(Activity a) {
-		ListView list = ((PullDownListView) a.findViewById(R.id.listView)).mListView;
-		Adapter ad = list.getAdapter();
-		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-	}
-
-	static int rows(Activity a) {
-		return adapter(a).getCount();
-	}
-
-	/** A view's text in a list row as the adapter draws it. */
-	static String rowText(Activity a, int row, int id) {
-		ListView list = ((PullDownListView) a.findViewById(R.id.listView)).mListView;
-		return ((TextView) adapter(a).getView(row, null, list).findViewById(id)).getText().toString();
 	}
 }

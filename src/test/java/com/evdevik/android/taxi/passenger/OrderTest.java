@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,47 +26,29 @@ import com.evdevik.android.taxi.passenger.activity.ReserveStartPlaceActivity;
 import com.evdevik.android.taxi.passenger.activity.SelectTimeDialogActivity;
 import com.evdevik.android.taxi.passenger.entity.AddressInfo;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
-import com.evdevik.android.taxi.passenger.util.MyApp;
 import com.example.wheel.WheelView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 
-import backend.AccountApi;
-import backend.Json;
-import backend.Main;
 import backend.Store;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J20–J24: a special car now and by reservation, a taxi, a taxi by voice, a designated driver. */
+/** J20–J24: a special car now and by reservation, a taxi, a taxi by voice, a designated driver (林小姐 has 30 yuan of coupon money). */
 public class OrderTest extends AppTest {
-
-	/** The seeded passenger 林小姐 (id 1, 30 yuan of coupon money). */
-	static final String PHONE = "13800138000";
-
-	@Before
-	public void freshBackend() throws Exception {
-		Main.stop();
-		Main.start();
-	}
 
 	@Test
 	public void j20SpecialCarNow() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = loggedInHome();
 		click(home, R.id.callTaxiLayout);
 		OrderComfirmActivity screen = opened(OrderComfirmActivity.class);
 		assertEquals("深圳市民中心", text(screen, R.id.reserveStartText));
@@ -109,7 +88,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void j21SpecialCarByReservation() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = loggedInHome();
 		click(home, R.id.reserveLayout);
 		OrderComfirmActivity screen = opened(OrderComfirmActivity.class);
 		assertEquals("预约", text(screen, R.id.title));
@@ -142,7 +121,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void j22Taxi() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = loggedInHome();
 		click(home, R.id.chuzhu_rb);
 		click(home, R.id.taxiTv);
 		OrderComfirmTaxi screen = opened(OrderComfirmTaxi.class);
@@ -175,7 +154,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void j23TaxiByVoice() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = loggedInHome();
 		click(home, R.id.voiceImage);
 		OrderVoiceActivity screen = opened(OrderVoiceActivity.class);
 		View button = screen.findViewById(R.id.voiceLayout);
@@ -198,7 +177,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void j24DesignatedDriver() throws Exception {
-		HomeActivity home = home();
+		HomeActivity home = loggedInHome();
 		click(home, R.id.daijia_rb);
 		click(home, R.id.daijiaLayout);
 		DrivingServiceComfirmActivity screen = opened(DrivingServiceComfirmActivity.class);
@@ -229,13 +208,12 @@ public class OrderTest extends AppTest {
 	 */
 	@Test
 	public void anEarlierUnpaidOrderBlocksUntilPaid() throws Exception {
-		home();
-		Store.Order unpaid = order(Store.FINISHED, null);
+		loggedInHome();
+		Store.Order unpaid = earlier(Store.FINISHED, null);
 		app().getCurTaxiOrder().setEndAddr("深圳宝安国际机场");
 		app().getCurTaxiOrder().setEndLat("22.642046");
 		app().getCurTaxiOrder().setEndLng("113.822317");
-		OrderComfirmActivity car = Robolectric.buildActivity(OrderComfirmActivity.class,
-				new Intent().putExtra("isShowCarType", true)).setup().get();
+		OrderComfirmActivity car = open(OrderComfirmActivity.class, new Intent().putExtra("isShowCarType", true));
 		price(car, "0");
 		click(car, R.id.reserveSubmitLayout);
 		await("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.messageTv) != null);
@@ -243,18 +221,18 @@ public class OrderTest extends AppTest {
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.closeBtn).performClick());
 		assertEquals(unpaid.id + "", started(OrderDetailActivity.class).getStringExtra("orderId"));
 
-		OrderVoiceActivity voice = Robolectric.buildActivity(OrderVoiceActivity.class).setup().get();
+		OrderVoiceActivity voice = open(OrderVoiceActivity.class);
 		record(voice);
 		click(voice, R.id.submitLayout);
 		assertEquals("您有未完成订单，请先完成该订单。", started(ActivityAlertDialog.class).getStringExtra("alert_text"));
 		assertEquals(1, store().orders.size());
 
 		unpaid.payTime = System.currentTimeMillis();
-		order(Store.UNFINISHED, "2030-01-01 08:00");
+		earlier(Store.UNFINISHED, "2030-01-01 08:00");
 		app().getCurTaxiOrder().setEndAddr("罗湖口岸");
 		app().getCurTaxiOrder().setEndLat("22.536651");
 		app().getCurTaxiOrder().setEndLng("114.124820");
-		OrderComfirmTaxi taxi = Robolectric.buildActivity(OrderComfirmTaxi.class).setup().get();
+		OrderComfirmTaxi taxi = open(OrderComfirmTaxi.class);
 		click(taxi, R.id.reserveSubmitLayout);
 		await("order placed", taxi::isFinishing);
 		Store.Order placed = store().orders.get(2);
@@ -268,10 +246,10 @@ public class OrderTest extends AppTest {
 	 */
 	@Test
 	public void savedAndHistoryPicksFillTheRightEnd() throws Exception {
-		home();
+		loggedInHome();
 		save("平安国际金融中心", "22.539332", "114.061850", "company");
 		save("欢乐谷", "22.543840", "113.993379", "endAddr");
-		OrderComfirmTaxi taxi = Robolectric.buildActivity(OrderComfirmTaxi.class).setup().get();
+		OrderComfirmTaxi taxi = open(OrderComfirmTaxi.class);
 		click(taxi, R.id.reserveStartPlaceLayout);
 		pick(taxi, ReserveEndPlaceActivity.class, 906, p -> click(p, R.id.companyLayout));
 		click(taxi, R.id.reserveEndPlaceLayout);
@@ -284,7 +262,7 @@ public class OrderTest extends AppTest {
 		assertEquals("平安国际金融中心", app().getCurTaxiOrder().getStartAddr());
 		price(taxi, "0");
 
-		DrivingServiceComfirmActivity driver = Robolectric.buildActivity(DrivingServiceComfirmActivity.class).setup().get();
+		DrivingServiceComfirmActivity driver = open(DrivingServiceComfirmActivity.class);
 		click(driver, R.id.reserveEndPlaceLayout);
 		pick(driver, ReserveEndPlaceActivity.class, 907, p -> click(p, R.id.companyLayout));
 		assertEquals("平安国际金融中心", text(driver, R.id.reserveEndText));
@@ -293,18 +271,17 @@ public class OrderTest extends AppTest {
 	/** A passenger whose password no longer matches gets neither an estimate nor an order. */
 	@Test
 	public void aWrongLoginIsRefused() throws Exception {
-		home();
+		loggedInHome();
 		Passenger p = app().getCurPassenger();
 		p.setPassword("0123456789ABCDEF0123456789ABCDEF");
 		app().SetCurPassenger(p);
-		OrderComfirmTaxi taxi = Robolectric.buildActivity(OrderComfirmTaxi.class).setup().get();
+		OrderComfirmTaxi taxi = open(OrderComfirmTaxi.class);
 		click(taxi, R.id.reserveEndPlaceLayout);
 		pick(taxi, ReserveEndPlaceActivity.class, 907, e -> suggest(e, "口岸", "皇岗口岸"));
-		await("estimate refused", () -> "登录失败。".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("登录失败。");
 		assertEquals("0", text(taxi, R.id.showPrice));
-		ShadowToast.reset();
 		click(taxi, R.id.reserveSubmitLayout);
-		await("order refused", () -> "登录失败。".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("登录失败。");
 		assertFalse(taxi.isFinishing());
 		assertTrue(store().orders.isEmpty());
 	}
@@ -315,56 +292,26 @@ public class OrderTest extends AppTest {
 		void on(T t) throws Exception;
 	}
 
-	static MyApp app() {
-		return (MyApp) RuntimeEnvironment.getApplication();
-	}
-
-	static Store store() {
-		return Main.store();
-	}
-
-	/** Logged in (the prefs a login leaves), on the home screen once it has found the boarding point. */
-	static HomeActivity home() throws Exception {
-		app().SetCurPassenger(new Passenger(new JSONObject(Json.write(AccountApi.passenger(store().passengerByPhone(PHONE))))));
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		await("boarding point", () -> app().getCurAddressInfo() != null && app().getCurAddressInfo().getName() != null
-				&& app().getPoiInfoList() != null);
+	/** Logged in (the prefs a login leaves), on the home screen once it has found the boarding point and the places near it. */
+	HomeActivity loggedInHome() throws Exception {
+		logIn(PHONE);
+		HomeActivity home = home();
+		await("places near", () -> app().getPoiInfoList() != null);
 		return home;
 	}
 
 	/** The next activity of the given class that was started (others started before it are passed over), created. */
-	static <T extends Activity> T opened(Class<T> type) {
-		return Robolectric.buildActivity(type, started(type)).setup().get();
-	}
-
-	/** The intent of the next start of the given activity (others started before it are passed over). */
-	static Intent started(Class<? extends Activity> type) {
-		await(type.getSimpleName(), () -> {
-			while (shadowOf(app()).peekNextStartedActivity() != null) {
-				if (type.getName().equals(component(shadowOf(app()).peekNextStartedActivity()))) {
-					return true;
-				}
-				shadowOf(app()).getNextStartedActivity();
-			}
-			return false;
-		});
-		return shadowOf(app()).getNextStartedActivity();
-	}
-
-	static String component(Intent i) {
-		return i == null || i.getComponent() == null ? null : i.getComponent().getClassName();
+	<T extends Activity> T opened(Class<T> type) {
+		return open(type, started(type));
 	}
 
 	/** The screen's picker opened for a result: the user's steps there, then its result handed back. */
-	static <T extends Activity> void pick(Activity from, Class<T> type, int requestCode, Steps<T> steps) throws Exception {
-		IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(type.getName(), r.intent.getComponent().getClassName());
-		assertEquals(requestCode, r.requestCode);
-		shadowOf(from).getNextStartedActivity();
-		T picker = Robolectric.buildActivity(type, r.intent).setup().get();
+	<T extends Activity> void pick(Activity from, Class<T> type, int requestCode, Steps<T> steps) throws Exception {
+		IntentForResult r = forResult(from, type, requestCode);
+		T picker = open(type, r.intent);
 		steps.on(picker);
 		await(type.getSimpleName() + " closed", picker::isFinishing);
-		shadowOf(from).receiveResult(r.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		back(picker, from, r);
 		settle(50);
 	}
 
@@ -391,11 +338,6 @@ public class OrderTest extends AppTest {
 		return text(screen, R.id.showPrice);
 	}
 
-	static void press(View button, int action) {
-		button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/**
 	 * On the voice screen: holds the button for 3 s and replays what was recorded. The shadow
 	 * recorder writes nothing, so the test puts the microphone's bytes into the file the replay
@@ -404,7 +346,7 @@ public class OrderTest extends AppTest {
 	static byte[] record(OrderVoiceActivity screen) throws Exception {
 		View button = screen.findViewById(R.id.voiceLayout);
 		press(button, MotionEvent.ACTION_DOWN);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		idle(3000);
 		press(button, MotionEvent.ACTION_UP);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.playingLayout).getVisibility());
 		DataSource[] played = new DataSource[1];
@@ -413,7 +355,7 @@ public class OrderTest extends AppTest {
 			return new ShadowMediaPlayer.MediaInfo(2000, 0);
 		});
 		click(screen, R.id.doPlayLayout);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		idle(3000);
 		File[] recorded = new File(System.getProperty("java.io.tmpdir"))
 				.listFiles(f -> DataSource.toDataSource(f.getAbsolutePath()).equals(played[0]));
 		assertEquals("the replay is the recording", 1, recorded.length);
@@ -427,17 +369,13 @@ public class OrderTest extends AppTest {
 		return store().orders.get(0);
 	}
 
-	/** An earlier order of the passenger in the stand-in. */
-	static Store.Order order(int status, String useTime) {
-		Store.Order o = new Store.Order();
-		o.id = store().nextOrderId();
-		o.passengerId = 1;
-		o.type = "b";
+	/** An earlier order of 林小姐 in the stand-in. */
+	static Store.Order earlier(int status, String useTime) {
+		Store.Order o = order(1);
 		o.carTypeId = 1;
 		o.status = status;
 		o.useTime = useTime;
 		o.startAddr = "福田站";
-		store().orders.add(o);
 		return o;
 	}
 

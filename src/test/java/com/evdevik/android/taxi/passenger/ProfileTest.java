@@ -17,8 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,17 +24,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.evdevik.android.taxi.passenger.activity.ActivityAbout;
 import com.evdevik.android.taxi.passenger.activity.ActivityAlertDialog;
 import com.evdevik.android.taxi.passenger.activity.ActivityChangePhoneNumber;
 import com.evdevik.android.taxi.passenger.activity.ActivityPhoneNumber;
-import com.evdevik.android.taxi.passenger.activity.ActivityPictureChoice;
 import com.evdevik.android.taxi.passenger.activity.CurVersionInfoActivity;
 import com.evdevik.android.taxi.passenger.activity.DownloadCityActivity;
 import com.evdevik.android.taxi.passenger.activity.EditAddressActivity;
@@ -52,26 +46,18 @@ import com.evdevik.android.taxi.passenger.activity.SelectSexDialogActivity;
 import com.evdevik.android.taxi.passenger.activity.ShowHtml;
 import com.evdevik.android.taxi.passenger.activity.feedBackActivity;
 import com.evdevik.android.taxi.passenger.entity.AddressInfo;
-import com.evdevik.android.taxi.passenger.entity.Passenger;
-import com.evdevik.android.taxi.passenger.util.MyApp;
 import com.example.timepicker.SexPicker;
 import com.example.wheel.WheelView;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-import backend.AccountApi;
-import backend.Json;
 import backend.Main;
 import backend.Store;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -83,17 +69,9 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
 
-	/** 林小姐 (id 1). */
-	static final String PHONE = "13800138000";
 	static final String NEW_PHONE = "13912345678";
 	/** 深圳市 in the offline city list. */
 	static final int SHENZHEN = 340;
-
-	@Before
-	public void freshBackend() throws Exception {
-		Main.stop();
-		Main.start();
-	}
 
 	@After
 	public void noOfflineMap() {
@@ -103,7 +81,8 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void j06ChangePhoneNumber() throws Exception {
 		logIn(PHONE);
-		ActivityController<MyProfileActivity> profileScreen = Robolectric.buildActivity(MyProfileActivity.class).setup();
+		sysParams();
+		ActivityController<MyProfileActivity> profileScreen = controller(MyProfileActivity.class, null);
 		MyProfileActivity profile = profileScreen.get();
 		click(profile, R.id.phoneLayout);
 		ActivityController<ActivityPhoneNumber> numberScreen = Robolectric.buildActivity(ActivityPhoneNumber.class,
@@ -137,53 +116,18 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void phoneChangeRefusesBadOrTakenNumbersAndWrongCodesAndTellsOfNetworkErrors() throws Exception {
-		logIn(PHONE);
-		ActivityChangePhoneNumber change = Robolectric.buildActivity(ActivityChangePhoneNumber.class).setup().get();
-		type(change, R.id.phoneEdit, "1391234");
-		click(change, R.id.codeTv);
-		assertEquals("请输入正确格式的手机号", ShadowToast.getTextOfLatestToast());
-		type(change, R.id.phoneEdit, "13800138003");
-		click(change, R.id.codeTv);
-		awaitToast("手机已注册");
-		assertNull(store().smsCodes.get("13800138003"));
-
-		type(change, R.id.phoneEdit, NEW_PHONE);
-		click(change, R.id.codeTv);
-		awaitToast("验证码已发送");
-		type(change, R.id.codeEdit, "0000".equals(store().smsCodes.get(NEW_PHONE)) ? "1111" : "0000");
-		click(change, R.id.btn_phone);
-		awaitToast("验证码错误");
-		assertEquals(PHONE, store().passenger(1).phoneNum);
-		assertEquals(PHONE, app().getCurPassenger().getPhoneNum());
-
-		Main.stop();
-		click(change, R.id.codeTv);
-		awaitToast("请求失败，请稍后再试");
-	}
-
-	@Test
 	public void j07EditProfileAvatarNameSexAgeShownAgainAfterRestart() throws Exception {
 		Store.Passenger me = store().passengerByPhone(PHONE);
 		me.sex = "";
 		me.age = "";
 		logIn(PHONE);
-		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+		MyProfileActivity profile = open(MyProfileActivity.class);
 		assertEquals("林小姐", text(profile, R.id.nameEdit));
 		assertEquals("", text(profile, R.id.ageText));
 
 		// the avatar: a photo taken with the camera, cropped square and uploaded
 		click(profile, R.id.profileLayout);
-		IntentForResult choose = shadowOf(profile).getNextStartedActivityForResult();
-		assertEquals(1581, choose.requestCode);
-		ActivityPictureChoice choice = Robolectric.buildActivity(ActivityPictureChoice.class, choose.intent).setup().get();
-		click(choice, R.id.btn_take_photo);
-		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(0x33, 0x99, 0xcc));
-		shadowOf(choice).receiveResult(shadowOf(choice).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", photo));
-		assertTrue(choice.isFinishing());
-		shadowOf(profile).receiveResult(choose.intent, shadowOf(choice).getResultCode(), null);
+		takePhoto(profile, 400, 300, Color.rgb(0x33, 0x99, 0xcc));
 		await("avatar uploaded", () -> !me.iconPath.isEmpty() && me.iconPath.equals(app().getCurPassenger().getIconPath()));
 		assertEquals(300, avatar(me).getWidth());
 
@@ -202,7 +146,7 @@ public class ProfileTest extends AppTest {
 
 		// after a restart (memory gone, prefs kept) the screen shows them again, avatar too
 		ReflectionHelpers.setField(app(), "curPassenger", null);
-		MyProfileActivity again = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+		MyProfileActivity again = open(MyProfileActivity.class);
 		assertEquals("林晓 女 29", text(again, R.id.nameEdit) + " " + text(again, R.id.genderText) + " " + text(again, R.id.ageText));
 		await("avatar shown", () -> {
 			Drawable d = ((ImageView) again.findViewById(R.id.myIconImgeView)).getDrawable();
@@ -211,21 +155,8 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void profileSaveIsRefusedWithCredentialsTheServerNoLongerTakes() throws Exception {
-		logIn(PHONE);
-		store().passengerByPhone(PHONE).password = Store.md5Upper("changed elsewhere");
-		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-		type(profile, R.id.nameEdit, "林晓");
-		click(profile, R.id.submitBtn);
-		awaitToast("登录失败");
-		assertFalse(profile.isFinishing());
-		assertEquals("林小姐", store().passengerByPhone(PHONE).name);
-		assertEquals("林小姐", app().getCurPassenger().getName());
-	}
-
-	@Test
 	public void j08AboutVersionInfoAndCheckForANewVersion() throws Exception {
-		ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class).setup().get();
+		ActivityAbout about = open(ActivityAbout.class);
 		assertEquals(" V1.0", text(about, R.id.title_version));
 		click(about, R.id.versionInfoLayout);
 		assertEquals("V1.0", text(next(about, CurVersionInfoActivity.class), R.id.versionText));
@@ -234,26 +165,23 @@ public class ProfileTest extends AppTest {
 		awaitToast("已经是最新版本。");
 		assertNull(shadowOf(about).getNextStartedActivity());
 
-		Store.Version v = new Store.Version();
-		v.versionNo = "1.1";
-		v.introductions = "新增常用地址和离线地图";
-		store().versions.add(v);
+		newVersion("1.1", "新增常用地址和离线地图");
 		click(about, R.id.checkNewLayout);
 		await("new version offered", () -> shadowOf(about).peekNextStartedActivity() != null);
 		NewVersionActivity offer = next(about, NewVersionActivity.class);
 		assertEquals("1.1", text(offer, R.id.versionText));
-		assertEquals(v.introductions, text(offer, R.id.updateMsgText));
+		assertEquals("新增常用地址和离线地图", text(offer, R.id.updateMsgText));
 	}
 
 	@Test
 	public void j50SettingsSoundPagesContactFeedbackAbout() throws Exception {
 		logIn(PHONE);
-		MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+		MySettingActivity settings = open(MySettingActivity.class);
 		ToggleButton sound = (ToggleButton) settings.findViewById(R.id.slideSwitch);
 		assertTrue(sound.isChecked());
 		sound.performClick();
 		assertFalse(app().getSoundOnOff());
-		MySettingActivity reopened = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+		MySettingActivity reopened = open(MySettingActivity.class);
 		assertFalse(((ToggleButton) reopened.findViewById(R.id.slideSwitch)).isChecked());
 
 		page(settings, R.id.usinghelp, "使用帮助", 5);
@@ -280,32 +208,9 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void feedbackNeedsTextKeepsTo200CharactersAndConcernsOnlyOwnOrders() throws Exception {
-		logIn(PHONE);
-		int mine = order(1), someoneElses = order(3);
-		feedBackActivity empty = Robolectric.buildActivity(feedBackActivity.class).setup().get();
-		click(empty, R.id.submitLayout);
-		assertEquals("请输入意见内容", ShadowToast.getTextOfLatestToast());
-		// pasted at the cursor: what goes past 200 characters is cut off
-		EditText box = (EditText) empty.findViewById(R.id.mEditText1);
-		box.getText().insert(box.getSelectionStart(), String.join("", Collections.nCopies(55, "太慢了！")));
-		assertEquals(200, text(empty, R.id.mEditText1).length());
-		assertEquals("还可以输入0字", text(empty, R.id.mTextView1));
-
-		feedBackActivity other = feedback(someoneElses, "车内有异味");
-		click(other, R.id.submitLayout);
-		awaitToast("请求失败。");
-		feedBackActivity own = feedback(mine, "车内有异味");
-		click(own, R.id.submitLayout);
-		awaitToast("提交成功。");
-		assertEquals(1, store().feedbacks.size());
-		assertEquals(mine, store().feedbacks.get(0).orderId);
-	}
-
-	@Test
 	public void j51SavedAddressesBySuggestionOrCurrentPlaceOfferedByThePlacePickers() throws Exception {
 		locate();
-		MyAddressActivity book = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+		MyAddressActivity book = open(MyAddressActivity.class);
 		click(book, R.id.homeLayout);
 		EditAddressActivity home = edit(book);
 		assertEquals("家", text(home, R.id.addressTypeText));
@@ -334,72 +239,55 @@ public class ProfileTest extends AppTest {
 		assertTrue(saved("home").getName().contains("深圳北"));
 
 		// the destination picker offers them
-		ReserveEndPlaceActivity picker = Robolectric.buildActivity(ReserveEndPlaceActivity.class,
-				new Intent(app(), ReserveEndPlaceActivity.class).putExtra("placeType", "end")).setup().get();
+		ReserveEndPlaceActivity picker = open(ReserveEndPlaceActivity.class,
+				new Intent(app(), ReserveEndPlaceActivity.class).putExtra("placeType", "end"));
 		assertEquals(shortName(saved("home").getName(), 14), text(picker, R.id.homeText));
 		assertEquals(shortName(here, 14), text(picker, R.id.companyText));
 	}
 
 	@Test
-	public void addressNeedsALocatedPlaceAndFindsNothingForUnknownNames() throws Exception {
-		MyAddressActivity book = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
-		click(book, R.id.otherLayout);
-		EditAddressActivity other = edit(book);
-		assertEquals("其他", text(other, R.id.addressTypeText));
-		click(other, R.id.curAddressLayout);
-		assertEquals("无当前位置，请先定位您的位置。", ShadowToast.getTextOfLatestToast());
-		locate();
-		type(other, R.id.keywordEdit, "没有这个地方");
-		settle(300);
-		ListAdapter found = ((ListView) other.findViewById(R.id.listView)).getAdapter();
-		assertTrue(found == null || found.getCount() == 0);
-		assertFalse(other.isFinishing());
-		assertTrue(app().getLocalAddress().isEmpty());
-	}
-
-	@Test
 	public void j52OfflineMapsDownloadWithProgressPauseAndDownloadedList() throws Exception {
 		locate();
-		DownloadCityActivity maps = Robolectric.buildActivity(DownloadCityActivity.class).setup().get();
+		DownloadCityActivity maps = open(DownloadCityActivity.class);
 		ListView all = (ListView) maps.findViewById(R.id.cityExpandable);
 		int cities = all.getAdapter().getCount();
-		assertEquals("广东省", text(row(all, 4), R.id.cityNameText));
-		assertTrue(all.performItemClick(row(all, 4), 4, 0));
+		assertEquals("广东省", text(shownRow(all, 4), R.id.cityNameText));
+		assertTrue(all.performItemClick(shownRow(all, 4), 4, 0));
 		assertEquals(cities + 6, all.getAdapter().getCount());
 
 		ListView here = (ListView) maps.findViewById(R.id.curCityList);
-		assertEquals("深圳市 32.1M", text(row(here, 0), R.id.cityNameText) + " " + text(row(here, 0), R.id.sizeText));
+		assertEquals("深圳市 32.1M", text(shownRow(here, 0), R.id.cityNameText) + " " + text(shownRow(here, 0), R.id.sizeText));
 		// no network: refused
 		inFront(new ComponentName(app(), DownloadCityActivity.class));
 		network(false);
-		row(here, 0).findViewById(R.id.statusLayout).performClick();
+		shownRow(here, 0).findViewById(R.id.statusLayout).performClick();
 		assertEquals(app().getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 		assertNull(new MKOfflineMap().getUpdateInfo(SHENZHEN));
 		network(true);
 
-		row(here, 0).findViewById(R.id.statusLayout).performClick();
+		shownRow(here, 0).findViewById(R.id.statusLayout).performClick();
 		idle(3000);
 		int ratio = new MKOfflineMap().getUpdateInfo(SHENZHEN).ratio;
 		assertTrue("ratio " + ratio, ratio > 0 && ratio < 100);
-		assertEquals("正在下载" + ratio + "%", text(row(here, 0), R.id.ratioText));
+		assertEquals("正在下载" + ratio + "%", text(shownRow(here, 0), R.id.ratioText));
 
 		// the download manager tab: paused, then resumed to the end
 		click(maps, R.id.downloadedBtn);
 		ListView downloading = (ListView) maps.findViewById(R.id.downloadingList);
 		assertEquals(View.VISIBLE, maps.findViewById(R.id.downloadingLayout).getVisibility());
-		assertEquals("深圳市 正在下载" + ratio + "%", text(row(downloading, 0), R.id.cityNameText) + " " + text(row(downloading, 0), R.id.ratioText));
+		assertEquals("深圳市 正在下载" + ratio + "%", text(shownRow(downloading, 0), R.id.cityNameText) + " " + text(shownRow(downloading, 0), R.id.ratioText));
 
-		row(downloading, 0).findViewById(R.id.statusLayout).performClick();
+		shownRow(downloading, 0).findViewById(R.id.statusLayout).performClick();
 		idle(3000);
-		assertEquals("暂停中" + ratio + "%", text(row(downloading, 0), R.id.ratioText));
-		row(downloading, 0).findViewById(R.id.statusLayout).performClick();
+		assertEquals("暂停中" + ratio + "%", text(shownRow(downloading, 0), R.id.ratioText));
+		shownRow(downloading, 0).findViewById(R.id.statusLayout).performClick();
 		idle(20000);
 		assertEquals(100, new MKOfflineMap().getUpdateInfo(SHENZHEN).ratio);
 		assertEquals(View.GONE, maps.findViewById(R.id.downloadingLayout).getVisibility());
 		ListView downloaded = (ListView) maps.findViewById(R.id.downloadedList);
-		assertEquals("深圳市", text(row(downloaded, 0), R.id.cityNameText));
+		assertEquals("深圳市", text(shownRow(downloaded, 0), R.id.cityNameText));
 		click(maps, R.id.cityListBtn);
-		assertEquals(View.VISIBLE, row(here, 0).findViewById(R.id.finishText).getVisibility());
+		assertEquals(View.VISIBLE, shownRow(here, 0).findViewById(R.id.finishText).getVisibility());
 	}
 
 	@Test
@@ -408,7 +296,7 @@ public class ProfileTest extends AppTest {
 		network(false);
 		Intent alert = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ActivityAlertDialog.class.getName(), alert.getComponent().getClassName());
-		ActivityAlertDialog notice = Robolectric.buildActivity(ActivityAlertDialog.class, alert).setup().get();
+		ActivityAlertDialog notice = open(ActivityAlertDialog.class, alert);
 		assertEquals(app().getString(R.string.network_not_available_hint), text(notice, R.id.messageTv));
 		click(notice, R.id.btn_alert);
 		assertTrue(notice.isFinishing());
@@ -426,63 +314,102 @@ public class ProfileTest extends AppTest {
 		assertNull("not while another app is in front", shadowOf(app()).getNextStartedActivity());
 	}
 
+	@Test
+	public void phoneChangeRefusesBadOrTakenNumbersAndWrongCodesAndTellsOfNetworkErrors() throws Exception {
+		logIn(PHONE);
+		sysParams();
+		ActivityChangePhoneNumber change = open(ActivityChangePhoneNumber.class);
+		type(change, R.id.phoneEdit, "1391234");
+		click(change, R.id.codeTv);
+		assertEquals("请输入正确格式的手机号", ShadowToast.getTextOfLatestToast());
+		type(change, R.id.phoneEdit, "13800138003");
+		click(change, R.id.codeTv);
+		awaitToast("手机已注册");
+		assertNull(store().smsCodes.get("13800138003"));
+
+		type(change, R.id.phoneEdit, NEW_PHONE);
+		click(change, R.id.codeTv);
+		awaitToast("验证码已发送");
+		type(change, R.id.codeEdit, "0000".equals(store().smsCodes.get(NEW_PHONE)) ? "1111" : "0000");
+		click(change, R.id.btn_phone);
+		awaitToast("验证码错误");
+		assertEquals(PHONE, store().passenger(1).phoneNum);
+		assertEquals(PHONE, app().getCurPassenger().getPhoneNum());
+
+		Main.stop();
+		click(change, R.id.codeTv);
+		awaitToast("请求失败，请稍后再试");
+	}
+
+	@Test
+	public void profileSaveIsRefusedWithCredentialsTheServerNoLongerTakes() throws Exception {
+		logIn(PHONE);
+		store().passengerByPhone(PHONE).password = Store.md5Upper("changed elsewhere");
+		MyProfileActivity profile = open(MyProfileActivity.class);
+		type(profile, R.id.nameEdit, "林晓");
+		click(profile, R.id.submitBtn);
+		awaitToast("登录失败");
+		assertFalse(profile.isFinishing());
+		assertEquals("林小姐", store().passengerByPhone(PHONE).name);
+		assertEquals("林小姐", app().getCurPassenger().getName());
+	}
+
+	@Test
+	public void feedbackNeedsTextKeepsTo200CharactersAndConcernsOnlyOwnOrders() throws Exception {
+		logIn(PHONE);
+		int mine = order(1).id, someoneElses = order(3).id;
+		feedBackActivity empty = open(feedBackActivity.class);
+		click(empty, R.id.submitLayout);
+		assertEquals("请输入意见内容", ShadowToast.getTextOfLatestToast());
+		// pasted at the cursor: what goes past 200 characters is cut off
+		EditText box = (EditText) empty.findViewById(R.id.mEditText1);
+		box.getText().insert(box.getSelectionStart(), String.join("", Collections.nCopies(55, "太慢了！")));
+		assertEquals(200, text(empty, R.id.mEditText1).length());
+		assertEquals("还可以输入0字", text(empty, R.id.mTextView1));
+
+		feedBackActivity other = feedback(someoneElses, "车内有异味");
+		click(other, R.id.submitLayout);
+		awaitToast("请求失败。");
+		feedBackActivity own = feedback(mine, "车内有异味");
+		click(own, R.id.submitLayout);
+		awaitToast("提交成功。");
+		assertEquals(1, store().feedbacks.size());
+		assertEquals(mine, store().feedbacks.get(0).orderId);
+	}
+
+	@Test
+	public void addressNeedsALocatedPlaceAndFindsNothingForUnknownNames() throws Exception {
+		MyAddressActivity book = open(MyAddressActivity.class);
+		click(book, R.id.otherLayout);
+		EditAddressActivity other = edit(book);
+		assertEquals("其他", text(other, R.id.addressTypeText));
+		click(other, R.id.curAddressLayout);
+		assertEquals("无当前位置，请先定位您的位置。", ShadowToast.getTextOfLatestToast());
+		locate();
+		type(other, R.id.keywordEdit, "没有这个地方");
+		settle(300);
+		ListAdapter found = ((ListView) other.findViewById(R.id.listView)).getAdapter();
+		assertTrue(found == null || found.getCount() == 0);
+		assertFalse(other.isFinishing());
+		assertTrue(app().getLocalAddress().isEmpty());
+	}
+
 	// ---- helpers
 
-	static MyApp app() {
-		return (MyApp) RuntimeEnvironment.getApplication();
-	}
-
-	static Store store() {
-		return Main.store();
-	}
-
-	/** The prefs a login leaves (the stand-in's login answer), and the key getSysParams gave. */
-	static void logIn(String phone) throws Exception {
-		app().setMd5Key(new JSONObject(backend("/taxi_passenger/getSysParams.faces")).getString("md5key"));
-		app().SetCurPassenger(new Passenger(new JSONObject(Json.write(AccountApi.passenger(store().passengerByPhone(phone))))));
-	}
-
-	static void awaitToast(String text) {
-		await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** The device located as HomeActivity keeps it (the location stand-in's fix, with its address). */
-	static void locate() {
-		LocationClient client = new LocationClient(app());
-		LocationClientOption option = new LocationClientOption();
-		option.setIsNeedAddress(true);
-		client.setLocOption(option);
-		client.registerLocationListener(app()::setCurLocation);
-		client.start();
-		await("located", () -> app().getCurLocation() != null);
-	}
-
 	/** A dialog of one wheel started for a result: the user turns it to the item and confirms. */
-	static void choose(Activity from, Class<? extends Activity> type, int requestCode, int item) {
-		IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(type.getName() + " " + requestCode, asked.intent.getComponent().getClassName() + " " + asked.requestCode);
-		Activity dialog = Robolectric.buildActivity(type, asked.intent).setup().get();
+	void choose(Activity from, Class<? extends Activity> type, int requestCode, int item) {
+		IntentForResult asked = forResult(from, type, requestCode);
+		Activity dialog = open(type, asked.intent);
 		WheelView wheel = ((SexPicker) dialog.findViewById(R.id.sex_picker)).mWheelSex;
 		for (int i = 0; i < 20 && wheel.getCurrentValue() != item; i++) {
 			// a tap on an item below or above the middle one turns the wheel to it
 			float y = wheel.getHeight() / 2f + Math.max(-2, Math.min(2, item - wheel.getCurrentValue())) * wheel.getHeight() / 5f;
-			touch(wheel, MotionEvent.ACTION_DOWN, y);
-			touch(wheel, MotionEvent.ACTION_UP, y);
+			touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, y);
+			touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, y);
 			idle(1000);
 		}
 		click(dialog, R.id.confirm);
-		shadowOf(from).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-	}
-
-	static void touch(View view, int action, float y) {
-		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, view.getWidth() / 2f, y, 0);
-		view.dispatchTouchEvent(e);
-		e.recycle();
+		back(dialog, from, asked);
 	}
 
 	/** The uploaded avatar of the passenger, as the stand-in serves it. */
@@ -492,7 +419,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	/** ShowHtml opened by a settings row: its title and the stand-in's page it loads. */
-	static void page(MySettingActivity settings, int row, String title, int newsId) throws Exception {
+	void page(MySettingActivity settings, int row, String title, int newsId) throws Exception {
 		click(settings, row);
 		ShowHtml page = next(settings, ShowHtml.class);
 		assertEquals(title, text(page, R.id.title));
@@ -501,28 +428,18 @@ public class ProfileTest extends AppTest {
 		assertTrue(backend(url.substring(url.indexOf("/taxi_passenger"))).contains("<h3>" + title + "</h3>"));
 	}
 
-	/** A new order of the passenger in the stand-in; its id. */
-	static int order(int passengerId) {
-		Store.Order o = new Store.Order();
-		o.id = store().nextOrderId();
-		o.passengerId = passengerId;
-		o.type = "b";
-		store().orders.add(o);
-		return o.id;
-	}
-
 	/** feedBackActivity as the order screens open it, with the text typed. */
-	static feedBackActivity feedback(int orderId, String content) {
+	feedBackActivity feedback(int orderId, String content) {
 		Intent i = new Intent(app(), feedBackActivity.class).putExtra(feedBackActivity.ID, String.valueOf(orderId));
-		feedBackActivity screen = Robolectric.buildActivity(feedBackActivity.class, i).setup().get();
+		feedBackActivity screen = open(feedBackActivity.class, i);
 		type(screen, R.id.mEditText1, content);
 		return screen;
 	}
 
-	static EditAddressActivity edit(MyAddressActivity book) {
+	EditAddressActivity edit(MyAddressActivity book) {
 		IntentForResult asked = shadowOf(book).peekNextStartedActivityForResult();
 		assertEquals(300, asked.requestCode);
-		return Robolectric.buildActivity(EditAddressActivity.class, asked.intent).setup().get();
+		return open(EditAddressActivity.class, asked.intent);
 	}
 
 	/** Types a keyword and takes the first suggestion; the address is saved and the page closes. */
@@ -530,13 +447,12 @@ public class ProfileTest extends AppTest {
 		type(edit, R.id.keywordEdit, keyword);
 		ListView list = (ListView) edit.findViewById(R.id.listView);
 		await("suggestions", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(shownRow(list, 0), 0, 0);
 		await("saved", edit::isFinishing);
 	}
 
 	static void returnTo(MyAddressActivity book, EditAddressActivity edit) {
-		IntentForResult asked = shadowOf(book).getNextStartedActivityForResult();
-		shadowOf(book).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		back(edit, book, shadowOf(book).getNextStartedActivityForResult());
 	}
 
 	static AddressInfo saved(String type) {
@@ -553,15 +469,11 @@ public class ProfileTest extends AppTest {
 	}
 
 	/** The list's row at the position, as laid out on screen. */
-	static View row(ListView list, int position) {
+	static View shownRow(ListView list, int position) {
 		idle(50);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		assertTrue("row " + position + " shown", row != null);
 		return row;
-	}
-
-	static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 
 	static void network(boolean up) {

@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.evdevik.android.taxi.passenger.activity.DriverCancelOrderActivity;
@@ -28,27 +26,17 @@ import com.evdevik.android.taxi.passenger.activity.OrderWaitingActivity;
 import com.evdevik.android.taxi.passenger.activity.ShowHtml;
 import com.evdevik.android.taxi.passenger.activity.WallectPayWayActivity;
 import com.evdevik.android.taxi.passenger.activity.feedBackActivity;
-import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.entity.TaxiOrder;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import backend.AccountApi;
-import backend.Json;
-import backend.Main;
 import backend.Store;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,37 +44,16 @@ import org.robolectric.shadows.ShadowToast;
 /** J25 waiting for a driver, J26 the trip, J27 paying and rating, J28 the order's detail. */
 public class TripTest extends AppTest {
 
-	/** The seeded passenger 林小姐: balance 50, coupon money 30, 120 points. */
-	static final String PHONE = "13800138000";
-	/** From 福田站 to 华强北步行街; drivers 1 (张伟, 粤B12345) and 7 (孙杰) drive 舒适型 (car type 1) nearby. */
+	/**
+	 * 林小姐 (PHONE) has a balance of 50, coupon money 30, 120 points. The trip goes from 福田站 to 华强北步行街;
+	 * drivers 1 (张伟, 粤B12345) and 7 (孙杰) drive 舒适型 (car type 1) nearby.
+	 */
 	static final String[] TRIP = { "福田站", "22.541532", "114.066959", "华强北步行街", "22.547814", "114.096613" };
-
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void loggedInAndLocated() throws Exception {
-		Main.stop();
-		Main.start();
-		app().SetCurPassenger(new Passenger(new JSONObject(Json.write(AccountApi.passenger(me())))));
-		// as HomeActivity leaves it: the device's position with its address
-		LocationClient client = new LocationClient(app());
-		LocationClientOption option = new LocationClientOption();
-		option.setIsNeedAddress(true);
-		client.setLocOption(option);
-		client.registerLocationListener(app()::setCurLocation);
-		client.start();
-		await("location", () -> app().getCurLocation() != null);
-	}
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> c : screens) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already gone
-			}
-		}
+		logIn(PHONE);
+		locate();
 	}
 
 	@Test
@@ -147,7 +114,7 @@ public class TripTest extends AppTest {
 		assertEquals(Store.GETON, o.status);
 
 		// the poll shows the trip under way, then the fare due once the driver ends it
-		await20("under way", () -> "行驶中".equals(text(trip, R.id.title)));
+		await("under way", () -> "行驶中".equals(text(trip, R.id.title)), 20000);
 		assertEquals("0.0", text(trip, R.id.distanctTv));
 		assertEquals(12, Double.parseDouble(text(trip, R.id.priceTv)), 1);
 		backend("/stub/driver/finish?orderId=" + o.id + "&fare=38");
@@ -158,41 +125,6 @@ public class TripTest extends AppTest {
 		await("fare due", () -> "38.0".equals(text(due, R.id.freTv)));
 		assertEquals(View.VISIBLE, due.findViewById(R.id.bottomPayLayout).getVisibility());
 		assertEquals("未付款", text(due, R.id.statusBtn));
-	}
-
-	@Test
-	public void tripCancelledWithAReasonOrByTheDriver() throws Exception {
-		Store.Order first = placeOrder();
-		backend("/stub/driver/accept?orderId=" + first.id + "&driverId=1");
-		OrderGetOnActivity trip = open(OrderGetOnActivity.class, new Intent().putExtra("taxiOrder", detail(first)));
-		click(trip, R.id.rightTv);
-		IntentForResult why = forResult(trip, NoGetOnReasonActivity.class, 911);
-		NoGetOnReasonActivity reason = open(NoGetOnReasonActivity.class, why.intent);
-		click(reason, R.id.reason3Layout);
-		click(reason, R.id.submitBtn);
-		clickIn(ShadowDialog.getLatestDialog(), R.id.submitLayout);
-		await("cancelled", reason::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(reason).getResultCode());
-		assertEquals(Store.CANCEL, first.status);
-		assertEquals("等太久了，取消打车", first.cancelReason);
-		assertEquals(0, store().driver(1).orderId);
-		shadowOf(trip).receiveResult(why.intent, Activity.RESULT_OK, null);
-		assertTrue(trip.isFinishing());
-
-		// the driver of the next order gives it up; the IM service tells the open trip screen
-		Store.Order second = placeOrder();
-		backend("/stub/driver/accept?orderId=" + second.id + "&driverId=7");
-		TaxiOrder taken = detail(second);
-		OrderGetOnActivity next = open(OrderGetOnActivity.class, new Intent().putExtra("taxiOrder", taken));
-		backend("/stub/driver/cancel?orderId=" + second.id);
-		app().sendBroadcast(new Intent("receive_driver_cancel_order").putExtra("response_for_new_order",
-				backend(orderDetailPath(second))));
-		IntentForResult notice = forResult(next, DriverCancelOrderActivity.class, 18);
-		DriverCancelOrderActivity cancelled = open(DriverCancelOrderActivity.class, notice.intent);
-		click(cancelled, R.id.iseeLayout);
-		shadowOf(next).receiveResult(notice.intent, shadowOf(cancelled).getResultCode(), null);
-		assertTrue(next.isFinishing());
-		assertEquals(Store.DRIVER_CANCEL, second.status);
 	}
 
 	@Test
@@ -210,7 +142,7 @@ public class TripTest extends AppTest {
 		// Alipay's stand-in leaves it unpaid
 		click(pay, R.id.alipayLayout);
 		click(pay, R.id.nextBtn);
-		await("unpaid", () -> "用户中途取消支付".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("用户中途取消支付");
 		assertEquals(0, o.payTime);
 
 		click(pay, R.id.walletPayLayout);
@@ -222,7 +154,7 @@ public class TripTest extends AppTest {
 		assertEquals(points + 40, me().credits);
 
 		// then the rating
-		shadowOf(detail).receiveResult(payIntent.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		back(pay, detail, payIntent);
 		IntentForResult rateIntent = forResult(detail, EvaluationAddActivity.class, 40111);
 		EvaluationAddActivity rate = open(EvaluationAddActivity.class, rateIntent.intent);
 		click(rate, R.id.star4);
@@ -289,7 +221,7 @@ public class TripTest extends AppTest {
 		type(feedback, R.id.mEditText1, "司机取消订单前让我等了很久");
 		click(feedback, R.id.submitLayout);
 		await("complaint sent", feedback::isFinishing);
-		Store.Feedback f = store().feedbacks.get(store().feedbacks.size() - 1);
+		Store.Feedback f = last(store().feedbacks);
 		assertEquals(second.id, f.orderId);
 		assertEquals("司机取消订单前让我等了很久", f.content);
 	}
@@ -307,7 +239,7 @@ public class TripTest extends AppTest {
 		backend("/stub/driver/accept?orderId=" + o.id + "&driverId=1");
 		click(waiting, R.id.tips_tv);
 		click(waiting, R.id.tips_5);
-		await("refused", () -> "请求失败。".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("请求失败。");
 		assertEquals(0, o.tip, 0);
 
 		click(waiting, R.id.rightTv);
@@ -315,6 +247,41 @@ public class TripTest extends AppTest {
 		await("cancelled", waiting::isFinishing);
 		assertEquals(Store.CANCEL, o.status);
 		assertEquals(0, store().driver(1).orderId);
+	}
+
+	@Test
+	public void tripCancelledWithAReasonOrByTheDriver() throws Exception {
+		Store.Order first = placeOrder();
+		backend("/stub/driver/accept?orderId=" + first.id + "&driverId=1");
+		OrderGetOnActivity trip = open(OrderGetOnActivity.class, new Intent().putExtra("taxiOrder", detail(first)));
+		click(trip, R.id.rightTv);
+		IntentForResult why = forResult(trip, NoGetOnReasonActivity.class, 911);
+		NoGetOnReasonActivity reason = open(NoGetOnReasonActivity.class, why.intent);
+		click(reason, R.id.reason3Layout);
+		click(reason, R.id.submitBtn);
+		clickIn(ShadowDialog.getLatestDialog(), R.id.submitLayout);
+		await("cancelled", reason::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(reason).getResultCode());
+		assertEquals(Store.CANCEL, first.status);
+		assertEquals("等太久了，取消打车", first.cancelReason);
+		assertEquals(0, store().driver(1).orderId);
+		shadowOf(trip).receiveResult(why.intent, Activity.RESULT_OK, null);
+		assertTrue(trip.isFinishing());
+
+		// the driver of the next order gives it up; the IM service tells the open trip screen
+		Store.Order second = placeOrder();
+		backend("/stub/driver/accept?orderId=" + second.id + "&driverId=7");
+		TaxiOrder taken = detail(second);
+		OrderGetOnActivity next = open(OrderGetOnActivity.class, new Intent().putExtra("taxiOrder", taken));
+		backend("/stub/driver/cancel?orderId=" + second.id);
+		app().sendBroadcast(new Intent("receive_driver_cancel_order").putExtra("response_for_new_order",
+				backend(orderDetailPath(second))));
+		IntentForResult notice = forResult(next, DriverCancelOrderActivity.class, 18);
+		DriverCancelOrderActivity cancelled = open(DriverCancelOrderActivity.class, notice.intent);
+		click(cancelled, R.id.iseeLayout);
+		shadowOf(next).receiveResult(notice.intent, shadowOf(cancelled).getResultCode(), null);
+		assertTrue(next.isFinishing());
+		assertEquals(Store.DRIVER_CANCEL, second.status);
 	}
 
 	@Test
@@ -338,7 +305,7 @@ public class TripTest extends AppTest {
 		WallectPayWayActivity again = open(WallectPayWayActivity.class, payIntent.intent);
 		click(again, R.id.cashLayout);
 		click(again, R.id.nextBtn);
-		await("refused", () -> "支付失败，请稍后再试。".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("支付失败，请稍后再试。");
 		EvaluationAddActivity rate = open(EvaluationAddActivity.class, new Intent().putExtra("orderId", o.id + ""));
 		click(rate, R.id.submitBtn);
 		await("rated", rate::isFinishing);
@@ -346,7 +313,7 @@ public class TripTest extends AppTest {
 		EvaluationAddActivity rateAgain = open(EvaluationAddActivity.class, new Intent().putExtra("orderId", o.id + ""));
 		click(rateAgain, R.id.star5);
 		click(rateAgain, R.id.submitBtn);
-		await("refused", () -> "请求失败。".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("请求失败。");
 		assertEquals(1, o.commentRank);
 
 		// a trip under way cannot be cancelled
@@ -357,28 +324,14 @@ public class TripTest extends AppTest {
 		ShadowToast.reset();
 		click(reason, R.id.submitBtn);
 		clickIn(ShadowDialog.getLatestDialog(), R.id.submitLayout);
-		await("refused", () -> "请求失败。".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("请求失败。");
 		assertEquals(Store.GETON, next.status);
 	}
 
 	// ---- helpers
 
-	static MyApp app() {
-		return (MyApp) RuntimeEnvironment.getApplication();
-	}
-
-	static Store store() {
-		return Main.store();
-	}
-
 	static Store.Passenger me() {
 		return store().passengerByPhone(PHONE);
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		screens.add(c);
-		return c.get();
 	}
 
 	/**
@@ -427,9 +380,9 @@ public class TripTest extends AppTest {
 
 	/** A request of the passenger: path?phoneNum&password&the given names and values. */
 	static String path(String path, String... nameValues) throws Exception {
-		StringBuilder sb = new StringBuilder(path).append("?phoneNum=").append(PHONE).append("&password=").append(me().password);
+		StringBuilder sb = new StringBuilder(auth(path, PHONE));
 		for (int i = 0; i < nameValues.length; i += 2) {
-			sb.append('&').append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+			sb.append('&').append(nameValues[i]).append('=').append(q(nameValues[i + 1]));
 		}
 		return sb.toString();
 	}
@@ -440,10 +393,6 @@ public class TripTest extends AppTest {
 		settle(0);
 	}
 
-	static void await20(String what, java.util.function.BooleanSupplier condition) {
-		assertTrue("timed out waiting for " + what, waitFor(condition, 20000));
-	}
-
 	/** The activity the given one started (type null: any), within the time. */
 	static Intent started(Activity from, Class<?> type, long millis) {
 		assertTrue("nothing started", waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, millis));
@@ -452,17 +401,5 @@ public class TripTest extends AppTest {
 			assertEquals(type.getName(), i.getComponent().getClassName());
 		}
 		return i;
-	}
-
-	/** The activity the given one started for a result (type null: any), after its threads answered. */
-	static IntentForResult forResult(Activity from, Class<?> type, int requestCode) {
-		await("started for a result", () -> shadowOf(from).peekNextStartedActivityForResult() != null);
-		IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-		if (type != null) {
-			assertEquals(type.getName(), r.intent.getComponent().getClassName());
-		}
-		assertEquals(requestCode, r.requestCode);
-		shadowOf(from).getNextStartedActivity();
-		return r;
 	}
 }

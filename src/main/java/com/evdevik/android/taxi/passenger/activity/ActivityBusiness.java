@@ -30,7 +30,7 @@ import com.evdevik.android.taxi.passenger.entity.PassengerList;
 import com.evdevik.android.taxi.passenger.entity.PassengerListSub;
 import com.evdevik.android.taxi.passenger.task.AlipayTask;
 import com.evdevik.android.taxi.passenger.task.GetDartmentLevelTask;
-import com.evdevik.android.taxi.passenger.task.GetPassengerDepartTask;
+import com.evdevik.android.taxi.passenger.task.GetPassengerJsonTask;
 import com.evdevik.android.taxi.passenger.task.SaveBusinessDepartmentTask;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
@@ -125,7 +125,7 @@ public class ActivityBusiness extends Activity implements Handler.Callback, Cons
 			myApp.displayToast(getResources().getString(R.string.no_network));
 		} else {
 			loadingGif.setVisibility(View.VISIBLE);
-			new Thread(new GetPassengerDepartTask(this, handler)).start();
+			new Thread(new GetPassengerJsonTask(this, handler, "getPassengerDepart.faces")).start();
 		}
 	}
 

@@ -20,7 +20,7 @@ import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
 import com.evdevik.android.taxi.passenger.entity.BusinessDepartment;
 import com.evdevik.android.taxi.passenger.entity.City;
 import com.evdevik.android.taxi.passenger.task.AlipayTask;
-import com.evdevik.android.taxi.passenger.task.GetVipInfoTask;
+import com.evdevik.android.taxi.passenger.task.GetPassengerJsonTask;
 import com.evdevik.android.taxi.passenger.task.SaveVipOrderTask;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
@@ -71,7 +71,7 @@ public class ApplyVipActivity extends Activity implements Handler.Callback, Cons
 			myApp.displayToast(getResources().getString(R.string.no_network));
 		} else {
 			showProgressDialog("正在获取数据…");
-			new Thread(new GetVipInfoTask(this, handler)).start();
+			new Thread(new GetPassengerJsonTask(this, handler, "vipInfo.faces")).start();
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdevik.android.taxi.passenger.R;
-import com.evdevik.android.taxi.passenger.task.GetAccountInfoTask;
+import com.evdevik.android.taxi.passenger.task.GetPassengerJsonTask;
 import com.evdevik.android.taxi.passenger.task.SubmitDonateCouponTask;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
@@ -70,7 +70,7 @@ public class DonateCouponActivity extends Activity implements Handler.Callback, 
 			myApp.displayToast(getResources().getString(R.string.no_network));
 		} else {
 			showProgressDialog("正在获取数据…");
-			new Thread(new GetAccountInfoTask(this, handler)).start();
+			new Thread(new GetPassengerJsonTask(this, handler, "getAccountInfo.faces")).start();
 		}
 	}
 

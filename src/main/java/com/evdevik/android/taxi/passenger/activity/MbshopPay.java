@@ -23,7 +23,7 @@ import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
 import com.evdevik.android.taxi.passenger.entity.ProductCategory;
 import com.evdevik.android.taxi.passenger.entity.Shop;
 import com.evdevik.android.taxi.passenger.task.AlipayTask;
-import com.evdevik.android.taxi.passenger.task.GetAccountInfoTask;
+import com.evdevik.android.taxi.passenger.task.GetPassengerJsonTask;
 import com.evdevik.android.taxi.passenger.task.SaveShopOrderTask;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
@@ -114,7 +114,7 @@ public class MbshopPay extends Activity implements Handler.Callback, Constant {
 			myApp.displayToast(getResources().getString(R.string.no_network));
 		} else {
 			showProgressDialog("正在获取数据…");
-			new Thread(new GetAccountInfoTask(this, handler)).start();
+			new Thread(new GetPassengerJsonTask(this, handler, "getAccountInfo.faces")).start();
 		}
 	}
 

@@ -194,6 +194,9 @@ public class OrderPincheListActivity  extends Activity implements Handler.Callba
 	public boolean handleMessage(Message msg) {
 		switch(msg.what){
 			case 701 :
+				if (msg.obj != null) {
+					list.addAll((ArrayList<OrderPinche>) msg.obj);
+				}
 				processData();
 				closeWaitDialog();
 				break;
@@ -356,11 +359,14 @@ public class OrderPincheListActivity  extends Activity implements Handler.Callba
 						JSONArray array = jsonObj.getJSONArray("data");
 						//还有更多数据
 						if(array!=null && array.length()>0){
+							// the rows join the list on the main thread (case 701), where the ListView reads it
+							ArrayList<OrderPinche> rows = new ArrayList<OrderPinche>();
 							for(int i=0;array!=null && array.length()>0 && i<array.length();i++){
 								 JSONObject obj = (JSONObject) array.opt(i);
 								 OrderPinche order = new OrderPinche(obj);
-								 list.add(order);
+								 rows.add(order);
 							}		
+							msg.obj = rows;
 						}
 						else if(isLoadingMore){
 							 myApp.displayToast("没有更多数据了");

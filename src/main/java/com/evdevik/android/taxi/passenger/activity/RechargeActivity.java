@@ -21,7 +21,7 @@ import com.alipay.android.msp.Result;
 import com.ant.liao.GifView;
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.task.AlipayTask;
-import com.evdevik.android.taxi.passenger.task.GetAccountInfoTask;
+import com.evdevik.android.taxi.passenger.task.GetPassengerJsonTask;
 import com.evdevik.android.taxi.passenger.task.UpdateRechargeAcountTask;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
@@ -64,10 +64,6 @@ public class RechargeActivity extends Activity implements Handler.Callback, Cons
 	/** 充值金额（元），未选时为 null */
 	private String payPrice;
 
-	public Handler getHandler() {
-		return handler;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,7 +83,7 @@ public class RechargeActivity extends Activity implements Handler.Callback, Cons
 			myApp.displayToast(getResources().getString(R.string.no_network));
 		} else {
 			showProgressDialog("正在获取数据…");
-			new Thread(new GetAccountInfoTask(this, handler)).start();
+			new Thread(new GetPassengerJsonTask(this, handler, "getAccountInfo.faces")).start();
 		}
 	}
 

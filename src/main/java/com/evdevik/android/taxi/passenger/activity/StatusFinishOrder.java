@@ -18,7 +18,7 @@ import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
 /**
- * 订单已完成：司机完成订单后由 HomeActivity 打开（extra "orderId"），显示订单的状态、起终点、司机与金额，
+ * 订单已完成：司机完成订单后由 HomeActivity 或后台时的通知打开（extra "orderId"），显示订单的状态、起终点、司机与金额，
  * "查看订单"进入 OrderDetailActivity（付款、评价在那里进行）。
  */
 public class StatusFinishOrder extends Activity implements Handler.Callback, Constant {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.alipay.android.msp.Result;
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.task.AlipayTask;
-import com.evdevik.android.taxi.passenger.task.GetAccountInfoTask;
+import com.evdevik.android.taxi.passenger.task.GetPassengerJsonTask;
 import com.evdevik.android.taxi.passenger.task.PayOrderTask;
 import com.evdevik.android.taxi.passenger.task.UpdateRechargeAcountTask;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
@@ -211,7 +211,7 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 			myApp.displayToast(getResources().getString(R.string.no_network));
 		} else {
 			showProgressDialog("正在获取数据…");
-			new Thread(new GetAccountInfoTask(this, handler)).start();
+			new Thread(new GetPassengerJsonTask(this, handler, "getAccountInfo.faces")).start();
 		}
 	}
 

@@ -47,7 +47,7 @@ public class Passenger implements Serializable {
 	 * Missing keys leave the field unset; a bad value is printed and the keys after it are skipped.
 	 */
 	public Passenger(JSONObject obj) {
-		// Sent by login_verification.faces, login_regist.faces, registe_android.faces, the old User/GetClientDetail action, and as "passenger" in getMyShopOrderList.faces orders.
+		// Sent by login_verification.faces, login_regist.faces, registe_android.faces, and as "passenger" in getMyShopOrderList.faces orders.
 		try {
 			if (obj.has("id"))
 				this.id = obj.getString("id");

@@ -5,11 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,28 +71,11 @@ public class AsyncImageLoader {
 	}
 
 	private static Drawable loadImageFromUrl(String imageUrl) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.w(LOGTAG, "HTTP " + conn.getResponseCode() + " " + imageUrl);
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return Drawable.createFromStream(in, imageUrl);
-			} finally {
-				in.close();
-			}
+			return Drawable.createFromStream(new ByteArrayInputStream(StreamUtil.get(imageUrl)), imageUrl);
 		} catch (IOException e) {
 			Log.w(LOGTAG, "image " + imageUrl + " failed: " + e);
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 }

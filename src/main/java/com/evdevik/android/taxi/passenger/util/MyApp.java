@@ -655,7 +655,6 @@ public class MyApp extends Application implements Constant {
 	private boolean bUploadLocationInfo;
 	public int oldBicycle;
 	public Location myLocation;
-	//供司机地图一直显示所有车使用
 	private String currentOrderInfo[];//保存当前订单的信息
 	private JSONArray reservationOrders; //我预约的
 	private JSONArray historyOrders; //历史订单

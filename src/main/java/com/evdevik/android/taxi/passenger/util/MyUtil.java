@@ -6,8 +6,6 @@ import com.evdevik.android.taxi.passenger.entity.City;
 import com.evdevik.android.taxi.passenger.entity.Province;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,16 +21,8 @@ public class MyUtil {
 	 * "省名,省ID,城市名,城市ID,IP,端口#..."；失败返回null
 	 */
 	public static List<City> getCityList(String url) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.w(LOGTAG, "HTTP " + conn.getResponseCode() + " " + url);
-				return null;
-			}
-			String body = new String(StreamUtil.read(conn.getInputStream()), "utf-8").trim();
+			String body = new String(StreamUtil.get(url), "utf-8").trim();
 			List<City> list = new ArrayList<City>();
 			for (String item : body.split("#")) {
 				String[] f = item.trim().split(",");
@@ -51,10 +41,6 @@ public class MyUtil {
 		} catch (NumberFormatException e) {
 			Log.w(LOGTAG, "city list " + url + " bad id: " + e);
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

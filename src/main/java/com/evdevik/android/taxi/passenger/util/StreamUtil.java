@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * 流读取与HTTP表单POST
+ * 流读取与HTTP的GET、表单POST
  */
 public class StreamUtil {
 
@@ -38,6 +38,48 @@ public class StreamUtil {
 	}
 
 	/**
+	 * GET，返回应答正文的全部字节；HTTP状态不是200时抛出IOException
+	 */
+	public static byte[] get(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
+			conn.setReadTimeout(READ_TIMEOUT);
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + code + " " + url);
+			}
+			return read(conn.getInputStream());
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/**
+	 * POST已按表单编码的正文（如"a=1&b=2"），返回服务器应答正文；HTTP状态不是200时抛出IOException
+	 */
+	public static String post(String url, String body, String encoding) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
+			conn.setReadTimeout(READ_TIMEOUT);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + encoding);
+			OutputStream os = conn.getOutputStream();
+			os.write(body.getBytes(encoding));
+			os.close();
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + code + " " + url);
+			}
+			return new String(read(conn.getInputStream()), encoding);
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/**
 	 * 以表单方式POST参数，返回服务器应答正文；HTTP状态不是200时抛出IOException
 	 */
 	public static String sendHttpClientPOSTRequestString(String url, Map<String, String> params, String encoding)
@@ -52,24 +94,7 @@ public class StreamUtil {
 				body.append(URLEncoder.encode(entry.getValue(), encoding));
 			}
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + encoding);
-			OutputStream os = conn.getOutputStream();
-			os.write(body.toString().getBytes(encoding));
-			os.close();
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + code + " " + url);
-			}
-			return new String(read(conn.getInputStream()), encoding);
-		} finally {
-			conn.disconnect();
-		}
+		return post(url, body.toString(), encoding);
 	}
 
 	/**

@@ -17,8 +17,6 @@ import org.jivesoftware.smack.packet.Message;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -61,18 +59,10 @@ public class TaskDownloadVoice implements Runnable, Constant {
 		File dir = new File(Environment.getExternalStorageDirectory(), mContext.getString(R.string.app_name)
 				+ File.separator + "ChatLogs" + File.separator + ("1".equals(type) ? "p" : "d") + userId);
 		File file = new File(dir, fileName);
-		HttpURLConnection conn = null;
 		try {
 			String url = mContext.getString(R.string.api_http_url) + "/taxi_passenger/getVoice.faces?fileName="
 					+ URLEncoder.encode(fileName, "utf-8");
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.w(LOGTAG, "HTTP " + conn.getResponseCode() + " " + url);
-				return;
-			}
-			byte[] data = StreamUtil.read(conn.getInputStream());
+			byte[] data = StreamUtil.get(url);
 			if (!dir.isDirectory() && !dir.mkdirs()) {
 				throw new IOException("cannot create " + dir);
 			}
@@ -85,10 +75,6 @@ public class TaskDownloadVoice implements Runnable, Constant {
 		} catch (IOException e) {
 			Log.w(LOGTAG, "voice " + fileName + " failed: " + e);
 			return;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 
 		// A voice message stays unread ("1") until it is played.

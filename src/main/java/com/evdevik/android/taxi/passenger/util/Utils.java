@@ -29,11 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,42 +74,18 @@ public class Utils {
 	 * 网络失败、HTTP状态不是200或正文不是JSON时返回{"Result":"server_error"}
 	 */
 	public static JSONObject doHttpPost(Context context, String url, List<NameValuePair> pairs) {
-		HttpURLConnection conn = null;
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		for (NameValuePair pair : pairs) {
+			params.put(pair.getName(), pair.getValue());
+		}
 		try {
-			StringBuilder body = new StringBuilder();
-			for (NameValuePair pair : pairs) {
-				if (body.length() > 0) {
-					body.append('&');
-				}
-				body.append(URLEncoder.encode(pair.getName(), "utf-8")).append('=');
-				if (pair.getValue() != null) {
-					body.append(URLEncoder.encode(pair.getValue(), "utf-8"));
-				}
-			}
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-			OutputStream os = conn.getOutputStream();
-			os.write(body.toString().getBytes("utf-8"));
-			os.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.w(LOGTAG, "HTTP " + conn.getResponseCode() + " " + url);
-				return resultJson("server_error");
-			}
-			return new JSONObject(new String(StreamUtil.read(conn.getInputStream()), "utf-8").trim());
+			return new JSONObject(StreamUtil.sendHttpClientPOSTRequestString(url, params, "utf-8").trim());
 		} catch (IOException e) {
 			Log.w(LOGTAG, "POST " + url + " failed: " + e);
 			return resultJson("server_error");
 		} catch (JSONException e) {
 			Log.w(LOGTAG, "POST " + url + " answer is not JSON: " + e);
 			return resultJson("server_error");
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
@@ -171,28 +145,12 @@ public class Utils {
 	 * 下载网络图片；失败返回null
 	 */
 	public static Bitmap returnBitmap(String url) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.w(LOGTAG, "HTTP " + conn.getResponseCode() + " " + url);
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
+			byte[] data = StreamUtil.get(url);
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (IOException e) {
 			Log.w(LOGTAG, "image " + url + " failed: " + e);
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

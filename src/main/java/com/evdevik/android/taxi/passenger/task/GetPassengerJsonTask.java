@@ -18,20 +18,28 @@ import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * 会员卡（申请会员的条件）：GET /taxi_passenger/vipInfo.faces?phoneNum&password，
- * 应答 JSON {"vipPrice":会费(元),"yearNum":年限,"donationCouponPrice":入会赠送的优惠券(元)}。
- * 成功发 701（Bundle "result" 为应答），"forbidden"/"error" 发 4003，"login_error" 发 20010，请求失败发 703。
+ * 取当前乘客的一份 JSON：GET /taxi_passenger/&lt;action&gt;?phoneNum&password，action 为
+ * <ul>
+ * <li>getAccountInfo.faces：帐户信息（余额 money、优惠券 coupon、积分 integral、喵币 mbCoin）；</li>
+ * <li>vipInfo.faces：会员卡（申请会员的条件）{"vipPrice":会费(元),"yearNum":年限,"donationCouponPrice":入会赠送的优惠券(元)}；</li>
+ * <li>getPassengerDepart.faces：我的服务部。已申请过服务部时有
+ * "department":{"id","name","city","startDateStr","endDateStr","statusName"}；否则 "canApply"（true/false）、
+ * "canApplyResult"（不能申请的原因）、"businessName"（所属事业部）、"validDate"（有效期）、"price"（申请费用，元）。</li>
+ * </ul>
+ * 成功发 701（Bundle "result" 为应答 JSON），"forbidden"/"error" 发 4003，"login_error" 发 20010，请求失败发 703。
  */
-public class GetVipInfoTask implements Runnable, Constant {
+public class GetPassengerJsonTask implements Runnable, Constant {
 	Context mContext;
 	MyApp myApp;
 	Handler handler;
+	private String action;
 
-	public GetVipInfoTask(Context context, Handler handler) {
+	public GetPassengerJsonTask(Context context, Handler handler, String action) {
 		this.mContext = context;
 		this.myApp = (MyApp) ((Activity) context).getApplication();
 		this.handler = handler;
-		Log.d("TAXI_PASSENGER", "Thread GetVipInfoTask started...");
+		this.action = action;
+		Log.d("TAXI_PASSENGER", "Thread GetPassengerJsonTask started: " + action);
 	}
 
 	@Override
@@ -40,7 +48,7 @@ public class GetVipInfoTask implements Runnable, Constant {
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = mContext.getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/vipInfo.faces?phoneNum=" + passenger.getPhoneNum()
+			url += "/taxi_passenger/" + action + "?phoneNum=" + passenger.getPhoneNum()
 					+ "&password=" + passenger.getPassword();
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
 			Message msg = new Message();
