@@ -121,7 +121,7 @@ public class HomeApi {
 					"donationCouponPrice", st.sys.get("vipDonationCouponPrice")));
 		});
 
-		// SaveVipOrderTask, after the fee is paid: the passenger becomes a member of the chosen open
+		// ApplyVipActivity (SavePassengerFormTask), after the fee is paid: the passenger becomes a member of the chosen open
 		// department of the city for yearNum years from today, and gets the joining coupon. "ok".
 		api.add("/taxi_passenger/updateAcountBecomeVipPrepare.faces", r -> {
 			Store.Passenger p = st.login(r);
@@ -185,7 +185,7 @@ public class HomeApi {
 					"price", Double.parseDouble(st.sys.get("departmentPrice"))));
 		});
 
-		// ActivityBusiness (SaveBusinessDepartmentTask): a member applies to run a department of the
+		// ActivityBusiness (SavePassengerFormTask): a member applies to run a department of the
 		// city, with both sides of the ID card (Base64 pictures) and the fee paid (0 for a driver).
 		// The department waits for review (审核中). "ok".
 		api.add("/taxi_passenger/saveBusinessDepartment.faces", r -> {

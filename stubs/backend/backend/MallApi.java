@@ -144,7 +144,7 @@ public class MallApi {
 			return "no_data";
 		});
 
-		// MbshopPay (SaveShopOrderTask, POST shopId, categoryId, totalPay, mbCoinPay, payPrice,
+		// MbshopPay (SavePassengerFormTask, POST shopId, categoryId, totalPay, mbCoinPay, payPrice,
 		// payType): a payment at a listed shop. Coins pay at most the shop's share of the total in
 		// that category, and no more than the passenger holds; the rest (payPrice) comes from the
 		// wallet (M) or was paid by Alipay (A). The coins and the wallet money leave the passenger,

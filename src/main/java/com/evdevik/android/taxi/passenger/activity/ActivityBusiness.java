@@ -31,7 +31,7 @@ import com.evdevik.android.taxi.passenger.entity.PassengerListSub;
 import com.evdevik.android.taxi.passenger.task.AlipayTask;
 import com.evdevik.android.taxi.passenger.task.GetDartmentLevelTask;
 import com.evdevik.android.taxi.passenger.task.GetPassengerJsonTask;
-import com.evdevik.android.taxi.passenger.task.SaveBusinessDepartmentTask;
+import com.evdevik.android.taxi.passenger.task.SavePassengerFormTask;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
@@ -193,9 +193,10 @@ public class ActivityBusiness extends Activity implements Handler.Callback, Cons
 
 	private void submit(String payPrice) {
 		showProgressDialog("正在提交，请稍后…");
-		new Thread(new SaveBusinessDepartmentTask(this, handler, nameEdit.getText().toString().trim(),
-				provinceText.getText().toString(), cityText.getText().toString(), toBase64(ident1Bitmap),
-				toBase64(ident2Bitmap), payPrice)).start();
+		new Thread(new SavePassengerFormTask(this, handler, "/taxi_passenger/saveBusinessDepartment.faces",
+				"name", nameEdit.getText().toString().trim(), "province", provinceText.getText().toString(),
+				"city", cityText.getText().toString(), "pic1base64", toBase64(ident1Bitmap),
+				"pic2base64", toBase64(ident2Bitmap), "payPrice", payPrice)).start();
 	}
 
 	private static String toBase64(Bitmap bitmap) {

@@ -21,7 +21,7 @@ import com.evdevik.android.taxi.passenger.entity.BusinessDepartment;
 import com.evdevik.android.taxi.passenger.entity.City;
 import com.evdevik.android.taxi.passenger.task.AlipayTask;
 import com.evdevik.android.taxi.passenger.task.GetPassengerJsonTask;
-import com.evdevik.android.taxi.passenger.task.SaveVipOrderTask;
+import com.evdevik.android.taxi.passenger.task.SavePassengerFormTask;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
@@ -168,8 +168,9 @@ public class ApplyVipActivity extends Activity implements Handler.Callback, Cons
 			if (payResult != null) {
 				if (payResult.equals("支付成功")) {
 					showProgressDialog("正在提交，请稍后…");
-					new Thread(new SaveVipOrderTask(this, handler, editUsername.getText().toString().trim(),
-							zoneTxt.getText().toString(), partMentTxt.getText().toString(), vipPrice)).start();
+					new Thread(new SavePassengerFormTask(this, handler, "/taxi_passenger/updateAcountBecomeVipPrepare.faces",
+							"name", editUsername.getText().toString().trim(), "city", zoneTxt.getText().toString(),
+							"department", partMentTxt.getText().toString(), "payPrice", vipPrice)).start();
 				} else {
 					Toast.makeText(this, payResult, Toast.LENGTH_SHORT).show();
 				}

@@ -24,7 +24,7 @@ import com.evdevik.android.taxi.passenger.entity.ProductCategory;
 import com.evdevik.android.taxi.passenger.entity.Shop;
 import com.evdevik.android.taxi.passenger.task.AlipayTask;
 import com.evdevik.android.taxi.passenger.task.GetPassengerJsonTask;
-import com.evdevik.android.taxi.passenger.task.SaveShopOrderTask;
+import com.evdevik.android.taxi.passenger.task.SavePassengerFormTask;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
@@ -212,9 +212,10 @@ public class MbshopPay extends Activity implements Handler.Callback, Constant {
 		paying = true;
 		showProgressDialog("正在支付，请稍后…");
 		int categoryId = category == null ? 0 : category.getId();
-		new Thread(new SaveShopOrderTask(this, handler, shop.getId(), categoryId,
-				CommMethod.convertMoneyString(totalPay, null), String.valueOf(coinPay),
-				CommMethod.convertMoneyString(cashPay, null), type)).start();
+		new Thread(new SavePassengerFormTask(this, handler, "/app/miaobi/saveShopOrder.faces",
+				"shopId", String.valueOf(shop.getId()), "categoryId", String.valueOf(categoryId),
+				"totalPay", CommMethod.convertMoneyString(totalPay, null), "mbCoinPay", String.valueOf(coinPay),
+				"payPrice", CommMethod.convertMoneyString(cashPay, null), "payType", type)).start();
 	}
 
 	private void showProgressDialog(String text) {
