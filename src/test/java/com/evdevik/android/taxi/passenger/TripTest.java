@@ -113,8 +113,8 @@ public class TripTest extends AppTest {
 		await("on board", () -> trip.findViewById(R.id.getOnLayout).getVisibility() == View.GONE);
 		assertEquals(Store.GETON, o.status);
 
-		// the poll shows the trip under way, then the fare due once the driver ends it
-		await("under way", () -> "行驶中".equals(text(trip, R.id.title)), 20000);
+		// the poll (15 s after the screen opens, then every 5 s) shows the trip under way, then the fare due once the driver ends it
+		await("under way", () -> "行驶中".equals(text(trip, R.id.title)), 30000);
 		assertEquals("0.0", text(trip, R.id.distanctTv));
 		assertEquals(12, Double.parseDouble(text(trip, R.id.priceTv)), 1);
 		backend("/stub/driver/finish?orderId=" + o.id + "&fare=38");
