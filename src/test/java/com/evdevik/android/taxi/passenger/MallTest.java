@@ -108,7 +108,7 @@ public class MallTest extends AppTest {
 		MBCategory cat = next(home, MBCategory.class);
 		await("nearest first", () -> names(cat).equals(Arrays.asList("星光KTV", "川味人家", "潮汕牛肉火锅", "海景酒店")));
 		assertEquals("美食", text(cat, R.id.title));
-		assertEquals("10%", rowText(cat, 0, R.id.categoryValueTxt));
+		assertEquals("29%", rowText(cat, 0, R.id.categoryValueTxt));
 		assertEquals("2km", rowText(cat, 3, R.id.distanceTv));
 		assertEquals("3次", rowText(cat, 1, R.id.orderCountTv));
 
@@ -164,16 +164,19 @@ public class MallTest extends AppTest {
 				Arrays.asList(o.passengerId, o.shopId, o.categoryId, o.totalPay, o.mbCoinPay, o.payPrice, o.payType));
 		assertEquals(210 + 30, store().shop(1).money, 0.001);
 
-		// the rest by Alipay, once paid there: the wallet stays as it is
+		// the rest by Alipay, once paid there, at a share of 29 % and with coins enough: the wallet stays as it is
 		PayTask.paidForTests = true;
-		MbshopPay again = payScreen(6);
+		store().shop(1).rates[0] = 0.29;
+		lin.coins = 40;
+		MbshopPay again = payScreen(40);
+		assertEquals("喵币抵扣29%", text(again, R.id.percentTv));
 		click(again, R.id.alipayLayout);
-		type(again, R.id.payPriceEdit, "10");
+		type(again, R.id.payPriceEdit, "100");
 		click(again, R.id.payBtn);
 		await("paid by Alipay", again::isFinishing);
-		assertEquals(4, lin.coins);
+		assertEquals(11, lin.coins);
 		assertEquals(26, lin.balance, 0.001);
-		assertEquals(Arrays.asList(10.0, 2, 8.0, "A"), Arrays.asList(last(store().shopOrders).totalPay,
+		assertEquals(Arrays.asList(100.0, 29, 71.0, "A"), Arrays.asList(last(store().shopOrders).totalPay,
 				last(store().shopOrders).mbCoinPay, last(store().shopOrders).payPrice, last(store().shopOrders).payType));
 	}
 

@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J65 merchant sign-in, J66 the merchant's shop, J67 withdrawals. */
@@ -142,10 +143,10 @@ public class MerchantTest extends AppTest {
 		answer("福田区福华路90号", R.id.submitLayout);
 		await("address", () -> text(detail, R.id.shopAddrTv).equals("福田区福华路90号"));
 		click(detail, R.id.cate2Layout);
-		answer("15", R.id.submitLayout);
-		await("share", () -> text(detail, R.id.cate2ValueTv).equals("15%"));
+		answer("29", R.id.submitLayout);
+		await("share", () -> text(detail, R.id.cate2ValueTv).equals("29%"));
 		assertEquals("福田区福华路90号", store().shop(1).address);
-		assertEquals(Double.valueOf(0.15), store().shop(1).rates[1]);
+		assertEquals(Double.valueOf(0.29), store().shop(1).rates[1]);
 
 		// the description: a text and a picture added, two old entries deleted
 		click(detail, R.id.picTv);
@@ -231,6 +232,13 @@ public class MerchantTest extends AppTest {
 		assertEquals("30.5", text(newest, R.id.amountTxt));
 		assertEquals("149.5元", text(newest, R.id.balanceTv));
 		assertEquals("180.0元", text(adapter(list).getView(1, null, null), R.id.balanceTv));
+
+		// the end of the list, then a pull refreshes it
+		list.onLoadMore();
+		awaitToast("没有数据");
+		list.onRefresh();
+		await("refreshed", () -> rows(list) == 2);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -683,13 +683,13 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 			int pencent = 0;
 			if(curCategory!=null){
 				if(curCategory.getId()==1){
-					pencent =(int)(shop.getCategory1()*100) ;
+					pencent =(int)Math.round(shop.getCategory1()*100) ;
 				}else if(curCategory.getId()==2){
-					pencent = (int)(shop.getCategory2()*100);
+					pencent = (int)Math.round(shop.getCategory2()*100);
 				}else if(curCategory.getId()==3){
-					pencent = (int)(shop.getCategory3()*100);
+					pencent = (int)Math.round(shop.getCategory3()*100);
 				}else if(curCategory.getId()==4){
-					pencent = (int)(shop.getCategory4()*100);
+					pencent = (int)Math.round(shop.getCategory4()*100);
 				} 
 			}
 			holder.categoryValueTxt.setText(pencent+"%");

@@ -149,7 +149,7 @@ public class MBmyShopDetail extends BaseActivity implements Constant , Handler.C
 		
 		if(curShop.getCategory1()!=null&&curShop.getCategory1()>0){
 			select1.setVisibility(View.VISIBLE);//已选图标
-			cate1ValueTv.setText((int)(curShop.getCategory1()*100)+"%");//分类1值
+			cate1ValueTv.setText(Math.round(curShop.getCategory1()*100)+"%");//分类1值
 		}else{
 			select1.setVisibility(View.INVISIBLE);//已选图标
 			cate1ValueTv.setText("0%");//分类1值
@@ -157,7 +157,7 @@ public class MBmyShopDetail extends BaseActivity implements Constant , Handler.C
 		
 		if(curShop.getCategory2()!=null&&curShop.getCategory2()>0){
 			select2.setVisibility(View.VISIBLE);//已选图标
-			cate2ValueTv.setText((int)(curShop.getCategory2()*100)+"%");//分类2值
+			cate2ValueTv.setText(Math.round(curShop.getCategory2()*100)+"%");//分类2值
 		}else{
 			select2.setVisibility(View.INVISIBLE);//已选图标
 			cate2ValueTv.setText("0%");//分类2值
@@ -165,7 +165,7 @@ public class MBmyShopDetail extends BaseActivity implements Constant , Handler.C
 		
 		if(curShop.getCategory3()!=null&&curShop.getCategory3()>0){
 			select3.setVisibility(View.VISIBLE);//已选图标
-			cate3ValueTv.setText((int)(curShop.getCategory3()*100)+"%");//分类3值
+			cate3ValueTv.setText(Math.round(curShop.getCategory3()*100)+"%");//分类3值
 		}else{
 			select3.setVisibility(View.INVISIBLE);//已选图标
 			cate3ValueTv.setText("0%");//分类3值
@@ -173,7 +173,7 @@ public class MBmyShopDetail extends BaseActivity implements Constant , Handler.C
 		
 		if(curShop.getCategory4()!=null&&curShop.getCategory4()>0){
 			select4.setVisibility(View.VISIBLE);//已选图标
-			cate4ValueTv.setText((int)(curShop.getCategory4()*100)+"%");//分类4值
+			cate4ValueTv.setText(Math.round(curShop.getCategory4()*100)+"%");//分类4值
 		}else{
 			select4.setVisibility(View.INVISIBLE);//已选图标
 			cate4ValueTv.setText("0%");//分类4值

@@ -217,6 +217,7 @@ public class MBshopWithdrawList extends Activity implements Handler.Callback,
 				break;
 			case 708:
 				myApp.displayToast("没有数据");
+				processData();
 				closeWaitDialog();				
 				break;
 

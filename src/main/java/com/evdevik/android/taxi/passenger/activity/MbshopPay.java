@@ -87,7 +87,7 @@ public class MbshopPay extends Activity implements Handler.Callback, Constant {
 		tvTitle.setText("买单");
 		shopNameTv.setText(shop.getName());
 		percent = categoryPercent();
-		percentTv.setText("喵币抵扣" + (int) (percent * 100) + "%");
+		percentTv.setText("喵币抵扣" + Math.round(percent * 100) + "%");
 		phoneNumTv.setText(myApp.getCurPassenger().getPhoneNum());
 		String firstPicPath = getIntent().getStringExtra("firstPicPath");
 		if (firstPicPath != null) {
@@ -145,7 +145,7 @@ public class MbshopPay extends Activity implements Handler.Callback, Constant {
 	private void count() {
 		String amount = payPriceEdit.getText().toString().trim();
 		totalPay = CommMethod.isMoney(amount) ? Double.parseDouble(amount) : 0;
-		coinPay = (int) Math.min(Math.max(myCoin, 0), Math.floor(totalPay * percent));
+		coinPay = (int) Math.min(Math.max(myCoin, 0), Math.floor(totalPay * percent + 1e-9));
 		cashPay = totalPay - coinPay;
 		mbCountTv.setText("使用" + coinPay + "个" + (myCoin >= 0 ? "（共" + myCoin + "个）" : ""));
 		payPriceTv.setText(CommMethod.convertMoneyString(cashPay, null));
