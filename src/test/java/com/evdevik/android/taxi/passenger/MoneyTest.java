@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alipay.sdk.app.PayTask;
@@ -33,6 +36,7 @@ import backend.Store;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +72,7 @@ public class MoneyTest extends AppTest {
 		assertEquals("充值", rowText(details, 3, R.id.operateTv));
 		ShadowToast.reset();
 		details.onLoadMore();
-		await("the end of the list", () -> !ShadowDialog.getLatestDialog().isShowing());
+		awaitToast("没有更多数据了");
 		details.onRefresh();
 		await("refreshed", () -> !ShadowDialog.getLatestDialog().isShowing() && rows(details) == 4);
 		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).matches("加载数据失败.*|正在加载更多.*"));
@@ -112,7 +116,12 @@ public class MoneyTest extends AppTest {
 		assertEquals("普通用户充值赠送5.0%", text(recharge, R.id.noVipRadio));
 		click(recharge, R.id.btn300);
 		assertEquals("充值金额：300元", text(recharge, R.id.showChargePriceTv));
-		assertEquals("赠送：15.0元", text(recharge, R.id.givePriveTv));
+		click(recharge, R.id.rechargeValue);
+		AlertDialog other = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(other).getView()).setText("88.8");
+		other.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals("赠送：4.44元", text(recharge, R.id.givePriveTv));
 		click(recharge, R.id.rechargeBtn);
 		awaitToast("用户中途取消支付");
 		int before = store().accountDetails.size();
@@ -120,13 +129,13 @@ public class MoneyTest extends AppTest {
 		PayTask.paidForTests = true;
 		click(recharge, R.id.rechargeBtn);
 		await("paid", recharge::isFinishing);
-		assertEquals(365, lin.balance, 0.001);
+		assertEquals(143.24, lin.balance, 0.001);
 		assertEquals(before + 2, store().accountDetails.size());
 		Store.AccountDetail bonus = store().accountDetails.get(before + 1);
 		assertEquals(Store.RECHARGE_BONUS, bonus.operate);
-		assertEquals(15, bonus.income, 0.001);
+		assertEquals(4.44, bonus.income, 0.001);
 		shadowOf(wallet).receiveResult(r.intent, shadowOf(recharge).getResultCode(), null);
-		await("refreshed", () -> text(wallet, R.id.moneyTv).equals("365.0"));
+		await("refreshed", () -> text(wallet, R.id.moneyTv).equals("143.24"));
 	}
 
 	@Test

@@ -258,6 +258,9 @@ public class AccountDetailListActivity extends Activity implements Handler.Callb
 			closeWaitDialog();
 			break;	
 		case 708://更新帐目明细显示列表数据
+			if (isLoadingMore) {
+				myApp.displayToast("没有更多数据了");
+			}
 			processData();
 			closeWaitDialog();
 			break;
@@ -419,9 +422,6 @@ public class AccountDetailListActivity extends Activity implements Handler.Callb
 
 						if (response.equals("no_data")) {
 							msg.what = 708;
-							if (isLoadingMore) {
-								myApp.displayToast("没有更多数据了");
-							}
 						} else {
 							JSONArray array = new JSONArray(response);
 

@@ -155,7 +155,7 @@ public class RechargeActivity extends Activity implements Handler.Callback, Cons
 		boolean vip = myApp.getCurPassenger().isVip();
 		double give = price * ratio(vip ? myApp.getVipRadio() : myApp.getNoVipRadio());
 		showChargePriceTv.setText("充值金额：" + amount + "元");
-		givePriveTv.setText("赠送：" + CommMethod.convertMoney1StringCN(give) + "元");
+		givePriveTv.setText("赠送：" + CommMethod.convertMoneyString(give, null) + "元");
 		giveLayout.setVisibility(give > 0 ? View.VISIBLE : View.GONE);
 		realPayPriceTv.setText(amount);
 	}
