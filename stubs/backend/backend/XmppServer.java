@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * what passengers send it stays in {@link Store#chats}, and {@link #fromService} sends in its
  * name. Driver events (accept, cancel, finish) reach the order's passenger as messages from
  * the server itself with body "system_msg" and the order (TripApi.order) in the property
- * accept_order, driver_cancel_order or pay_order. Port: system property backend.xmpp.port,
+ * accept_order, driver_cancel_order or pay_order (whose payPrice is the fare and tip due). Port: system property backend.xmpp.port,
  * default 5222.
  */
 public class XmppServer {
@@ -59,9 +59,14 @@ public class XmppServer {
 			String property = ORDER_PROPERTY.get(event);
 			Store.Passenger p = store.passenger(o.passengerId);
 			if (property != null && p != null) {
+				Map<String, Object> order = TripApi.order(store, o);
+				if (event.equals("finish") && o.payTime == 0) {
+					// the fare due, as the dispatch socket's fare frame gives it: fare and tip
+					order.put("payPrice", Store.cents(o.fare + o.tip));
+				}
 				send(DOMAIN, account(p.phoneNum), "system_msg",
 						"<properties xmlns='http://www.jivesoftware.com/xmlns/xmpp/properties'><property><name>"
-								+ property + "</name><value type='string'>" + esc(Json.write(TripApi.order(store, o)))
+								+ property + "</name><value type='string'>" + esc(Json.write(order))
 								+ "</value></property></properties>");
 			}
 		});

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.evdevik.android.taxi.passenger.activity.HomeActivity;
+import com.evdevik.android.taxi.passenger.activity.WallectPayWayActivity;
 import com.evdevik.android.taxi.passenger.im.ActivityFormClient;
 import com.evdevik.android.taxi.passenger.im.ActivityMsgRecord;
 import com.evdevik.android.taxi.passenger.im.Msg;
@@ -168,6 +169,19 @@ public class ChatTest extends AppTest {
 		backend("/stub/driver/cancel?orderId=" + o.id);
 		await("cancelled", () -> broadcast("receive_driver_cancel_order") != null);
 		assertTrue(store().chats.isEmpty());
+
+		// a trip with a tip ended by its driver: the home screen opens the cashier with fare and tip, and the wallet pays it
+		Store.Order trip = order(store().passengerByPhone(PHONE).id);
+		trip.tip = 4;
+		backend("/stub/driver/accept?orderId=" + trip.id + "&driverId=1");
+		backend("/stub/driver/finish?orderId=" + trip.id + "&fare=30");
+		await("fare due", () -> app().getPayOrder() != null);
+		HomeActivity home = open(HomeActivity.class);
+		WallectPayWayActivity pay = next(home, WallectPayWayActivity.class);
+		assertEquals("34.0", text(pay, R.id.payPriceText));
+		click(pay, R.id.nextBtn);
+		await("paid", pay::isFinishing);
+		assertEquals(34, trip.payPrice, 0);
 	}
 
 	// ---- helpers
