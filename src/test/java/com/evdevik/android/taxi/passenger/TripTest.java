@@ -60,6 +60,8 @@ public class TripTest extends AppTest {
 	public void j25WaitForADriver() throws Exception {
 		Store.Order o = placeOrder();
 		OrderWaitingActivity waiting = open(OrderWaitingActivity.class, null);
+		assertEquals("35.00元", text(waiting, R.id.priceTv));
+		assertEquals("0元", text(waiting, R.id.tipTv));
 		await("both drivers told", () -> "2".equals(text(waiting, R.id.pushDriverCount)));
 		assertEquals(Arrays.asList(1, 7), new ArrayList<Integer>(o.pushedTo));
 

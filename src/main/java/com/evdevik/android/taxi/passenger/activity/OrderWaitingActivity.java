@@ -194,6 +194,7 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 		otherPriceEdit = (ClearEditText) findViewById(R.id.otherPriceEdit);
 		priceTv = (TextView) findViewById(R.id.priceTv);
 		tipTv = (TextView) findViewById(R.id.tipTv);
+		setPrice();
 
 		// 添加小费
 		tips_tv = (TextView) findViewById(R.id.tips_tv);
