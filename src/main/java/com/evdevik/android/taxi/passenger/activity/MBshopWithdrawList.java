@@ -208,6 +208,9 @@ public class MBshopWithdrawList extends Activity implements Handler.Callback,
 				closeWaitDialog();
 				break;
 			case 701:
+				if (msg.obj != null) {
+					list.addAll((ArrayList<AccountDetail>) msg.obj);
+				}
 				processData();
 				closeWaitDialog();
 				break;
@@ -357,13 +360,16 @@ public class MBshopWithdrawList extends Activity implements Handler.Callback,
 	   					else if (!response.equals("")) {
 		   					JSONArray array = new JSONArray(response);
 							if(array!=null && array.length()>0) {
+								// the rows join the list on the main thread (case 701), where the ListView reads it
+								ArrayList<AccountDetail> rows = new ArrayList<AccountDetail>();
 								JSONObject obj = null;
 								for(int i=0; array!=null && array.length()>0 &&i<array.length(); i++)
 								{
 									obj = (JSONObject) array.opt(i);
 									AccountDetail accountDetail = new AccountDetail(obj);
-									list.add(accountDetail);
+									rows.add(accountDetail);
 								}
+								msg.obj = rows;
 							} else {
 								if(isLoadingMore) {
 									myApp.displayToast("没有更多数据了");

@@ -161,6 +161,9 @@ public class MyTaxRecordListActivity extends Activity implements Handler.Callbac
 		switch (msg.what) {
 		// data loaded
 		case 701:
+			if (msg.obj != null) {
+				list.addAll((ArrayList<TaxRecord>) msg.obj);
+			}
 			processData();
 			closeWaitDialog();
 			break;
@@ -251,12 +254,15 @@ public class MyTaxRecordListActivity extends Activity implements Handler.Callbac
 					} else if (!responseText.equals("")) {
 						JSONArray array = new JSONArray(responseText);
 						if (array != null && array.length() > 0) {
+							// the rows join the list on the main thread (case 701), where the ListView reads it
+							ArrayList<TaxRecord> rows = new ArrayList<TaxRecord>();
 							for (int i = 0; array != null && array.length() > 0
 									&& i < array.length(); i++) {
 								JSONObject obj = (JSONObject) array.opt(i);
 								TaxRecord order = new TaxRecord(obj);
-								list.add(order);
+								rows.add(order);
 							}
+							msg.obj = rows;
 						} else {
 							if (isLoadingMore) {
 								myApp.displayToast("没有更多数据了");

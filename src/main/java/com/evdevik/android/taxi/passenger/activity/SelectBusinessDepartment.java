@@ -111,6 +111,7 @@ public class SelectBusinessDepartment extends Activity implements Constant,
 		case DRIVING_SCHOOL_LODING_SUCESS:
 			closeProgressDialog();
 			log("DRIVING_SCHOOL_LODING_SUCESS");
+			BusinessDepartmentList.addAll((ArrayList<BusinessDepartment>) msg.obj);
 			if (BusinessDepartmentList != null && BusinessDepartmentList.size() > 0) {
 				myAdapter.notifyDataSetChanged();
 			} else {
@@ -151,16 +152,19 @@ public class SelectBusinessDepartment extends Activity implements Constant,
 						Log.d("TAXI_PASSENGER", "response text:" + response);
 						response = response.trim();
 						if (!TextUtil.isEmpty(response)) {
+							// the rows join the list on the main thread, where the ListView reads it
+							ArrayList<BusinessDepartment> rows = new ArrayList<BusinessDepartment>();
 							if (!response.equals("no_data")) {
 								JSONArray JsonArray = new JSONArray(response);
 								log(JsonArray.length() + ".....");
 								for (int i = 0; i < JsonArray.length(); i++) {
 									JSONObject json = JsonArray.getJSONObject(i);
 									BusinessDepartment ds = new BusinessDepartment(json);
-									BusinessDepartmentList.add(ds);
+									rows.add(ds);
 								}
-								log(BusinessDepartmentList.size() + ".....");
+								log(rows.size() + ".....");
 							}
+							msg.obj = rows;
 							msg.what = DRIVING_SCHOOL_LODING_SUCESS;
 						}
 					} catch (ClientProtocolException e) {

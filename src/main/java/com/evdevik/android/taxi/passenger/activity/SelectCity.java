@@ -112,6 +112,7 @@ public class SelectCity extends Activity implements Constant, Handler.Callback {
 		switch (msg.what) {
 		case LODING_CITY_SUCCESS:
 			log("LODING_CITY_SUCCESS");
+			cityList.addAll((ArrayList<City>) msg.obj);
 			closeProgressDialog();
 			myadapter.notifyDataSetChanged();
 			break;
@@ -160,12 +161,15 @@ public class SelectCity extends Activity implements Constant, Handler.Callback {
 						if (!TextUtil.isEmpty(response)) {
 							JSONArray JsonArray = new JSONArray(response);
 							log(JsonArray.length() + ".....");
+							// the rows join the list on the main thread, where the ListView reads it
+							ArrayList<City> rows = new ArrayList<City>();
 							for (int i = 0; i < JsonArray.length(); i++) {
 								log("" + JsonArray.get(i));
 								City c1 = new City();
 								c1.setName((JsonArray.get(i) + "").trim());
-								cityList.add(c1);
+								rows.add(c1);
 							}
+							msg.obj = rows;
 							msg.what = LODING_CITY_SUCCESS;
 						}
 					} catch (ClientProtocolException e) {

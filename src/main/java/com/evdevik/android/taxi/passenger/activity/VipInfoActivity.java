@@ -201,7 +201,7 @@ public class VipInfoActivity extends Activity implements Constant, Handler.Callb
 				}
 				break;
 			case 716:
-				
+				passengerList.add((PassengerList) msg.obj);
 				adapterPassgerlsit.notifyDataSetChanged();
 				
 				break;
@@ -301,7 +301,8 @@ public class VipInfoActivity extends Activity implements Constant, Handler.Callb
 					JSONObject jsonObject=jons.getJSONObject(0);
 					
 					PassengerList pl =new PassengerList(jsonObject);
-					passengerList.add(pl);	
+					// the group joins the list on the main thread (case 716), where the list view reads it
+					msg.obj = pl;
 					Log.d("TAG", "大小:"+jsonObject.getString("passengerList").length());
 					
 					msg.what=716;
