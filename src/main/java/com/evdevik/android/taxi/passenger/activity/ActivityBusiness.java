@@ -16,11 +16,9 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.alipay.android.msp.Result;
 import com.ant.liao.GifView;
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
@@ -274,15 +272,8 @@ public class ActivityBusiness extends Activity implements Handler.Callback, Cons
 		switch (msg.what) {
 		case RQF_PAY: {
 			// 支付宝回调后调用
-			Result result = new Result((String) msg.obj);
-			result.parseResult();
-			String payResult = result.getResultStatus();
-			if (payResult != null) {
-				if (payResult.equals("支付成功")) {
-					submit(CommMethod.convertMoneyString(price, null));
-				} else {
-					Toast.makeText(this, payResult, Toast.LENGTH_SHORT).show();
-				}
+			if (AlipayTask.paid(this, msg)) {
+				submit(CommMethod.convertMoneyString(price, null));
 			}
 			break;
 		}

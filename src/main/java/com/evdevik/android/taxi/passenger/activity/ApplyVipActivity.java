@@ -10,11 +10,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.alipay.android.msp.Result;
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
 import com.evdevik.android.taxi.passenger.entity.BusinessDepartment;
@@ -162,18 +160,11 @@ public class ApplyVipActivity extends Activity implements Handler.Callback, Cons
 		switch (msg.what) {
 		case RQF_PAY: {
 			// 支付宝回调后调用
-			Result result = new Result((String) msg.obj);
-			result.parseResult();
-			String payResult = result.getResultStatus();
-			if (payResult != null) {
-				if (payResult.equals("支付成功")) {
-					showProgressDialog("正在提交，请稍后…");
-					new Thread(new SavePassengerFormTask(this, handler, "/taxi_passenger/updateAcountBecomeVipPrepare.faces",
-							"name", editUsername.getText().toString().trim(), "city", zoneTxt.getText().toString(),
-							"department", partMentTxt.getText().toString(), "payPrice", vipPrice)).start();
-				} else {
-					Toast.makeText(this, payResult, Toast.LENGTH_SHORT).show();
-				}
+			if (AlipayTask.paid(this, msg)) {
+				showProgressDialog("正在提交，请稍后…");
+				new Thread(new SavePassengerFormTask(this, handler, "/taxi_passenger/updateAcountBecomeVipPrepare.faces",
+						"name", editUsername.getText().toString().trim(), "city", zoneTxt.getText().toString(),
+						"department", partMentTxt.getText().toString(), "payPrice", vipPrice)).start();
 			}
 			break;
 		}

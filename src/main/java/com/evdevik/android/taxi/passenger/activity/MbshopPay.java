@@ -12,11 +12,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.alipay.android.msp.Result;
 import com.bumptech.glide.Glide;
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
@@ -236,15 +234,8 @@ public class MbshopPay extends Activity implements Handler.Callback, Constant {
 		switch (msg.what) {
 		case RQF_PAY: {
 			// 支付宝回调后调用
-			Result result = new Result((String) msg.obj);
-			result.parseResult();
-			String payResult = result.getResultStatus();
-			if (payResult != null) {
-				if (payResult.equals("支付成功")) {
-					saveShopOrder("A");
-				} else {
-					Toast.makeText(this, payResult, Toast.LENGTH_SHORT).show();
-				}
+			if (AlipayTask.paid(this, msg)) {
+				saveShopOrder("A");
 			}
 			break;
 		}

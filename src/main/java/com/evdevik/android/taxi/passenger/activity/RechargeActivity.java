@@ -13,11 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.alipay.android.msp.Result;
 import com.ant.liao.GifView;
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.task.AlipayTask;
@@ -190,16 +188,9 @@ public class RechargeActivity extends Activity implements Handler.Callback, Cons
 		switch (msg.what) {
 		case RQF_PAY: {
 			// 支付宝回调后调用
-			Result result = new Result((String) msg.obj);
-			result.parseResult();
-			String payResult = result.getResultStatus();
-			if (payResult != null) {
-				if (payResult.equals("支付成功")) {
-					showProgressDialog("正在提交，请稍后…");
-					new Thread(new UpdateRechargeAcountTask(this, handler, payPrice)).start();
-				} else {
-					Toast.makeText(this, payResult, Toast.LENGTH_SHORT).show();
-				}
+			if (AlipayTask.paid(this, msg)) {
+				showProgressDialog("正在提交，请稍后…");
+				new Thread(new UpdateRechargeAcountTask(this, handler, payPrice)).start();
 			}
 			break;
 		}

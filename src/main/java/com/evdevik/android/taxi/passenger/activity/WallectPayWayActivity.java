@@ -11,9 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.alipay.android.msp.Result;
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.task.AlipayTask;
 import com.evdevik.android.taxi.passenger.task.GetPassengerJsonTask;
@@ -240,21 +238,14 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 		switch (msg.what) {
 		case RQF_PAY: {
 			// 支付宝回调后调用
-			Result result = new Result((String) msg.obj);
-			result.parseResult();
-			String payResult = result.getResultStatus();
-			if (payResult != null) {
-				if (payResult.equals("支付成功")) {
-					paying = true;
-					showProgressDialog("正在提交，请稍后…");
-					if (isRecharge()) {
-						new Thread(new UpdateRechargeAcountTask(this, handler, payPrice)).start();
-					} else {
-						new Thread(new PayOrderTask(this, handler, orderId, orderType, payModel, "A", payPrice,
-								beforeDerateFee, driverId, curPeopleCount)).start();
-					}
+			if (AlipayTask.paid(this, msg)) {
+				paying = true;
+				showProgressDialog("正在提交，请稍后…");
+				if (isRecharge()) {
+					new Thread(new UpdateRechargeAcountTask(this, handler, payPrice)).start();
 				} else {
-					Toast.makeText(this, payResult, Toast.LENGTH_SHORT).show();
+					new Thread(new PayOrderTask(this, handler, orderId, orderType, payModel, "A", payPrice,
+							beforeDerateFee, driverId, curPeopleCount)).start();
 				}
 			}
 			break;

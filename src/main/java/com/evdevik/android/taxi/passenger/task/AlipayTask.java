@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alipay.android.msp.AlipayUtil;
 import com.alipay.android.msp.Project;
+import com.alipay.android.msp.Result;
 import com.alipay.android.msp.Rsa;
 import com.alipay.sdk.app.PayTask;
 
@@ -45,5 +47,16 @@ public class AlipayTask implements Runnable {
 		msg.what = what;
 		msg.obj = result;
 		handler.sendMessage(msg);
+	}
+
+	/** Reads the message this task sent: true when paid; a refusal is shown as a toast (no status: nothing). */
+	public static boolean paid(Activity activity, Message msg) {
+		Result result = new Result((String) msg.obj);
+		result.parseResult();
+		String payResult = result.getResultStatus();
+		if (payResult != null && !payResult.equals("支付成功")) {
+			Toast.makeText(activity, payResult, Toast.LENGTH_SHORT).show();
+		}
+		return "支付成功".equals(payResult);
 	}
 }
