@@ -18,9 +18,11 @@ import com.evdevik.android.taxi.passenger.util.JTJClient;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,7 +53,8 @@ public class ThreadManager implements Runnable, Constant {
 
 	private String url = JTJClient.URL;
 	private int port = JTJClient.PORT;
-	private Socket socket;
+	private volatile Socket socket;
+	private String pendingHex = "";// 未组成完整包的已接收数据
 	private String openId;
 	MyApp myApp;
 
@@ -95,6 +98,14 @@ public class ThreadManager implements Runnable, Constant {
 		// The loop ends when stop() interrupts the thread. When a connected socket has no data, each
 		// pass waits up to about one second in readStream.
 		while (!Thread.currentThread().isInterrupted()) {
+			if (socket == null) {
+				pendingHex = "";// 新连接不接旧连接的残包
+				try {
+					Thread.sleep(50);// 未连接时稍等，避免空转
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
 			String receiveMsg = ReadText(socket);
 			// A null, empty or "0" result means nothing was read, so the pass is skipped.
 			if (receiveMsg != null && !receiveMsg.equals("0")
@@ -102,9 +113,12 @@ public class ThreadManager implements Runnable, Constant {
 			
 				System.out.println("receiveMsg:" + receiveMsg);
 				// 判断开头为7e结尾为7e为完整的包,否则继续等待接收。
-				Pattern pat = Pattern.compile("7e(.*)7e", Pattern.CASE_INSENSITIVE);
-				Matcher mat = pat.matcher(receiveMsg);
-				if (mat.find()) {
+				String buffered = pendingHex + receiveMsg;
+				Pattern pat = Pattern.compile("7e((?:(?!7e)[0-9a-f]{2})+)7e", Pattern.CASE_INSENSITIVE);
+				Matcher mat = pat.matcher(buffered);
+				int consumed = 0;
+				while (mat.find()) {
+					consumed = mat.end();
 					try {
 					receiveMsg = ConvertUtil.convertOld(mat.group(1));
 					//判断接收消息的id是否为9001应答，其他执行
@@ -161,7 +175,9 @@ public class ThreadManager implements Runnable, Constant {
 						System.out.println("解析信息异常:" + receiveMsg);
 						e.printStackTrace();
 					}
-				} else {
+				}
+				pendingHex = buffered.substring(consumed);
+				if (consumed == 0) {
 					System.out.println("收到信息不全。");
 				}
 			}
@@ -250,6 +266,7 @@ public class ThreadManager implements Runnable, Constant {
 
 							ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
 
+							csocket.setSoTimeout(50);// 单次读等待50毫秒，便于发现服务器断开
 							byte[] data = readStream(is);
 							if (data == null) {
 								result = null;
@@ -264,9 +281,17 @@ public class ThreadManager implements Runnable, Constant {
 				}
 			} catch (Exception e) {
 				System.out.println("接收异常");
-				// Clears the field, not just the argument, after any read failure. run() then gets
+				try {
+					csocket.close();
+				} catch (IOException ignored) {
+				}
+				// Clears the field only while it still holds the failed socket. run() then gets
 				// null until reconnect() or setSocket() supplies a new socket.
-				socket = null;
+				synchronized (this) {
+					if (socket == csocket) {
+						socket = null;
+					}
+				}
 				result = null;// 异常都不处理
 
 			}
@@ -284,7 +309,8 @@ public class ThreadManager implements Runnable, Constant {
 		byte[] b = null;
 	   int count=0;
 	   long beginTime = System.currentTimeMillis();
-	   // Polls available() every 50 ms for up to 1000 ms and returns null if nothing arrived. Only
+	   // Waits in steps of about 50 ms for up to 1000 ms and returns null if nothing arrived; end of
+	   // stream throws EOFException. Only
 	   // the bytes already buffered are read, so one call may hold part of a frame or several
 	   // frames.
 	   while(count==0 &&  (System.currentTimeMillis()-beginTime) < 1000){
@@ -294,7 +320,18 @@ public class ThreadManager implements Runnable, Constant {
 	       inStream.read(b);
 	       break;
 	     }else {
-	    	 SystemClock.sleep(50);
+	    	 try {
+	    		 int first = inStream.read();
+	    		 if (first < 0) {
+	    			 throw new EOFException();
+	    		 }
+	    		 b = new byte[inStream.available() + 1];
+	    		 b[0] = (byte) first;
+	    		 inStream.read(b, 1, b.length - 1);
+	    		 break;
+	    	 } catch (SocketTimeoutException e) {
+	    		 SystemClock.sleep(50);// 等待超时，继续等待
+	    	 }
 	     }
 	   }
 	   return b;
@@ -318,7 +355,10 @@ public class ThreadManager implements Runnable, Constant {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						socket = new Socket(url, port);
+						Socket newSocket = new Socket(url, port);
+						synchronized (ThreadManager.this) {
+							socket = newSocket;
+						}
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
