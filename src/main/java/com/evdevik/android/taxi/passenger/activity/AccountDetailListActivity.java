@@ -32,6 +32,8 @@ import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -266,6 +268,11 @@ public class AccountDetailListActivity extends Activity implements Handler.Callb
 			break;
 		case 703:// 加载帐目明细数据失败
 			myApp.displayToast("加载数据失败，请稍候再试！");
+			if (isLoadingMore) pageList.setCurPage(pageList.getCurPage() - 1);
+			if(isRefreshing) listView.onRefreshComplete();
+			if(isLoadingMore) listView.onLoadMoreComplete();
+			isRefreshing = false;
+			isLoadingMore = false;
 			closeWaitDialog();
 			break;
 		case 201:// 取消成功
@@ -283,7 +290,7 @@ public class AccountDetailListActivity extends Activity implements Handler.Callb
 			break;
 		case 4001:// 刷新列表
 			closeWaitDialog();
-			list = null;// 清空以前的缓存数据
+			list.clear();// 清空以前的缓存数据
 			refresh();
 			break;
 		case 4003:
@@ -380,6 +387,14 @@ public class AccountDetailListActivity extends Activity implements Handler.Callb
 		}
 	}
 	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
 	private class GetDataTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 
 		// 后台操作
@@ -395,7 +410,7 @@ public class AccountDetailListActivity extends Activity implements Handler.Callb
 			String url = getResources().getString(R.string.api_http_url);
 
 			url = url + "/taxi_passenger/account_detail_list.faces?phoneNum="
-					+ passenger.getPhoneNum() + "&password=" + passenger.getPassword() + "&curPage="
+					+ encodeParam(passenger.getPhoneNum()) + "&password=" + encodeParam(passenger.getPassword()) + "&curPage="
 					+ pageList.getCurPage() + "&pageSize=" + pageList.getRowPerPage();
 
 			if (operate != null) {
