@@ -69,7 +69,7 @@ public class ActivityChangePhoneNumber extends Activity implements Constant, Han
 	}
 
 	/**
-	 * Once scheduled, the timer ticks every second until the process ends. It only counts down
+	 * Once scheduled, the timer ticks every second until the screen is destroyed. It only counts down
 	 * while isRunning is true.
 	 */
 	Timer timer = new Timer();
@@ -316,6 +316,16 @@ public class ActivityChangePhoneNumber extends Activity implements Constant, Han
 			Uri smsUri = Uri.parse("content://sms/");
 			getContentResolver().registerContentObserver(smsUri, true, smsContentObserver);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		if (smsContentObserver != null) {
+			getContentResolver().unregisterContentObserver(smsContentObserver);
+			smsContentObserver = null;
+		}
+		super.onDestroy();
 	}
 	
 }
