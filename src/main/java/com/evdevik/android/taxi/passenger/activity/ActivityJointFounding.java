@@ -276,6 +276,7 @@ public class ActivityJointFounding extends Activity implements Handler.Callback,
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 
@@ -319,11 +320,13 @@ public class ActivityJointFounding extends Activity implements Handler.Callback,
 					msg.what = 4003;
 				} else {
 					JSONArray jons = new JSONArray(response);
+					List<PassengerList> fetched = new ArrayList<PassengerList>();
 					for (int i = 0; i < jons.length(); i++) {
 						PassengerList pl = new PassengerList(
 								jons.getJSONObject(i));
-						passengerList.add(pl);
+						fetched.add(pl);
 					}
+					msg.obj = fetched;
 					msg.what = 716;
 				}
 				return null;
@@ -334,6 +337,7 @@ public class ActivityJointFounding extends Activity implements Handler.Callback,
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 
@@ -510,6 +514,9 @@ public class ActivityJointFounding extends Activity implements Handler.Callback,
 			}
 			break;
 		case 716:
+			if (msg.obj != null) {
+				passengerList.addAll((List<PassengerList>) msg.obj);
+			}
 			adapterPassgerlsit.notifyDataSetChanged();
 			break;
 		case 703:
