@@ -246,19 +246,12 @@ public class ActivityLoad extends Activity implements Constant, Handler.Callback
 					Log.d("TAXI_PASSENGER", "curVersionName-==" + curVersionName);
 					Log.d("TAXI_PASSENGER", "version-==" + version);
 					
-					// Dots are stripped and the digits read as one integer, so "1.2.3" becomes
-					// 123. Both the installed versionName and the server's version go through the
-					// same conversion.
-					int curVersionIntValue = Integer.parseInt(curVersionName.replaceAll("\\.", ""));
-					int versionIntValue = Integer.parseInt(version.replaceAll("\\.", ""));
-					
-					Log.d("TAXI_PASSENGER", "curVersionIntValue-==" + curVersionIntValue);
-					Log.d("TAXI_PASSENGER", "versionIntValue-==" + versionIntValue);
-					
+					// The comparison goes part by part on both the installed versionName and the
+					// server's version.
 					// An installed version equal to or above the server's goes straight on. A
 					// lower one opens NewVersionActivity under request code 1600, and only a
 					// RESULT_OK from it leads on to goHead().
-					if (curVersionIntValue>= versionIntValue) {
+					if (CommMethod.compareVersion(curVersionName, version) >= 0) {
 						goHead();
 					} else {
 						// 表明新版本
@@ -273,6 +266,10 @@ public class ActivityLoad extends Activity implements Constant, Handler.Callback
 				} catch (PackageManager.NameNotFoundException e) {
 				    e.printStackTrace();
 				    Log.d("TAXI_PASSENGER","获取本版本号出错！");
+				} catch (NumberFormatException e) {
+				    e.printStackTrace();
+				    Log.d("TAXI_PASSENGER","版本号格式无法解析");
+				    goHead();
 				}
 
 			}
@@ -366,6 +363,8 @@ public class ActivityLoad extends Activity implements Constant, Handler.Callback
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -405,6 +404,8 @@ public class ActivityLoad extends Activity implements Constant, Handler.Callback
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}

@@ -80,6 +80,20 @@ public class CommMethod {
 		return (int) ((now.getTime() - date.getTime()) / DAY_MILLIS);
 	}
 
+	/** 逐段比较版本号，如1.10高于1.9 */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * 当前时间是否在[begin, end]之内（yyyy-MM-dd HH:mm）；end早于begin时视为跨过午夜，如22:00到06:00
 	 */
