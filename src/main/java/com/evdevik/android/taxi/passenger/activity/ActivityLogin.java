@@ -215,6 +215,7 @@ public class ActivityLogin extends Activity implements Constant,
                     }
                     loadPic(phoneNumEdit.getText().toString());
                     focused = true;
+                    return;
                 }
 
                 // This runs on any focus change, gaining or losing, and reloads the image whenever
@@ -463,6 +464,12 @@ public class ActivityLogin extends Activity implements Constant,
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
@@ -580,7 +587,7 @@ public class ActivityLogin extends Activity implements Constant,
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dlg.hide();
+                dlg.dismiss();
             }
         });
     }
