@@ -39,6 +39,7 @@ public class ActivityMyDriversPushing extends Activity implements Constant,
 	private int[] reserveDrivers;
 	private String reserveDriversStr = "";
 	private int reservationId;
+	private volatile HttpGet pushRequest;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,11 +56,10 @@ public class ActivityMyDriversPushing extends Activity implements Constant,
 		reservationId = this.getIntent().getIntExtra("new_reservation_id", 0);
 		for (int i = 0; i < reserveDrivers.length; i++) {
 			if (reserveDrivers[i] != 0) {
-				if (i == reserveDrivers.length - 1) {
-					reserveDriversStr += reserveDrivers[i];
-				} else {
-					reserveDriversStr += reserveDrivers[i] + "_";
+				if (reserveDriversStr.length() > 0) {
+					reserveDriversStr += "_";
 				}
+				reserveDriversStr += reserveDrivers[i];
 			}
 		}
 		new TaskServerOperation().execute();
@@ -111,6 +111,9 @@ public class ActivityMyDriversPushing extends Activity implements Constant,
 				// 取消后台线程
 				if (thread != null && thread.isAlive()) {
 					thread.interrupt();
+				}
+				if (pushRequest != null) {
+					pushRequest.abort();
 				}
 				this.setResult(103);
 				this.finish();
@@ -190,6 +193,7 @@ public class ActivityMyDriversPushing extends Activity implements Constant,
 			Log.d("TAXI_PASSENGER", "url:"
 					+ url.replaceAll("password=[^&]*", "password=***"));
 			HttpGet request = new HttpGet(url);
+			pushRequest = request;
 			String response = null;
 			Message msg = new Message();
 			msg.what = 703; // 服务器未返回ok
