@@ -76,6 +76,7 @@ public class AppointCallOrderActivity extends Activity implements Constant, Hand
 		this.setContentView(R.layout.appoint_call_order);
 		myApp = (MyApp)getApplication();
 		handler = new Handler(this);
+		vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 		findView();
 		setListen();
 		
@@ -466,6 +467,12 @@ public class AppointCallOrderActivity extends Activity implements Constant, Hand
 		} else {
 			if (threadManager == null || threadManager.getSocket() == null) {
 				myApp.displayToast("请求失败");
+				// 取消未发出：回到可再次取消或重新呼叫的界面
+				cancelLayout.setVisibility(View.GONE);
+				if (driverResponseLayout.getVisibility() != View.VISIBLE) {
+					(isRunning ? waitLayout : noDriverResponseLayout).setVisibility(View.VISIBLE);
+				}
+				return;
 			} else {
 				RenrenSocket.cancelOrder(threadManager.getSocket(), operateId, passenger, reason, myApp);
 			}
