@@ -118,6 +118,8 @@ public class AppointReserveCallOrderActivity extends Activity implements
 	}
 
 	protected void onDestroy() {
+		isRunning = false;
+		timer.cancel();
 		super.onDestroy();
 	}
 	
