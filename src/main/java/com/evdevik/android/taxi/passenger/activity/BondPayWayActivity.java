@@ -265,6 +265,11 @@ public class BondPayWayActivity extends Activity implements Constant,Handler.Cal
 		closeProgressDialog();
 		switch(msg.what)
 		{ 
+			case 703:
+			case 4003:
+			case 20010:
+				myApp.displayToast("操作失败，请稍后重试。");
+				break;
 			case 701:  
 				setWallect(money);
 				break; 
