@@ -143,6 +143,7 @@ public class DriverResponseOrderActivity extends Activity implements Constant,
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 
