@@ -29,13 +29,18 @@ public class DrivingRouteOverlay {
 
 	/** Draws the route, in place of what this overlay drew before. */
 	public void addToMap() {
-		if (line != null) {
-			line.remove();
-			line = null;
-		}
+		removeFromMap();
 		List<LatLng> points = points();
 		if (points.size() >= 2) {
 			line = map.addOverlay(new PolylineOptions().points(points));
+		}
+	}
+
+	/** Takes the route this overlay drew off the map. */
+	public void removeFromMap() {
+		if (line != null) {
+			line.remove();
+			line = null;
 		}
 	}
 

@@ -89,6 +89,7 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 	private String carTypeName="舒适型";
 
 	private RoutePlanSearch mRoutePlanSearch;
+	private DrivingRouteOverlay routeOverlay;
 	private MyApp myApp;
 	Thread thread;
 	
@@ -340,12 +341,15 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 			}
 		});
 		//如果10秒还没有数据返回，就去掉loading，防止死等
+		final ProgressDialog shownDialog = dialog;
 		Handler handler=new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				System.out.println("10秒没有回复，关闭loading");
-				closeProgressDialog();
+				if (dialog == shownDialog) {
+					closeProgressDialog();
+				}
 			}
 		}, 10*1000);
 	}
@@ -415,6 +419,9 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mRoutePlanSearch != null) {
+			mRoutePlanSearch.destroy();
+		}
 		mMapView.onDestroy();
 	}
 
@@ -562,7 +569,11 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 			// points.
 			countPriceFromUrl(distance+"");
 			
+			if (routeOverlay != null) {
+				routeOverlay.removeFromMap();
+			}
 			DrivingRouteOverlay overlay = new DrivingRouteOverlay(mBaiduMap);
+			routeOverlay = overlay;
 			overlay.setData(drivingRouteLine);
 			overlay.addToMap();
 			overlay.zoomToSpan();
