@@ -201,11 +201,13 @@ public class ExchangeCreditActivity extends Activity implements Callback,
 							myApp.displayToast(getResources().getString(
 									R.string.no_network));
 						} else {
+							// Only one exchange thread runs at a time. While an earlier one is still
+							// alive, no new one is started.
+							if (thread != null && thread.isAlive()) {
+								myApp.displayToast("正在请求，请稍后…");
+								return;
+							}
 							showProgressDialog();
-							// Only the latest exchange thread is kept. An older one still alive is
-							// interrupted before it is replaced.
-							if (thread != null && thread.isAlive())
-								thread.interrupt();
 							thread = new Thread(new ExchangeCreditTask(
 									ExchangeCreditActivity.this, materialDetail,
 									name, address, phone, marks));
