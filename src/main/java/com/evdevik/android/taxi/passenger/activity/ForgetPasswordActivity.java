@@ -200,6 +200,12 @@ public class ForgetPasswordActivity extends Activity implements Constant,
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
