@@ -254,6 +254,7 @@ public class ForgetPasswordNextActivity extends Activity implements Constant,
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
