@@ -1496,7 +1496,11 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 	@Override
 	protected void onDestroy() {
 		mLocClient.stop();
+		if (timer != null) {
+			timer.cancel();
+		}
 		
+		mSearch.destroy();
 		mRoutePlanSearch.destroy();
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
@@ -1856,12 +1860,11 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			Log.i("XXW", "定位结束 location=="+location+ "====定位是否结束===="+ String .valueOf(mMapView));
-			Log.i("XXW", "location.getLongitude()=="+location.getLongitude());
-			Log.i("XXW", "location.getLatitude()=="+location.getLatitude());
-			
 			if (location == null || mMapView == null){
                 return;
 			}
+			Log.i("XXW", "location.getLongitude()=="+location.getLongitude());
+			Log.i("XXW", "location.getLatitude()=="+location.getLatitude());
 			
 			if (!myApp.isNetworkAvailable()) {
 				setNoNetWorkStartPlace();
@@ -2128,6 +2131,13 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				myApp.displayToast("无法录音，请重试。");
+			} catch (IOException e) {
+				e.printStackTrace();
+				if (iMediaRecorder != null) {
+					iMediaRecorder.release();
+					iMediaRecorder = null;
+				}
+				myApp.displayToast("无法录音，请重试。");
 			}
 			
 			isStopRecord=false;
@@ -2391,7 +2401,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 	private LinearLayout helpLayout;
 	private LinearLayout couponLayout;
 	private LinearLayout shopLayout;
-	private List<TaxiOrder> tempList=new ArrayList<TaxiOrder>();
+	private volatile List<TaxiOrder> tempList=new ArrayList<TaxiOrder>();
 	public static int adCount;
 	public static boolean isGoned;
 	public static int lodingCount = 1;
@@ -2872,16 +2882,17 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 						msg.what = 708;
 					} else if(!response.equals("")){
 						JSONArray array = new JSONArray(response);
-						tempList.clear();
+						List<TaxiOrder> newList = new ArrayList<TaxiOrder>();
 						if (array != null && array.length() > 0) {
 							for (int i = 0; array != null && array.length() > 0
 									&& i < array.length(); i++) {
 								JSONObject obj;
 								obj = (JSONObject) array.opt(i);
 								TaxiOrder tempOrder = new TaxiOrder(obj);
-								tempList.add(tempOrder);
+								newList.add(tempOrder);
 							}
 						}
+						tempList = newList;
 					}
 					msg.what = 1;
 				}
