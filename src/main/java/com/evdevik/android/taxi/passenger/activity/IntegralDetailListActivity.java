@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,7 +97,10 @@ public class IntegralDetailListActivity extends Activity implements Handler.Call
 	private void refresh(){
 		if (!myApp.isNetworkAvailable()) {
 			myApp.displayToast(getResources().getString(R.string.no_network));
-
+			if(isLoadingMore){
+				pageList.setCurPage(pageList.getCurPage() - 1);
+			}
+			processData();
 		} else {
 			showWaitDialog("正在获取数据…");
 			new GetDataTask().execute();
@@ -179,8 +183,8 @@ public class IntegralDetailListActivity extends Activity implements Handler.Call
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/integral_detail_list.faces?phoneNum=" + passenger.getPhoneNum() + "&password=" + passenger.getPassword() + "&curPage=" + pageList.getCurPage() + "&pageSize=" + pageList.getRowPerPage();			
-			Log.d("TAXI_PASSENGER", "url:" + url.replace("&password=" + passenger.getPassword(), "&password=***"));
+			url += "/taxi_passenger/integral_detail_list.faces?phoneNum=" + passenger.getPhoneNum() + "&password=" + Uri.encode(passenger.getPassword()) + "&curPage=" + pageList.getCurPage() + "&pageSize=" + pageList.getRowPerPage();			
+			Log.d("TAXI_PASSENGER", "url:" + url.replace("&password=" + Uri.encode(passenger.getPassword()), "&password=***"));
 			HttpGet request = new HttpGet(url);
 			Message msg = new Message();
 			msg.what = 703;
@@ -214,6 +218,7 @@ public class IntegralDetailListActivity extends Activity implements Handler.Call
 				e.printStackTrace();
 			} finally {
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -243,6 +248,7 @@ public class IntegralDetailListActivity extends Activity implements Handler.Call
 			break;
 		case 703:
 			myApp.displayToast("加载数据失败，请稍候再试！");
+			processData();
 			closeWaitDialog();
 			break;
 		case 203:
