@@ -120,6 +120,7 @@ public class MallTest extends AppTest {
 
 		// 川味人家: its description, a text between the first two pictures; the second picture opens second
 		ListView shops = list(cat);
+		assertTrue("a sorted list takes taps", shops.isEnabled());
 		shops.performItemClick(null, 1, 0);
 		MBshopDetail detail = next(cat, MBshopDetail.class);
 		assertEquals("川味人家", text(detail, R.id.title));

@@ -36,6 +36,8 @@ import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -186,7 +188,7 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 				SortType sortType = list.get(position);
 				curSortType = sortType;
 				sortBgLayout.setVisibility(View.GONE);
-				listView.setEnabled(true);
+				mListView.setEnabled(true);
 				curSortTypeTv.setText(sortType.getCnName()+" ");// 当前排序类型
 				gotoFirstPage();
 				
@@ -222,6 +224,22 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 		shopAdapter.notifyDataSetChanged(); 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (nextPicAction != null) {
+			handler.removeCallbacks(nextPicAction);
+		}
+		super.onDestroy();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	private void setListeners()
 	{
 		backLayout.setOnClickListener(new View.OnClickListener() {
@@ -250,6 +268,10 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 	private void refresh() {
 		if (!myApp.isNetworkAvailable()) {
 			myApp.displayToast(getResources().getString(R.string.no_network));
+			if (isLoadingMore) {
+				pageList.setCurPage(pageList.getCurPage() - 1);
+			}
+			processData();
 		} else if (curCategory == null) {
 			// 未带分类打开时无可加载
 			processData();
@@ -297,14 +319,14 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 			Passenger passenger = myApp.getCurPassenger();
 			String apiUrl = getResources().getString(R.string.api_http_url); 
 			String url = apiUrl + "/app/miaobi/getShopListForCategory.faces?phoneNum=" + passenger.getPhoneNum()
-                   + "&password=" + passenger.getPassword()+"&categoryId="+curCategory.getId();
+                   + "&password=" + encodeParam(passenger.getPassword())+"&categoryId="+curCategory.getId();
 			if(myApp.curLocation!=null){ 
 				   url+= "&latitude="+myApp.curLocation.getLatitude()
 						  +"&longtitude="+myApp.curLocation.getLongitude();
 			}
 			String city = myApp.getCurShopCity();
 			if(city != null){
-				 url+= "&city="+city;
+				 url+= "&city="+encodeParam(city);
 			}
 			url += "&curPage=" + pageList.getCurPage()+"&pageSize="+pageList.getRowPerPage();
 			if(curSortType!=null){
@@ -354,7 +376,7 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 				e.printStackTrace();
 			} finally {
 				// 结束工作
-				 
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -449,6 +471,9 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 			closeWaitDialog();
 			break;
 		case 703:
+			if (isLoadingMore) {
+				pageList.setCurPage(pageList.getCurPage() - 1);
+			}
 			processData();
 			closeWaitDialog();
 			break;
