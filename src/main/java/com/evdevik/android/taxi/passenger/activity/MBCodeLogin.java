@@ -304,6 +304,12 @@ public class MBCodeLogin extends Activity implements Constant, Handler.Callback 
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 	}
@@ -316,11 +322,16 @@ public class MBCodeLogin extends Activity implements Constant, Handler.Callback 
 		
 	
 		case 714:
+			closeProgressDialog();
 			setResult(RESULT_OK);
 			finish();
 			Intent i = new Intent(this, MBmyShop.class);
 			startActivity(i);
 			
+			break;
+		case 703:
+			closeProgressDialog();
+			myApp.displayToast("登录失败，请重试");
 			break;
 		case 707:
 			
@@ -401,6 +412,10 @@ public class MBCodeLogin extends Activity implements Constant, Handler.Callback 
 		
 	
 		Passenger p = myApp.getCurPassenger();
+		if (p == null) {
+			handler.sendEmptyMessage(703);
+			return null;
+		}
 		String url = MBCodeLogin.this.getResources().getString(R.string.api_http_url);
 		
 		
