@@ -52,6 +52,8 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
 
     private final int LOAD_SHOP_ADVERT_OK = 100;
 
+    private int pendingLoads = 0;
+
     private final int LOAD_ACCOUNT_OK = 101;
     private final int BACK_CHANGE_CITY = 102;
 
@@ -149,6 +151,14 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (nextPicAction != null) {
+            handler.removeCallbacks(nextPicAction);
+        }
+        super.onDestroy();
+    }
+
     private void setListeners() {
         backLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -238,11 +248,13 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
             myApp.displayToast(getResources().getString(R.string.no_network));
         } else {
             showWaitDialog("正在获取数据…");
+            pendingLoads = 2;
             GetAdvertTask advertTask = new GetAdvertTask();
             advertTask.execute();
             GetDataTask task = new GetDataTask();
             task.execute();
             if (myApp.isShopLogin()) {
+                pendingLoads++;
                 GetShopTask shopTask = new GetShopTask();
                 shopTask.execute();
             }
@@ -273,7 +285,9 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
     }
 
     public boolean handleMessage(Message msg) {
-        closeWaitDialog();
+        if (msg.arg1 != 1 && --pendingLoads <= 0) {
+            closeWaitDialog();
+        }
         switch (msg.what) {
             case 100:
                 initData();
@@ -549,6 +563,9 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
 
             HttpClient httpclient = new DefaultHttpClient();
             Passenger passenger = myApp.getCurPassenger();
+            if (passenger == null) {
+                return null;
+            }
             String url = getResources().getString(R.string.api_http_url);
             url += "/taxi_passenger/getAccountInfo.faces?phoneNum=" + passenger.getPhoneNum() + "&password="
                     + passenger.getPassword();
@@ -557,6 +574,7 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
             HttpGet request = new HttpGet(url);
             Message msg = new Message();
             msg.what = 703;
+            msg.arg1 = 1;
             try {
                 String responseText = httpclient.execute(request, new BasicResponseHandler());
                 Log.d("TAXI_PASSENGER", "response text------------:" + responseText);
