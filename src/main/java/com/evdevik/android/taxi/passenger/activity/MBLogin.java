@@ -272,6 +272,7 @@ public class MBLogin extends BaseActivity implements Constant,Handler.Callback,T
 			}
 			finally{
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -302,6 +303,9 @@ public class MBLogin extends BaseActivity implements Constant,Handler.Callback,T
 			break;
 		case 706:
 			myApp.displayToast("密码错误。");
+			break;
+		case 703:
+			myApp.displayToast("登录失败，请稍后重试。");
 			break;
 		}
 
