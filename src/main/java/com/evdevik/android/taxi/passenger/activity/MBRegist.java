@@ -82,6 +82,12 @@ public class MBRegist extends Activity implements Constant, Handler.Callback {
 		manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void findViews() {
 		tvTitle = (TextView) findViewById(R.id.title);
 		tvTitle.setText("注册商家");
@@ -301,6 +307,9 @@ public class MBRegist extends Activity implements Constant, Handler.Callback {
 		case 701:
 			myApp.displayToast("注册成功，请登录。");
 			finish();
+			break;
+		case 703:
+			myApp.displayToast("注册失败");
 			break;
 
 		// 验证码
