@@ -506,4 +506,13 @@ public class MBchangeCity extends BaseActivity implements Constant, Handler.Call
 	@Override
 	public void onGetOfflineMapState(int type, int state) {
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mOffline != null) {
+			mOffline.destroy();
+			mOffline = null;
+		}
+		super.onDestroy();
+	}
 }
