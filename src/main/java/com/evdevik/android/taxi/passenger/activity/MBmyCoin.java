@@ -3,6 +3,7 @@ package com.evdevik.android.taxi.passenger.activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -221,11 +222,18 @@ public class MBmyCoin extends BaseActivity implements Constant, Handler.Callback
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myApp.displayToast("获取数据失败");
 				}
 			}
 			break;
 		case 703:
 			myApp.displayToast("保存失败");
+			break;
+		case 4003:
+			myApp.displayToast("获取数据失败");
+			break;
+		case 20010:
+			myApp.displayToast("登录信息错误，请重新登录");
 			break;
 		default:
 			break;
@@ -245,8 +253,8 @@ public class MBmyCoin extends BaseActivity implements Constant, Handler.Callback
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
 			url += "/taxi_passenger/getAccountInfo.faces?phoneNum="
-					+ passenger.getPhoneNum() + "&password="
-					+ passenger.getPassword();
+					+ Uri.encode(passenger.getPhoneNum()) + "&password="
+					+ Uri.encode(passenger.getPassword());
 			// 日志中隐去密码
 			Log.d("TAXI_PASSENGER", "url:"
 					+ url.substring(0, url.indexOf("&password=")) + "&password=***");
