@@ -409,7 +409,7 @@ public class MBmyShop extends BaseActivity implements Constant, Handler.Callback
 			HttpGet request = new HttpGet(url);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			Message msg = new Message();
-			msg.what = 703;
+			msg.what = 708;
             try {  
             	String response = httpclient.execute(request, responseHandler);
             	Log.d("TAXI_PASSENGER", "response text:" + response);
@@ -448,6 +448,7 @@ public class MBmyShop extends BaseActivity implements Constant, Handler.Callback
             	return null;
             } finally {
             	handler.sendMessage(msg);
+            	httpclient.getConnectionManager().shutdown();
             }
             return null;
          }
@@ -488,7 +489,7 @@ public class MBmyShop extends BaseActivity implements Constant, Handler.Callback
             		response = response.trim();
 	            	if (!response.equals("error")) {
 	                	if (response.equals("no_data")) {
-	                		msg.what = 701;
+	                		msg.what = 703;
 	                	} else {
 	                		if (!response.equals("")) {
 	                			JSONObject jsonObj = new JSONObject(response);
@@ -501,10 +502,10 @@ public class MBmyShop extends BaseActivity implements Constant, Handler.Callback
 	                    		if (jsonObj.has("totalMoney")) {
 	                    			totalPayMoney = jsonObj.getDouble("totalMoney");
 	                    		}
+	                    		msg.what = GET_ACCOUNT_OK;
 	                		}
 	                	}
 	                }
-            		msg.what = GET_ACCOUNT_OK;
             	}
             } catch (ClientProtocolException e) {  
             	e.printStackTrace();  
@@ -517,6 +518,7 @@ public class MBmyShop extends BaseActivity implements Constant, Handler.Callback
             	return null;
             } finally {
             	handler.sendMessage(msg);
+            	httpclient.getConnectionManager().shutdown();
             }
             return null;
          }
@@ -583,6 +585,7 @@ public class MBmyShop extends BaseActivity implements Constant, Handler.Callback
 	            return null;
 	        } finally {
 	        	handler.sendMessage(msg);
+	        	httpclient.getConnectionManager().shutdown();
 	        }
 			return null;
 		}
