@@ -265,6 +265,9 @@ public class MBmyShopDetail extends BaseActivity implements Constant , Handler.C
 			@Override
 			public void onClick(View v) {
 				Shop curShop = myApp.getCurShop();
+				if(curShop.getStatus()==null){
+					return;
+				}
 				if(curShop.getStatus()==1){//上架操作
 					String shopName = shopAddrTv.getText().toString();
 					
@@ -345,6 +348,7 @@ public class MBmyShopDetail extends BaseActivity implements Constant , Handler.C
 				Shop curShop = myApp.getCurShop();
 				shopAddrTv.setText(curShop.getAddress());
 				break;
+			case 202:
 			case 703://保存失败
 				myApp.displayToast("保存失败");
 				break;
@@ -521,6 +525,7 @@ public class MBmyShopDetail extends BaseActivity implements Constant , Handler.C
 				return null;
 			} finally {
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -614,6 +619,7 @@ public class MBmyShopDetail extends BaseActivity implements Constant , Handler.C
 				return null;
 			} finally {
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -691,6 +697,7 @@ private class SaveShopAddressTask extends AsyncTask<Void, Void, ArrayList<HashMa
 				return null;
 			} finally {
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
