@@ -292,6 +292,7 @@ public class MBpassengerScore extends BaseActivity implements Constant, Handler.
                             .into(picPathImage);
                 }
                 break;
+            case 202:
             case 703:
                 myApp.displayToast("保存失败");
                 break;
@@ -345,6 +346,7 @@ public class MBpassengerScore extends BaseActivity implements Constant, Handler.
                 e.printStackTrace();
                 return null;
             }finally {
+                httpclient.getConnectionManager().shutdown();
                 handler.sendMessage(msg);
             }
             return null;
@@ -407,6 +409,7 @@ public class MBpassengerScore extends BaseActivity implements Constant, Handler.
                 e.printStackTrace();
                 return null;
             }finally{
+                httpclient.getConnectionManager().shutdown();
                 handler.sendMessage(msg);
             }
             return null;
