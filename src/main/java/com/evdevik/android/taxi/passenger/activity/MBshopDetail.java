@@ -41,6 +41,8 @@ import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -317,6 +319,16 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 	}
 	
 
+	private static String encodeParam(String value) {
+		if (value == null)
+			return null;
+		try {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	private void sendMsg(int flag) {
 		Message msg = new Message();
 		msg.what = flag;
@@ -339,6 +351,8 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 			refresh();
 			break;
 		case 701:
+			if (msg.obj != null)
+				list = (List<ShopDescription>) msg.obj;
 			System.out.println("list.size():"+list.size());
 			if(list != null && list.size() > 0)
 				setListView();
@@ -354,12 +368,12 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
-			list = new ArrayList<ShopDescription>();
+			List<ShopDescription> newList = new ArrayList<ShopDescription>();
 			HttpClient httpclient = new DefaultHttpClient();
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
 			url += "/app/miaobi/getShopDescriptionList.faces?phoneNum="
-					+ passenger.getPhoneNum() + "&password=" + passenger.getPassword() + "&shopId="+shopId;
+					+ encodeParam(passenger.getPhoneNum()) + "&password=" + encodeParam(passenger.getPassword()) + "&shopId="+shopId;
 
 			// query holds the password, log the path only
 			Log.d("TAXI_PASSENGER", "url:" + url.split("\\?")[0]);
@@ -381,14 +395,15 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 								for (int i = 0; array != null && array.length() > 0 && i < array.length(); i++) {
 									JSONObject obj = (JSONObject) array.opt(i);
 									ShopDescription desc = new ShopDescription(obj);
-									list.add(desc);
+									newList.add(desc);
 								}
 							} else {
 								myApp.displayToast("没有更多数据了");
 							}
 						}
+						msg.obj = newList;
+						msg.what = 701;
 					}
-					msg.what = 701;
 				}
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
@@ -576,6 +591,8 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 		double startLongti = 0.0;
 		double endLati = 0.0;
 		double endLongti = 0.0;
+		if (shop == null)
+			return;
 		if(shop != null ){
 			if (!TextUtils.isEmpty(shop.getLongti()) && !TextUtils.isEmpty(shop.getLati())) {
 				endLongti = Double.parseDouble(shop.getLongti());
@@ -594,7 +611,7 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 		System.out.println("===="+"endLati:"+endLati+" endLongti:"+endLongti);
 		NaviPara para = new NaviPara();
         para.startPoint = sNode;
-        para.startName = myApp.curLocation.getAddrStr();
+        para.startName = myApp.curLocation != null ? myApp.curLocation.getAddrStr() : null;
         para.endPoint = eNode;
         para.endName = shop.getAddress();
 
