@@ -306,7 +306,7 @@ public class MallTest extends AppTest {
 		orders.onRefresh();
 		await("refused again", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, orders.findViewById(R.id.nonContentLayout).getVisibility());
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- helpers

@@ -165,6 +165,11 @@ public class MBshopOrderList extends BaseActivity implements Constant, Handler.C
         if (!myApp.isNetworkAvailable())
         {
             myApp.displayToast(getResources().getString(R.string.no_network));
+            if (isLoadingMore)
+            {
+                pageList.setCurPage(pageList.getCurPage() - 1);
+            }
+            processData();
             return;
         }
 
@@ -233,6 +238,11 @@ public class MBshopOrderList extends BaseActivity implements Constant, Handler.C
                 processData();
                 break;
             case 703:
+                if (isLoadingMore)
+                {
+                    pageList.setCurPage(pageList.getCurPage() - 1);
+                }
+                myApp.displayToast("获取数据失败");
                 processData();
                 break;
             default:
@@ -267,6 +277,7 @@ public class MBshopOrderList extends BaseActivity implements Constant, Handler.C
     private void gotoFirstPage()
     {
         shopOrderList.clear();
+        shopOrderAdapter.notifyDataSetChanged();
         pageList.setCurPage(1);
         isRefreshing = true;
         refresh();
@@ -385,6 +396,7 @@ public class MBshopOrderList extends BaseActivity implements Constant, Handler.C
             }
             finally
             {
+                httpclient.getConnectionManager().shutdown();
                 handler.sendMessage(msg);
             }
             return null;
