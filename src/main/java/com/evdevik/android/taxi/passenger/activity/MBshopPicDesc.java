@@ -326,6 +326,10 @@ public class MBshopPicDesc extends BaseActivity implements Constant,
 		case 703:
 			myApp.displayToast("保存失败");
 			break;
+		case 4003:
+		case 20010:
+			myApp.displayToast("上传失败");
+			break;
 		default:
 			break;
 		}
@@ -563,8 +567,8 @@ public class MBshopPicDesc extends BaseActivity implements Constant,
 								}
 							}
 						}
+						msg.what = 701;
 					}
-					msg.what = 701;
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -574,6 +578,7 @@ public class MBshopPicDesc extends BaseActivity implements Constant,
 				e.printStackTrace();
 			} finally {
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -636,7 +641,7 @@ public class MBshopPicDesc extends BaseActivity implements Constant,
 						msg.what = 703;
 					}
 				} else {
-					msg.what = 202;
+					msg.what = 703;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -644,6 +649,7 @@ public class MBshopPicDesc extends BaseActivity implements Constant,
 				e.printStackTrace();
 			} finally {
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -711,7 +717,7 @@ public class MBshopPicDesc extends BaseActivity implements Constant,
 						msg.what = 703;
 					}
 				} else {
-					msg.what = 202;
+					msg.what = 703;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -719,6 +725,7 @@ public class MBshopPicDesc extends BaseActivity implements Constant,
 				e.printStackTrace();
 			} finally {
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
