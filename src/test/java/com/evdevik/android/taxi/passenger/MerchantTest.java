@@ -205,6 +205,9 @@ public class MerchantTest extends AppTest {
 		type(withdraw, R.id.priceEdit, "300");
 		click(withdraw, R.id.submitBtn);
 		awaitToast("余额不足");
+		type(withdraw, R.id.priceEdit, ".");
+		click(withdraw, R.id.submitBtn);
+		awaitToast("请输入提现金额");
 		type(withdraw, R.id.priceEdit, "50");
 		click(withdraw, R.id.submitBtn);
 		awaitToast("提现申请成功，等待平台处理。");

@@ -144,7 +144,13 @@ public class MBshopWidthdraw extends BaseActivity implements Constant, Handler.C
 					return;
 				}
 				
-				double priceDouble = Double.parseDouble(price);
+				double priceDouble;
+				try {
+					priceDouble = Double.parseDouble(price);
+				} catch (NumberFormatException e) {
+					myApp.displayToast("请输入提现金额");
+					return;
+				}
 				if(priceDouble > account.getMoney() ){
 					myApp.displayToast("余额不足");
 					return;
