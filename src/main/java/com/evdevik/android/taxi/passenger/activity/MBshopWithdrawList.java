@@ -216,6 +216,10 @@ public class MBshopWithdrawList extends Activity implements Handler.Callback,
 				break;
 			case 703:
 				myApp.displayToast("加载数据失败，请稍候再试！");
+				if(isLoadingMore) {
+					pageList.setCurPage(pageList.getCurPage()-1);
+				}
+				processData();
 				closeWaitDialog();
 				break;
 			case 708:
