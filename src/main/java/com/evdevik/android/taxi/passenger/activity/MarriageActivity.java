@@ -449,7 +449,7 @@ public class MarriageActivity extends Activity implements Constant,Handler.Callb
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
 			url += "/taxi_passenger/getMarriageCarInfo.faces?phoneNum="
-					+ passenger.getPhoneNum() + "&password=" + passenger.getPassword();
+					+ URLEncoder.encode(passenger.getPhoneNum()) + "&password=" + URLEncoder.encode(passenger.getPassword());
 			// Log the request without the password part
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
 			HttpGet request = new HttpGet(url);
@@ -524,10 +524,11 @@ public class MarriageActivity extends Activity implements Constant,Handler.Callb
 							myApp.setMarriageCompanyList(marriageCompanyList);
 							myApp.setMarriageCompanyArray(marriageCompanyArray);
 						}
+						msg.what = 701;
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						msg.what = 4003;
 					}
-					msg.what = 701;
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -538,6 +539,7 @@ public class MarriageActivity extends Activity implements Constant,Handler.Callb
 			} finally {
 				
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
