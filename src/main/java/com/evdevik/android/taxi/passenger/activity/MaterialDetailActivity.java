@@ -156,7 +156,7 @@ public class MaterialDetailActivity extends Activity implements Handler.Callback
 				int oldCredit=Integer.parseInt(material.getKingtouAmount());
 				int newCredit=Integer.parseInt(myApp.getCurPassenger().getCredits());		
 				if(oldCredit>newCredit) showDialog();
-				else
+				else if(materialDetail!=null)
 				{
 		        	Intent intent = new Intent(MaterialDetailActivity.this,ExchangeCreditActivity.class);
 					Bundle b = new Bundle();
@@ -310,6 +310,7 @@ public class MaterialDetailActivity extends Activity implements Handler.Callback
 	    			}
 	    			finally 
 	    			{
+		   				httpclient.getConnectionManager().shutdown();
 		   				handler.sendMessage(msg);
 		   			}
 	    		return null;
