@@ -185,6 +185,10 @@ public class MessageListActivity extends Activity implements Handler.Callback, C
 			break;
 		case 703:
 			myApp.displayToast("加载数据失败，请稍候再试！");
+			if (isLoadingMore) {
+				pageList.setCurPage(pageList.getCurPage() - 1);
+			}
+			processData();
 			closeWaitDialog();
 			break;
 		case 708:
@@ -242,6 +246,7 @@ public class MessageListActivity extends Activity implements Handler.Callback, C
 
 	private void gotoFirstPage() {
 		list.clear();
+		adapterOrder.notifyDataSetChanged();
 		pageList.setCurPage(1);
 		isRefreshing = true;
 		refresh();
@@ -298,9 +303,9 @@ public class MessageListActivity extends Activity implements Handler.Callback, C
 					if (response.equals("no_data")) {
 						msg.what = 708;
 					} else {
+						tempList.clear();
 						if (!response.equals("")) {
 							JSONArray array = new JSONArray(response);
-							tempList.clear();
 							if (array != null && array.length() > 0) {
 								for (int i = 0; array != null && array.length() > 0 && i < array.length(); i++) {
 									JSONObject obj = (JSONObject) array.opt(i);
