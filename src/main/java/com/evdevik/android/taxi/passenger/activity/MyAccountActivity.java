@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -319,12 +320,12 @@ public class MyAccountActivity extends Activity implements Constant, Handler.Cal
 
             Passenger passenger = myApp.getCurPassenger();
             String url = getResources().getString(R.string.api_http_url);
-            url = url + "/taxi_passenger/getAccountInfo.faces?phoneNum=" + passenger.getPhoneNum() + "&password=" + passenger.getPassword();
+            url = url + "/taxi_passenger/getAccountInfo.faces?phoneNum=" + Uri.encode(passenger.getPhoneNum()) + "&password=" + Uri.encode(passenger.getPassword());
             // 日志中隐藏密码
             Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.lastIndexOf("&password=")) + "&password=***");
             HttpGet request = new HttpGet(url);
             Message msg = new Message();
-            msg.what = 703;
+            msg.what = 4003;
 
             try
             {
@@ -363,6 +364,7 @@ public class MyAccountActivity extends Activity implements Constant, Handler.Cal
             } finally
             {
                 handler.sendMessage(msg);
+                httpclient.getConnectionManager().shutdown();
             }
 
             return null;
