@@ -197,6 +197,15 @@ public class MyCoupon extends Activity implements Handler.Callback, Constant,
 			closeWaitDialog();
 			break;
 		case 703:	
+			if (isRefreshing) {
+				listView.onRefreshComplete();
+			}
+			if (isLoadingMore) {
+				listView.onLoadMoreComplete();
+				pageList.setCurPage(pageList.getCurPage() - 1);
+			}
+			isRefreshing = false;
+			isLoadingMore = false;
 			myApp.displayToast("加载数据失败，请稍候再试！");	
 			closeWaitDialog();
 			break;		
