@@ -214,6 +214,11 @@ public class MyIntegralActivity extends Activity implements
 			myApp.displayToast("提交失败，请稍后再试。");
 			break;
 		}
+		case 20010: {
+			closeWaitDialog();
+			myApp.displayToast("登录信息有误，请重新登录！");
+			break;
+		}
 		case 203: {
 			myApp.displayToast("取消失败，请稍候再试！");
 			closeWaitDialog();
@@ -272,7 +277,7 @@ public class MyIntegralActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if ((requestCode == 1376) && (resultCode == RESULT_OK)) {
 
-			if (myApp.isLogin()) {
+			if (myApp.isLogin() && creditTv != null) {
 				creditTv.setText(myApp.getCurPassenger().getCredits());
 			}
 
