@@ -111,6 +111,10 @@ public class MyOrderHistoryListActivity extends Activity implements
 	private void refresh() {
 		if (!myApp.isNetworkAvailable()) {
 			myApp.displayToast(getResources().getString(R.string.no_network));
+			if (isLoadingMore) {
+				pageList.setCurPage(pageList.getCurPage() - 1);
+			}
+			processData();
 		} else {
 			this.showWaitDialog("正在获取数据…");
 			new GetDataTask().execute();
@@ -225,6 +229,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 			break;
 		case 703: // 获取数据失败
 			myApp.displayToast("加载数据失败，请稍候再试！");
+			processData();
 			closeWaitDialog();
 			break;
 		case 41101: // 收藏成功
@@ -236,6 +241,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 		case 41102: // 收藏失败
 			closeWaitDialog();
 			myApp.displayToast("收藏失败");
+			break;
 		case 41103: // 取消收藏成功
 			closeWaitDialog();
 			list.clear();
@@ -340,10 +346,10 @@ public class MyOrderHistoryListActivity extends Activity implements
 					if (responseText.equals("no_data")) {
 						msg.what = 708;
 					} else {
+						tempList.clear();
 						if (!responseText.equals("")) {
 
 							JSONArray array = new JSONArray(responseText);
-							tempList.clear();
 							if (array != null && array.length() > 0) {
 								for (int i = 0; array != null
 										&& array.length() > 0
@@ -370,6 +376,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 				e.printStackTrace();
 			} finally {
 				handler.sendMessage(msg);
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -566,14 +573,14 @@ public class MyOrderHistoryListActivity extends Activity implements
 		cancelLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dlg.hide();
+				dlg.dismiss();
 			}
 		});
 		submitLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				dlg.hide();
+				dlg.dismiss();
 				Intent i = new Intent(MyOrderHistoryListActivity.this,
 						feedBackActivity.class);
 
