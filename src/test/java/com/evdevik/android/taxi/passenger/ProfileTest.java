@@ -125,20 +125,20 @@ public class ProfileTest extends AppTest {
 		assertEquals("林小姐", text(profile, R.id.nameEdit));
 		assertEquals("", text(profile, R.id.ageText));
 
-		// the avatar: a photo taken with the camera, cropped square and uploaded
+		// the name typed first, kept through the avatar: a photo taken with the camera, cropped square and uploaded
+		type(profile, R.id.nameEdit, "林晓");
 		click(profile, R.id.profileLayout);
 		takePhoto(profile, 400, 300, Color.rgb(0x33, 0x99, 0xcc));
 		await("avatar uploaded", () -> !me.iconPath.isEmpty() && me.iconPath.equals(app().getCurPassenger().getIconPath()));
 		assertEquals(300, avatar(me).getWidth());
 
-		// sex and age from their wheels, the name typed, then saved
+		// sex and age from their wheels, then saved
 		click(profile, R.id.sexLayout);
 		choose(profile, SelectSexDialogActivity.class, 1582, 1);
 		assertEquals("女", text(profile, R.id.genderText));
 		click(profile, R.id.ageLayout);
 		choose(profile, SelectAgeDialogActivity.class, 1583, 29 - 16);
 		assertEquals("29", text(profile, R.id.ageText));
-		type(profile, R.id.nameEdit, "林晓");
 		click(profile, R.id.submitBtn);
 		awaitToast("信息已经保存");
 		assertTrue(profile.isFinishing());

@@ -327,7 +327,7 @@ public class MyProfileActivity extends Activity implements Constant, Handler.Cal
 
 		switch (msg.what) {
 		case 102:
-			initData();
+			loadPic(myApp.getCurPassenger().getIconPath());
 			break;
 		case 103:
 			myApp.displayToast("信息已经保存");
@@ -696,7 +696,7 @@ public class MyProfileActivity extends Activity implements Constant, Handler.Cal
 				JSONObject json = null;
 				String reslt = null;
 				try {
-					response = response.trim();
+					response = response == null ? "" : response.trim();
 					json = new JSONObject(response);
 					reslt = json.getString("Result");
 				} catch (JSONException e) {
