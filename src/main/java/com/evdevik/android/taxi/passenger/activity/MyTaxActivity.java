@@ -260,6 +260,7 @@ public class MyTaxActivity extends Activity implements Constant, Handler.Callbac
 			myApp.displayAlertDialog("成功提交。");
 			finish();
 			break;
+		case 703:
 		case 4003:
 			myApp.displayToast("请求失败。");
 			break;
