@@ -91,10 +91,23 @@ public class MyTaxRecordListActivity extends Activity implements Handler.Callbac
 	private void refresh() {
 		if (!myApp.isNetworkAvailable()) {
 			myApp.displayToast(getResources().getString(R.string.no_network));
+			abortLoading();
 		} else {
 			showWaitDialog("正在获取数据…");
 			new GetDataTask().execute();
 		}
+	}
+
+	private void abortLoading() {
+		if (isLoadingMore) {
+			pageList.setCurPage(pageList.getCurPage() - 1);
+			listView.onLoadMoreComplete();
+		}
+		if (isRefreshing) {
+			listView.onRefreshComplete();
+		}
+		isRefreshing = false;
+		isLoadingMore = false;
 	}
 
 	private void findViews() {
@@ -170,6 +183,7 @@ public class MyTaxRecordListActivity extends Activity implements Handler.Callbac
 		// loading failed
 		case 703:
 			myApp.displayToast("加载数据失败，请稍候再试！");
+			abortLoading();
 			closeWaitDialog();
 			break;
 		// no data
@@ -233,7 +247,7 @@ public class MyTaxRecordListActivity extends Activity implements Handler.Callbac
 					+ "phoneNum="
 					+ passenger.getPhoneNum()
 					+ "&password="
-					+ passenger.getPassword()
+					+ Uri.encode(passenger.getPassword())
 					+ "&curPage="
 					+ pageList.getCurPage()
 					+ "&pageSize=" + pageList.getRowPerPage();
