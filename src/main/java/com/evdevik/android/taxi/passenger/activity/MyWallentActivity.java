@@ -178,6 +178,7 @@ public class MyWallentActivity extends Activity implements Handler.Callback, Con
 			myApp.displayToast("支付成功");
 			refresh();
 			break;
+		case 20010:
 		case 4003:
 			closeWaitDialog();
 			myApp.displayToast("提交失败，请稍后再试。");
