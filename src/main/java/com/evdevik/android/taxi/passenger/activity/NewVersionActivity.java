@@ -130,7 +130,7 @@ public class NewVersionActivity extends Activity implements Constant,Handler.Cal
     
 	public void downloadFile(String url) { 
 		
-		InputStream is;
+		InputStream is = null;
 		
 		try {
 			filename = url.substring(url.lastIndexOf("/")+1);
@@ -157,6 +157,7 @@ public class NewVersionActivity extends Activity implements Constant,Handler.Cal
 				myApp.setLocalhostFilePath(filename);
 				File file = new File(filename);
 				FileOutputStream fos = new FileOutputStream(file);
+				try {
 				byte[] buf = new byte[1024];
 				downLoadFileSize = 0;
 				sendMsg(READY_TO_DOWNLOAD);
@@ -170,6 +171,9 @@ public class NewVersionActivity extends Activity implements Constant,Handler.Cal
 					//更新进度
 					sendMsg(DOWNLOADING);
 					
+				}
+				} finally {
+					fos.close();
 				}
 				if(cancelDownload)
 				{
@@ -187,6 +191,13 @@ public class NewVersionActivity extends Activity implements Constant,Handler.Cal
 		} catch (IOException e) {
 			sendMsg(DOWNLOAD_ERROR); 
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 	}
