@@ -131,6 +131,7 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 	private BaiduMap mBaiduMap;
 	private MapView mMapView;
 	private RoutePlanSearch mRoutePlanSearch;
+	private DrivingRouteOverlay routeOverlay;
 
 	private Handler handler;
 	private MyApp myApp;
@@ -946,10 +947,12 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 			}
 			countPriceFromUrl("" + distance, carTypeId, reserveTimeStr);
 
-			DrivingRouteOverlay overlay = new DrivingRouteOverlay(mBaiduMap);
-			overlay.setData(route);
-			overlay.addToMap();
-			overlay.zoomToSpan();
+			if (routeOverlay != null)
+				routeOverlay.removeFromMap();
+			routeOverlay = new DrivingRouteOverlay(mBaiduMap);
+			routeOverlay.setData(route);
+			routeOverlay.addToMap();
+			routeOverlay.zoomToSpan();
 		}
 
 
@@ -1290,10 +1293,10 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 			Log.d("TAXI_PASSENGER", "监听订单状态:" + url);
 			HttpGet request = new HttpGet(url);
 
-			// The message starts as 703, which handleMessage has no case for. On any exception
-			// only the dialog close happens. The finally block always sends exactly one message.
+			// The message starts as 4003, the request-failure code, so any exception is reported
+			// to the user. The finally block always sends exactly one message.
 			Message msg = new Message();
-			msg.what = 703;
+			msg.what = 4003;
 
 			try {
 				// 请求服务端获取响应
@@ -1351,7 +1354,7 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dlg.hide();
+				dlg.dismiss();
 				if (status.equals(CommEnum.OrderStatus.FINISHED.getVauleInt() + "")) {
 					Intent intent = new Intent(OrderComfirmActivity.this,
 							OrderDetailActivity.class);
