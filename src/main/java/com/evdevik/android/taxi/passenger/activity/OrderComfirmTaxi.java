@@ -701,9 +701,11 @@ public class OrderComfirmTaxi extends Activity implements Constant,Handler.Callb
      */
     private void searchDistance(){
         TaxiOrder order = myApp.getCurTaxiOrder();
-        if(!TextUtils.isEmpty(order.getEndAddr())){
-            // When an end address exists, the start and end coordinates must be numeric strings.
-            // These parses run outside the try block, so a null or non-numeric value throws here.
+        if(!TextUtils.isEmpty(order.getEndAddr())
+                && !TextUtils.isEmpty(order.getStartLat()) && !TextUtils.isEmpty(order.getStartLng())){
+            // When an end address and start coordinates exist, the start and end coordinates must
+            // be numeric strings. These parses run outside the try block, so a non-numeric value
+            // throws here.
             double startLati = Double.parseDouble(order.getStartLat());
             double startLongti = Double.parseDouble(order.getStartLng());
             PlanNode stNode = PlanNode.withLocation(new LatLng(startLati, startLongti));
@@ -836,7 +838,7 @@ public class OrderComfirmTaxi extends Activity implements Constant,Handler.Callb
                 s = s.substring(1, s.length());
                 s = "X"+ s;
             } else {
-                s = s.replaceFirst("[a-z A-z]", "**");
+                s = s.replaceFirst("[a-zA-Z]", "**");
             }
         }
         return s;
@@ -859,7 +861,7 @@ public class OrderComfirmTaxi extends Activity implements Constant,Handler.Callb
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dlg.hide();
+                dlg.dismiss();
                 // Status is compared as the decimal string of the enum's int value.
                 if(status.equals(""+ CommEnum.OrderStatus.FINISHED.getVauleInt())){
                     Intent intent;
