@@ -61,6 +61,7 @@ import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.DrivingRouteOverlay;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.text.DecimalFormat;
@@ -305,7 +306,7 @@ public class OrderConfirmActivity extends BaseActivity implements Constant, Hand
 		manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		if (NetworkUtils.isAvailableByPing())
-			RetrofitService.getCarType(GetCarListTask.getCarTypeUrl(carTypeId, myApp)).subscribe(mCarType);
+			mDisposables.add(RetrofitService.getCarType(GetCarListTask.getCarTypeUrl(carTypeId, myApp)).subscribe(mCarType, mRequestError));
 		else {
 			Toast.makeText(OrderConfirmActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		}
@@ -509,7 +510,7 @@ public class OrderConfirmActivity extends BaseActivity implements Constant, Hand
 		selectCarType(carType);
 		this.carTypeId = carType;
 		if (NetworkUtils.isAvailableByPing())
-			RetrofitService.getCarType(GetCarListTask.getCarTypeUrl(carTypeId, myApp)).subscribe(mCarType);
+			mDisposables.add(RetrofitService.getCarType(GetCarListTask.getCarTypeUrl(carTypeId, myApp)).subscribe(mCarType, mRequestError));
 		else {
 			Toast.makeText(OrderConfirmActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		}
@@ -632,6 +633,16 @@ public class OrderConfirmActivity extends BaseActivity implements Constant, Hand
 		return false;
 	}
 
+	private final CompositeDisposable mDisposables = new CompositeDisposable();
+
+	Consumer<Throwable> mRequestError = new Consumer<Throwable>() {
+		@Override
+		public void accept(Throwable throwable) throws Exception {
+			throwable.printStackTrace();
+			handler.sendEmptyMessage(4003);
+		}
+	};
+
 	Consumer<ResponseBody> mCarType = new Consumer<ResponseBody>() {
 		@Override
 		public void accept(ResponseBody body) throws Exception {
@@ -695,6 +706,7 @@ public class OrderConfirmActivity extends BaseActivity implements Constant, Hand
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDisposables.clear();
 		mMapView.onDestroy();
 		mRoutePlanSearch.destroy();
 	}
@@ -937,7 +949,7 @@ public class OrderConfirmActivity extends BaseActivity implements Constant, Hand
 		}
 
 		if(NetworkUtils.isAvailableByPing())
-			RetrofitService.getForecastPrice(getForeCastPrice(distance, "b", carTypeId, reserveTimeStr)).subscribe(mForecastPrice);
+			mDisposables.add(RetrofitService.getForecastPrice(getForeCastPrice(distance, "b", carTypeId, reserveTimeStr)).subscribe(mForecastPrice, mRequestError));
 		else {
 			Toast.makeText(OrderConfirmActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		}
@@ -1117,7 +1129,7 @@ public class OrderConfirmActivity extends BaseActivity implements Constant, Hand
 				String t = str.substring(1, str.length());
 				str = "X" + t;
 			} else {
-				str = str.replaceFirst("[a-z A-z]", "**");
+				str = str.replaceFirst("[a-zA-Z]", "**");
 			}
 		}
 		return str;
@@ -1134,7 +1146,7 @@ public class OrderConfirmActivity extends BaseActivity implements Constant, Hand
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dlg.hide();
+				dlg.dismiss();
 				if (status.equals(CommEnum.OrderStatus.FINISHED.getVauleInt() + "")) {
 					Intent intent = new Intent(OrderConfirmActivity.this, OrderDetailActivity.class);
 					intent.putExtra("orderId", orderId);
