@@ -228,8 +228,6 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 			MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 			mBaiduMap.setMapStatus(mMapStatusUpdate);
 			mBaiduMap.setMyLocationEnabled(false);
-		}else{
-			mMapView = new MapView(this, new BaiduMapOptions());
 		}
 		ImageView carPositionImageView = new ImageView(this);
 		ViewGroup.LayoutParams lp= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
@@ -359,6 +357,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 		      shareLayout.setOnClickListener(new OnClickListener() {
 	              @Override
 	              public void onClick(View v) {
+	            		  if(orderDetail == null) return;
 	            		  String content = "我使用蓝鲸约车用车"+CommEnum.OrderType.convertEnum(orderDetail.getType()).getCnName();
 	            		  if(orderDetail.getType().equals(CommEnum.OrderType.DRIVING_SERVICE.getVaule()))
 	            			  content += "从" + orderDetail.getStartAddr() + "上车，";
@@ -421,6 +420,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 		    		callLayout.setOnClickListener(new OnClickListener() {
 		                @Override
 		                public void onClick(View v) {
+		                	if(orderDetail == null) return;
 		                	int statusInt=Integer.parseInt(orderDetail.getStatus());
 		                	if(statusInt==CommEnum.OrderStatus.CANCEL.getVauleInt().intValue()){
 		                		showDialogPhoneMsg();
@@ -679,6 +679,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 					} 
 					finally{
 						handler.sendMessage(msg);	
+						httpclient.getConnectionManager().shutdown();
 					}
 					
 					return null;
@@ -722,6 +723,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 				} 
 				finally{
 					handler.sendMessage(msg);	
+					httpclient.getConnectionManager().shutdown();
 				}
 				
 				return null;
@@ -863,6 +865,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 				drivingRoutePlanOption.passBy(planNodeList);
 				drivingRoutePlanOption.to(enNode);
 				drivingRoutePlanOption.policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_DIS_FIRST);
+				mRoutePlanSearch.drivingSearch(drivingRoutePlanOption);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -924,6 +927,8 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		mRoutePlanSearch.destroy();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 		
@@ -1070,6 +1075,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 			} 
 			finally{
 				handler.sendMessage(msg);	
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			return null;
