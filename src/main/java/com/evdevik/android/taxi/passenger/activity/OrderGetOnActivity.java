@@ -555,6 +555,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 		case 701:
 			setData();
 			break;
+		case 703:
 		case 4003:
 			myApp.displayToast("请求失败。");
 			break;
@@ -637,6 +638,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
