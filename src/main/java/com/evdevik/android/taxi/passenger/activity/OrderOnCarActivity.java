@@ -311,7 +311,7 @@ public class OrderOnCarActivity extends Activity implements Constant, Handler.Ca
 		driverMarker = (Marker) mBaiduMap.addOverlay(ooAcar);
 
 		TextView distanct = (TextView) carPopView.findViewById(R.id.distanct);
-		distanct.setText(CommMethod.convertMoneyString(distanceInt / 1000, "####0.0"));
+		distanct.setText(CommMethod.convertMoneyString(distanceInt / 1000.0, "####0.0"));
 
 		TextView useTime = (TextView) carPopView.findViewById(R.id.useTime);
 		if (duration < 60) {
