@@ -69,6 +69,7 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 	/** 当前乘客的订单详情 **/
 	private OrderPinchePassenger orderPinchePassenger;
 	private final int CANCEL_OK = 2;
+	private final int CANCEL_FAIL = 3;
 
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -92,6 +93,15 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 		case CANCEL_OK:
 			setResult(RESULT_OK);
 			finish();
+			break;
+		case CANCEL_FAIL:
+			myApp.displayToast("取消拼车失败，请稍候再试！");
+			break;
+		case 4003:
+			myApp.displayToast("服务器错误，请稍候再试！");
+			break;
+		case 20010:
+			myApp.displayToast("登录失败，请重新登录。");
 			break;
 		}
 		return false;
@@ -230,7 +240,9 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 				intent.putExtra("orderId", orderPinche.getId() + "");
 
 				intent.putExtra("beforeDerateFee", beforeDerateFee);
-				intent.putExtra("driverId", orderPinche.getDriver().getDriverId() + "");
+				if (orderPinche.getDriver() != null) {
+					intent.putExtra("driverId", orderPinche.getDriver().getDriverId() + "");
+				}
 				intent.putExtra("curPeopleCount", curPeopleCount);
 				startActivityForResult(intent, 910);
 			}
@@ -468,6 +480,7 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -491,7 +504,7 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 			HttpGet request = new HttpGet(url);
 
 			Message msg = new Message();
-			msg.what = 703;
+			msg.what = CANCEL_FAIL;
 			try {
 				String response = httpclient.execute(request, new BasicResponseHandler());
 				Log.d("TAXI_PASSENGER", "response text------------:" + response);
@@ -515,6 +528,7 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
