@@ -203,6 +203,7 @@ public class OrderPincheListActivity  extends Activity implements Handler.Callba
 			//加载数据错误
 			case 703 :   
 				myApp.displayToast("加载数据失败，请稍候再试！");
+				processData();
 				closeWaitDialog();
 				break;
 			
@@ -222,6 +223,7 @@ public class OrderPincheListActivity  extends Activity implements Handler.Callba
 			case 41102:   
 				closeWaitDialog();
 				myApp.displayToast("收藏失败");
+				break;
 			case 41103:   
 				closeWaitDialog();
 				list.clear();
