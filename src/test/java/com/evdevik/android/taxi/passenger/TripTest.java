@@ -80,6 +80,8 @@ public class TripTest extends AppTest {
 		type(price, R.id.priceEdit, "30");
 		click(price, R.id.updateLayout);
 		assertEquals("费用必须大于默认费用35.00元", ShadowToast.getTextOfLatestToast());
+		click(price, R.id.price3Btn); // 3 picked, then the box chosen again: the box's tip stays
+		price.findViewById(R.id.otherPriceEdit).requestFocus();
 		type(price, R.id.priceEdit, "45");
 		click(price, R.id.updateLayout);
 		await("price raised", price::isFinishing);

@@ -157,6 +157,8 @@ public class OrderUpdatePriceActivity extends Activity implements Constant,Handl
 		otherPriceEdit.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			@Override
 			public void onFocusChange(View arg0, boolean hasFocus) {
+				if(!hasFocus) return;
+				tip = otherPriceEdit.getText().length() > 0 ? otherPriceEdit.getText().toString() : "0";
 				price3Btn.setBackgroundResource(R.drawable.wallet_btn_bg);
 				price3Btn.setTextColor(getResources().getColor(R.color.gray_color));
 				price5Btn.setBackgroundResource(R.drawable.wallet_btn_bg);
@@ -187,6 +189,7 @@ public class OrderUpdatePriceActivity extends Activity implements Constant,Handl
 	protected void showProgressDialog(){
 		//加载框
 		dialog = ProgressDialog.show(this,null,"正在发送，请稍后…");
+		final ProgressDialog shownDialog = dialog;
 		dialog.setCancelable(true);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override
@@ -198,7 +201,7 @@ public class OrderUpdatePriceActivity extends Activity implements Constant,Handl
 			@Override
 			public void run() {  
 			    System.out.println("10秒没有回复，关闭loading");
-			    closeProgressDialog(); //关闭loading
+			    if(dialog == shownDialog) closeProgressDialog(); //关闭loading
 			}  
 		}, 10000);  
 	}
