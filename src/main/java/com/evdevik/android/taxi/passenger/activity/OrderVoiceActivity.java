@@ -204,8 +204,15 @@ public class OrderVoiceActivity extends Activity implements Constant,Handler.Cal
 			// previous value.
 			if(recordTimeLong<1*1000){
 				myApp.displayToast("录音时间过短");
+				isRunning = false;
+				isRecord = false;
+				if (countDownTimer != null) countDownTimer.cancel();
 				 if (iMediaRecorder != null){
-					 iMediaRecorder.stop();
+					 try {
+						 iMediaRecorder.stop();
+					 } catch (RuntimeException e) {
+						 e.printStackTrace();
+					 }
 					 iMediaRecorder.release();
 					 iMediaRecorder = null;
 				 }
@@ -274,20 +281,25 @@ public class OrderVoiceActivity extends Activity implements Constant,Handler.Cal
 	protected void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 	}
 	private void startRecording() {
 		isRecord = true;
 		isRunning = true;
+		timeFirst = 0;
 		try {
 			// 判断是否插入SD卡
 			isSDCardExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 			if (isSDCardExit) {
 				iRecAudioDir = Environment.getExternalStorageDirectory();
-				// The directory is built from a fixed path and the app name, not from
-				// iRecAudioDir, and is only created when external storage is mounted. Otherwise
+				// The directory is built from iRecAudioDir and the app name, and is only
+				// created when external storage is mounted. Otherwise
 				// dirFile1 keeps its earlier value, or null, and createTempFile then falls back to
 				// the default temp directory.
-				String path = File.separator + "mnt" + File.separator + "sdcard" + File.separator + this.getResources().getString(R.string.app_name) + File.separator ;
+				String path = iRecAudioDir.getAbsolutePath() + File.separator + this.getResources().getString(R.string.app_name) + File.separator ;
 				dirFile1 = new File(path);
 				if (!dirFile1.exists()) {
 					dirFile1.mkdir();
@@ -307,15 +319,24 @@ public class OrderVoiceActivity extends Activity implements Constant,Handler.Cal
 				iMediaRecorder.prepare();
 				iMediaRecorder.start();
 				
-			} catch (IllegalStateException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				if (iMediaRecorder != null) {
+					iMediaRecorder.release();
+					iMediaRecorder = null;
+				}
+				isRecord = false;
+				isRunning = false;
 				myApp.displayToast("无法录音，请重试。");
+				return;
 			}
 			// Reset before each recording so the length check and onFinish only see this
 			// recording.
 			isStopRecord = false;
 			recordTimeLong = 0;
-			countDownTimer = null;
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
 			countDownTimer = new CountDownTimer(10000,1000){
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -394,8 +415,8 @@ public class OrderVoiceActivity extends Activity implements Constant,Handler.Cal
 				@Override
 				public void run() {
 					// timeFirst counts up in voiceTimeTv while recording and back down in
-					// recordTimeTv during playback. It is never reset, so it carries over between
-					// recordings.
+					// recordTimeTv during playback. It restarts at 0 for each recording and at the
+					// file's length for each playback.
 					if (isRunning) {
 						if (isRecord) {
 							timeFirst++;
@@ -410,11 +431,21 @@ public class OrderVoiceActivity extends Activity implements Constant,Handler.Cal
 		}
 	};
 	private void playAmr(String url) {
+		if (url == null) {
+			myApp.displayToast("语音文件不存在！");
+			return;
+		}
 		isRunning = true;
+		if (mp != null) {
+			mp.release();
+		}
 		mp = new MediaPlayer();
+		boolean prepared = false;
 		try {
 			mp.setDataSource(url);
 			mp.prepare();
+			prepared = true;
+			timeFirst = mp.getDuration() / 1000;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -423,11 +454,18 @@ public class OrderVoiceActivity extends Activity implements Constant,Handler.Cal
 			e.printStackTrace();
 			myApp.displayToast("语音文件不存在！");
 		}
+		if (!prepared) {
+			mp.release();
+			mp = null;
+			isRunning = false;
+			return;
+		}
 		mp.start();
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				mp.release(); // 释放资源
+				OrderVoiceActivity.this.mp = null;
 				// Stops the playback countdown.
 				isRunning = false;
 				myApp.displayToast("播放结束");
