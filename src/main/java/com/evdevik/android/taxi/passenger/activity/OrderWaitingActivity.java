@@ -504,6 +504,9 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 				price5Btn.setBackgroundResource(R.drawable.wallet_btn_bg);
 				price5Btn.setTextColor(getResources().getColor(
 						R.color.gray_color));
+				price10Btn.setBackgroundResource(R.drawable.wallet_btn_bg);
+				price10Btn.setTextColor(getResources().getColor(
+						R.color.gray_color));
 
 			}
 		});
@@ -722,7 +725,9 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 
 	protected void showProgressDialog()
 	{
+		closeProgressDialog();
 		dialog = ProgressDialog.show(this, null, "正在发送，请稍后…");
+		final ProgressDialog shown = dialog;
 		dialog.setCancelable(true);// 点击屏幕返回键可以退出loading模式
 		
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -740,7 +745,10 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 			public void run()
 			{
 				System.out.println("10秒没有回复，关闭loading");
-				closeProgressDialog();
+				if (dialog == shown)
+				{
+					closeProgressDialog();
+				}
 			}
 		}, 10 * 1000);
 
@@ -978,6 +986,11 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 				{
 					tempBitmap = bdCarLocationDrivingFemale;
 				}
+				else if (orderType.equals(
+						CommEnum.OrderType.DRIVING_SERVICE.getVaule()))
+				{
+					tempBitmap = bdCarLocationDriving;
+				}
 
 				OverlayOptions ooA = new MarkerOptions()
 						.position(llcarLocation).icon(tempBitmap)
@@ -1009,6 +1022,10 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 				{
 					new Thread(new PushOrderTask(this, driver.getTel(),
 							taxiOrder.getOrderId())).start();
+				}
+				else
+				{
+					handler.sendEmptyMessage(703);
 				}
 
 			}
@@ -1278,6 +1295,10 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
