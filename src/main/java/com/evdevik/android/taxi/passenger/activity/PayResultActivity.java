@@ -73,13 +73,13 @@ public class PayResultActivity extends Activity implements Constant,Handler.Call
 		orderId = bundle.getString("orderId");
 		System.out.println("====orderId payResult:"+orderId);
 		// payStatus must be present in the intent, or equals throws. Only "1" shows the success
-		// layout. Every other value hides both layouts.
+		// layout. Every other value shows the error layout.
 		if(payStatus.equals("1")){
 			paySuccessLayout.setVisibility(View.VISIBLE);
 			payErrorLayout.setVisibility(View.GONE);
 		}else{
 			paySuccessLayout.setVisibility(View.GONE);
-			payErrorLayout.setVisibility(View.GONE);
+			payErrorLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	
