@@ -55,6 +55,7 @@ public class PointCarActivity extends Activity implements Constant, Handler.Call
 			Log.d("TAXI_PASSENGER", "onGetReverseGeoCodeResult");
 			if (result == null
 					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
+				return;
 			}
 			carAddressTv.setText(result.getAddress());
 		}
