@@ -51,10 +51,11 @@ public class QrCodeActivity extends Activity {
 		// The cache name is the icon file's name without its extension, else the phone number. For
 		// example "/up/ab12.png" gives "qr_ab12.jpg".
 		String qrname = curPassenger.getPhoneNum();
-		if (curPassenger.getIconPath() != null) {
-			qrname = curPassenger.getIconPath().substring(
-					curPassenger.getIconPath().lastIndexOf("/") + 1,
-					curPassenger.getIconPath().lastIndexOf("."));
+		if (!TextUtils.isEmpty(curPassenger.getIconPath())) {
+			String iconName = curPassenger.getIconPath().substring(
+					curPassenger.getIconPath().lastIndexOf("/") + 1);
+			int dot = iconName.lastIndexOf(".");
+			qrname = dot >= 0 ? iconName.substring(0, dot) : iconName;
 		}
 		System.out.println("qcname:" + qrname);
 		qrFilePath = getFileRoot(this) + File.separator + "qr_" + qrname
