@@ -247,8 +247,10 @@ public class ReserveEndPlaceActivity extends Activity implements Constant, Handl
 					// On success the geocoded address and its coordinates go into the shared
 					// current order, as start or end according to addrType. The coordinates are
 					// stored as strings, so a latitude of 26.5 is saved as "26.5".
-					myApp.putEndNewHistoryCity(result.getAddress(),mCity);
-					myApp.setEndCity(mCity);
+					if(!addrType.equals("start")){
+						myApp.putEndNewHistoryCity(result.getAddress(),mCity);
+						myApp.setEndCity(mCity);
+					}
 					System.out.println(result.getAddress());
 					System.out.println("latlng:"+result.getLocation());
 					TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
@@ -518,12 +520,15 @@ public class ReserveEndPlaceActivity extends Activity implements Constant, Handl
 				
 				homeText.setText(tempStr);
 				homeAddress = address;
+				homeArrowImage.setVisibility(View.INVISIBLE);
 			} else if (address.getType().equals("company")) {
 				companyText.setText(tempStr);
 				companyAddress = address;
+				companyArrowImage.setVisibility(View.INVISIBLE);
 			} else if (address.getType().equals("other")) {
 				otherText.setText(tempStr);
 				otherAddress = address;
+				otherArrowImage.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
