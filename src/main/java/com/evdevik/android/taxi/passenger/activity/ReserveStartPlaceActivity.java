@@ -212,7 +212,7 @@ public class ReserveStartPlaceActivity extends Activity implements
 		OnGetGeoCoderResultListener getoCoderlistener=new OnGetGeoCoderResultListener(){
 			@Override
 			public void onGetGeoCodeResult(GeoCodeResult result) {
-				Log.d("XXW","reset--error->"+result.error);
+				Log.d("XXW","reset--error->"+(result==null?null:result.error));
 				if(result!=null&&(result.error == SearchResult.ERRORNO.NO_ERROR)){
 					Log.d("XXW","Start getoCoderlistener"+result.getAddress());
 					// mCity comes from the clicked suggestion, not from the geocode result.
@@ -374,7 +374,7 @@ public class ReserveStartPlaceActivity extends Activity implements
 					if(keywordStr.equals("")){
 						// Only the containers are toggled, so rows hidden in setData stay hidden.
 						myAddressLayout.setVisibility(View.VISIBLE);
-						currentLinearLayoutLast.setVisibility(View.VISIBLE);
+						currentLinearLayoutLast.setVisibility(currentAddress!=null?View.VISIBLE:View.GONE);
 					}else{
 						
 						currentLinearLayoutLast.setVisibility(View.GONE);
