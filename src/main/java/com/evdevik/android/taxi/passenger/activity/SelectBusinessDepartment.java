@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -141,7 +142,7 @@ public class SelectBusinessDepartment extends Activity implements Constant,
 					} else {
 						url += "/taxi_passenger/getBusinessDepartment.faces?city=";
 					}
-					url += cityName;
+					url += Uri.encode(cityName);
 					log("url:" + url);
 					Message msg = new Message();
 					msg.what = 10000;
