@@ -90,6 +90,8 @@ public class SelectTaxOrderListActivity extends Activity implements Handler.Call
 	private void refresh() { 
 		if(!myApp.isNetworkAvailable()) {
 			myApp.displayToast(getResources().getString(R.string.no_network));
+			if(isLoadingMore) pageList.setCurPage(pageList.getCurPage()-1);
+			finishLoading();
 		}else {
 			showWaitDialog("正在获取数据…");
 			new GetDataTask().execute();
@@ -191,12 +193,14 @@ public class SelectTaxOrderListActivity extends Activity implements Handler.Call
 		switch(msg.what) {
 		/**订单列表--加载完成*/
 		case 701:
+			if(msg.obj != null) list.addAll((List<TaxiOrder>)msg.obj);
 			processData();
 			closeWaitDialog();
 			break;
 		/**订单列表--加载失败*/
 		case 703:
 			myApp.displayToast("加载数据失败，请稍候再试！");
+			finishLoading();
 			closeWaitDialog();
 			break;	
 		/**订单列表--没有数据*/
@@ -281,6 +285,13 @@ public class SelectTaxOrderListActivity extends Activity implements Handler.Call
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+	
+	private void finishLoading() {
+		if(isRefreshing) listView.onRefreshComplete();
+		if(isLoadingMore) listView.onLoadMoreComplete();
+		isRefreshing = false;
+		isLoadingMore = false;
 	}
 	
 	private void gotoFirstPage() {
@@ -390,7 +401,7 @@ public class SelectTaxOrderListActivity extends Activity implements Handler.Call
 			Passenger passenger = myApp.getCurPassenger();
 			
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/preTaxOrderList.faces?phoneNum="+passenger.getPhoneNum()+"&password="+passenger.getPassword();
+			url += "/taxi_passenger/preTaxOrderList.faces?phoneNum="+passenger.getPhoneNum()+"&password="+Uri.encode(passenger.getPassword());
 			
 			// 日志中不输出密码
 			Log.d("TAXI_PASSENGER", "url:"+url.substring(0, url.indexOf("&password=")));
@@ -400,6 +411,8 @@ public class SelectTaxOrderListActivity extends Activity implements Handler.Call
 			
 			Message msg = new Message();
 			msg.what=703;
+			List<TaxiOrder> fetched = new ArrayList<TaxiOrder>();
+			msg.obj = fetched;
 			
 			try {
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -416,7 +429,7 @@ public class SelectTaxOrderListActivity extends Activity implements Handler.Call
 								JSONObject obj = (JSONObject)array.opt(i);	
 								TaxiOrder taxiOrder = new TaxiOrder(obj);
 
-								list.add(taxiOrder);
+								fetched.add(taxiOrder);
 							}						
 						}else if(isLoadingMore) myApp.displayToast("没有更多数据了");								
 					}					
@@ -432,6 +445,7 @@ public class SelectTaxOrderListActivity extends Activity implements Handler.Call
 				e.printStackTrace();
 				return null;
 			}finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
