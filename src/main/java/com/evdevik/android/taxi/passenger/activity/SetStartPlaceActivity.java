@@ -272,6 +272,7 @@ public class SetStartPlaceActivity extends Activity implements Constant,Handler.
                         AddressInfo addressInfo = myApp.getCurAddressInfo();
                         if(addressInfo != null){
                             addressInfo.setName(nearestInfo.name);
+                            curentAddressTxt.setText(addressInfo.getName());
                         }
                     }
         
