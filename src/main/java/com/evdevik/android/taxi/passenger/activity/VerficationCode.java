@@ -248,6 +248,12 @@ public class VerficationCode extends Activity implements Constant, Handler.Callb
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 701 means success and 705 shows nothing. 704, 706 and 707 get their own messages, and
 		// any other code gets a generic failure message.
