@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -205,6 +206,7 @@ public class VipInfoActivity extends Activity implements Constant, Handler.Callb
 				adapterPassgerlsit.notifyDataSetChanged();
 				
 				break;
+			case 703:
 			case 4003:
 				myApp.displayToast("请求失败。");
 				break;
@@ -224,7 +226,7 @@ public class VipInfoActivity extends Activity implements Constant, Handler.Callb
 			// 创建get方式请求对象
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/myVipInfo.faces?phoneNum=" + passenger.getPhoneNum() + "&password=" + passenger.getPassword();
+			url += "/taxi_passenger/myVipInfo.faces?phoneNum=" + Uri.encode(passenger.getPhoneNum()) + "&password=" + Uri.encode(passenger.getPassword());
 			// 日志中不输出密码
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
 			HttpGet request = new HttpGet(url);
@@ -259,6 +261,7 @@ public class VipInfoActivity extends Activity implements Constant, Handler.Callb
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
