@@ -58,6 +58,8 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 	private String money;
 	/** 正在提交付款（区分付款与取余额的应答） */
 	private boolean paying = false;
+	/** 已打开支付宝，尚未收到其结果 */
+	private boolean alipaying = false;
 
 	public Handler getHandler() {
 		return handler;
@@ -184,6 +186,7 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 			payOrder();
 		} else {
 			String subject = isRecharge() ? "钱包充值" + payPrice + "元" : "订单支付" + payPrice + "元";
+			alipaying = true;
 			new Thread(new AlipayTask(this, handler, RQF_PAY, subject, payPrice)).start();
 		}
 	}
@@ -216,7 +219,9 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 	@Override
 	public void onResume() {
 		super.onResume();
-		refresh();
+		if (!alipaying && !paying) {
+			refresh();
+		}
 	}
 
 	private void showProgressDialog(String text) {
@@ -238,6 +243,7 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 		switch (msg.what) {
 		case RQF_PAY: {
 			// 支付宝回调后调用
+			alipaying = false;
 			if (AlipayTask.paid(this, msg)) {
 				paying = true;
 				showProgressDialog("正在提交，请稍后…");
@@ -247,6 +253,8 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 					new Thread(new PayOrderTask(this, handler, orderId, orderType, payModel, "A", payPrice,
 							beforeDerateFee, driverId, curPeopleCount)).start();
 				}
+			} else {
+				refresh();
 			}
 			break;
 		}
@@ -270,6 +278,7 @@ public class WallectPayWayActivity extends Activity implements Constant, Handler
 			paying = false;
 			break;
 		case 20010:
+			paying = false;
 			myApp.displayToast("登录失败。");
 			break;
 		case 703:
