@@ -86,13 +86,15 @@ public class AdapterAccountDetail extends BaseAdapter implements Constant{
 		// String concatenation turns a null overage into "null元".
 		holder.balanceTv.setText(accountDetail.getOverage()+"元");
 		// Outlay takes precedence and shows in orange. Income is used only when outlay is null. If
-		// both are null, amountTxt keeps the text and colour left by the recycled row.
+		// both are null, amountTxt is cleared.
 		if(accountDetail.getOutlay()!=null){
 			holder.amountTxt.setText(""+accountDetail.getOutlay());
 			holder.amountTxt.setTextColor(context.getResources().getColor(R.color.orange_font_color));
 		}else if(accountDetail.getIncome()!=null){
 			holder.amountTxt.setText(""+accountDetail.getIncome());
 			holder.amountTxt.setTextColor(context.getResources().getColor(R.color.green_font_color));
+		}else{
+			holder.amountTxt.setText("");
 		}
 		
 		return convertView;
