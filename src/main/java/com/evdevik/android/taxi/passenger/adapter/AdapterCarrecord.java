@@ -1,6 +1,7 @@
 package com.evdevik.android.taxi.passenger.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,8 @@ public class AdapterCarrecord extends BaseAdapter {
 					.findViewById(R.id.imageView5);
 			listItemView.canceLayout = (LinearLayout) converView
 					.findViewById(R.id.cancelLayout);
+			Drawable background = listItemView.canceLayout.getBackground();
+			listItemView.cancelBackground = background == null ? null : background.getConstantState();
 			listItemView.kilometre1 = (TextView) converView
 					.findViewById(R.id.kilometre1);
 			listItemView.kilometre2 = (TextView) converView
@@ -101,6 +104,10 @@ public class AdapterCarrecord extends BaseAdapter {
 			listItemView.canceLayout.setBackgroundColor(context.getResources().getColor(R.color.gray));
 			listItemView.kilometre1.setVisibility(View.GONE);
 			listItemView.kilometre2.setVisibility(View.GONE);
+		} else {
+			listItemView.kilometre1.setVisibility(View.VISIBLE);
+			listItemView.kilometre2.setVisibility(View.VISIBLE);
+			listItemView.canceLayout.setBackgroundDrawable(listItemView.cancelBackground == null ? null : listItemView.cancelBackground.newDrawable());
 		}
 		// 设置按钮图标点击事件
 		listItemView.imageView2.setOnClickListener(new View.OnClickListener() {
@@ -139,5 +146,6 @@ public class AdapterCarrecord extends BaseAdapter {
 		public TextView kilometre1;
 		public TextView kilometre2;
 		public LinearLayout layoutown;
+		public Drawable.ConstantState cancelBackground;
 	}
 }
