@@ -104,6 +104,10 @@ public class AdapterCity extends BaseAdapter implements Constant{
 			holder.ratioText.setVisibility(View.GONE);
 			holder.downloadProgressBar.setVisibility(View.GONE);
 		}else if(mkolUpldate==null){//未下载
+			holder.statusLayout.setVisibility(View.VISIBLE);
+			holder.finishText.setVisibility(View.GONE);
+			holder.ratioText.setVisibility(View.GONE);
+			holder.downloadProgressBar.setVisibility(View.GONE);
 			holder.statusImage.setImageResource(R.drawable.next);
 			final int cityId=recode.cityID;
 			holder.statusLayout.setOnClickListener(new View.OnClickListener() {
@@ -173,8 +177,7 @@ public class AdapterCity extends BaseAdapter implements Constant{
 					mOffline.remove( recode.cityID);
 				}
 				
-				 // With a ratio of 0, ratioText and the progress bar keep whatever visibility and
-				 // values the recycled row had.
+				 // With a ratio of 0, ratioText and the progress bar are hidden.
 				 if(mkolUpldate.ratio>0){
 					 if(mkolUpldate.status==1){
 						 holder.ratioText.setText("正在下载"+mkolUpldate.ratio+"%");
@@ -187,6 +190,9 @@ public class AdapterCity extends BaseAdapter implements Constant{
 					 holder.ratioText.setVisibility(View.VISIBLE);
 					 holder.downloadProgressBar.setProgress(mkolUpldate.ratio);
 					 holder.downloadProgressBar.setVisibility(View.VISIBLE);
+				 }else{
+					 holder.ratioText.setVisibility(View.GONE);
+					 holder.downloadProgressBar.setVisibility(View.GONE);
 				 }
 		}
 		
