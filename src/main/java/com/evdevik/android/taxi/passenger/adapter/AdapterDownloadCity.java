@@ -1,6 +1,7 @@
 package com.evdevik.android.taxi.passenger.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,7 @@ public class AdapterDownloadCity extends BaseAdapter implements Constant{
 			holder.cityNameText = (TextView) convertView.findViewById(R.id.cityNameText);
 			holder.sizeText = (TextView) convertView.findViewById(R.id.sizeText);
 			holder.statusImage= (ImageView) convertView.findViewById(R.id.statusImage);
+			holder.defaultImage = holder.statusImage.getDrawable();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -82,11 +84,14 @@ public class AdapterDownloadCity extends BaseAdapter implements Constant{
 		
 		ArrayList<MKOLSearchRecord> chileCitys = recode.childCities;
 		// A city with child cities shows the arrow and gets no click listener. A leaf city starts
-		// its download when the icon is clicked. Neither branch undoes the other, so a recycled
-		// row keeps the earlier image or listener.
+		// its download when the icon is clicked. Each branch resets what the other sets, since
+		// rows are recycled.
 		if(chileCitys!=null && chileCitys.size()>0){
 			holder.statusImage.setImageResource(R.drawable.arrow_down);
+			holder.statusImage.setOnClickListener(null);
+			holder.statusImage.setClickable(false);
 		}else{
+			holder.statusImage.setImageDrawable(holder.defaultImage);
 			final int cityId=recode.cityID;
 			holder.statusImage.setOnClickListener(new View.OnClickListener() {
 				
@@ -108,6 +113,7 @@ public class AdapterDownloadCity extends BaseAdapter implements Constant{
 		TextView cityNameText;
 		TextView sizeText;
 		public ImageView statusImage;
+		Drawable defaultImage;
 }
 	
 
