@@ -128,9 +128,11 @@ public class AdapterDownloadingCity extends BaseAdapter implements Constant {
                     activty.start(cityId);
                 }
             });
+        } else {
+            // For any status outside 1 to 3, the image and click listener are cleared.
+            holder.statusImage.setImageDrawable(null);
+            holder.statusLayout.setOnClickListener(null);
         }
-        // For any status outside 1 to 3, the image and click listener stay as the recycled row
-        // last had them.
         return convertView;
     }
 
