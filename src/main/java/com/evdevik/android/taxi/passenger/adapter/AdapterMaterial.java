@@ -117,10 +117,12 @@ public class AdapterMaterial extends BaseAdapter implements Constant {
                             imageViewByTag.setImageResource(id);
                         }
                     }
-                    if (imageDrawable != null) {
-                        imageView.setImageDrawable(imageDrawable);
-                    } else {
-                        imageView.setImageResource(id);
+                    if (url == null ? imageView.getTag() == null : url.equals(imageView.getTag())) {
+                        if (imageDrawable != null) {
+                            imageView.setImageDrawable(imageDrawable);
+                        } else {
+                            imageView.setImageResource(id);
+                        }
                     }
                 }
             });
