@@ -72,11 +72,12 @@ public class AdapterMbHome extends RecyclerView.Adapter<AdapterMbHome.ViewHolder
         // recycled holder had them.
         final MbModule mbModule = moduleList.get(position);
         if (mbModule != null){
-            // A count of 3 shows "3个". A count of 0 writes nothing, so the view keeps its earlier
-            // text.
+            // A count of 3 shows "3个". A count of 0 clears the text.
             if (mbModule.getMbCount() != 0) {
                 String number = mbModule.getMbCount() + "个";
                 holder.moduleMbCount.setText(number);
+            } else {
+                holder.moduleMbCount.setText("");
             }
             // getMoudleDrawable must return a valid drawable resource id, or getDrawable throws.
             holder.moduleImage.setImageDrawable(mContext.getResources().getDrawable(mbModule.getMoudleDrawable()));
