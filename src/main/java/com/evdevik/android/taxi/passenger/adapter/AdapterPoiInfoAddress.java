@@ -66,15 +66,15 @@ public class AdapterPoiInfoAddress extends BaseAdapter implements Constant {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         PoiInfo info = list.get(position);
-        Log.d("TAXI_PASSENGER", "address==" + info.address);
-        Log.d("TAXI_PASSENGER", "city==" + info.city);
-        Log.d("TAXI_PASSENGER", "name" + info.name);
-        Log.d("TAXI_PASSENGER", "phoneNum==" + info.phoneNum);
-        Log.d("TAXI_PASSENGER", "postCode==" + info.postCode);
-        Log.d("TAXI_PASSENGER", "uid==" + info.uid);
-        Log.d("TAXI_PASSENGER", "location.latitude==" + info.location.latitude);
-        Log.d("TAXI_PASSENGER", "location.longitude==" + info.location.longitude);
         if (info != null) {
+            Log.d("TAXI_PASSENGER", "address==" + info.address);
+            Log.d("TAXI_PASSENGER", "city==" + info.city);
+            Log.d("TAXI_PASSENGER", "name" + info.name);
+            Log.d("TAXI_PASSENGER", "phoneNum==" + info.phoneNum);
+            Log.d("TAXI_PASSENGER", "postCode==" + info.postCode);
+            Log.d("TAXI_PASSENGER", "uid==" + info.uid);
+            Log.d("TAXI_PASSENGER", "location.latitude==" + (info.location == null ? null : info.location.latitude));
+            Log.d("TAXI_PASSENGER", "location.longitude==" + (info.location == null ? null : info.location.longitude));
             // The POI name goes into addressName and the street address into cityName; the view
             // ids do not match the fields.
             viewHolder.addressName.setText(info.name);
