@@ -100,6 +100,7 @@ public class AdapterReservation extends BaseAdapter implements Constant {
         // directory, the passenger id and the extension. For example, id "42" and type "jpg" give
         // dir + "42.jpg".
         if (type == null || type.equals("")) {
+            viewHolder.image.setTag(null);
             if (isMale) {
                 viewHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.male));
             } else {
@@ -174,12 +175,15 @@ public class AdapterReservation extends BaseAdapter implements Constant {
             Drawable cacheImage = loader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Drawable imageDrawable) {
-                    ImageView imageViewByTag = (ImageView) listView.findViewWithTag(url);
-                    if (imageViewByTag != null) {
-                        if (imageDrawable != null) {
-                            imageViewByTag.setImageDrawable(imageDrawable);
-                        } else {
-                            imageViewByTag.setImageResource(id);
+                    for (int i = 0; i < listView.getChildCount(); i++) {
+                        ImageView imageViewByTag = (ImageView) listView.getChildAt(i)
+                                .findViewWithTag(url);
+                        if (imageViewByTag != null) {
+                            if (imageDrawable != null) {
+                                imageViewByTag.setImageDrawable(imageDrawable);
+                            } else {
+                                imageViewByTag.setImageResource(id);
+                            }
                         }
                     }
                 }
