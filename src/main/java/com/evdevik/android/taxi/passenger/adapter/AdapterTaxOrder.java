@@ -90,6 +90,8 @@ public class AdapterTaxOrder extends BaseAdapter implements Constant {
         // Driving-service orders have no destination, so the end address row is hidden for them.
         if (taxiOrder.getType().equals(CommEnum.OrderType.DRIVING_SERVICE.getVaule())) {
             viewHolder.endLayout.setVisibility(View.GONE);
+        } else {
+            viewHolder.endLayout.setVisibility(View.VISIBLE);
         }
 
         taxiOrder.getDriver();
