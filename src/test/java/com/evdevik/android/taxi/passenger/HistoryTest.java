@@ -61,6 +61,9 @@ public class HistoryTest extends AppTest {
 				+ text(newest, R.id.driverNameTxt) + " " + text(newest, R.id.carCodeTxt));
 		assertEquals("已接到乘客", text(row(list, 2), R.id.statusTv));
 		assertEquals("已取消", text(row(list, 3), R.id.statusTv));
+		// scrolled: the cancelled trip drawn in the newest trip's row shows no driver
+		View recycled = list.getAdapter().getView(3, row(list, 1), list);
+		assertEquals(" ", text(recycled, R.id.driverNameTxt) + " " + text(recycled, R.id.carCodeTxt));
 
 		history.onLoadMore(); // the list's own call when a scroll stops at its end
 		await("second page", () -> rows(list) == 12);

@@ -82,7 +82,7 @@ public class AdapterTaxiOrder extends BaseAdapter implements Constant {
 			}
 			final TaxiOrder order = list.get(position);
 			Driver driver = order.getDriver();
-			// The driver name, plate and call listener are set only when the order has a driver.
+			// The driver name, plate and call listener are set when the order has a driver and cleared otherwise.
 			if(null!=driver){
 				holder.driverNameTxt.setText(driver.getDriverName());
 				// The plate is shown only for RENT orders. getType() must be non-null here, or
@@ -91,6 +91,8 @@ public class AdapterTaxiOrder extends BaseAdapter implements Constant {
 					// Masks only the first run of two digits, e.g. "A12345" becomes "A**345".
 					String carCode = driver.getCarCode().replaceFirst("[0-9]{2}", "**");
 					holder.carCodeTxt.setText(carCode);
+				}else{
+					holder.carCodeTxt.setText("");
 				}
 				
 				// Held in a final local so each row's listener dials that row's own driver. The
@@ -104,6 +106,10 @@ public class AdapterTaxiOrder extends BaseAdapter implements Constant {
 						}
 					}
 				});
+			}else{
+				holder.driverNameTxt.setText("");
+				holder.carCodeTxt.setText("");
+				holder.callLayout.setOnClickListener(null);
 			}
 
 			holder.reserveTimeTxt.setText(order.getCreateTimeStr());
@@ -118,10 +124,12 @@ public class AdapterTaxiOrder extends BaseAdapter implements Constant {
 			}else{//立即用车
 				holder.bookTimeLayout.setVisibility(View.GONE);
 			}
-			// The count gets a "人" suffix, e.g. 3 becomes "3人". The text is left unchanged when
+			// The count gets a "人" suffix, e.g. 3 becomes "3人". The text is cleared when
 			// the count is null.
 			if(null != order.getPeopleCount()){
 				holder.peopleCountTv.setText(order.getPeopleCount()+"人");
+			}else{
+				holder.peopleCountTv.setText("");
 			}
 			// Shows the display name of the enum mapped from the order's type code.
 			holder.typeTxt.setText(CommEnum.OrderType.convertEnum(order.getType()).getCnName());
