@@ -230,8 +230,12 @@ public class ActivityFormClient extends Activity implements Constant {
 			iMediaRecorder.prepare(); // 准备录制
 			iMediaRecorder.start(); // 开始录制
 			isStopRecord = false;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			if (iMediaRecorder != null) {
+				iMediaRecorder.release();
+				iMediaRecorder = null;
+			}
 		}
 
 	}
@@ -245,7 +249,12 @@ public class ActivityFormClient extends Activity implements Constant {
 		// This guard makes a second call do nothing. When the 60 s timer has already stopped and
 		// uploaded, the later STOP_RECORDING from finger-up finds isStopRecord true.
 		if (iRecAudioFile != null && iMediaRecorder != null && !isStopRecord) {
-			iMediaRecorder.stop();
+			try {
+				iMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				bUpload = false;
+			}
 			iMediaRecorder.release();
 			iMediaRecorder = null;
 			btnRecord.setText(getResources().getString(R.string.press_to_record));
@@ -394,9 +403,14 @@ public class ActivityFormClient extends Activity implements Constant {
 
 				} catch (XMPPException e) {
 					e.printStackTrace();
+					m.setStatus("3");
+					adapter.notifyDataSetChanged();
+					initChat();
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					m.setStatus("3");
+					adapter.notifyDataSetChanged();
+					initChat();
 				}
 				break;
 			case 4008:
@@ -751,7 +765,7 @@ public class ActivityFormClient extends Activity implements Constant {
 		}
 
 		// This jumps to the last row, and an empty list selects 0.
-		listview.setSelection(adapter.getCount() - 1 < 0 ? 0 : adapter.getCount() - 1);
+		listview.setSelection(adapter.getCount());
 	}
 
 	/**
