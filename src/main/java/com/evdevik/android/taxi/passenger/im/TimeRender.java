@@ -30,7 +30,7 @@ public class TimeRender
 		Time tt2 = new Time();
 		tt2.setToNow();
 		
-		int day= tt1.yearDay- tt2.yearDay;
+		int day= Time.getJulianDay(tt1.toMillis(false), tt1.gmtoff)- Time.getJulianDay(tt2.toMillis(false), tt2.gmtoff);
 		
 		if(day-0==0)
 		{
