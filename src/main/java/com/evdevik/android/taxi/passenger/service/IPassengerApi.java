@@ -99,7 +99,7 @@ public interface IPassengerApi {
     @GET("orderDetail.faces?")
     Observable<ResponseBody> getOrderData(@Query("phoneNum") String phoneNum, @Query("password") String password, @Query("orderId") String orderId);
 
-    @GET("getClosePassenger.faces.faces")
+    @GET("getClosePassenger.faces")
     Observable<ResponseBody> getClosePassenger();
 
     @GET("getSysParams.faces?")
