@@ -24,7 +24,9 @@ public class ServiceBdLocation extends Service implements Constant {
 	private ActivityManager activityManager;
 	private String packageName;
 
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
+
+	private boolean isPolling = false;
 
 
 	public static ThreadManager getSocketThreadManager() {
@@ -47,7 +49,12 @@ public class ServiceBdLocation extends Service implements Constant {
 				// The dispatch socket: the constructor connects, so not on the main thread.
 				ThreadManager threadManager = new ThreadManager(ServiceBdLocation.this);
 				threadManager.start();
-				setSocketThreadManager(threadManager);
+				synchronized (ServiceBdLocation.this) {
+					setSocketThreadManager(threadManager);
+					if (isStop) {
+						stopSocket();
+					}
+				}
 			}
 		}.start();
 
@@ -65,6 +72,10 @@ public class ServiceBdLocation extends Service implements Constant {
 		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		packageName = getPackageName();
 		System.out.println("启动服务");
+		if (isPolling) {
+			return START_STICKY;
+		}
+		isPolling = true;
 		new Thread() {
 			public void run() {
 				try {
@@ -111,7 +122,7 @@ public class ServiceBdLocation extends Service implements Constant {
 		return isOnForeground;
 	}
 
-	private void stopSocket() {
+	private synchronized void stopSocket() {
 		Log.d(TAG,"-----------------ServiceBdLocation stopSocket");
 		if (socketThreadManager != null) {
 			socketThreadManager.stop();
