@@ -43,6 +43,11 @@ public class ServiceDriverComeTimeLong extends Service implements Constant
     {
         Log.d("TAXI_PASSENGER", "------------ServiceDriverComeTimeLong onStartCommand()");
 
+        if (driverComeTimeLongTimer != null)
+        {
+            driverComeTimeLongTimer.cancel();
+        }
+
         // 定时广播已等待时间
         driverComeTimeLongTimerTask = new TimerTask()
         {
