@@ -63,6 +63,7 @@ public class AbolirDriverStoreTask implements Runnable, Constant
             url=url+"/?module=User&action=AbolirDriverStore&userID="+curPassenger.getId()+ "&driversID="+driverId;
             System.out.println("url:"+url);
             Message msg = new Message();
+            msg.what = 10000;
             try
             {
                 HttpGet request = new HttpGet(url);
