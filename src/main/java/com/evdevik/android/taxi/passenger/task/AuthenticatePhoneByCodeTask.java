@@ -90,6 +90,7 @@ public class AuthenticatePhoneByCodeTask implements Runnable, Constant
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
+                        msg.what = 10000;
                     }
                 }
 
@@ -97,9 +98,11 @@ public class AuthenticatePhoneByCodeTask implements Runnable, Constant
             catch (ClientProtocolException e)
             {
                 e.printStackTrace();
+                msg.what = 10000;
             } catch (IOException e)
             {
                 e.printStackTrace();
+                msg.what = 10000;
             }
 
             if (model.equals("regist")) {
