@@ -92,6 +92,7 @@ public class AuthenticatePhoneRegisterTask implements Runnable, Constant
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg.what = 10000;
                 }
             }
             System.out.println("====:"+response);
