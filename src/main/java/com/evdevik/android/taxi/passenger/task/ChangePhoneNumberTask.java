@@ -2,6 +2,7 @@ package com.evdevik.android.taxi.passenger.task;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
@@ -61,10 +62,10 @@ public class ChangePhoneNumberTask implements Runnable, Constant
             String url = mContext.getResources()
                     .getString(R.string.api_http_url);
             url = url + "/taxi_passenger/registe_android.faces?phone_num="
-                    + phoneNum + "&password=" + pwd;
-            url=url+"&verificationCode="+verificationCode;
+                    + Uri.encode(phoneNum) + "&password=" + Uri.encode(pwd);
+            url=url+"&verificationCode="+Uri.encode(verificationCode);
             if (invitationCode != null) {
-                url += "&invitationCode=" + invitationCode;
+                url += "&invitationCode=" + Uri.encode(invitationCode);
             }
             Message msg = new Message();
             msg.what = 10000;
