@@ -136,6 +136,7 @@ public class Complaint implements Runnable,Constant{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}finally{
+				httpclient.getConnectionManager().shutdown();
 				((feedBackActivity)activity).getHandler().sendMessage(msg);
 			}
 		}
