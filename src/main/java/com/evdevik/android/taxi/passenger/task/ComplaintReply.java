@@ -123,6 +123,7 @@ public class ComplaintReply implements Runnable,Constant{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}finally{
+				httpclient.getConnectionManager().shutdown();
 				((feedBackActivity)activity).getHandler().sendMessage(msg);
 			}
 		}
