@@ -81,14 +81,17 @@ public class CountDrivingPriceTask implements Runnable,Constant{
 			if(response!=null)
 			{
 				response=response.trim();
-				if(response.equals("error"))
+				if(response.equals("login_error"))
+				{
+					msg.what=20010;
+				}else if(response.equals("error") || response.split(",").length<2)
 				{
 					msg.what=4003;
 				}else{
 					// response format: "price,coupon"
 					String strArray[] = response.split(",");
-					// "18.5,2" gives countPrice "18.5" and couponPrice "2"; a reply with no comma
-					// throws ArrayIndexOutOfBoundsException at strArray[1] and no message is sent.
+					// "18.5,2" gives countPrice "18.5" and couponPrice "2"; a reply without two
+					// fields is handled above as 4003, like "error".
 					String countPrice = strArray[0];
 					String couponPrice = strArray[1];
 					((DrivingServiceComfirmActivity)activity).setCountPrice(countPrice);
