@@ -48,11 +48,11 @@ public class DesEncryptTask implements Runnable, Constant{
 			HttpClient httpclient = new DefaultHttpClient();
 			
 			String url = mContext.getResources().getString(R.string.api_http_url);
-			url += "&module=Public&action=DesEncrypt&text=" +password;
+			url += "&module=Public&action=DesEncrypt&text=";
 
 			Message msg = new Message();
 			try {
-				HttpGet detailHttpGet = new HttpGet(url);
+				HttpGet detailHttpGet = new HttpGet(url + URLEncoder.encode(password, "UTF-8"));
 				String responseBody = httpclient.execute(detailHttpGet,
 						new BasicResponseHandler());
 				Log.d("TAXI_PASSENGER", "response text:" + responseBody);
