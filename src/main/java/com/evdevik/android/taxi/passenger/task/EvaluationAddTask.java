@@ -96,6 +96,7 @@ public class EvaluationAddTask implements Runnable, Constant {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				((EvaluationAddActivity) activity).getHandler().sendMessage(msg);
 			}
 		}
