@@ -115,6 +115,7 @@ public class ExchangeCreditTask implements Runnable, Constant {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				((ExchangeCreditActivity) activity).getHandler().sendMessage(msg);
 			}
 		}
