@@ -89,6 +89,7 @@ public class FeedbackTask implements Runnable, Constant {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				((feedBackActivity) activity).getHandler().sendMessage(msg);
 			}
 		}
