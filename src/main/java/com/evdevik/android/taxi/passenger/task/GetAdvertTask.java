@@ -80,6 +80,8 @@ public class GetAdvertTask implements Runnable, Constant {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
