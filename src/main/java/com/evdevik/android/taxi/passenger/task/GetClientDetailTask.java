@@ -58,7 +58,7 @@ public class GetClientDetailTask implements Runnable, Constant {
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
 			url += "/taxi_passenger/login_verification.faces?phone_num=" + passenger.getPhoneNum() + "&password=" + passenger.getPassword();
-			System.out.println("url:" + url);
+			System.out.println("url:" + url.substring(0, url.indexOf("&password=")));
 			Message msg = new Message();
 			try {
 				HttpGet request = new HttpGet(url);
