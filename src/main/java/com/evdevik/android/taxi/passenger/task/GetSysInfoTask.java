@@ -73,6 +73,8 @@ public class GetSysInfoTask implements Runnable,Constant {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
