@@ -53,6 +53,7 @@ public class GetVersionNowTask implements Runnable, Constant {
 			System.out.println("url:" + url);
 			Version version;
 			Message msg = new Message();
+			msg.what = 10000;
 			try {
 				HttpGet request = new HttpGet(url);
 				String contents = httpclient.execute(request,
@@ -82,6 +83,8 @@ public class GetVersionNowTask implements Runnable, Constant {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			if (fromActivity.equals("activityLoad"))
 				activityLoad.getHandler().sendMessage(msg);
