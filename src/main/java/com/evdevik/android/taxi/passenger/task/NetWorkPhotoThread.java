@@ -59,7 +59,7 @@ public class NetWorkPhotoThread implements Runnable, Constant {
                 params.put("issave", "0");
             }
             String response = StreamUtil.sendHttpClientPOSTRequestString4ReturnId(url, params, "utf-8");
-            response = response.trim();
+            response = response == null ? "" : response.trim();
             try {
                 JSONObject json = new JSONObject(response);
                 String reslt = json.getString("Result");
@@ -80,6 +80,13 @@ public class NetWorkPhotoThread implements Runnable, Constant {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if(mContext instanceof MBmyShop){
+                    MBmyShop activity = (MBmyShop) mContext;
+                    activity.getHandler().sendMessage(uphoto);
+                }else if(mContext instanceof MBshopPicDesc){
+                    MBshopPicDesc activity = (MBshopPicDesc) mContext;
+                    activity.getHandler().sendMessage(uphoto);
+                }
             }
         }
     }
