@@ -61,8 +61,8 @@ public class PayOrderTask implements Runnable, Constant {
 			Passenger passenger = myApp.getCurPassenger();
 			String url = mContext.getResources().getString(R.string.api_http_url);
 			url += "/taxi_passenger/order_pay.faces";
-			url += "?phoneNum=" + passenger.getPhoneNum();
-			url += "&password=" + passenger.getPassword();
+			url += "?phoneNum=" + (passenger.getPhoneNum() == null ? "" : URLEncoder.encode(passenger.getPhoneNum()));
+			url += "&password=" + (passenger.getPassword() == null ? "" : URLEncoder.encode(passenger.getPassword()));
 			url += "&orderId=" + orderId;
 			url += "&orderType=" + (orderType == null ? "" : URLEncoder.encode(orderType));
 			url += "&payModel=" + (payModel == null ? "" : URLEncoder.encode(payModel));
