@@ -87,7 +87,7 @@ public class StartAndAccountTest extends AppTest {
 		assertTrue(backend("/taxi_passenger/newsShow.faces?newsId=3").contains("用户协议"));
 		type(reg, R.id.phoneNumEdit, NEW_PHONE);
 		type(reg, R.id.passwordEdit, "abc12345");
-		type(reg, R.id.invitationCodeEdit, "100001");
+		type(reg, R.id.invitationCodeEdit, "100001 "); // a space typed after the code
 		click(reg, R.id.registBtn);
 		IntentForResult vi = forResult(reg, VerficationCode.class, 22);
 		VerficationCode ver = open(VerficationCode.class, vi.intent);

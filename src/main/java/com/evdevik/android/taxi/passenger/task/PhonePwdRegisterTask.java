@@ -12,6 +12,8 @@ import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -50,11 +52,11 @@ public class PhonePwdRegisterTask implements Runnable,Constant{
 		if (!Thread.currentThread().isInterrupted()) {
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
-			url+= "/taxi_passenger/registe_android.faces?phone_num="+phoneNum;
-			url+= "&password="+pwd;
-			url+= "&verificationCode="+verificationCode;
+			url+= "/taxi_passenger/registe_android.faces?phone_num="+enc(phoneNum);
+			url+= "&password="+enc(pwd);
+			url+= "&verificationCode="+enc(verificationCode);
 			if(invitationCode!=null){
-				url+= "&invitationCode="+invitationCode;
+				url+= "&invitationCode="+enc(invitationCode);
 			}
 			Message msg = new Message();
 			msg.what = 10000;
@@ -85,6 +87,14 @@ public class PhonePwdRegisterTask implements Runnable,Constant{
 				e.printStackTrace();
 			}
 			activity.getHandler().sendMessage(msg);
+		}
+	}
+
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(s);
 		}
 	}
 
