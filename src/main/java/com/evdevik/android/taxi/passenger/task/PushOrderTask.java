@@ -66,6 +66,7 @@ public class PushOrderTask implements Runnable,Constant{
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{
+				httpclient.getConnectionManager().shutdown();
 				((OrderWaitingActivity)activity).getHandler().sendMessage(msg);	
 			}
 		}
