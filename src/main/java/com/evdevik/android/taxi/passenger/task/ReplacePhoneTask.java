@@ -2,6 +2,7 @@ package com.evdevik.android.taxi.passenger.task;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
@@ -48,10 +49,10 @@ public class ReplacePhoneTask implements Runnable,Constant{
 		if (!Thread.currentThread().isInterrupted()) {
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
-			url+= "/taxi_passenger/updatePhoneNum.faces?newPhoneNum="+newPhoneNum;
-			url+= "&phoneNum="+PhoneNum;
-			url+= "&password="+password;
-			url+= "&verificationCode="+verificationCode;
+			url+= "/taxi_passenger/updatePhoneNum.faces?newPhoneNum="+Uri.encode(newPhoneNum);
+			url+= "&phoneNum="+Uri.encode(PhoneNum);
+			url+= "&password="+Uri.encode(password);
+			url+= "&verificationCode="+Uri.encode(verificationCode);
 			Message msg = new Message();
 			msg.what = 10000;
 			try {
