@@ -2,6 +2,7 @@ package com.evdevik.android.taxi.passenger.task;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
@@ -42,8 +43,8 @@ public class ResetPasswordTask implements Runnable,Constant{
 			String query = "__from=android";
 			query += "&module=User";
 			query += "&action=ResetPassword";
-			query += "&PhoneNo="+phoneNum;
-			query += "&newpwd="+pwd;
+			query += "&PhoneNo="+Uri.encode(phoneNum);
+			query += "&newpwd="+Uri.encode(pwd);
 			query += "&companyid="+companyid;
 			
 			String responseBody = HttpsUtil.sendHttpsReturnString(https, query);
