@@ -79,9 +79,11 @@ public class SendAuthCodeTask implements Runnable,Constant{	Context mContext;
 		  }
 		  catch (ClientProtocolException e) {
 		   e.printStackTrace();
+		   msg.what = 10000;
 		  }
 		  catch (IOException e) {
 		   e.printStackTrace();
+		   msg.what = 10000;
 		  } 
 		  
 		  if(model.equals("regist")){
