@@ -109,7 +109,9 @@ public class SendVerificationCodeTask implements Runnable,Constant{	Context mCon
 		  }
 		  catch (IOException e) {
 		   e.printStackTrace();
-		  } 
+		  } finally {
+		   httpclient.getConnectionManager().shutdown();
+		  }
 		  //发送结果到不同的ACTIVITY
 		  if(fromActivity!=null&&fromActivity.equals("VerficationCode")){
 			((VerficationCode) activity).getHandler().sendMessage(msg);
