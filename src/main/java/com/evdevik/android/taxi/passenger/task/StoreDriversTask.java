@@ -51,6 +51,7 @@ public class StoreDriversTask implements Runnable,Constant {
 		  url += "/?module=User&action=StoreDrivers"+"&userID="+curPassenger.getId()+"&driversID="+driverId;
 		  System.out.println("url:"+url);
 		  Message msg = new Message();
+		  msg.what = 10000;
 		  
 		  try {
 		   HttpGet request = new HttpGet(url);	
