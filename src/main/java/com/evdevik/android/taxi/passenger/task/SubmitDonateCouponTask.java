@@ -79,9 +79,8 @@ public class SubmitDonateCouponTask implements Runnable,Constant{
 						   msg.what = 713;
 					   }
 				   }	
-				   msg.sendToTarget();
 			   }catch (Exception e) {
-			   
+				   Log.e("TAXI_PASSENGER", "giveCoupon failed", e);
 			  } 
 			activity.getHandler().sendMessage(msg);
 			
