@@ -2,6 +2,7 @@ package com.evdevik.android.taxi.passenger.task;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class UpdateRechargeAcountTask implements Runnable, Constant {
 			Passenger passenger = myApp.getCurPassenger();
 			String url = mContext.getResources().getString(R.string.api_http_url);
 			url += "/taxi_passenger/updateAcountByRecharge.faces?phoneNum=" + passenger.getPhoneNum()
-					+ "&password=" + passenger.getPassword() + "&payType=A&payPrice=" + payPrice;
+					+ "&password=" + Uri.encode(passenger.getPassword()) + "&payType=A&payPrice=" + payPrice;
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
 			Message msg = new Message();
 			msg.what = 703;
