@@ -86,6 +86,9 @@ public class UploadFileTask implements Runnable, Constant {
 			}
 			catch (Exception e) {
 				e.printStackTrace();			
+				Message fail = new Message(); fail.what = 10000; // 读取文件失败
+				activity.getHandler().sendMessage(fail);
+				return;
 			}
 
 			Message msg = new Message(); msg.what = 10000; // 默认发送的消息, 表示失败
@@ -161,8 +164,9 @@ public class UploadFileTask implements Runnable, Constant {
 	 */  
 	@SuppressLint("NewApi")
 	public static String File2StrByBase64(Context context, String fileName) {  
+		InputStream input = null;
 		try {  
-			InputStream input = context.openFileInput(fileName);  
+			input = context.openFileInput(fileName);  
 			ByteArrayOutputStream output = new ByteArrayOutputStream();  
 			byte[] buffer = new byte[4096];  
 			int n = 0;  
@@ -181,6 +185,17 @@ public class UploadFileTask implements Runnable, Constant {
 
 			e.printStackTrace();  
 		}  
+
+		finally {
+			if (input != null) {
+				try {
+					input.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 
 		return null;  
 	}  
