@@ -77,6 +77,7 @@ public class UploadImageTask implements Runnable, Constant {
 			}
 			catch (Exception e) {
 				e.printStackTrace();			
+				return;
 			}
 
 			try {
