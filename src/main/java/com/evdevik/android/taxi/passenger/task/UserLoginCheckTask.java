@@ -114,6 +114,7 @@ public class UserLoginCheckTask implements Runnable, Constant {
 				e.printStackTrace();
 				msg.what = 702;
 			}
+			httpclient.getConnectionManager().shutdown();
 			activity.getHandler().sendMessage(msg);
 		}
 	}
