@@ -2,6 +2,7 @@ package com.evdevik.android.taxi.passenger.task;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
@@ -49,7 +50,7 @@ public class UserLoginImgCodeCheckTask implements Runnable, Constant {
 		HttpClient httpclient = new DefaultHttpClient();
 		// Prepare a request object
 		String url = mContext.getResources().getString(R.string.api_http_url);
-		url += "/taxi_driver/chk_verification_code.faces?checkNum=" + pwd + "&phoneNum=" + phoneNum + "&isLogin=" + mContext.getResources().getString(R.string.isLogin);
+		url += "/taxi_driver/chk_verification_code.faces?checkNum=" + Uri.encode(pwd) + "&phoneNum=" + Uri.encode(phoneNum) + "&isLogin=" + mContext.getResources().getString(R.string.isLogin);
 		Log.d("TAXI_PASSENGER", "url:" + url);
 		HttpGet request = new HttpGet(url);
 		Message msg = new Message();
