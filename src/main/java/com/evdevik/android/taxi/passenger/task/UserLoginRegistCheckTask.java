@@ -2,6 +2,7 @@ package com.evdevik.android.taxi.passenger.task;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
@@ -52,7 +53,7 @@ public class UserLoginRegistCheckTask implements Runnable, Constant {
 		HttpClient httpclient = new DefaultHttpClient();
 		// Prepare a request object
 		String url = mContext.getResources().getString(R.string.api_http_url);
-		url += "/taxi_passenger/login_regist.faces?phoneNum=" + phoneNum + "&verificationCode=" + verificationCode;
+		url += "/taxi_passenger/login_regist.faces?phoneNum=" + Uri.encode(phoneNum) + "&verificationCode=" + Uri.encode(verificationCode);
 		Log.d("TAXI_PASSENGER", "url:" + url);
 		HttpGet request = new HttpGet(url);
 		Message msg = new Message();
