@@ -446,8 +446,7 @@ public interface  Constant extends BaseColumns
             this.codeInt = codeInt;
         }
         /**
-         * Codes without a case return null. US0017 (30017) has no case, so it also gives null even
-         * though it is defined above.
+         * Codes without a case return null.
          */
         public static String getMsg(int codeInt){
             System.out.println("handler us=========:"+codeInt);
@@ -465,6 +464,7 @@ public interface  Constant extends BaseColumns
                 case 30010: msg=USresultEnum.US00010.getMsg();break;
                 case 30011: msg=USresultEnum.US00011.getMsg();break;
                 case 30012: msg=USresultEnum.US00012.getMsg();break;
+                case 30017: msg=USresultEnum.US0017.getMsg();break;
                 default:
                     System.out.println("=========:"+codeInt);
                     msg=null;
