@@ -500,7 +500,7 @@ public class MyApp extends Application implements Constant {
      */
      historyShare = this.getSharedPreferences(HISTORY_SHARE,Context.MODE_PRIVATE);
      
-     new DisplayImageOptions.Builder()
+     DisplayImageOptions options = new DisplayImageOptions.Builder()
      .showStubImage(R.drawable.ic_stub)          // 设置图片下载期间显示的图片
      .showImageForEmptyUri(R.drawable.ic_empty)  // 设置图片Uri为空或是错误的时候显示的图片
      .showImageOnFail(R.drawable.ic_error)       // 设置图片加载/解码过程中错误时候显示的图片
@@ -522,7 +522,7 @@ public class MyApp extends Application implements Constant {
 		.tasksProcessingOrder(QueueProcessingType.LIFO)//线程队列
 		.discCacheFileCount(100) //缓存文件的最大个数
 		.discCache(new UnlimitedDiskCache(cacheDir))
-		.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+		.defaultDisplayImageOptions(options)
 		.imageDownloader(new BaseImageDownloader(getApplicationContext(),5*1000,30*1000))
 		.writeDebugLogs() // 输出调试日志
 		.build();        
@@ -969,6 +969,9 @@ public class MyApp extends Application implements Constant {
 	}
 	public void setAccount(String contactName, String contactPhone,String password, String sex, String age){
 		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("contactName", contactName);
+		editor.putString("contactPhone", contactPhone);
+		editor.putString("password", password);
 		editor.putString("sex", sex);
 		editor.putString("age", age);
 		editor.commit();
@@ -1286,11 +1289,12 @@ public class MyApp extends Application implements Constant {
 		time.set(Long.parseLong(string));
 		Time currentTime = new Time();
 		currentTime.setToNow();
-		if(time.yearDay-currentTime.yearDay==0){
+		int dayDiff = Time.getJulianDay(time.toMillis(false), time.gmtoff) - Time.getJulianDay(currentTime.toMillis(false), currentTime.gmtoff);
+		if(dayDiff==0){
 			return time.format("今天 %H:%M");
-		}else if(time.yearDay-currentTime.yearDay==1){
+		}else if(dayDiff==1){
 			return time.format("明天 %H:%M");
-		}else if(time.yearDay-currentTime.yearDay==2){
+		}else if(dayDiff==2){
 			return time.format("后天 %H:%M");
 		}
 		return time.format("%m月%d日 %H:%M");
@@ -1599,9 +1603,11 @@ public class MyApp extends Application implements Constant {
 		if(!appDir.isDirectory()){
 			appDir.mkdirs();
 		}
+		FileInputStream fosfrom=null;
+		FileOutputStream fosto=null;
 		try{
-			FileInputStream fosfrom=new FileInputStream(oldFile);
-			FileOutputStream fosto=new FileOutputStream(newFile);
+			fosfrom=new FileInputStream(oldFile);
+			fosto=new FileOutputStream(newFile);
 			byte bt[] = new byte[1024];
 
 			while(true){
@@ -1616,16 +1622,21 @@ public class MyApp extends Application implements Constant {
 			Log.d("TAXI_PASSENGER", "account image copy to app directory success");
 		} catch(Exception e){
 			Log.e("TAXI_PASSENGER", e.getMessage());
+		} finally {
+			try { if(fosfrom!=null) fosfrom.close(); } catch(IOException e) {}
+			try { if(fosto!=null) fosto.close(); } catch(IOException e) {}
 		} 
 	}
 
 	public static Bitmap getHttpBitmap(String url) {
 		URL myFileURL;
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			myFileURL = new URL(url);
 			// 获得连接
-			HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
+			conn = (HttpURLConnection) myFileURL.openConnection();
 			// 设置超时时间为6000毫秒，conn.setConnectionTiem(0);表示没有时间限制
 			conn.setConnectTimeout(6000);
 			// 连接设置获得数据流
@@ -1633,13 +1644,16 @@ public class MyApp extends Application implements Constant {
 			// 不使用缓存
 			conn.setUseCaches(false);
 			// 得到数据流
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			// 解析得到图片
 			bitmap = BitmapFactory.decodeStream(is);
 			// 关闭数据流
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (is != null) is.close(); } catch (IOException e) {}
+			if (conn != null) conn.disconnect();
 		}
 		return bitmap;
 	}
@@ -1722,9 +1736,9 @@ public class MyApp extends Application implements Constant {
 		}
 		if(activityName.equals(ActivityFormClient.class.getName())){
 			Passenger sysPassenger = getServicePassenger();
-			if(sysPassenger!=null){
+			if(sysPassenger!=null && sysPassenger.getId()!=null){
 				i.putExtra("THE_OTHER_USER_NICKNAME", "客服");
-				i.putExtra("USERID", curPassenger.getPhoneNum()+"p");
+				i.putExtra("USERID", getCurPassenger().getPhoneNum()+"p");
 				i.putExtra("THE_OTHER_USER_USERNAME", sysPassenger.getPhoneNum());
 				i.putExtra("THE_OTHER_USER_USERTYPE", "1");
 				i.putExtra("THE_OTHER_USER_USERID", Integer.parseInt(sysPassenger.getId()));
