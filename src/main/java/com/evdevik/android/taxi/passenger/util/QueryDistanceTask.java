@@ -1,6 +1,7 @@
 package com.evdevik.android.taxi.passenger.util;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 
 import com.evdevik.android.taxi.passenger.R;
@@ -35,7 +36,7 @@ public class QueryDistanceTask implements Runnable, Constant {
 		}
 		HttpClient httpclient = new DefaultHttpClient();
 		String url = myApp.getResources().getString(R.string.query_driver_location_url);
-		url += "?phone_num=" + phoneNum + "&car_code=" + carCode;
+		url += "?phone_num=" + Uri.encode(phoneNum) + "&car_code=" + Uri.encode(carCode);
 		Log.d("TAXI_PASSENGER", "url:" + url);
 		try {
 			String response = httpclient.execute(new HttpGet(url), new BasicResponseHandler());
@@ -51,6 +52,8 @@ public class QueryDistanceTask implements Runnable, Constant {
 			myApp.showHistoryOrderDriverLocation = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }
