@@ -58,7 +58,7 @@ public class TaskDownloadVoice implements Runnable, Constant {
 		// Same folder layout as the recordings of ActivityFormClient: ChatLogs/<p|d><user id>/
 		File dir = new File(Environment.getExternalStorageDirectory(), mContext.getString(R.string.app_name)
 				+ File.separator + "ChatLogs" + File.separator + ("1".equals(type) ? "p" : "d") + userId);
-		File file = new File(dir, fileName);
+		File file = new File(dir, new File(fileName).getName());
 		try {
 			String url = mContext.getString(R.string.api_http_url) + "/taxi_passenger/getVoice.faces?fileName="
 					+ URLEncoder.encode(fileName, "utf-8");
