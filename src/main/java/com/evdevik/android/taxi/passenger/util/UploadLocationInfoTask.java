@@ -61,6 +61,8 @@ public class UploadLocationInfoTask implements Runnable, Constant {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
