@@ -194,13 +194,7 @@ public class ActivityAbout extends Activity implements Constant, Handler.Callbac
 					Log.d("TAXI_PASSENGER", "curVersionName-==" + curVersionName);
 					Log.d("TAXI_PASSENGER", "version-==" + version);
 
-					int curVersionIntValue = Integer.parseInt(curVersionName.replaceAll("\\.", ""));
-					int versionIntValue = Integer.parseInt(version.replaceAll("\\.", ""));
-
-					Log.d("TAXI_PASSENGER", "curVersionIntValue-==" + curVersionIntValue);
-					Log.d("TAXI_PASSENGER", "versionIntValue-==" + versionIntValue);
-
-					if (curVersionIntValue >= versionIntValue) {
+					if (CommMethod.compareVersion(curVersionName, version) >= 0) {
 						myApp.displayToast("已经是最新版本。");
 					} else {
 						Intent i = new Intent(this, NewVersionActivity.class);
@@ -212,6 +206,8 @@ public class ActivityAbout extends Activity implements Constant, Handler.Callbac
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 					Log.d("TAXI_PASSENGER", "获取本版本号出错！");
+				} catch (NumberFormatException e) {
+					myApp.displayToast("无法获取版本信息，请稍后再试。");
 				}
 			}
 
