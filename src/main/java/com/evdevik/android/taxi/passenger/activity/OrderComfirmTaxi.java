@@ -112,6 +112,7 @@ public class OrderComfirmTaxi extends Activity implements Constant,Handler.Callb
     private MapView mMapView;
 
     private RoutePlanSearch mRoutePlanSearch;
+    private DrivingRouteOverlay routeOverlay;
 
     private int useSecond;
 
@@ -768,8 +769,11 @@ public class OrderComfirmTaxi extends Activity implements Constant,Handler.Callb
                 // Every route result reprices with the current carTypeId. distance + "" sends the
                 // unrounded kilometres, such as "12.345".
                 countPriceFromUrl(distance + "", carTypeId);
+                if (routeOverlay != null)
+                    routeOverlay.removeFromMap();
                 //创建DrivingRouteOvelray实例
                 DrivingRouteOverlay overlay = new DrivingRouteOverlay(mBaiduMap);
+                routeOverlay = overlay;
                 //获取路径规划数据,(以返回的第一条数据为例)
                 //为DrivingRouteOverlay实例设置数据
                 overlay.setData(drivingRouteLine);
