@@ -1259,7 +1259,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 				carCode = carCode.substring(1, carCode.length());
 				carCode = "X" + carCode;
 			}else {
-				carCode = carCode.replaceFirst("[a-z A-z]", "**");
+				carCode = carCode.replaceFirst("[a-zA-Z]", "**");
 			}
 		}
 		return carCode;

@@ -1265,10 +1265,8 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 				temp = plate.substring(1, plate.length());
 				return "X" + temp;
 			} else {
-				// The class matches lowercase letters, a space, and the ASCII range A to z, which
-				// also covers the six symbols between Z and a. Only the first match becomes "**":
-				// "湘A12345" gives "湘**12345".
-				temp = plate.replaceFirst("[a-z A-z]", "**");
+				// Only the first letter becomes "**": "湘A12345" gives "湘**12345".
+				temp = plate.replaceFirst("[a-zA-Z]", "**");
 				return temp;
 			}
 		}

@@ -958,7 +958,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 			    temp = str.substring(1 ,str.length()); 
 			    str = "X"+temp;
 		   }else{
-			    temp = str.replaceFirst("[a-z A-z]", "**");
+			    temp = str.replaceFirst("[a-zA-Z]", "**");
 			    str = temp;					
 		   }
 	   }

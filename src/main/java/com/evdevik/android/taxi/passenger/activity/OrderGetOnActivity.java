@@ -852,7 +852,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 					str=str.substring(1, str.length());
 					str="X"+str;
 				}else{
-					str=str.replaceFirst("[a-z A-z]", "**");
+					str=str.replaceFirst("[a-zA-Z]", "**");
 				}
 			}
 			return str;

@@ -613,7 +613,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 				temp = str.substring(1, str.length());
 				str = "X" + temp;
 			} else {
-				temp = str.replaceFirst("[a-z A-z]", "**");
+				temp = str.replaceFirst("[a-zA-Z]", "**");
 				str = temp;
 			}
 
