@@ -670,8 +670,7 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// hide keeps the dialog object; the activity finishes right after.
-				dlg.hide();
+				dlg.dismiss();
 				//已完成
 				if (status.equals(CommEnum.OrderStatus.FINISHED.getVauleInt() + "")) {
 					Intent intent = new Intent(DrivingServiceComfirmActivity.this,OrderDetailActivity.class);

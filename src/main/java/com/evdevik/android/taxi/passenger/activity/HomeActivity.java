@@ -2525,7 +2525,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dlg.hide();
+				dlg.dismiss();
 				Intent intent = new Intent(HomeActivity.this, OrderDetailActivity.class);
 				intent.putExtra("orderId", orderId);
 				startActivity(intent);
@@ -2625,7 +2625,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dlg.hide();
+				dlg.dismiss();
 				getNoReadMsgCount();
 			}
 		});

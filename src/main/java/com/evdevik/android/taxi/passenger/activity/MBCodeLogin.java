@@ -393,7 +393,7 @@ public class MBCodeLogin extends Activity implements Constant, Handler.Callback 
 		Button closeBtn = (Button) window.findViewById(R.id.closeBtn);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dlg.hide();
+				dlg.dismiss();
 			}
 		});
 	}

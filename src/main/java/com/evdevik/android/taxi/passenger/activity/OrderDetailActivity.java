@@ -943,7 +943,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 		closeBtn.setOnClickListener(new OnClickListener() {
 			  @Override
 			  public void onClick(View v) {	
-				    dlg.hide();
+				    dlg.dismiss();
 					refresh();		
 			  }
 		});
@@ -1024,14 +1024,14 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 		 cancelLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dlg.hide();
+				dlg.dismiss();
 			}
 		});
 	 
 		 submitLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dlg.hide();
+					dlg.dismiss();
 					Intent i = new Intent(OrderDetailActivity.this,feedBackActivity.class);
 	                i.putExtra(feedBackActivity.ID, orderId);
 	                startActivity(i);  

@@ -816,7 +816,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dlg.hide();
+				dlg.dismiss();
 				Intent intent=new Intent(OrderGetOnActivity.this,OrderDetailActivity.class);
 				intent.putExtra("orderId", orderId);
 				startActivity(intent);

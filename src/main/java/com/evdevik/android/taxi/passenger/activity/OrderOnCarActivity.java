@@ -598,7 +598,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.hide();
+				dialog.dismiss();
 				Intent intent = new Intent(OrderOnCarActivity.this, OrderDetailActivity.class);
 				intent.putExtra("orderId", orderId);
 				startActivity(intent);
