@@ -2099,7 +2099,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			if (isSDCardExit == true) {
 				iRecAudioDir = Environment.getExternalStorageDirectory();
 				//创建文件夹
-				String path1 = File.separator+"mnt"+File.separator+"sdcard"+File.separator+getResources().getString(R.string.app_name)+File.separator;
+				String path1 = iRecAudioDir.getAbsolutePath()+File.separator+getResources().getString(R.string.app_name)+File.separator;
 				dirFile1 = new File(path1);
 				if(!dirFile1.exists()){
 		        	dirFile1.mkdir();

@@ -190,7 +190,7 @@ public class ActivityFormClient extends Activity implements Constant {
 			if (isSDCardExit) {
 				iRecAudioDir = Environment.getExternalStorageDirectory();
 
-				String path1 = File.separator + "mnt" + File.separator + "sdcard"
+				String path1 = iRecAudioDir.getAbsolutePath()
 						+ File.separator + this.getResources().getString(R.string.app_name)
 						+ File.separator;
 				String path2 = path1 + "ChatLogs" + File.separator;
