@@ -498,6 +498,8 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 			@Override
 			public void onFocusChange(View arg0, boolean arg1)
 			{
+				if (!arg1) return;
+				tip = otherPriceEdit.getText().length() > 0 ? otherPriceEdit.getText().toString() : "0";
 				price3Btn.setBackgroundResource(R.drawable.wallet_btn_bg);
 				price3Btn.setTextColor(getResources().getColor(
 						R.color.gray_color));
