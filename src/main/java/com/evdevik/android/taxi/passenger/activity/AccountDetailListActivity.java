@@ -155,6 +155,8 @@ public class AccountDetailListActivity extends Activity implements Handler.Callb
 	private void refresh() {
 		if (!myApp.isNetworkAvailable()) {
 			myApp.displayToast(getResources().getString(R.string.no_network));
+			if (isLoadingMore) pageList.setCurPage(pageList.getCurPage() - 1);
+			processData();
 		} else {
 			showWaitDialog("正在获取数据…");
 
@@ -360,6 +362,7 @@ public class AccountDetailListActivity extends Activity implements Handler.Callb
 	/** 首页刷新 */
 	private void gotoFirstPage() {
 		list.clear();
+		adapterAccountDetail.notifyDataSetChanged();
 		pageList.setCurPage(1);
 		isRefreshing = true;
 		refresh();

@@ -248,6 +248,7 @@ public class IntegralDetailListActivity extends Activity implements Handler.Call
 			break;
 		case 703:
 			myApp.displayToast("加载数据失败，请稍候再试！");
+			if (isLoadingMore) pageList.setCurPage(pageList.getCurPage() - 1);
 			processData();
 			closeWaitDialog();
 			break;
@@ -345,6 +346,7 @@ public class IntegralDetailListActivity extends Activity implements Handler.Call
 	}
 	private void gotoFirstPage(){
 		list.clear();
+		adapterIntegralDetail.notifyDataSetChanged();
 		pageList.setCurPage(1);
 		isRefreshing = true;
 		refresh();

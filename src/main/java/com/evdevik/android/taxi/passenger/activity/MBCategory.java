@@ -608,6 +608,7 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 	// 排序类型刷新
 	private void gotoFirstPage(){
 		shopList.clear();
+		shopAdapter.notifyDataSetChanged();
 		pageList.setCurPage(1);
 		isRefreshing = true;
 		refresh();// 获取商家列表

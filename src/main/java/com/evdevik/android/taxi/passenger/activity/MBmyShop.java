@@ -366,6 +366,7 @@ public class MBmyShop extends BaseActivity implements Constant, Handler.Callback
 
 	private void gotoFirstPage() {
 		shopOrderList.clear();
+		shopOrderAdapter.notifyDataSetChanged();
 		pageList.setCurPage(1);
 		isRefreshing = true;
 		refresh();

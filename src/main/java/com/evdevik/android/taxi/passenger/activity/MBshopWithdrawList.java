@@ -97,6 +97,8 @@ public class MBshopWithdrawList extends Activity implements Handler.Callback,
 		{
 			myApp.displayToast(getResources()
 					.getString(R.string.no_network));
+			if (isLoadingMore) pageList.setCurPage(pageList.getCurPage() - 1);
+			processData();
 		}
 		else
 		{
@@ -307,6 +309,7 @@ public class MBshopWithdrawList extends Activity implements Handler.Callback,
 	
 	private void gotoFirstPage(){
 		list.clear();
+		adapterAccountDetail.notifyDataSetChanged();
 		pageList.setCurPage(1);
 		isRefreshing=true;
 		refresh();

@@ -97,6 +97,8 @@ public class MessageListActivity extends Activity implements Handler.Callback, C
 	private void refresh() {
 		if (!myApp.isNetworkAvailable()) {
 			myApp.displayToast(getResources().getString(R.string.no_network));
+			if (isLoadingMore) pageList.setCurPage(pageList.getCurPage() - 1);
+			processData();
 		} else {
 			showWaitDialog("正在获取数据…");
 			new GetDataTask().execute();

@@ -99,6 +99,8 @@ public class MyCoupon extends Activity implements Handler.Callback, Constant,
 	private void refresh(){
 		if (!myApp.isNetworkAvailable()) {
 			myApp.displayToast(getResources().getString(R.string.no_network));		
+			if (isLoadingMore) pageList.setCurPage(pageList.getCurPage() - 1);
+			processData();
 		}else {
 			showWaitDialog("正在获取数据…");	
 			new GetDataTask().execute();
@@ -306,6 +308,7 @@ public class MyCoupon extends Activity implements Handler.Callback, Constant,
 	//转到第一页
 	private void gotoFirstPage() {
 		list.clear();
+		adapterMyCoupon.notifyDataSetChanged();
 		pageList.setCurPage(1);
 		isRefreshing = true;
 		refresh();
@@ -371,9 +374,9 @@ public class MyCoupon extends Activity implements Handler.Callback, Constant,
 							Log.d("TAXI_PASSENGER", "======no data====");
 							msg.what = 708;
 						} else {
+							tempList.clear();
 							if (!response.equals("")){
 								JSONArray array = new JSONArray(response);
-								tempList.clear();
 								if (array != null && array.length() > 0){
 								for (int i = 0; array != null && array.length() > 0
 										&& i < array.length(); i++) {

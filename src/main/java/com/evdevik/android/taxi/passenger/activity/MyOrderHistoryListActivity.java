@@ -229,6 +229,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 			break;
 		case 703: // 获取数据失败
 			myApp.displayToast("加载数据失败，请稍候再试！");
+			if (isLoadingMore) pageList.setCurPage(pageList.getCurPage() - 1);
 			processData();
 			closeWaitDialog();
 			break;
@@ -404,6 +405,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 
 	private void gotoFirstPage() {
 		list.clear();
+		adapterOrder.notifyDataSetChanged();
 		pageList.setCurPage(1);
 		isRefreshing = true;
 		refresh();

@@ -346,6 +346,7 @@ public class MyTaxRecordListActivity extends Activity implements Handler.Callbac
 
 	private void gotoFirstPage() {
 		list.clear();
+		adapterTaxRecord.notifyDataSetChanged();
 		pageList.setCurPage(1);
 		isRefreshing = true;
 		refresh();

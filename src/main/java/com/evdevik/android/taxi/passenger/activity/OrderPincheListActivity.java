@@ -89,6 +89,8 @@ public class OrderPincheListActivity  extends Activity implements Handler.Callba
 	private void refresh(){
 		if(!myApp.isNetworkAvailable()){
 			myApp.displayToast(getResources().getString(R.string.no_network));
+			if (isLoadingMore) pageList.setCurPage(pageList.getCurPage() - 1);
+			processData();
 		}
 		else{
 			showWaitDialog("正在获取数据…");
@@ -203,6 +205,7 @@ public class OrderPincheListActivity  extends Activity implements Handler.Callba
 			//加载数据错误
 			case 703 :   
 				myApp.displayToast("加载数据失败，请稍候再试！");
+				if (isLoadingMore) pageList.setCurPage(pageList.getCurPage() - 1);
 				processData();
 				closeWaitDialog();
 				break;
@@ -290,6 +293,7 @@ public class OrderPincheListActivity  extends Activity implements Handler.Callba
 	//回到第一页
 	private void gotoFirstPage(){
 		list.clear();
+		adapterOrder.notifyDataSetChanged();
 		pageList.setCurPage(1);
 		isRefreshing = true;
 		refresh();

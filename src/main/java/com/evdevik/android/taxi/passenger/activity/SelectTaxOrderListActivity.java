@@ -200,6 +200,7 @@ public class SelectTaxOrderListActivity extends Activity implements Handler.Call
 		/**订单列表--加载失败*/
 		case 703:
 			myApp.displayToast("加载数据失败，请稍候再试！");
+			if (isLoadingMore) pageList.setCurPage(pageList.getCurPage() - 1);
 			finishLoading();
 			closeWaitDialog();
 			break;	
@@ -296,6 +297,7 @@ public class SelectTaxOrderListActivity extends Activity implements Handler.Call
 	
 	private void gotoFirstPage() {
 		list.clear();
+		adapterOrder.notifyDataSetChanged();
 		pageList.setCurPage(1);
 		isRefreshing = true; 
 		refresh();
