@@ -352,6 +352,7 @@ public class MBCodeLogin extends Activity implements Constant, Handler.Callback 
 			registerContentObservers();
 			
 			break;
+		case 202:
 		case 10003:
 			closeProgressDialog();
 			myApp.displayToast("验证码发送失败");

@@ -244,7 +244,11 @@ public class MBshopWidthdraw extends BaseActivity implements Constant, Handler.C
 			break;
 			
 		case 703:
+		case 4003:
 			myApp.displayToast("保存失败");
+			break;
+		case 20010:
+			myApp.displayToast("登录信息错误，请重新登录");
 			break;
 			
 		default:
