@@ -256,7 +256,9 @@ public class MBmyShop extends BaseActivity implements Constant, Handler.Callback
 	}
 
 	public boolean handleMessage(Message msg) {
-		closeWaitDialog();
+		if (msg.arg1 != 1) {
+			closeWaitDialog();
+		}
 		switch (msg.what) {
 		case 701:
 			if (curShop.getName() != null) {
@@ -483,6 +485,7 @@ public class MBmyShop extends BaseActivity implements Constant, Handler.Callback
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			Message msg = new Message();
 			msg.what = 703;
+			msg.arg1 = 1; // GetDataTask runs after this one and closes the dialog
             try {  
             	String response = httpclient.execute(request, responseHandler);
             	Log.d("TAXI_PASSENGER", "response text:" + response);

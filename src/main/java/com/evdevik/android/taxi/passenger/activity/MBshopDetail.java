@@ -336,7 +336,8 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 	}
 
 	public boolean handleMessage(Message msg) {
-		closeWaitDialog();
+		if (msg.arg1 != 1)
+			closeWaitDialog();
 		switch (msg.what) {
 		case SAVE_DESCRIPTION_OK:
 			myApp.displayToast("保存成功");
@@ -539,6 +540,7 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			Message msg = new Message();
 			msg.what = 703;
+			msg.arg1 = 1; // GetDataTask runs after this one and closes the dialog
 			try {
 				String response = httpclient.execute(request, responseHandler);
 				Log.d("TAXI_PASSENGER", "response text:" + response);
