@@ -276,7 +276,7 @@ public class VipInfoActivity extends Activity implements Constant, Handler.Callb
 			// 创建get方式请求对象
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
-			url += "/taxi_passenger/getPassengerLevel.faces?phoneNum=" + passenger.getPhoneNum() + "&password=" + passenger.getPassword();
+			url += "/taxi_passenger/getPassengerLevel.faces?phoneNum=" + Uri.encode(passenger.getPhoneNum()) + "&password=" + Uri.encode(passenger.getPassword());
 			// 日志中不输出密码
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
 			HttpGet request = new HttpGet(url);
@@ -318,6 +318,7 @@ public class VipInfoActivity extends Activity implements Constant, Handler.Callb
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
