@@ -854,6 +854,8 @@ public class ThreadManager implements Runnable, Constant {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();

@@ -473,6 +473,7 @@ public class AccountDetailListActivity extends Activity implements Handler.Callb
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 

@@ -204,6 +204,7 @@ public class ActivityMyDriversDeleting extends Activity implements Constant,
 				msg.what = 702;
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 

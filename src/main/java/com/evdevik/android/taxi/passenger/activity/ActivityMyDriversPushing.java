@@ -218,6 +218,7 @@ public class ActivityMyDriversPushing extends Activity implements Constant,
 				msg.what = 702;
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 

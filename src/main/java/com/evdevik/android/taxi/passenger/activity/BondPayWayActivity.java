@@ -366,6 +366,7 @@ public class BondPayWayActivity extends Activity implements Constant,Handler.Cal
 				e.printStackTrace();
 				return null;
 			}  finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -422,6 +423,7 @@ public class BondPayWayActivity extends Activity implements Constant,Handler.Cal
 				e.printStackTrace();
 				return null;
 			}  finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;

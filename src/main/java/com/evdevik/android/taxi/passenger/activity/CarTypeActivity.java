@@ -227,6 +227,8 @@ public class CarTypeActivity extends Activity implements Constant, Handler.Callb
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			// Sent on every path so that handleMessage always dismisses the wait dialog.

@@ -2690,6 +2690,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -2741,6 +2742,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -2812,6 +2814,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -2852,6 +2855,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -2906,6 +2910,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -2973,6 +2978,8 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			return null;

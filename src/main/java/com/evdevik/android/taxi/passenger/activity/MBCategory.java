@@ -441,6 +441,7 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 				e.printStackTrace();
 			} finally {
 				// 结束工作
+				httpclient.getConnectionManager().shutdown();
 
 				handler.sendMessage(msg);
 			}

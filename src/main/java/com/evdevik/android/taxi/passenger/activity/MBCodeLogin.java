@@ -471,6 +471,7 @@ public class MBCodeLogin extends Activity implements Constant, Handler.Callback 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			httpclient.getConnectionManager().shutdown();
 			handler.sendMessage(msg);
 		}
 

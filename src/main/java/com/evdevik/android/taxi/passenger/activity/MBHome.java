@@ -598,6 +598,7 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                httpclient.getConnectionManager().shutdown();
                 handler.sendMessage(msg);
             }
             return null;
@@ -648,6 +649,7 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                httpclient.getConnectionManager().shutdown();
                 handler.sendMessage(msg);
             }
             return null;
@@ -705,6 +707,7 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                httpclient.getConnectionManager().shutdown();
                 handler.sendMessage(msg);
             }
             return null;
@@ -758,6 +761,7 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                httpclient.getConnectionManager().shutdown();
                 handler.sendMessage(msg);
             }
             return null;

@@ -407,6 +407,7 @@ public class MBRegist extends Activity implements Constant, Handler.Callback {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 

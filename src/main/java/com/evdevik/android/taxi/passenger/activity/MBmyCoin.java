@@ -290,6 +290,7 @@ public class MBmyCoin extends BaseActivity implements Constant, Handler.Callback
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;

@@ -413,6 +413,7 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -512,6 +513,7 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 			}catch (JSONException e1) {
 				e1.printStackTrace();
 			}finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -573,6 +575,7 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;

@@ -295,6 +295,7 @@ public class MBshopWidthdraw extends BaseActivity implements Constant, Handler.C
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -342,6 +343,7 @@ public class MBshopWidthdraw extends BaseActivity implements Constant, Handler.C
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -395,6 +397,7 @@ public class MBshopWidthdraw extends BaseActivity implements Constant, Handler.C
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;

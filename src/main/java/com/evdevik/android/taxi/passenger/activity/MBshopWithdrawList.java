@@ -399,6 +399,7 @@ public class MBshopWithdrawList extends Activity implements Handler.Callback,
 	    			}
 	    			finally 
 	    			{
+		   				httpclient.getConnectionManager().shutdown();
 		   				handler.sendMessage(msg);
 		   			}
 	    		return null;

@@ -333,6 +333,7 @@ public class MessageListActivity extends Activity implements Handler.Callback, C
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -391,6 +392,7 @@ public class MessageListActivity extends Activity implements Handler.Callback, C
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;

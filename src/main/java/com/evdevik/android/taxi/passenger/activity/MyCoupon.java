@@ -404,6 +404,7 @@ public class MyCoupon extends Activity implements Handler.Callback, Constant,
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 

@@ -388,6 +388,7 @@ public class MyIntegralActivity extends Activity implements
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 
 				handler.sendMessage(msg);
 			}
@@ -451,6 +452,7 @@ public class MyIntegralActivity extends Activity implements
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 
 				handler.sendMessage(msg);
 			}

@@ -527,6 +527,7 @@ public class MyTaxActivity extends Activity implements Constant, Handler.Callbac
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 

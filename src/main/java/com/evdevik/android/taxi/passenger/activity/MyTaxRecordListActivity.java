@@ -296,6 +296,7 @@ public class MyTaxRecordListActivity extends Activity implements Handler.Callbac
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				MyTaxRecordListActivity.this.handler.sendMessage(msg);
 			}
 			return null;

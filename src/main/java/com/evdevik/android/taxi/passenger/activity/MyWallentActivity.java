@@ -296,6 +296,7 @@ public class MyWallentActivity extends Activity implements Handler.Callback, Con
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -364,6 +365,7 @@ public class MyWallentActivity extends Activity implements Handler.Callback, Con
 				e.printStackTrace();
 				return null;
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;

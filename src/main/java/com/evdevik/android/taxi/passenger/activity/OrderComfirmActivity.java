@@ -1331,6 +1331,7 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;

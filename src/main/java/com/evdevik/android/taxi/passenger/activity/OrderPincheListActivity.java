@@ -387,6 +387,7 @@ public class OrderPincheListActivity  extends Activity implements Handler.Callba
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;

@@ -175,6 +175,7 @@ public class SelectBusinessDepartment extends Activity implements Constant,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
+						httpclient.getConnectionManager().shutdown();
 						handler.sendMessage(msg);
 					}
 				}

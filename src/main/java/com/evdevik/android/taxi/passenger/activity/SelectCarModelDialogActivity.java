@@ -207,6 +207,7 @@ public class SelectCarModelDialogActivity extends com.example.base.BaseActivity 
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 			return null;

@@ -179,6 +179,7 @@ public class SelectCity extends Activity implements Constant, Handler.Callback {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
+						httpclient.getConnectionManager().shutdown();
 						handler.sendMessage(msg);
 					}
 				}

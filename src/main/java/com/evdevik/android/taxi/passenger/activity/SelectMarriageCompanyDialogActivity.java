@@ -194,6 +194,7 @@ public class SelectMarriageCompanyDialogActivity extends BaseActivity  implement
 	        } catch (Exception e) {
 	        	e.printStackTrace();
 	        } finally {
+	            httpclient.getConnectionManager().shutdown();
 	            handler.sendMessage(msg);
 	        }
 			return null;

@@ -108,6 +108,9 @@ public class AbolirDriverStoreTask implements Runnable, Constant
             } catch (IOException e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                httpclient.getConnectionManager().shutdown();
             }
 
             if (fromActivity.equals("MyOrderHistoryListActivity")) {

@@ -103,6 +103,9 @@ public class AuthenticatePhoneByCodeTask implements Runnable, Constant
             {
                 e.printStackTrace();
                 msg.what = 10000;
+            } finally
+            {
+                httpclient.getConnectionManager().shutdown();
             }
 
             if (model.equals("regist")) {

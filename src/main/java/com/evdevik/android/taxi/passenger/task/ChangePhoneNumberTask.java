@@ -108,6 +108,9 @@ public class ChangePhoneNumberTask implements Runnable, Constant
             } catch (IOException e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                httpclient.getConnectionManager().shutdown();
             }
 
             activity.getHandler().sendMessage(msg);

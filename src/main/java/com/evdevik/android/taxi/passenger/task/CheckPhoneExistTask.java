@@ -80,6 +80,8 @@ public class CheckPhoneExistTask implements Runnable,Constant{
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			if(this.model.equals("regist")){
 				((ActivityRegister)activity).getHandler().sendMessage(msg);

@@ -79,6 +79,8 @@ public class CheckVerficationTask implements Runnable,Constant{
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			// Reached on every path through the try, including caught failures, so the screen
 			// always gets one message.

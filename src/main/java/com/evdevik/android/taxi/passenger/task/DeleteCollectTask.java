@@ -63,6 +63,7 @@ public class DeleteCollectTask implements Runnable, Constant {
 			}catch(Exception e){
 				e.printStackTrace();
 			}finally{
+				httpclient.getConnectionManager().shutdown();
 				((ActivityCollectList)activity).getHandler().sendMessage(msg);
 			}
 		}

@@ -97,6 +97,8 @@ public class DesDecryptTask implements Runnable, Constant{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			if (fromActivity.equals("HomeActivity")) {
 				((HomeActivity) activity).getHandler().sendMessage(msg);

@@ -92,6 +92,8 @@ public class DesEncryptTask implements Runnable, Constant{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			if(model.equals("regist")){
 				((ActivityRegister)activity).getHandler().sendMessage(msg);

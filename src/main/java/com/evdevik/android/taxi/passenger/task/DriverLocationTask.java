@@ -68,6 +68,8 @@ public class DriverLocationTask implements Runnable, Constant {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}

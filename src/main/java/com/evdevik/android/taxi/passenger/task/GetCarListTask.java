@@ -154,6 +154,7 @@ public class GetCarListTask implements Runnable, Constant {
 					e.printStackTrace();
 				}
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				myApp.setCurDriverList(list);
 				myApp.isCityService = isCityService != 0;
 				if (fromActivity.equals("OrderWaitingActivity")) {

@@ -85,6 +85,8 @@ public class GetClientDetailTask implements Runnable, Constant {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			if (fromActivity != null) {
 				if (fromActivity.equals("wallectActivity")) {

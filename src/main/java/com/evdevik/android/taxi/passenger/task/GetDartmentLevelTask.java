@@ -64,6 +64,7 @@ public class GetDartmentLevelTask implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 		}

@@ -62,6 +62,7 @@ public class GetOrderDetailTask implements Runnable, Constant {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 		}

@@ -70,6 +70,7 @@ public class GetPassengerJsonTask implements Runnable, Constant {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 		}

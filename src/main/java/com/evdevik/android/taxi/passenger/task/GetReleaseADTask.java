@@ -69,6 +69,8 @@ public class GetReleaseADTask implements Runnable, Constant {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			((HomeActivity) activity).getHandler().sendMessage(msg);
 		}

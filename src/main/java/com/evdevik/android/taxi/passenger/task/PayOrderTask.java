@@ -88,6 +88,7 @@ public class PayOrderTask implements Runnable, Constant {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 		}

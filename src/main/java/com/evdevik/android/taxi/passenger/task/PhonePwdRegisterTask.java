@@ -85,6 +85,8 @@ public class PhonePwdRegisterTask implements Runnable,Constant{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			activity.getHandler().sendMessage(msg);
 		}

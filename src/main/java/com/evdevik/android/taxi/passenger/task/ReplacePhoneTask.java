@@ -73,6 +73,8 @@ public class ReplacePhoneTask implements Runnable,Constant{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			activity.getHandler().sendMessage(msg);
 		}

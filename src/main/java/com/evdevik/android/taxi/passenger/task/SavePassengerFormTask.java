@@ -81,6 +81,7 @@ public class SavePassengerFormTask implements Runnable, Constant {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 		}

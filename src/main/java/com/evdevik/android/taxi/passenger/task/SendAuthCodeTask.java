@@ -84,7 +84,9 @@ public class SendAuthCodeTask implements Runnable,Constant{	Context mContext;
 		  catch (IOException e) {
 		   e.printStackTrace();
 		   msg.what = 10000;
-		  } 
+		  } finally {
+		   httpclient.getConnectionManager().shutdown();
+		  }
 		  
 		  if(model.equals("regist")){
 			((ActivityRegister) activity).getHandler().sendMessage(msg);

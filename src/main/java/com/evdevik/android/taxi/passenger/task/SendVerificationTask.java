@@ -80,6 +80,8 @@ public class SendVerificationTask implements Runnable, Constant {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			if ("ActivityChangePhoneNumber".equals(fromActivity)) {

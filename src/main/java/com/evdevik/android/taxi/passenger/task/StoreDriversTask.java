@@ -87,7 +87,9 @@ public class StoreDriversTask implements Runnable,Constant {
 		  }
 		  catch (IOException e) {
 		   e.printStackTrace();
-		  } 
+		  } finally {
+		   httpclient.getConnectionManager().shutdown();
+		  }
 		  if(fromActivity.equals("MyOrderHistoryListActivity")){
 			  ((MyOrderHistoryListActivity)activity).getHandler().sendMessage(msg);
 		  }else if(fromActivity.equals("StatusFinishOrder"))

@@ -81,7 +81,9 @@ public class SubmitDonateCouponTask implements Runnable,Constant{
 				   }	
 			   }catch (Exception e) {
 				   Log.e("TAXI_PASSENGER", "giveCoupon failed", e);
-			  } 
+			  } finally {
+				   httpclient.getConnectionManager().shutdown();
+			  }
 			activity.getHandler().sendMessage(msg);
 			
 		}

@@ -98,7 +98,9 @@ public class UpdateCreditsTask implements Runnable,Constant {
 			  }
 			  catch (IOException e) {
 			   e.printStackTrace();
-			  } 
+			  } finally {
+			   httpclient.getConnectionManager().shutdown();
+			  }
 			 }
 				
 		}   

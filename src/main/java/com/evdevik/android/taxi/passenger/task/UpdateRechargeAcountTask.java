@@ -61,6 +61,7 @@ public class UpdateRechargeAcountTask implements Runnable, Constant {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				httpclient.getConnectionManager().shutdown();
 				handler.sendMessage(msg);
 			}
 		}

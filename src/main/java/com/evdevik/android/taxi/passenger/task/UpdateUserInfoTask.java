@@ -106,6 +106,8 @@ public class UpdateUserInfoTask implements Runnable, Constant {
 				e.printStackTrace();
 			} catch (IOException e) {			
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			if(fromActivity == 1) {

@@ -84,6 +84,8 @@ public class UpdateWalletTask implements Runnable, Constant {
 				e.printStackTrace();
 			} catch (IOException e) {			
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			activity.getHandler().sendMessage(msg);

@@ -131,6 +131,7 @@ public class UploadFileTask implements Runnable, Constant {
 				e.printStackTrace();
 			}
 			finally {
+				httpclient.getConnectionManager().shutdown();
 				System.out.println("-----msg："+msg.what);
 				activity.getHandler().sendMessage(msg);
 			}

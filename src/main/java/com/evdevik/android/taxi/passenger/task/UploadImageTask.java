@@ -96,6 +96,8 @@ public class UploadImageTask implements Runnable, Constant {
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}

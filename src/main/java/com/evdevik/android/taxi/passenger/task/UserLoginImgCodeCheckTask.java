@@ -94,6 +94,8 @@ public class UserLoginImgCodeCheckTask implements Runnable, Constant {
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg.what = 702;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		activity.getHandler().sendMessage(msg);

@@ -106,6 +106,8 @@ public class UserLoginRegistCheckTask implements Runnable, Constant {
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg.what = 702;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		activity.getHandler().sendMessage(msg);
