@@ -360,7 +360,7 @@ public class ActivityJointFounding extends Activity implements Handler.Callback,
 		} else if (cityText.getText().length() < 2) {
 			myApp.displayToast("\u8bf7\u9009\u62e9\u57ce\u5e02!");
 		} else {
-			svnCommit();
+			submitFounder();
 		}
 	}
 
@@ -455,13 +455,13 @@ public class ActivityJointFounding extends Activity implements Handler.Callback,
 		}
 	}
 
-	public void svnCommit() {
+	public void submitFounder() {
 		if (!myApp.isNetworkAvailable()) {
 			myApp.displayToast(this.getResources().getString(
 					R.string.no_network));
 		} else {
 			showProgressDialog();
-			thread = new Thread(new SvnCommitTask(this));
+			thread = new Thread(new SaveFounderTask(this));
 			thread.start();
 		}
 	}
@@ -537,18 +537,18 @@ public class ActivityJointFounding extends Activity implements Handler.Callback,
 		return false;
 	}
 
-	public class SvnCommitTask implements Runnable, Constant {
+	public class SaveFounderTask implements Runnable, Constant {
 
 		Context mContext;
 		MyApp myApp;
 		Activity activity;
 
-		public SvnCommitTask(Context context) {
+		public SaveFounderTask(Context context) {
 
 			this.mContext = context;
 			myApp = (MyApp) ((Activity) mContext).getApplication();
 			activity = (Activity) context;
-			Log.d("TAXI_PASSENGER", "Thread IntegralChangeTask started...");
+			Log.d("TAXI_PASSENGER", "Thread SaveFounderTask started...");
 		}
 
 		@Override
