@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class AdapterCarrecord extends BaseAdapter {
 
-	private LayoutInflater listContainer; // 用于将xml转换为view
+	private LayoutInflater inflater; // 用于将xml转换为view
 	private List<Carrecord> listItems;
 	private Context context;
 	private ListView listView;
 
 	public AdapterCarrecord(Context context,List<Carrecord> listItems,ListView listView) {
 		this.context = context;
-		this.listContainer = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.listItems = listItems;
 		this.listView = listView;
 	}
@@ -52,7 +52,7 @@ public class AdapterCarrecord extends BaseAdapter {
 		if (converView == null) {
 			listItemView = new ListItemView();
 			// 获取list_item布局文件的视图ownerinformation.xml
-			converView = listContainer.inflate(R.layout.ownerinformation, null);
+			converView = inflater.inflate(R.layout.ownerinformation, null);
 			// 获取控件对象
 			listItemView.name = (TextView) converView
 					.findViewById(R.id.textView1);

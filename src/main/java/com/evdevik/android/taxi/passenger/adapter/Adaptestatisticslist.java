@@ -24,7 +24,7 @@ public class Adaptestatisticslist extends BaseAdapter {
 
 	private Context context; // 运行上下文
 	private List<Statistics> listItems; // 信息集合
-	private LayoutInflater listContainer; // 视图容器
+	private LayoutInflater inflater; // 用于将xml转换为view
 	private ListView listView;
 
 	/**
@@ -36,13 +36,13 @@ public class Adaptestatisticslist extends BaseAdapter {
 		public TextView money;
 		public ProgressBar progressBar;
 		public ImageView imageView;
-		public View lInflater;
+		public View listLayout;
 	}
 
 	public Adaptestatisticslist(final Context context, List<Statistics> list,
 			final ListView listView) {
 		this.context = context;
-		this.listContainer = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.listItems = list;
 		this.listView = listView;
 	}
@@ -65,7 +65,7 @@ public class Adaptestatisticslist extends BaseAdapter {
 		if (converView == null) {
 			// 获取listItem布局的view对象
 			listItemView = new ListItemView();
-			converView = listContainer.inflate(R.layout.statistic, null);
+			converView = inflater.inflate(R.layout.statistic, null);
 			// 获取布局中控件的对象
 			listItemView.year = (TextView) converView
 					.findViewById(R.id.textView1);
@@ -77,7 +77,7 @@ public class Adaptestatisticslist extends BaseAdapter {
 					.findViewById(R.id.progressBar1);
 			listItemView.imageView = (ImageView) converView
 					.findViewById(R.id.imageView1);
-			listItemView.lInflater = (View) converView
+			listItemView.listLayout = converView
 					.findViewById(R.id.layoutlist);
 			converView.setTag(listItemView);
 		} else {

@@ -20,7 +20,7 @@ public class ComplaintAdapter extends BaseAdapter {
 
 	private Context context; // 运行上下文
 	private List<ComplaintEntibity> listItems;
-	private LayoutInflater listContainer; // 视图容器
+	private LayoutInflater inflater; // 用于将xml转换为view
 
 	/**
 	 * 绘制列表的视图
@@ -37,7 +37,7 @@ public class ComplaintAdapter extends BaseAdapter {
 	 */
 	public ComplaintAdapter(final Context context, List<ComplaintEntibity> listmonth) {
 		this.context = context;
-		this.listContainer = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.listItems = listmonth;
 
 	}
@@ -60,7 +60,7 @@ public class ComplaintAdapter extends BaseAdapter {
 		if (converView == null) {
 			// 获取listItem布局的view对象
 			listItemView = new ListItemView();
-			converView = listContainer.inflate(R.layout.comolaintadapter, null);
+			converView = inflater.inflate(R.layout.comolaintadapter, null);
 			// 获取布局中控件的对象
 			listItemView.datetime = (TextView) converView
 					.findViewById(R.id.textView1);
