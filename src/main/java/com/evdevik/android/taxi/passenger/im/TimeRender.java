@@ -25,36 +25,36 @@ public class TimeRender
 	
 	
 	public static String formatDate(String strLongTime){
-		Time tt1 = new Time();
-		tt1.set(Long.parseLong(strLongTime));
-		Time tt2 = new Time();
-		tt2.setToNow();
+		Time time = new Time();
+		time.set(Long.parseLong(strLongTime));
+		Time now = new Time();
+		now.setToNow();
 		
-		int day= Time.getJulianDay(tt1.toMillis(false), tt1.gmtoff)- Time.getJulianDay(tt2.toMillis(false), tt2.gmtoff);
+		int day= Time.getJulianDay(time.toMillis(false), time.gmtoff)- Time.getJulianDay(now.toMillis(false), now.gmtoff);
 		
-		if(day-0==0)
+		if(day == 0)
 		{
-			return tt1.format("今天 %H:%M");
+			return time.format("今天 %H:%M");
 		}
-		else if(day -(-1) == 0)	
+		else if(day == -1)	
 		{
-			return tt1.format("昨天 %H:%M");
+			return time.format("昨天 %H:%M");
 		}
-		else if(day -(-2) == 0)	
+		else if(day == -2)	
 		{
-			return tt1.format("前天 %H:%M");
+			return time.format("前天 %H:%M");
 		}
-		else if(day -1==0)
+		else if(day == 1)
 		{
-			return tt1.format("明天 %H:%M");
+			return time.format("明天 %H:%M");
 		}
-		else if(day -2==0)
+		else if(day == 2)
 		{
-			return tt1.format("后天 %H:%M");
+			return time.format("后天 %H:%M");
 		}
 		else
 		{
-			return tt1.format("%m月%d日 %H:%M");
+			return time.format("%m月%d日 %H:%M");
 		}
 	}
 
