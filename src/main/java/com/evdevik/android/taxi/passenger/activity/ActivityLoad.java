@@ -161,8 +161,8 @@ public class ActivityLoad extends Activity implements Constant, Handler.Callback
 	}
 	
 	public void checkVersion() {
-		boolean itemp = myApp.isNetworkAvailable();
-		if (!itemp) {
+		boolean networkAvailable = myApp.isNetworkAvailable();
+		if (!networkAvailable) {
 			myApp.displayToast(getResources().getString(R.string.no_network));
 		} else { // 有网络
 			// 显示

@@ -301,10 +301,10 @@ public class ActivityLogin extends Activity implements Constant,
         // The random part lies between 1000 and just under 10,000,000 and is printed as a double,
         // so each request uses a different URL for the same phone number.
         double ran = Math.random() * 9999000 + 1000;
-        String aaa = getResources().getString(R.string.api_http_url)
+        String captchaUrl = getResources().getString(R.string.api_http_url)
                 + "/common/image.faces?tel=" + tel + "&random=" + ran;
 
-        loadImage(imgCode, aaa, R.drawable.refresh_code);
+        loadImage(imgCode, captchaUrl, R.drawable.refresh_code);
     }
 
     private void loadImage(ImageView imgView, String url, int l) {

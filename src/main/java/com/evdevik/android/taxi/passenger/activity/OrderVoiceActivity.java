@@ -385,9 +385,9 @@ public class OrderVoiceActivity extends Activity implements Constant,Handler.Cal
 				String parentDir = iRecAudioFile.getParent();
 				amrFileName = parentDir + File.separator +iTempFileNameString +".amr";
 				System.out.println(amrFileName);
-				File x = new File(amrFileName);
-				boolean b = iRecAudioFile.renameTo(x);
-				if (b) {
+				File amrFile = new File(amrFileName);
+				boolean renamed = iRecAudioFile.renameTo(amrFile);
+				if (renamed) {
 					System.out.println("修改成功!");
 				} else {
 					System.out.println("修改失败");

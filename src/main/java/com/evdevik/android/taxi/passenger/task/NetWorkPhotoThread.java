@@ -50,8 +50,8 @@ public class NetWorkPhotoThread implements Runnable, Constant {
             // Msg path.
             uphoto.what = 4003;
             Map<String, String> params = new HashMap<>();
-            String ss = Utils.File2StrByBase64AfterEncoded(mContext, imagePath);
-            params.put("strbase64", ss);
+            String imageBase64 = Utils.File2StrByBase64AfterEncoded(mContext, imagePath);
+            params.put("strbase64", imageBase64);
             params.put("shopId", mShop.getId()+"");
             // The issave key is sent only when saving is requested; otherwise it is left out
             // entirely.

@@ -2345,8 +2345,8 @@ public class MyApp extends Application implements Constant {
 	}
 	
 	public String getFindCarDistanceValue(){
-		float ss = Float.parseFloat(getFindCarDistance().substring(0, 3));
-		String distancStr = ""+(int)(ss*1000);
+		float km = Float.parseFloat(getFindCarDistance().substring(0, 3));
+		String distancStr = ""+(int)(km*1000);
 		return distancStr;
 	}
 	
