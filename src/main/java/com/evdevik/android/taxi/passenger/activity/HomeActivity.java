@@ -2084,7 +2084,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 		}
 	}
 	
-	File dirFile1;
+	File recordDir;
 	
 	
 	private void startRecording(){
@@ -2099,10 +2099,10 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			if (isSDCardExit == true) {
 				iRecAudioDir = Environment.getExternalStorageDirectory();
 				//创建文件夹
-				String path1 = iRecAudioDir.getAbsolutePath()+File.separator+getResources().getString(R.string.app_name)+File.separator;
-				dirFile1 = new File(path1);
-				if(!dirFile1.exists()){
-		        	dirFile1.mkdir();
+				String path = iRecAudioDir.getAbsolutePath()+File.separator+getResources().getString(R.string.app_name)+File.separator;
+				recordDir = new File(path);
+				if(!recordDir.exists()){
+		        	recordDir.mkdir();
 		        }
 				
 			}
@@ -2110,7 +2110,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			iTempFileNameString=CommMethod.formatDate(new Date(), "yyyyMMddHHmmssSSSS");
 			System.out.println("iTempFileNameString:"+iTempFileNameString);
 			//创建临时录音文件
-			iRecAudioFile = File.createTempFile(iTempFileNameString, ".amr", dirFile1);
+			iRecAudioFile = File.createTempFile(iTempFileNameString, ".amr", recordDir);
 			try {
 				iMediaRecorder = null;
 				iMediaRecorder = new MediaRecorder();

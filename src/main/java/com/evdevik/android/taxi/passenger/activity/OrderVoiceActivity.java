@@ -297,17 +297,17 @@ public class OrderVoiceActivity extends Activity implements Constant,Handler.Cal
 				iRecAudioDir = Environment.getExternalStorageDirectory();
 				// The directory is built from iRecAudioDir and the app name, and is only
 				// created when external storage is mounted. Otherwise
-				// dirFile1 keeps its earlier value, or null, and createTempFile then falls back to
+				// recordDir keeps its earlier value, or null, and createTempFile then falls back to
 				// the default temp directory.
 				String path = iRecAudioDir.getAbsolutePath() + File.separator + this.getResources().getString(R.string.app_name) + File.separator ;
-				dirFile1 = new File(path);
-				if (!dirFile1.exists()) {
-					dirFile1.mkdir();
+				recordDir = new File(path);
+				if (!recordDir.exists()) {
+					recordDir.mkdir();
 				}
 			}
 			iTempFileNameString = CommMethod.formatDate(new Date(), "yyyyMMddHHmmssSSSS");
 			System.out.println("iTempFileNameString:"+iTempFileNameString);
-			iRecAudioFile = File.createTempFile(iTempFileNameString, ".amr", dirFile1);
+			iRecAudioFile = File.createTempFile(iTempFileNameString, ".amr", recordDir);
 			try {
 				iMediaRecorder = null;
 				iMediaRecorder = new MediaRecorder();
@@ -364,7 +364,7 @@ public class OrderVoiceActivity extends Activity implements Constant,Handler.Cal
 	private long recordTimeLong;
 	private CountDownTimer countDownTimer;
 	private boolean isStopRecord;
-	File dirFile1;
+	File recordDir;
 	protected void stopRecording() {
 		isRunning = false;
 		isRecord = false;

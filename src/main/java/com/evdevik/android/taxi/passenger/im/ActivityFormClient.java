@@ -82,7 +82,7 @@ public class ActivityFormClient extends Activity implements Constant {
 	private File iRecAudioFile;
 	private File iRecAudioDir;
 	private File iPlayFile;
-	File dirFile1, dirFile2, dirFile3;
+	File appDir, chatLogsDir, peerChatDir;
 	private ArrayList<String> iRecordFiles;
 	private boolean isStopRecord;
 	private MediaRecorder iMediaRecorder;
@@ -190,35 +190,35 @@ public class ActivityFormClient extends Activity implements Constant {
 			if (isSDCardExit) {
 				iRecAudioDir = Environment.getExternalStorageDirectory();
 
-				String path1 = iRecAudioDir.getAbsolutePath()
+				String appPath = iRecAudioDir.getAbsolutePath()
 						+ File.separator + this.getResources().getString(R.string.app_name)
 						+ File.separator;
-				String path2 = path1 + "ChatLogs" + File.separator;
-				String path3 = path2 + userType2 + THE_OTHER_USER_USERID + File.separator;
+				String chatLogsPath = appPath + "ChatLogs" + File.separator;
+				String peerChatPath = chatLogsPath + userType2 + THE_OTHER_USER_USERID + File.separator;
 
-				dirFile1 = new File(path1);
-				dirFile2 = new File(path2);
-				dirFile3 = new File(path3);
+				appDir = new File(appPath);
+				chatLogsDir = new File(chatLogsPath);
+				peerChatDir = new File(peerChatPath);
 
 				// mkdir creates one level only, so missing parents are made first. The checks skip
 				// the levels that already exist.
-				if (!dirFile1.exists()) {
-					dirFile1.mkdir();
-					dirFile2.mkdir();
-					dirFile3.mkdir();
-				} else if (!dirFile2.exists()) {
-					dirFile2.mkdir();
-					dirFile3.mkdir();
-				} else if (!dirFile3.exists()) {
-					dirFile3.mkdir();
+				if (!appDir.exists()) {
+					appDir.mkdir();
+					chatLogsDir.mkdir();
+					peerChatDir.mkdir();
+				} else if (!chatLogsDir.exists()) {
+					chatLogsDir.mkdir();
+					peerChatDir.mkdir();
+				} else if (!peerChatDir.exists()) {
+					peerChatDir.mkdir();
 				}
 			}
 
 			// createTempFile adds random digits and ".amr" after this millisecond prefix.
 			iTempFileNameString = new Date().getTime() + "d"; // 以时间定义文件名
-			// If storage is not mounted, dirFile3 keeps its earlier value. While it is still null,
+			// If storage is not mounted, peerChatDir keeps its earlier value. While it is still null,
 			// createTempFile uses the default temp directory.
-			iRecAudioFile = File.createTempFile(iTempFileNameString, ".amr", dirFile3);
+			iRecAudioFile = File.createTempFile(iTempFileNameString, ".amr", peerChatDir);
 
 			// MediaRecorder requires this order: source, format, encoder, output file, prepare,
 			// then start.
