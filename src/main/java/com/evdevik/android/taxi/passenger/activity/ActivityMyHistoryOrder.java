@@ -71,16 +71,16 @@ public class ActivityMyHistoryOrder extends Activity implements Constant,
 					Log.i("TAXI_PASSENGER", "------------id:" + id);
 					Log.i("TAXI_PASSENGER", "------------position:" + position);
 					HashMap<String, String> map = list.get(position);
-					String carCode = (String) map
+					String carCode = map
 							.get(TABLE_HISTORY_ORDER_COL.CAR_CODE);
-					String driverTel = (String) map
+					String driverTel = map
 							.get(TABLE_HISTORY_ORDER_COL.DRIVER_TEL);
 					Log.i("TAXI_PASSENGER", "------------carCode:" + carCode);
 					Log.i("TAXI_PASSENGER", "------------driverTel:" + driverTel);
 					Log.i("TAXI_PASSENGER", "------------CREATE_TIME:"
-							+ (String) map
+							+ map
 									.get(TABLE_HISTORY_ORDER_COL.CREATE_TIME));
-					long createTime = Long.parseLong((String) map
+					long createTime = Long.parseLong(map
 							.get(TABLE_HISTORY_ORDER_COL.CREATE_TIME));
 					Calendar cal = Calendar.getInstance();
 					// 往前推12小时

@@ -596,7 +596,7 @@ public class AppointCallOrderActivity extends Activity implements Constant, Hand
 			// Distances above 999 are shown in kilometres, for example 1500 becomes 1.5 with 公里.
 			// Up to 999 the raw value is shown with 米.
 			if(driver.getDistance() > 999){
-				double  distanctDouble = (double)driver.getDistance() / (double)1000;
+				double  distanctDouble = driver.getDistance() / 1000.0;
 				distanctText.setText(CommMethod.convertMoney1StringCN(distanctDouble));
 				distanctUnit.setText("公里");
 			} else {

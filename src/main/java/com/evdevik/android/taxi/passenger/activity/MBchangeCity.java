@@ -489,9 +489,9 @@ public class MBchangeCity extends BaseActivity implements Constant, Handler.Call
 			
 			String cityName;
 			if(model == 1){
-				cityName = (String) visitCityNameList.get(position);
+				cityName = visitCityNameList.get(position);
 			}else{
-				cityName = (String) hotCityNameList.get(position);
+				cityName = hotCityNameList.get(position);
 			}
 			holder.cityNameTv.setText(cityName);
 			return convertView;

@@ -489,7 +489,7 @@ public class MBshopPicDesc extends BaseActivity implements Constant,
 					if(list.size()==1){
 						ViewGroup.LayoutParams lp = holder.picImage.getLayoutParams();    
 						lp.width=ViewGroup.LayoutParams.MATCH_PARENT;
-						lp.height= (int) (height/3); 
+						lp.height= height/3; 
 						holder.picImage.setLayoutParams(lp);
 					}
 					holder.picImage.setVisibility(View.VISIBLE);

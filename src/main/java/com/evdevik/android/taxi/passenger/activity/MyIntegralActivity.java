@@ -184,7 +184,7 @@ public class MyIntegralActivity extends Activity implements
 		case RQF_LOGIN: {
 			Result result = new Result((String) msg.obj);
 			result.parseResult();
-			String payResult = (String) result.getResultStatus();
+			String payResult = result.getResultStatus();
 			if (payResult != null) {
 				if (payResult.equals("支付成功")) {
 					updateRechargeAcount();

@@ -1299,7 +1299,7 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 			try {
 				// 请求服务端获取响应
 				   ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			        String text = (String) httpclient.execute(request, responseHandler);
+			        String text = httpclient.execute(request, responseHandler);
 				Log.d("XXW","GetCarTypeTask----->"+url);
 				Log.d("TAXI_PASSENGER", "response text------------:" + text);
 				text = text.trim();

@@ -174,7 +174,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 		driverNameTv = (TextView)this.findViewById(R.id.driverNameTv);
 		getOnLayout=(LinearLayout)this.findViewById(R.id.getOnLayout);
 		backLayout=(LinearLayout)this.findViewById(R.id.backLayout);
-		titleLayout=(View)this.findViewById(R.id.order_title);
+		titleLayout=this.findViewById(R.id.order_title);
 		star1=(ImageView)this.findViewById(R.id.star1);
 		star2=(ImageView)this.findViewById(R.id.star2);
 		star3=(ImageView)this.findViewById(R.id.star3);

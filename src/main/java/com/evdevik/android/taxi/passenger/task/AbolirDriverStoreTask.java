@@ -85,7 +85,7 @@ public class AbolirDriverStoreTask implements Runnable, Constant
                     try {
                         jsonObj = new JSONObject(response);
                         if (jsonObj.has("Result")) {
-                            String result = (String) jsonObj.getString("Result");
+                            String result = jsonObj.getString("Result");
 
                             if (result.equals("US0015")) {
                                 //成功

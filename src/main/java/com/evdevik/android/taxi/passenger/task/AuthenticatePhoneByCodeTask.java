@@ -80,7 +80,7 @@ public class AuthenticatePhoneByCodeTask implements Runnable, Constant
                     try {
                         JSONObject jsonObj = new JSONObject(response);
 
-                        String result = (String) jsonObj.getString("Result");
+                        String result = jsonObj.getString("Result");
 
                         if(result.equals("SM0009")){
                             msg.what = 10009;

@@ -64,7 +64,7 @@ public class AuthenticatePhoneRegisterTask implements Runnable, Constant
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj.has("Result")) {
-                        String result = (String) jsonObj.getString("Result");
+                        String result = jsonObj.getString("Result");
                         if (!CommMethod.isEmpty(result)) {
                             if (result.indexOf("SM0") > -1) {
                                 int resultInt = SMresultEnum.getCodeIntByCode(result);

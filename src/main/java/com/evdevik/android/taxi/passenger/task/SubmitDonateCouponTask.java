@@ -68,7 +68,7 @@ public class SubmitDonateCouponTask implements Runnable,Constant{
 				   HttpPost request = new HttpPost(url);
 				   request.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				   msg.what = 10000;	
-				   String response = (String) httpclient.execute(request, new BasicResponseHandler());
+				   String response = httpclient.execute(request, new BasicResponseHandler());
 				   Log.d("TAXI_PASSENGER", "response text:"+response);					   
 				   if (response!=null){
 					   response  = response.trim();
