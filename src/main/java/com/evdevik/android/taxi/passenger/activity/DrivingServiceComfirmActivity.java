@@ -559,9 +559,6 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 			setUseSecond(drivingRouteLine.getDuration()/60);
 			//预估距离、时间
 			DecimalFormat df = new DecimalFormat("#.0");
-			String aa=getResources().getString(R.string.yugu);
-			aa=aa.replace("{distance}", df.format(distance));
-			aa.replace("{time}", drivingRouteLine.getDuration()/60+"");
 			
 			//显示预估距离、时间文字描述
 			showDistance.setText("预估"+df.format(distance)+"公里，用时"+drivingRouteLine.getDuration()/60+"分钟");
