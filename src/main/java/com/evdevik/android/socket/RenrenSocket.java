@@ -210,8 +210,7 @@ public class RenrenSocket {
 		print4Byte(cmd);
 		
 		System.out.println("cmd:" + cmd);
-		boolean wflag = writeSocket(socket, ConvertUtil.stringToByte(cmd));
-		return wflag;
+		return writeSocket(socket, ConvertUtil.stringToByte(cmd));
 	}
 	
 	
@@ -246,9 +245,7 @@ public class RenrenSocket {
 		System.out.println("------发送通用应答------");
 		print4Byte(cmd);
 		
-		boolean wflag = writeSocket(socket, ConvertUtil.stringToByte(cmd));
-		
-		return wflag;
+		return writeSocket(socket, ConvertUtil.stringToByte(cmd));
 	}
 	
 	public static boolean finishOrder(Socket socket, String operateId, MyApp app) {
@@ -303,8 +300,7 @@ public class RenrenSocket {
 		 */
 		print4Byte(cmd);
 		
-		boolean wflag = writeSocket(socket, ConvertUtil.stringToByte(cmd));
-		return wflag;
+		return writeSocket(socket, ConvertUtil.stringToByte(cmd));
 	}
 	
 	public static boolean uploadPayResult(Socket socket, String operateId, Passenger passenger, String result, String fee, MyApp app) {
@@ -350,8 +346,7 @@ public class RenrenSocket {
 		/* end 4Byte打印 */
 		
 		System.out.println("cmd:" + cmd);
-		boolean wflag = writeSocket(socket, ConvertUtil.stringToByte(cmd));
-		return wflag;
+		return writeSocket(socket, ConvertUtil.stringToByte(cmd));
 	}
 	
 	/**
