@@ -126,8 +126,7 @@ public class MyApp extends Application implements Constant {
 	private Boolean isShowCarNumber = false;
 	
 	public boolean isShowIndexAdvert() {
-		boolean showIndexAdvert = prefs.getBoolean("showIndexAdvert", false);
-		return showIndexAdvert;
+		return prefs.getBoolean("showIndexAdvert", false);
 	}
 
 	public void setShowIndexAdvert(boolean showIndexAdvert) {
@@ -137,8 +136,7 @@ public class MyApp extends Application implements Constant {
 	}
 
 	public boolean isShowMBIndexAdvert() {
-		boolean showMBIndexAdvert = prefs.getBoolean("showMBIndexAdvert", false);
-		return showMBIndexAdvert;
+		return prefs.getBoolean("showMBIndexAdvert", false);
 	}
 
 	public void setShowMBIndexAdvert(boolean showMBIndexAdvert) {
@@ -2601,8 +2599,7 @@ public class MyApp extends Application implements Constant {
 	}
 
 	public boolean getSoundOnOff(){
-		boolean on = prefs.getBoolean("sount_on_off", true);
-		return on;
+		return prefs.getBoolean("sount_on_off", true);
 	}
 
 	public void setLastLatiLongi(double lati, double longi){
@@ -2653,8 +2650,7 @@ public class MyApp extends Application implements Constant {
 	}
 
 	public String getLastOrderId(){
-		String orderId = prefs.getString("lastOrderId", null);
-		return orderId;
+		return prefs.getString("lastOrderId", null);
 	}
 
 	public void setLastOrderId(String orderId){
@@ -2664,8 +2660,7 @@ public class MyApp extends Application implements Constant {
 	}
 
 	public String getCancelOrderId(){
-		String orderId = prefs.getString("cancelOrderId", null);
-		return orderId;
+		return prefs.getString("cancelOrderId", null);
 	}
 
 	public void setCancelOrderId(String orderId){
@@ -2675,8 +2670,7 @@ public class MyApp extends Application implements Constant {
 	}
 
 	public String getFinishOrderId(){
-		String orderId = prefs.getString("finishOrderId", null);
-		return orderId;
+		return prefs.getString("finishOrderId", null);
 	}
 
 	public void setFinishOrderId(String orderId){
@@ -2686,8 +2680,7 @@ public class MyApp extends Application implements Constant {
 	}
 
 	public String getCarPriceOrderId(){
-		String orderId = prefs.getString("carPriceOrderId", null);
-		return orderId;
+		return prefs.getString("carPriceOrderId", null);
 	}
 
 	public void setCarPriceOrderId(String orderId){
@@ -2697,8 +2690,7 @@ public class MyApp extends Application implements Constant {
 	}
 
 	public String getReceiveDriverResponse(){
-		String orderId = prefs.getString("driverResponseId", null);
-		return orderId;
+		return prefs.getString("driverResponseId", null);
 	}
 
 	public void setReceiveDriverResponse(String orderId){
@@ -2727,8 +2719,7 @@ public class MyApp extends Application implements Constant {
 	}
 
 	public String getPayOrder(){
-		String orderId = prefs.getString("payOrder", null);
-		return orderId;
+		return prefs.getString("payOrder", null);
 	}
 
 	public void setPayOrder(String orderStr){
@@ -2738,8 +2729,7 @@ public class MyApp extends Application implements Constant {
 	}
 
 	public String getDriverCancel(){
-		String orderId = prefs.getString("driverCancelOrder", null);
-		return orderId;
+		return prefs.getString("driverCancelOrder", null);
 	}
 
 	public void setDriverCancel(String orderStr){
@@ -2749,8 +2739,7 @@ public class MyApp extends Application implements Constant {
 	}
 
 	public String getNoFinishOrderId(){
-		String orderId = prefs.getString("noFinishOrderId", null);
-		return orderId;
+		return prefs.getString("noFinishOrderId", null);
 	}
 
 	public void setNoFinishOrderId(String orderId){
