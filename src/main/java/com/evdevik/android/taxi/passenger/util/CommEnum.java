@@ -78,9 +78,9 @@ public class CommEnum {
 		}
 
 		public static PayTpyeEnum convertEnum(String eName) {
-			for (PayTpyeEnum status : PayTpyeEnum.values()) {
-				if (status.getEName().equals(eName)) {
-					return status;
+			for (PayTpyeEnum payType : PayTpyeEnum.values()) {
+				if (payType.getEName().equals(eName)) {
+					return payType;
 				}
 			}
 			return null;
@@ -114,10 +114,9 @@ public class CommEnum {
 		}
 
 		public static OrderType convertEnum(String vaule) {
-			OrderType[] oty =OrderType.values();
-			for (OrderType status : oty) {
-				if (status.getVaule().equals(vaule)) {
-					return status;
+			for (OrderType type : OrderType.values()) {
+				if (type.getVaule().equals(vaule)) {
+					return type;
 				}
 			}
 			return null;
@@ -163,9 +162,9 @@ public class CommEnum {
 		}
 
 		public static ColorInt convertEnum(int vauleInt) {
-			for (ColorInt status : ColorInt.values()) {
-				if (status.getValueInt() == vauleInt) {
-					return status;
+			for (ColorInt color : ColorInt.values()) {
+				if (color.getValueInt() == vauleInt) {
+					return color;
 				}
 			}
 			return null;
