@@ -110,7 +110,7 @@ public class DispatchSocket {
 
 	/** A frame as read (hex, still escaped). Runs on the connection's reader, under the store's lock. */
 	private void frame(Conn c, String escaped) {
-		String m = ConvertUtil.convertOld(escaped).toUpperCase();
+		String m = ConvertUtil.unescape(escaped).toUpperCase();
 		if (m.length() < 50) {
 			return;
 		}

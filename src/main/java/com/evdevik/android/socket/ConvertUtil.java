@@ -83,7 +83,7 @@ public class ConvertUtil {
 	/**
 	 * 还原转义：7D02还原为7E，7D01还原为7D。收到的报文去掉两端7E后用它还原，校验码仍在最后一个字节。
 	 */
-	public static String convertOld(String hex) {
+	public static String unescape(String hex) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i + 1 < hex.length(); i += 2) {
 			String b = hex.substring(i, i + 2);

@@ -151,7 +151,7 @@ public class RenrenSocket {
 		String fraString = addInstruction(add);
 	
 		/* start 4Byte打印 */
-		print4Byte(fraString);
+		printHexBytes(fraString);
 		/* end 4Byte打印 */
 		
 		System.out.println("cmd:" + fraString);
@@ -207,7 +207,7 @@ public class RenrenSocket {
 		cmd = ConvertUtil.replace7E7d(cmd);
 		cmd = addInstruction(cmd);	//已结构最外层
 
-		print4Byte(cmd);
+		printHexBytes(cmd);
 		
 		System.out.println("cmd:" + cmd);
 		return writeSocket(socket, ConvertUtil.stringToByte(cmd));
@@ -243,7 +243,7 @@ public class RenrenSocket {
 		cmd = addInstruction(cmd);	//已结构最外层
 
 		System.out.println("------发送通用应答------");
-		print4Byte(cmd);
+		printHexBytes(cmd);
 		
 		return writeSocket(socket, ConvertUtil.stringToByte(cmd));
 	}
@@ -298,7 +298,7 @@ public class RenrenSocket {
 		/*
 		 * 打印以辅助验证
 		 */
-		print4Byte(cmd);
+		printHexBytes(cmd);
 		
 		return writeSocket(socket, ConvertUtil.stringToByte(cmd));
 	}
@@ -342,7 +342,7 @@ public class RenrenSocket {
 		cmd = addInstruction(cmd);
 	
 		/* start 4Byte打印 */
-		print4Byte(cmd);
+		printHexBytes(cmd);
 		/* end 4Byte打印 */
 		
 		System.out.println("cmd:" + cmd);
@@ -369,7 +369,7 @@ public class RenrenSocket {
 	/**
 	 * Prints the frame in two-character groups, e.g. "7E8F00" prints "7E 8F 00 ".
 	 */
-	private static void print4Byte(String cmd) {
+	private static void printHexBytes(String cmd) {
 		char[] attrs = cmd.toCharArray();
 		int len = attrs.length;
 		int si = 0;

@@ -120,7 +120,7 @@ public class ThreadManager implements Runnable, Constant {
 				while (mat.find()) {
 					consumed = mat.end();
 					try {
-					receiveMsg = ConvertUtil.convertOld(mat.group(1));
+					receiveMsg = ConvertUtil.unescape(mat.group(1));
 					//判断接收消息的id是否为9001应答，其他执行
 					String receiveMsgId = receiveMsg == null ? null : msgSubString(0, 4, receiveMsg);
 					System.out.println("receiveMsgId:" + receiveMsgId);
@@ -272,7 +272,7 @@ public class ThreadManager implements Runnable, Constant {
 								result = null;
 							} else {
 								outSteam.write(data, 0, data.length);
-								 result = bytes2hex02(outSteam.toByteArray());
+								 result = bytesToHex(outSteam.toByteArray());
 								 System.out.println("接收数据："+result);
 							}
 						}
@@ -379,7 +379,7 @@ public class ThreadManager implements Runnable, Constant {
 	 * @param b
 	 * @return String s
 	 * */
-	public static String staticBbytesToString(byte[] b) {
+	public static String gbkToString(byte[] b) {
 		// Decodes as GBK. If decoding fails, "" is returned.
 		String s = "";
 		try {
@@ -401,7 +401,7 @@ public class ThreadManager implements Runnable, Constant {
      * @param bytes 
      * @return 
      */  
-    public static String bytes2hex02(byte[] bytes) {  
+    public static String bytesToHex(byte[] bytes) {  
         StringBuilder sb = new StringBuilder();  
         String tmp = null;  
         for (byte b : bytes) {  
