@@ -1598,7 +1598,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			}
 			break;
 			
-		case 20014:
+		case LOAD_MSG_COUNT_OK:
 			if(msg.getData()!=null){
 				String msgCount = msg.getData().getString("msgCount");
 				log("msgCount==="+msgCount);
@@ -2843,7 +2843,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 					Bundle bundle = new Bundle();
 					bundle.putString("msgCount", response);
 					msg.setData(bundle);
-					msg.what = 20014;
+					msg.what = LOAD_MSG_COUNT_OK;
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

@@ -334,7 +334,7 @@ public class MBshopWidthdraw extends BaseActivity implements Constant, Handler.C
 					msg.what = 708;
 				} else if (jsonObj.has("withdraw")) {
 					accountWithdraw = new AccountVsWithdraw(jsonObj.getJSONObject("withdraw"));
-					msg.what = 1;
+					msg.what = LOAD_WITHDRAW_OK;
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -388,7 +388,7 @@ public class MBshopWidthdraw extends BaseActivity implements Constant, Handler.C
 				} else if (result.equals("no_data")) {
 					msg.what = 708;
 				} else if (result.equals("OK")) {
-					msg.what = 2;
+					msg.what = SAVE_WITHDRAW_OK;
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
