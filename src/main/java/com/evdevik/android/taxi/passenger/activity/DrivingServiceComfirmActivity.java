@@ -309,7 +309,7 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 				i.putExtra("placeType", "start");
 				// The place screen stores the chosen start in the current order; the result
 				// handler reads it back from there.
-				startActivityForResult(i, 906);
+				startActivityForResult(i, HOME_OPTION.RESERVE_START_PLACE_SELECT);
 			}
 		});
 
@@ -317,7 +317,7 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 			public void onClick(View v) {
 				Intent i = new Intent(DrivingServiceComfirmActivity.this, ReserveEndPlaceActivity.class);
 				i.putExtra("placeType", "end");
-				startActivityForResult(i, 907);
+				startActivityForResult(i, HOME_OPTION.RESERVE_END_PLACE_SELECT);
 			}
 		});
 
@@ -430,7 +430,7 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 		Log.d("TAXI_PASSENGER", "onActivityResult");
 		// 出发地 (the picker closes with RESULT_OK or one of OrderComfirmActivity's codes for a
 		// history or saved pick)
-		if (requestCode == 906) {
+		if (requestCode == HOME_OPTION.RESERVE_START_PLACE_SELECT) {
 			if (resultCode != RESULT_CANCELED) {
 				// Both place results read the address text from the current order, then retry the
 				// route search.
@@ -439,7 +439,7 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 			}
 		}
 		// 目的地
-		else if (requestCode == 907) {
+		else if (requestCode == HOME_OPTION.RESERVE_END_PLACE_SELECT) {
 			if (resultCode != RESULT_CANCELED) {
 				AddressInfo selectAddressInfo = (AddressInfo) data.getSerializableExtra("selectAddressInfo");
 				TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
@@ -449,7 +449,7 @@ public class DrivingServiceComfirmActivity extends Activity implements Constant,
 			}
 		}
 		// 预约时间
-		else if (requestCode == 905) {
+		else if (requestCode == HOME_OPTION.RESERVE_TIME_SELECT) {
 			if (resultCode == RESULT_OK) {
 				String reservetime =data.getStringExtra("reservetime");
 				System.out.println("reservetime=="+reservetime);

@@ -622,7 +622,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 					i.putExtra("fromHome", true);
 					i.putExtra("placeType", "start");
 					i.putExtra("orderType", orderType);
-					startActivityForResult(i, 906);
+					startActivityForResult(i, HOME_OPTION.RESERVE_START_PLACE_SELECT);
 				}
 			}
 		});
@@ -885,7 +885,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
  				if(myApp.isLogin()){
  					Intent i = new Intent(HomeActivity.this,
  	 						ActivityCollectList.class);
- 					startActivityForResult(i, 915);
+ 					startActivityForResult(i, HOME_OPTION.REQUEST_CLOSE_COLLECTLIST_RESULT);
  				}else{    
  					Intent i = new Intent(HomeActivity.this,
  							ActivityLogin.class);
@@ -1001,7 +1001,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 							public void onInfoWindowClick() {
 								Intent i = new Intent(HomeActivity.this,
 										MyOptionLocationActivity.class);
-								startActivityForResult(i, 901);
+								startActivityForResult(i, HOME_OPTION.OPTIONAL_MY_PLACE);
 							}
 						};
 						mInfoWindow = new InfoWindow(mPopView, llInfo, listener);
@@ -1365,7 +1365,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			if (curOrder!=null) {
 				Intent i = new Intent(HomeActivity.this,
 						DriverCancelOrderActivity.class);
-				startActivityForResult(i, 913);
+				startActivityForResult(i, HOME_OPTION.REQUEST_DRIVER_CANCEL_ORDER);
 			}
 			myApp.setCancelOrderId(null);
 		}
@@ -1417,7 +1417,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 					i.putExtra("payModel", "taxi_price");
 					i.putExtra("orderId", order.getOrderId());
 					i.putExtra("orderType", order.getType());
-					startActivityForResult(i, 910);
+					startActivityForResult(i, HOME_OPTION.REQUEST_PAY_RESULT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1640,13 +1640,13 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 	public void subReserveTaxiOrder(){
 		Intent i = new Intent(HomeActivity.this,
 				AppointCallOrderActivity.class);
-		startActivityForResult(i, 904);
+		startActivityForResult(i, HOME_OPTION.APPOINT_TAXI_ORDER);
 	}
 	public void subTaxiOrder(){
 		Intent i = new Intent(HomeActivity.this,
 				AppointCallOrderActivity.class);
 		i.putExtra("isShowCarType", true);
-		startActivityForResult(i, 904);
+		startActivityForResult(i, HOME_OPTION.APPOINT_TAXI_ORDER);
 	}
 	
 	public void setEndPlace(String carCode){ 	
@@ -1697,7 +1697,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			public void onInfoWindowClick() {
 				Intent i = new Intent(HomeActivity.this,
 						MyOptionLocationActivity.class);
-				startActivityForResult(i, 901);
+				startActivityForResult(i, HOME_OPTION.OPTIONAL_MY_PLACE);
 			}
 		};
 		if (myApp.isNetworkAvailable()) {
@@ -1786,7 +1786,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 901) { // 选中地址
+		if (requestCode == HOME_OPTION.OPTIONAL_MY_PLACE) { // 选中地址
 			if (resultCode == RESULT_OK) {
 			    addressTv.setText(myApp.getCurAddressInfo().getName());
 				LatLng ll = new LatLng(Double.parseDouble(myApp.getCurAddressInfo().getLati()),
@@ -1798,20 +1798,20 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 				clearCarListMarker();
 				
 			}
-		}else if (requestCode == 902) {
+		}else if (requestCode == HOME_OPTION.POINT_CAR) {
 			if (resultCode == RESULT_OK) {
 				String carCode = data.getStringExtra("carCode");
 				setEndPlace(carCode);
 			}
-		}else if (requestCode == 903) {
+		}else if (requestCode == HOME_OPTION.SELECT_END_ADDRESS) {
 			if (resultCode == RESULT_OK) {
 				subTaxiOrder();
 			}
-		}else if (requestCode == 908) { // 预约
+		}else if (requestCode == HOME_OPTION.RESERVE_TAXI) { // 预约
 			if (resultCode == RESULT_OK) {
 				subReserveTaxiOrder();
 			}
-		}else if (requestCode == 904) {
+		}else if (requestCode == HOME_OPTION.APPOINT_TAXI_ORDER) {
 			if (resultCode == RESULT_OK) {
 				String result = data.getStringExtra("returnResult");
 				System.out.println("=======关闭appontCallOrderActivity:"+result);
@@ -1822,7 +1822,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 					
 				}
 			}
-		}else if (requestCode == 910) { // 支付结果
+		}else if (requestCode == HOME_OPTION.REQUEST_PAY_RESULT) { // 支付结果
 			if (resultCode == RESULT_OK) {
 				String payResult = data.getStringExtra("payResult");
 				if (payResult.equals("success")) {
@@ -1832,19 +1832,19 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 					startActivity(i);
 				}
 			}
-		}else if (requestCode == 911) {
+		}else if (requestCode == HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT) {
 			if (resultCode == RESULT_OK) {
 				myApp.setCurTaxiOrder(null);
 				backBeforeTaxiOrder();
 			}
-		}else if (requestCode == 913) {//司机取消订单
+		}else if (requestCode == HOME_OPTION.REQUEST_DRIVER_CANCEL_ORDER) {//司机取消订单
 			if (resultCode == RESULT_OK) {
 				myApp.setCurTaxiOrder(null);
 				backBeforeTaxiOrder();
 			}
-		}else if (requestCode == 914) {
+		}else if (requestCode == HOME_OPTION.REQUEST_CLOSE_EVALUATION_add_RESULT) {
 			myApp.setCurTaxiOrder(null);
-		}else if (requestCode == 915) { 
+		}else if (requestCode == HOME_OPTION.REQUEST_CLOSE_COLLECTLIST_RESULT) { 
 			if (resultCode == RESULT_OK) {
 				//我的收藏
 				slidingMenu.showContent();
@@ -1979,7 +1979,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 					TaxiOrder curOrder = myApp.getCurTaxiOrder();
 					if (curOrder != null) {
 						Intent i = new Intent(HomeActivity.this, DriverCancelOrderActivity.class);
-						startActivityForResult(i, 913);
+						startActivityForResult(i, HOME_OPTION.REQUEST_DRIVER_CANCEL_ORDER);
 					}
 				}else if (action.equals("receive_driver_finish_order")) { // 司机完成订单
 					String orderId=intent.getStringExtra("orderId");
@@ -2003,7 +2003,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 								i.putExtra("payModel", "taxi_price");
 								i.putExtra("orderId", order.getOrderId());
 								i.putExtra("orderType", order.getType());
-								startActivityForResult(i, 910);
+								startActivityForResult(i, HOME_OPTION.REQUEST_PAY_RESULT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

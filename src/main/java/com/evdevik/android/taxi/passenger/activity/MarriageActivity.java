@@ -219,7 +219,7 @@ public class MarriageActivity extends Activity implements Constant,Handler.Callb
 				}
 				
 				Intent i =new Intent(MarriageActivity.this,SetStartPlaceActivity.class);
-				startActivityForResult(i, 906);
+				startActivityForResult(i, HOME_OPTION.RESERVE_START_PLACE_SELECT);
 			}
 		});
 		
@@ -232,7 +232,7 @@ public class MarriageActivity extends Activity implements Constant,Handler.Callb
 				}
 				
 				Intent i =new Intent(MarriageActivity.this,SetEndPlaceActivity.class);
-				startActivityForResult(i, 907);
+				startActivityForResult(i, HOME_OPTION.RESERVE_END_PLACE_SELECT);
 			}
 		});
 		
@@ -387,11 +387,11 @@ public class MarriageActivity extends Activity implements Constant,Handler.Callb
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	
-		if (requestCode == 906 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == HOME_OPTION.RESERVE_START_PLACE_SELECT && resultCode == Activity.RESULT_OK) {
 			selectStartAddressInfo=(AddressInfo)data.getSerializableExtra("selectAddressInfo");
 			startTxt.setText(selectStartAddressInfo.getName());
 		}
-		if (requestCode == 907 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == HOME_OPTION.RESERVE_END_PLACE_SELECT && resultCode == Activity.RESULT_OK) {
 			selectEndAddressInfo=(AddressInfo)data.getSerializableExtra("selectAddressInfo");
 			endTxt.setText(selectEndAddressInfo.getName());
 		}

@@ -291,7 +291,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 911) {
+		if (requestCode == HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT) {
 			if (resultCode == RESULT_OK) {
 				gotoFirstPage();
 			}
@@ -432,7 +432,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 	public void cancelOrder(String orderId) {
 		Intent intent = new Intent(this, NoGetOnReasonActivity.class);
 		intent.putExtra("orderId", orderId);
-		this.startActivityForResult(intent, 911);
+		this.startActivityForResult(intent, HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT);
 
 	}
 

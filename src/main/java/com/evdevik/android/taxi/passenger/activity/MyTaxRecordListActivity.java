@@ -330,7 +330,7 @@ public class MyTaxRecordListActivity extends Activity implements Handler.Callbac
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 911) {
+		if (requestCode == HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT) {
 			if (resultCode == Activity.RESULT_OK) {
 				gotoFirstPage();
 			}
@@ -376,7 +376,7 @@ public class MyTaxRecordListActivity extends Activity implements Handler.Callbac
 	public void cancelOrder(String orderId) {
 		Intent i = new Intent(this, NoGetOnReasonActivity.class);
 		i.putExtra("orderId", orderId);
-		startActivityForResult(i, 911);
+		startActivityForResult(i, HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT);
 	}
 
 	protected void showProgressDialog() {

@@ -486,7 +486,7 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 				Intent i = new Intent(OrderComfirmActivity.this,
 						ReserveEndPlaceActivity.class);
 				i.putExtra("placeType", "end");
-				startActivityForResult(i, 907);
+				startActivityForResult(i, HOME_OPTION.RESERVE_END_PLACE_SELECT);
 			}
 		});
 
@@ -499,7 +499,7 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 				Intent i = new Intent(OrderComfirmActivity.this,
 						ReserveStartPlaceActivity.class);
 				i.putExtra("placeType", "start");
-				startActivityForResult(i, 906);
+				startActivityForResult(i, HOME_OPTION.RESERVE_START_PLACE_SELECT);
 			}
 		});
 
@@ -526,7 +526,7 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 			public void onClick(View v) {
 				Intent i = new Intent(OrderComfirmActivity.this,
 						SelectTimeDialogActivity.class);
-				startActivityForResult(i, 905);
+				startActivityForResult(i, HOME_OPTION.RESERVE_TIME_SELECT);
 			}
 		});
 
@@ -721,7 +721,7 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 		// Request codes: 905 reserve time, 906 start address, 907 end address, 1073 car type.
 		// Result codes other than RESULT_OK are the START_HISTORY, END_HISTORY, OTHER and CURRENT
 		// values declared above.
-		if (requestCode == 906) {
+		if (requestCode == HOME_OPTION.RESERVE_START_PLACE_SELECT) {
 			// 获取开始地址
 			if (resultCode == Activity.RESULT_OK) {
 				// True makes searchDistance build the start node from the start city. The other
@@ -767,7 +767,7 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 				isOther = true;
 				searchDistance();
 			}
-		}else if (requestCode == 907) {
+		}else if (requestCode == HOME_OPTION.RESERVE_END_PLACE_SELECT) {
 			// 获取结束地址
 			if (resultCode == Activity.RESULT_OK) {
 				enddefualte =true;//表示从当前和地图选择过来
@@ -798,7 +798,7 @@ public class OrderComfirmActivity extends BaseActivity implements Constant,
 
 				searchDistance();
 			}
-		} else if (requestCode == 905) {
+		} else if (requestCode == HOME_OPTION.RESERVE_TIME_SELECT) {
 			if (resultCode == Activity.RESULT_OK) {
 				String reservetime = data.getStringExtra("reservetime");
 				System.out.println("reservetime==" + reservetime);

@@ -397,7 +397,7 @@ public class OrderComfirmTaxi extends Activity implements Constant,Handler.Callb
             public void onClick(View v) {
                 Intent i = new Intent(OrderComfirmTaxi.this, ReserveEndPlaceActivity.class);
 				i.putExtra("placeType","end");
-                startActivityForResult(i,907);
+                startActivityForResult(i,HOME_OPTION.RESERVE_END_PLACE_SELECT);
             }
         });
         reserveStartPlaceLayout.setOnClickListener(new View.OnClickListener(){
@@ -405,7 +405,7 @@ public class OrderComfirmTaxi extends Activity implements Constant,Handler.Callb
             public void onClick(View v) {
                 Intent i = new Intent(OrderComfirmTaxi.this, ReserveEndPlaceActivity.class);
                 i.putExtra("placeType","start");
-                startActivityForResult(i,906);
+                startActivityForResult(i,HOME_OPTION.RESERVE_START_PLACE_SELECT);
             }
         });
 
@@ -593,13 +593,13 @@ public class OrderComfirmTaxi extends Activity implements Constant,Handler.Callb
         // The pickers close with RESULT_OK or one of OrderComfirmActivity's codes for a history or
         // saved pick. 906 is the start picker, 907 the end picker, 905 the reservation time and
         // 1073 the car type.
-        if(requestCode == 906){
+        if(requestCode == HOME_OPTION.RESERVE_START_PLACE_SELECT){
             if(resultCode != RESULT_CANCELED){
                 // The picker updates the order held by myApp, and this screen only re-reads it.
                 reserveStartText.setText(myApp.getCurTaxiOrder().getStartAddr());
                 searchDistance();
             }
-        }else if(requestCode == 907){
+        }else if(requestCode == HOME_OPTION.RESERVE_END_PLACE_SELECT){
             if(resultCode != RESULT_CANCELED){
                 AddressInfo addressInfo = (AddressInfo)data.getSerializableExtra("selectAddressInfo");
                 TaxiOrder taxiOrder = myApp.getCurTaxiOrder();
@@ -607,7 +607,7 @@ public class OrderComfirmTaxi extends Activity implements Constant,Handler.Callb
                 reserveEndText.setText(myApp.getCurTaxiOrder().getEndAddr());
                 searchDistance();
             }
-        }else if(requestCode ==905){
+        }else if(requestCode ==HOME_OPTION.RESERVE_TIME_SELECT){
             if(resultCode == -1){
 
                 String reservetime = data.getStringExtra("reservetime");

@@ -413,7 +413,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 		               	  	i.putExtra("orderType",orderDetail.getType());
 		    		        i.putExtra("orderId", orderId);
 		    		        i.putExtra("driverId", orderDetail.getDriver().getDriverId()+"");
-		              	 	startActivityForResult(i , 910);
+		              	 	startActivityForResult(i , HOME_OPTION.REQUEST_PAY_RESULT);
 		              	
 		                 }
 		          });
@@ -733,7 +733,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 		
 	 @Override
 	 protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		if (requestCode == 911) {
+		if (requestCode == HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT) {
 			if (resultCode == RESULT_OK) {
 				finish();
 			}
@@ -742,14 +742,14 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 				refresh();
 			}
 		}
-		else if( requestCode == 910 ){
+		else if( requestCode == HOME_OPTION.REQUEST_PAY_RESULT ){
 			if (resultCode == Activity.RESULT_OK&&data.getStringExtra("payResult").equals("success")) {
 				Intent intent = new Intent(OrderDetailActivity.this , EvaluationAddActivity.class);
 				intent.putExtra("orderId", orderDetail.getOrderId());
 				startActivityForResult(intent, 40111); 
 		     }
 		}
-		else if(requestCode==916){
+		else if(requestCode==HOME_OPTION.REQUEST_SHARE_RESULT){
 			 if(orderDetail.getShareTimeStr()==null){
 				   new shareReturnChargeTask().execute();
 			 }
@@ -880,7 +880,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 	    intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 	    intent.putExtra(Intent.EXTRA_TEXT, content);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    startActivityForResult(Intent.createChooser(intent, getTitle()) , 916);
+	    startActivityForResult(Intent.createChooser(intent, getTitle()) , HOME_OPTION.REQUEST_SHARE_RESULT);
 	} 
 	    
 	private void initReceiver(){
@@ -906,7 +906,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 							             i.putExtra("beforeDerateFee",order.getBeforeDerateFee());
 							             i.putExtra("orderId", order.getOrderId());
 							             i.putExtra("orderType",order.getType());
-							             startActivityForResult(i , 910);
+							             startActivityForResult(i , HOME_OPTION.REQUEST_PAY_RESULT);
 						    		 }	
 						    			
 							 } catch (JSONException e) {
@@ -1003,7 +1003,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 			        i.putExtra("beforeDerateFee", orderDetail.getBeforeDerateFee());
 			        i.putExtra("orderType", orderDetail.getType());
 			        i.putExtra("orderId", orderId);
-			      	startActivityForResult(i , 910);
+			      	startActivityForResult(i , HOME_OPTION.REQUEST_PAY_RESULT);
 				}
 				
 			}

@@ -435,7 +435,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 			public void onClick(View v) {
 				Intent i=new Intent(OrderGetOnActivity.this,NoGetOnReasonActivity.class);
 				i.putExtra("orderId", taxiOrder.getOrderId());
-				startActivityForResult(i, 911);
+				startActivityForResult(i, HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT);
 			}
 		});
 		getOnLayout.setOnClickListener(new View.OnClickListener(){
@@ -703,7 +703,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("TAXI_PASSENGER","onActivityResult");
-		if(requestCode==911){
+		if(requestCode==HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT){
 			if(resultCode==RESULT_OK){
 				finish();
 			}
@@ -715,7 +715,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 			if(resultCode==RESULT_OK){
 				finish();
 			}
-		}else if(requestCode==910){
+		}else if(requestCode==HOME_OPTION.REQUEST_PAY_RESULT){
 			if(resultCode==RESULT_OK){
 				Intent i=new Intent(this,EvaluationAddActivity.class);
 				i.putExtra("orderId", data.getStringExtra("orderId"));
@@ -784,7 +784,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 							i.putExtra("payModel", "taxi_price");
 							i.putExtra("orderId", order.getOrderId());
 							i.putExtra("orderType", order.getType());
-							startActivityForResult(i, 910);
+							startActivityForResult(i, HOME_OPTION.REQUEST_PAY_RESULT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -346,7 +346,7 @@ public class OrderOnCarActivity extends Activity implements Constant, Handler.Ca
 			public void onClick(View v) {
 				Intent i = new Intent(OrderOnCarActivity.this, NoGetOnReasonActivity.class);
 				i.putExtra("orderId", taxiOrder.getOrderId());
-				startActivityForResult(i, 911);
+				startActivityForResult(i, HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT);
 			}
 		});
 		
@@ -504,7 +504,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	 @Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			Log.d("TAXI_PASSENGER", "onActivityResult");
-			if (requestCode == 911) {
+			if (requestCode == HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT) {
 				if (resultCode == RESULT_OK){
 					finish();
 				}
@@ -570,7 +570,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 							i.putExtra("payModel", "taxi_price");
 							i.putExtra("orderId", order.getOrderId());
 							i.putExtra("orderType", order.getType());
-							startActivityForResult(i, 910);
+							startActivityForResult(i, HOME_OPTION.REQUEST_PAY_RESULT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -244,7 +244,7 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 					intent.putExtra("driverId", orderPinche.getDriver().getDriverId() + "");
 				}
 				intent.putExtra("curPeopleCount", curPeopleCount);
-				startActivityForResult(intent, 910);
+				startActivityForResult(intent, HOME_OPTION.REQUEST_PAY_RESULT);
 			}
 		});
 
@@ -400,7 +400,7 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 910) {
+		if (requestCode == HOME_OPTION.REQUEST_PAY_RESULT) {
 			if (resultCode == RESULT_OK) {
 				if (data.getStringExtra("payResult").equals("success")) {
 					setResult(RESULT_OK);

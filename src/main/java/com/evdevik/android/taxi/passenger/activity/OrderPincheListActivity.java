@@ -271,7 +271,7 @@ public class OrderPincheListActivity  extends Activity implements Handler.Callba
 	
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){  
-		if (requestCode == 911) {  
+		if (requestCode == HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT) {  
 		     if(resultCode == RESULT_OK){ 
 		    	 gotoFirstPage();
 		     }
@@ -402,7 +402,7 @@ public class OrderPincheListActivity  extends Activity implements Handler.Callba
 	public void cancelOrder(String orderId) {
 		Intent i = new Intent(OrderPincheListActivity.this, NoGetOnReasonActivity.class);
 		i.putExtra("orderId",orderId);
-		startActivityForResult(i,911);
+		startActivityForResult(i,HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT);
 	}
 	
 	

@@ -865,7 +865,7 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 		Log.d("TAXI_PASSENGER", "onActivityResult");
 		
 		
-		if (requestCode == 911)
+		if (requestCode == HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT)
 		{
 			if (resultCode == RESULT_OK)
 			{

@@ -204,7 +204,7 @@ public class ReserveActivity extends Activity implements Constant, Handler.Callb
 			public void onClick(View v) {
 				Intent i = new Intent(ReserveActivity.this, ReserveEndPlaceActivity.class);
 				// Request code 907 must match the destination branch in onActivityResult.
-				startActivityForResult(i, 907);
+				startActivityForResult(i, HOME_OPTION.RESERVE_END_PLACE_SELECT);
 			}
 		});
     	//跳转至出发地
@@ -213,7 +213,7 @@ public class ReserveActivity extends Activity implements Constant, Handler.Callb
 			public void onClick(View v) {
 				Intent i = new Intent(ReserveActivity.this, ReserveStartPlaceActivity.class);
 				// Request code 906 must match the start-place branch in onActivityResult.
-				startActivityForResult(i, 906);
+				startActivityForResult(i, HOME_OPTION.RESERVE_START_PLACE_SELECT);
 			}
 		});
     	//跳转至时间选择
@@ -223,7 +223,7 @@ public class ReserveActivity extends Activity implements Constant, Handler.Callb
 				//时间选择对话框
 				Intent i = new Intent(ReserveActivity.this, SelectTimeDialogActivity.class);
 				// Request code 905 must match the time branch in onActivityResult.
-				startActivityForResult(i, 905);
+				startActivityForResult(i, HOME_OPTION.RESERVE_TIME_SELECT);
 			}
 		});
     	//返回上个页面（取消）
@@ -304,7 +304,7 @@ public class ReserveActivity extends Activity implements Constant, Handler.Callb
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("TAXI_PASSENGER", "onActivityResult");
-		if (requestCode == 905) {//获取预约时间
+		if (requestCode == HOME_OPTION.RESERVE_TIME_SELECT) {//获取预约时间
 			if (resultCode == RESULT_OK) {
 				String reservetime=data.getStringExtra("reservetime");
 				// 拿到预约时间
@@ -323,13 +323,13 @@ public class ReserveActivity extends Activity implements Constant, Handler.Callb
 					reserveTimeText.setText(dateStr);
 				}
 			}
-		}else if(requestCode == 906){//获取出发地
+		}else if(requestCode == HOME_OPTION.RESERVE_START_PLACE_SELECT){//获取出发地
 			if(resultCode == RESULT_OK){
 				// The start and end pickers return nothing in the intent; the address is read from
 				// the shared order they updated.
 				reserveStartText.setText(myApp.getCurTaxiOrder().getStartAddr());
 			}
-		}else if(requestCode == 907){
+		}else if(requestCode == HOME_OPTION.RESERVE_END_PLACE_SELECT){
 			if(resultCode == RESULT_OK){
 				reserveEndText.setText(myApp.getCurTaxiOrder().getEndAddr());
 			}

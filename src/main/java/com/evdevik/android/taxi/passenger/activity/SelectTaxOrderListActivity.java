@@ -272,7 +272,7 @@ public class SelectTaxOrderListActivity extends Activity implements Handler.Call
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 911) {
+		if(requestCode == HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT) {
 			if(resultCode == RESULT_OK) {
 				gotoFirstPage();
 			}
@@ -326,7 +326,7 @@ public class SelectTaxOrderListActivity extends Activity implements Handler.Call
 	public void cancelOrder(String orderId) {
 		Intent i = new Intent(this, NoGetOnReasonActivity.class);
 		i.putExtra("orderId", orderId);
-		startActivityForResult(i, 911);
+		startActivityForResult(i, HOME_OPTION.REQUEST_NO_GET_ON_REASON_RESULT);
 	}
 	
 	protected void showProgressDialog() {
