@@ -47,7 +47,7 @@ public class AuthenticatePhoneByCodeTask implements Runnable, Constant
         this.model=model;
         this.type=type;
 
-        Log.d("TAXI_PASSENGER", "Thread SendAuthCodeTask started...");
+        Log.d("TAXI_PASSENGER", "Thread AuthenticatePhoneByCodeTask started...");
     }
 
     public void run()

@@ -42,7 +42,7 @@ public class AuthenticatePhoneRegisterTask implements Runnable, Constant
         this.type=type;
         this.companyid=activity.getResources().getString(R.string.companyid);
 
-        Log.d("TAXI_PASSENGER", "Thread SendAuthCodeTask started...");
+        Log.d("TAXI_PASSENGER", "Thread AuthenticatePhoneRegisterTask started...");
     }
 
     public void run()

@@ -48,7 +48,7 @@ public class ChangePhoneNumberTask implements Runnable, Constant
         this.verificationCode=verificationCode;
         this.invitationCode = invitationCode;
 
-        Log.d("TAXI_PASSENGER", "Thread PhonePwdRegisterTask started...");
+        Log.d("TAXI_PASSENGER", "Thread ChangePhoneNumberTask started...");
     }
 
     public void run()

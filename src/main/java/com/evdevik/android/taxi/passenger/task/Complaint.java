@@ -49,7 +49,7 @@ public class Complaint implements Runnable,Constant{
 		myApp = (MyApp)((Activity) mContext).getApplication();
 		this.activity = (Activity) context;
 		this.complaintEntibity = complaintEntibity;
-		Log.d("TAXI_PASSENGER", "Thread EvaluationAddTask started...");
+		Log.d("TAXI_PASSENGER", "Thread Complaint started...");
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class CountOrderPriceTask implements Runnable,Constant{
 		this.orderId = orderId;
 		this.carTypeId = carTypeId;
 
-		Log.d("TAXI_PASSENGER", "Thread CountPriceTask started...");
+		Log.d("TAXI_PASSENGER", "Thread CountOrderPriceTask started...");
 	}
 
 	@Override

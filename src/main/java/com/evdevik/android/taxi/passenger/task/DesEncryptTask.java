@@ -39,7 +39,7 @@ public class DesEncryptTask implements Runnable, Constant{
 		activity = (Activity) context;
 		this.password = password;
 		this.model = model;
-		Log.d("TAXI_PASSENGER", "Thread SendAuthCodeTask started...");
+		Log.d("TAXI_PASSENGER", "Thread DesEncryptTask started...");
 	}
 
 	@Override

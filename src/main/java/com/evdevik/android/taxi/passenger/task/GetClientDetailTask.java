@@ -38,7 +38,7 @@ public class GetClientDetailTask implements Runnable, Constant {
 	public GetClientDetailTask(Context mContext) {
 		this.mContext = mContext;
 		this.myApp = (MyApp) ((Activity) mContext).getApplication();
-		Log.d("TAXI_PASSENGER", "Thread GetVersionNowTask started...");
+		Log.d("TAXI_PASSENGER", "Thread GetClientDetailTask started...");
 		companyid = ((Activity) mContext).getResources().getString(R.string.companyid);
 
 	}
@@ -46,7 +46,7 @@ public class GetClientDetailTask implements Runnable, Constant {
 	public GetClientDetailTask(Context mContext, String fromActivity) {
 		this.mContext = mContext;
 		this.myApp = (MyApp) ((Activity) mContext).getApplication();
-		Log.d("TAXI_PASSENGER", "Thread GetVersionNowTask started...");
+		Log.d("TAXI_PASSENGER", "Thread GetClientDetailTask started...");
 		companyid = ((Activity) mContext).getResources().getString(R.string.companyid);
 		this.fromActivity = fromActivity;
 	}

@@ -29,7 +29,7 @@ public class JPushBindAccountTask implements Runnable, Constant {
 		this.myApp = (MyApp) ((Activity) mContext).getApplication();
 		this.activity = (Activity) mContext;
 		this.registrationID = registrationID;
-		Log.d("TAXI_PASSENGER", "Thread GetOnOrderTask started...");
+		Log.d("TAXI_PASSENGER", "Thread JPushBindAccountTask started...");
 	}
 
 	public void run() {

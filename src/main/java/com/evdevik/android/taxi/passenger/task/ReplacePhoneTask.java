@@ -39,7 +39,7 @@ public class ReplacePhoneTask implements Runnable,Constant{
 		this.PhoneNum = PhoneNum;
 		this.password=password;
 		this.verificationCode=verificationCode;
-		Log.d("TAXI_PASSENGER","Thread PhonePwdRegisterTask started...");
+		Log.d("TAXI_PASSENGER","Thread ReplacePhoneTask started...");
 	}
 
 

@@ -32,7 +32,7 @@ public class SendVerificationTask implements Runnable, Constant {
 		this.activity = (Activity) context;
 		this.phoneNum = phoneNum;
 
-		Log.d("TAXI_PASSENGER", "Thread SendVerificationCodeTask started...");
+		Log.d("TAXI_PASSENGER", "Thread SendVerificationTask started...");
 	}
 
 	public SendVerificationTask(Context context, String phoneNum, String fromActivity) {
@@ -42,7 +42,7 @@ public class SendVerificationTask implements Runnable, Constant {
 		this.phoneNum = phoneNum;
 		this.fromActivity = fromActivity;
 
-		Log.d("TAXI_PASSENGER", "Thread SendVerificationCodeTask started...");
+		Log.d("TAXI_PASSENGER", "Thread SendVerificationTask started...");
 	}
 
 	@Override

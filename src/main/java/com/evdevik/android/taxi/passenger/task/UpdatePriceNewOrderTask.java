@@ -35,7 +35,7 @@ public class UpdatePriceNewOrderTask implements Runnable,Constant {
 		this.activity = (Activity)context;
 		this.price = price;
 		this.tip = tip;
-		Log.d("TAXI_PASSENGER", "Thread UpdatePriceOrderTask started...");
+		Log.d("TAXI_PASSENGER", "Thread UpdatePriceNewOrderTask started...");
 	}
 
 	@Override

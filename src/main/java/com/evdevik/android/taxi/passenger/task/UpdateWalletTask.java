@@ -34,7 +34,7 @@ public class UpdateWalletTask implements Runnable, Constant {
 		myApp = (MyApp) ((Activity)mContext).getApplication();
 		activity = (WallectPayWayActivity) context;
 		this.wallet = wallet;
-		Log.d("TAXI_PASSENGER", "Thread GetVersionNowTask started...");
+		Log.d("TAXI_PASSENGER", "Thread UpdateWalletTask started...");
 	}
 
 	@Override

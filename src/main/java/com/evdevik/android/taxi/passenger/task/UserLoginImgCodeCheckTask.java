@@ -38,7 +38,7 @@ public class UserLoginImgCodeCheckTask implements Runnable, Constant {
 		this.phoneNum = phoneNum;
 		this.pwd = pwd;
 
-		Log.d("TAXI_PASSENGER", "Thread UserLoginCheckTask started...");
+		Log.d("TAXI_PASSENGER", "Thread UserLoginImgCodeCheckTask started...");
 	}
 
 	@Override
