@@ -307,12 +307,12 @@ public class ActivityLogin extends Activity implements Constant,
         loadImage(imgCode, captchaUrl, R.drawable.refresh_code);
     }
 
-    private void loadImage(ImageView imgView, String url, int l) {
+    private void loadImage(ImageView imgView, String url, int placeholderResId) {
 
         try {
             // The placeholder is shown first. A drawable returned at once replaces it; otherwise
             // only the callback can update the view later.
-            imgView.setImageResource(l);
+            imgView.setImageResource(placeholderResId);
             CallbackImpl callbackImpl = new CallbackImpl(
                     imgView);
             Drawable cacheImage = loader.loadDrawable(url,

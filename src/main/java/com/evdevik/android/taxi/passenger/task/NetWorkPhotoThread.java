@@ -45,10 +45,10 @@ public class NetWorkPhotoThread implements Runnable, Constant {
     public void run() {
         if (!Thread.currentThread().isInterrupted()) {
             String url = mContext.getResources().getString(R.string.api_http_url) + "/app/miaobi/uploadPic.faces";
-            Message uphoto = new Message();
+            Message msg = new Message();
             // Stays 4003 unless the server answers Result "OK"; then it becomes 100 carrying the
             // Msg path.
-            uphoto.what = 4003;
+            msg.what = 4003;
             Map<String, String> params = new HashMap<>();
             String imageBase64 = Utils.File2StrByBase64AfterEncoded(mContext, imagePath);
             params.put("strbase64", imageBase64);
@@ -66,26 +66,26 @@ public class NetWorkPhotoThread implements Runnable, Constant {
                 if ((reslt != null) && reslt.equals("OK")) {
                     String iconPath = json.getString("Msg");
                     Log.d("XXW", "success upload:" + iconPath);
-                    uphoto.what = 100;
-                    uphoto.obj = iconPath;
+                    msg.what = 100;
+                    msg.obj = iconPath;
                 }
                 // Only these two activities receive the result; for any other context the message
                 // is dropped.
                 if(mContext instanceof MBmyShop){
                     MBmyShop activity = (MBmyShop) mContext;
-                    activity.getHandler().sendMessage(uphoto);
+                    activity.getHandler().sendMessage(msg);
                 }else if(mContext instanceof MBshopPicDesc){
                     MBshopPicDesc activity = (MBshopPicDesc) mContext;
-                    activity.getHandler().sendMessage(uphoto);
+                    activity.getHandler().sendMessage(msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 if(mContext instanceof MBmyShop){
                     MBmyShop activity = (MBmyShop) mContext;
-                    activity.getHandler().sendMessage(uphoto);
+                    activity.getHandler().sendMessage(msg);
                 }else if(mContext instanceof MBshopPicDesc){
                     MBshopPicDesc activity = (MBshopPicDesc) mContext;
-                    activity.getHandler().sendMessage(uphoto);
+                    activity.getHandler().sendMessage(msg);
                 }
             }
         }
