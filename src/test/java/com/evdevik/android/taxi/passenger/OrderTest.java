@@ -26,6 +26,10 @@ import com.evdevik.android.taxi.passenger.activity.ReserveStartPlaceActivity;
 import com.evdevik.android.taxi.passenger.activity.SelectTimeDialogActivity;
 import com.evdevik.android.taxi.passenger.entity.AddressInfo;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
 import com.example.wheel.WheelView;
 
 import java.io.File;
@@ -33,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 import backend.Store;
 
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J20–J24: a special car now and by reservation, a taxi, a taxi by voice, a designated driver (林小姐 has 30 yuan of coupon money). */
 public class OrderTest extends AppTest {
@@ -62,10 +68,14 @@ public class OrderTest extends AppTest {
 			suggest(p, "福田", "福田站");
 		});
 		click(screen, R.id.reserveEndPlaceLayout);
+		pick(screen, ReserveEndPlaceActivity.class, 907, p -> suggest(p, "南山", "深圳大学"));
+		String first = price(screen, "0");
+		click(screen, R.id.reserveEndPlaceLayout); // another end: its route replaces the first
 		pick(screen, ReserveEndPlaceActivity.class, 907, p -> suggest(p, "深圳", "深圳宝安国际机场"));
 		assertEquals("福田站", text(screen, R.id.reserveStartText));
 		assertEquals("深圳宝安国际机场", text(screen, R.id.reserveEndText));
-		String comfort = price(screen, "0");
+		String comfort = price(screen, first);
+		assertEquals(1, routes(screen));
 		assertTrue(text(screen, R.id.showDistance).startsWith("预估"));
 		assertEquals("优惠劵已抵扣30.0元，已减免10.0元", text(screen, R.id.couponTv));
 		click(screen, R.id.shangwuLayout);
@@ -362,6 +372,13 @@ public class OrderTest extends AppTest {
 		byte[] voice = ("#!AMR\n" + recorded[0].getName()).getBytes(StandardCharsets.UTF_8);
 		Files.write(recorded[0].toPath(), voice);
 		return voice;
+	}
+
+	/** The routes drawn on a screen's map. */
+	static long routes(Activity screen) {
+		BaiduMap map = ((MapView) screen.findViewById(R.id.bmapsView)).getMap();
+		List<Overlay> overlays = ReflectionHelpers.getField(map, "overlays");
+		return overlays.stream().filter(o -> o instanceof Polyline).count();
 	}
 
 	static Store.Order onlyOrder() {
