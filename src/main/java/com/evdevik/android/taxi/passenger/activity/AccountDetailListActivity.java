@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,8 +33,6 @@ import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -390,13 +389,6 @@ public class AccountDetailListActivity extends Activity implements Handler.Callb
 		}
 	}
 	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
-	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 
@@ -413,7 +405,7 @@ public class AccountDetailListActivity extends Activity implements Handler.Callb
 			String url = getResources().getString(R.string.api_http_url);
 
 			url = url + "/taxi_passenger/account_detail_list.faces?phoneNum="
-					+ encodeParam(passenger.getPhoneNum()) + "&password=" + encodeParam(passenger.getPassword()) + "&curPage="
+					+ Uri.encode(passenger.getPhoneNum()) + "&password=" + Uri.encode(passenger.getPassword()) + "&curPage="
 					+ pageList.getCurPage() + "&pageSize=" + pageList.getRowPerPage();
 
 			if (operate != null) {

@@ -3,6 +3,7 @@ package com.evdevik.android.taxi.passenger.activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,8 +37,6 @@ import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -232,14 +231,6 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 		super.onDestroy();
 	}
 
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	private void setListeners()
 	{
 		backLayout.setOnClickListener(new View.OnClickListener() {
@@ -319,14 +310,14 @@ public class MBCategory extends BaseActivity implements Constant, Handler.Callba
 			Passenger passenger = myApp.getCurPassenger();
 			String apiUrl = getResources().getString(R.string.api_http_url); 
 			String url = apiUrl + "/app/miaobi/getShopListForCategory.faces?phoneNum=" + passenger.getPhoneNum()
-                   + "&password=" + encodeParam(passenger.getPassword())+"&categoryId="+curCategory.getId();
+                   + "&password=" + Uri.encode(passenger.getPassword())+"&categoryId="+curCategory.getId();
 			if(myApp.curLocation!=null){ 
 				   url+= "&latitude="+myApp.curLocation.getLatitude()
 						  +"&longtitude="+myApp.curLocation.getLongitude();
 			}
 			String city = myApp.getCurShopCity();
 			if(city != null){
-				 url+= "&city="+encodeParam(city);
+				 url+= "&city="+Uri.encode(city);
 			}
 			url += "&curPage=" + pageList.getCurPage()+"&pageSize="+pageList.getRowPerPage();
 			if(curSortType!=null){

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,8 +42,6 @@ import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -319,16 +318,6 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 	}
 	
 
-	private static String encodeParam(String value) {
-		if (value == null)
-			return null;
-		try {
-			return URLEncoder.encode(value, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	private void sendMsg(int flag) {
 		Message msg = new Message();
 		msg.what = flag;
@@ -374,7 +363,7 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 			Passenger passenger = myApp.getCurPassenger();
 			String url = getResources().getString(R.string.api_http_url);
 			url += "/app/miaobi/getShopDescriptionList.faces?phoneNum="
-					+ encodeParam(passenger.getPhoneNum()) + "&password=" + encodeParam(passenger.getPassword()) + "&shopId="+shopId;
+					+ Uri.encode(passenger.getPhoneNum()) + "&password=" + Uri.encode(passenger.getPassword()) + "&shopId="+shopId;
 
 			// query holds the password, log the path only
 			Log.d("TAXI_PASSENGER", "url:" + url.split("\\?")[0]);

@@ -2,6 +2,7 @@ package com.evdevik.android.taxi.passenger.task;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 
@@ -12,8 +13,6 @@ import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -45,18 +44,17 @@ public class PhonePwdRegisterTask implements Runnable,Constant{
 		Log.d("TAXI_PASSENGER","Thread PhonePwdRegisterTask started...");
 	}
 
-
 	@Override
 	public void run() {
 		
 		if (!Thread.currentThread().isInterrupted()) {
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
-			url+= "/taxi_passenger/registe_android.faces?phone_num="+enc(phoneNum);
-			url+= "&password="+enc(pwd);
-			url+= "&verificationCode="+enc(verificationCode);
+			url+= "/taxi_passenger/registe_android.faces?phone_num="+Uri.encode(phoneNum);
+			url+= "&password="+Uri.encode(pwd);
+			url+= "&verificationCode="+Uri.encode(verificationCode);
 			if(invitationCode!=null){
-				url+= "&invitationCode="+enc(invitationCode);
+				url+= "&invitationCode="+Uri.encode(invitationCode);
 			}
 			Message msg = new Message();
 			msg.what = 10000;
@@ -89,14 +87,6 @@ public class PhonePwdRegisterTask implements Runnable,Constant{
 				httpclient.getConnectionManager().shutdown();
 			}
 			activity.getHandler().sendMessage(msg);
-		}
-	}
-
-	private static String enc(String s) {
-		try {
-			return URLEncoder.encode(String.valueOf(s), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(s);
 		}
 	}
 
