@@ -69,24 +69,17 @@ public class NetWorkPhotoThread implements Runnable, Constant {
                     msg.what = 100;
                     msg.obj = iconPath;
                 }
-                // Only these two activities receive the result; for any other context the message
-                // is dropped.
-                if(mContext instanceof MBmyShop){
-                    MBmyShop activity = (MBmyShop) mContext;
-                    activity.getHandler().sendMessage(msg);
-                }else if(mContext instanceof MBshopPicDesc){
-                    MBshopPicDesc activity = (MBshopPicDesc) mContext;
-                    activity.getHandler().sendMessage(msg);
-                }
             } catch (JSONException e) {
                 e.printStackTrace();
-                if(mContext instanceof MBmyShop){
-                    MBmyShop activity = (MBmyShop) mContext;
-                    activity.getHandler().sendMessage(msg);
-                }else if(mContext instanceof MBshopPicDesc){
-                    MBshopPicDesc activity = (MBshopPicDesc) mContext;
-                    activity.getHandler().sendMessage(msg);
-                }
+            }
+            // Only these two activities receive the result; for any other context the message
+            // is dropped.
+            if(mContext instanceof MBmyShop){
+                MBmyShop activity = (MBmyShop) mContext;
+                activity.getHandler().sendMessage(msg);
+            }else if(mContext instanceof MBshopPicDesc){
+                MBshopPicDesc activity = (MBshopPicDesc) mContext;
+                activity.getHandler().sendMessage(msg);
             }
         }
     }
