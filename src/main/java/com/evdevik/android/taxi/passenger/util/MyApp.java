@@ -1645,8 +1645,6 @@ public class MyApp extends Application implements Constant {
 			is = conn.getInputStream();
 			// 解析得到图片
 			bitmap = BitmapFactory.decodeStream(is);
-			// 关闭数据流
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
