@@ -259,6 +259,8 @@ public class Store {
 	/** The image captcha: the last code drawn for each phone. */
 	public final Map<String, String> captchas = new HashMap<String, String>();
 	public final List<OrderListener> orderListeners = new ArrayList<OrderListener>();
+	/** Each HTTP request that reached a handler: its User-Agent, method and URI, oldest first. */
+	public final List<String> requestLines = new ArrayList<String>();
 	/** Favourite drivers (收藏的司机, FavouriteApi): passenger id → driver ids in the order added; seed section favourite. */
 	public final Map<Integer, Set<Integer>> favourites = new HashMap<Integer, Set<Integer>>();
 	/** Chat messages through the XMPP server (XmppServer), oldest first; the customer-service desk reads its own here. */

@@ -122,6 +122,20 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The app sends passwords in the form body, never in a URL that servers and proxies log (the tests' own requests, agent Java/..., aside). */
+	@After
+	public void noPasswordInUrls() {
+		Store store = store();
+		if (store == null) {
+			return; // the test left the stand-in stopped
+		}
+		synchronized (store) {
+			for (String line : store.requestLines) {
+				assertTrue(line, line.startsWith("Java/") || !line.replaceFirst("^[^?]*", "").toLowerCase().contains("passw"));
+			}
+		}
+	}
+
 	/** Destroys the screens open() started, as Android does when they are left. */
 	public void destroyScreens() {
 		for (ActivityController<?> c : opened) {

@@ -46,7 +46,7 @@ import java.util.Map;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -251,7 +251,7 @@ public class ActivityJointFounding extends Activity implements Handler.Callback,
 			Log.d("TAXI_PASSENGER", "url:"
 					+ url.substring(0, url.indexOf("&password=")));
 
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {
@@ -302,7 +302,7 @@ public class ActivityJointFounding extends Activity implements Handler.Callback,
 			Log.d("TAXI_PASSENGER", "url:"
 					+ url.substring(0, url.indexOf("&password=")));
 
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

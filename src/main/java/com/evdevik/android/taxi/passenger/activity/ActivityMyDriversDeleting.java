@@ -16,6 +16,7 @@ import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MD5;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import java.util.HashMap;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -179,7 +180,7 @@ public class ActivityMyDriversDeleting extends Activity implements Constant,
 
 			Log.d("TAXI_PASSENGER", "url:"
 					+ url.replaceAll("password=[^&]*", "password=***"));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			String response = null;
 			Message msg = new Message();
 			msg.what = 703; // 服务器未返回ok

@@ -16,6 +16,7 @@ import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MD5;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import java.util.HashMap;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -39,7 +40,7 @@ public class ActivityMyDriversPushing extends Activity implements Constant,
 	private int[] reserveDrivers;
 	private String reserveDriversStr = "";
 	private int reservationId;
-	private volatile HttpGet pushRequest;
+	private volatile HttpPost pushRequest;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -192,7 +193,7 @@ public class ActivityMyDriversPushing extends Activity implements Constant,
 
 			Log.d("TAXI_PASSENGER", "url:"
 					+ url.replaceAll("password=[^&]*", "password=***"));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			pushRequest = request;
 			String response = null;
 			Message msg = new Message();

@@ -15,11 +15,12 @@ import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.entity.Statistics;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -59,7 +60,7 @@ public class Activitycarstatistics extends Activity implements Constant, Handler
 							+ "/taxi_passenger/statistics.faces?phoneNum=" + passenger.getPhoneNum();
 					Log.d("TAXI_PASSENGER", "url:" + url);
 					url += "&password=" + passenger.getPassword();
-					String response = new DefaultHttpClient().execute(new HttpGet(url),
+					String response = new DefaultHttpClient().execute(Utils.formPost(url),
 							new BasicResponseHandler()).trim();
 					Log.d("TAXI_PASSENGER", "response text:" + response);
 					if (!response.equals("error")) {

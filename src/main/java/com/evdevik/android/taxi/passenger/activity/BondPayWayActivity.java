@@ -22,6 +22,7 @@ import com.evdevik.android.taxi.passenger.task.UpdateWalletTask;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import java.util.List;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -336,7 +337,7 @@ public class BondPayWayActivity extends Activity implements Constant,Handler.Cal
 			url += "&password=" + passenger.getPassword(); 
 			// 日志中隐藏密码
 			Log.d("TAXI_PASSENGER", "url:" + url.replaceAll("password=[^&]*", "password=***"));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			String responseText = null;
 			Message msg = new Message();
 			msg.what = 703;
@@ -394,7 +395,7 @@ public class BondPayWayActivity extends Activity implements Constant,Handler.Cal
 			url += "&payPrice=" + payPrice;
 			// 日志中隐藏密码
 			Log.d("TAXI_PASSENGER", "url:" + url.replaceAll("password=[^&]*", "password=***"));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			String responseText = null;
 			Message msg = new Message();
 			msg.what = 703;

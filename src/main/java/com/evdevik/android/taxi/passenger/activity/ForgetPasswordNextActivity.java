@@ -23,6 +23,7 @@ import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MD5Util;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import java.util.HashMap;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -226,7 +227,7 @@ public class ForgetPasswordNextActivity extends Activity implements Constant,
 					+"&shopPhoneNum="+shopPhoneNum+"&shopnewPasswd="+shopPassword;
 			// the query carries passwords, so only the path is logged
 			Log.d("TAXI_PASSENGER", "url:"+url.substring(0, url.indexOf('?')));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

@@ -100,6 +100,7 @@ import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.LogUtil;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -2660,7 +2661,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			url = url + "/taxi_passenger/myVipInfo.faces?phoneNum="+passenger.getPhoneNum()
 					+"&password="+passenger.getPassword();
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			String response = null;
@@ -2872,7 +2873,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 			passenger.getPhoneNum() +
 			 "&password=" + passenger.getPassword();
 			Log.d("XXW", "url:" + url.substring(0, url.indexOf("&password=")));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			String response = null;

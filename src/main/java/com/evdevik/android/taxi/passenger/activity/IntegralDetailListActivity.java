@@ -30,6 +30,7 @@ import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.task.DeleteCollectTask;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ import java.util.List;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -185,7 +186,7 @@ public class IntegralDetailListActivity extends Activity implements Handler.Call
 			String url = getResources().getString(R.string.api_http_url);
 			url += "/taxi_passenger/integral_detail_list.faces?phoneNum=" + passenger.getPhoneNum() + "&password=" + Uri.encode(passenger.getPassword()) + "&curPage=" + pageList.getCurPage() + "&pageSize=" + pageList.getRowPerPage();			
 			Log.d("TAXI_PASSENGER", "url:" + url.replace("&password=" + Uri.encode(passenger.getPassword()), "&password=***"));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

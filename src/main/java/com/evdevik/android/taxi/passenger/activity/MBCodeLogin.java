@@ -31,6 +31,7 @@ import com.evdevik.android.taxi.passenger.task.SendVerificationCodeTask;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 import com.evdevik.android.taxi.passenger.util.MyUtil;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ import java.util.TimerTask;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -425,7 +426,7 @@ public class MBCodeLogin extends Activity implements Constant, Handler.Callback 
 		url += "/app/miaobi/shopLoginCode.faces?phoneNum="+p.getPhoneNum()+"&password="+p.getPassword()+"&shopPhoneNum="+shopPhoneNum+"&verificationCode="+verificationCode;
 		// 日志中隐藏密码
 		Log.d("TAXI_PASSENGER","url:"+url.replace("&password="+p.getPassword()+"&", "&password=***&"));
-		HttpGet request = new HttpGet(url);
+		HttpPost request = Utils.formPost(url);
 		Message msg = new Message();
 		msg.what = 703;
 		

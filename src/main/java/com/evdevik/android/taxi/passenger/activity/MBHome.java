@@ -29,6 +29,7 @@ import com.evdevik.android.taxi.passenger.entity.Shop;
 import com.evdevik.android.taxi.passenger.entity.ShopAdvert;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -571,7 +572,7 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
                     + passenger.getPassword();
             // 只记录地址，不记录带密码的参数
             Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf('?')));
-            HttpGet request = new HttpGet(url);
+            HttpPost request = Utils.formPost(url);
             Message msg = new Message();
             msg.what = 703;
             msg.arg1 = 1;
@@ -618,7 +619,7 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
                     + passenger.getPassword();
             // 只记录地址，不记录带密码的参数
             Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf('?')));
-            HttpGet request = new HttpGet(url);
+            HttpPost request = Utils.formPost(url);
             Message msg = new Message();
             msg.what = 703;
             try {
@@ -671,7 +672,7 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
                     + passenger.getPassword();
             // 只记录地址，不记录带密码的参数
             Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf('?')));
-            HttpGet request = new HttpGet(url);
+            HttpPost request = Utils.formPost(url);
             Message msg = new Message();
             msg.what = 703;
             try {
@@ -729,7 +730,7 @@ public class MBHome extends BaseActivity implements Constant, Handler.Callback {
                     + passenger.getPassword() + "&shopId=" + curShop.getId();
             // 只记录地址，不记录带密码的参数
             Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf('?')));
-            HttpGet request = new HttpGet(url);
+            HttpPost request = Utils.formPost(url);
             Message msg = new Message();
             msg.what = 703;
             try {

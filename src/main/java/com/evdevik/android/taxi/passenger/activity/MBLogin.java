@@ -34,6 +34,7 @@ import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MD5Util;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 import com.evdevik.android.taxi.passenger.util.MyUtil;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -231,7 +232,7 @@ public class MBLogin extends BaseActivity implements Constant,Handler.Callback,T
 			url += loginPath + "?phoneNum=" + passenger.getPhoneNum() + "&password="
 						+ passenger.getPassword() + "&shopPhoneNum=" + shopPhoneNum +
 						"&shopPassword=" + shopPassword;
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			
 			Message msg = new Message();
 			msg.what = 703;

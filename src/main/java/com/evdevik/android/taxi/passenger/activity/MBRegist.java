@@ -27,6 +27,7 @@ import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MD5Util;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 import com.evdevik.android.taxi.passenger.util.MyUtil;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import java.util.TimerTask;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -371,8 +372,8 @@ public class MBRegist extends Activity implements Constant, Handler.Callback {
 			Log.d("TAXI_PASSENGER", "url:" + logUrl);
 			System.out.println("url  ==:" + logUrl);
 
-			// *** 获得HTTP GET响应 ***
-			HttpGet request = new HttpGet(url);
+			// *** 获得HTTP POST响应 ***
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

@@ -17,6 +17,7 @@ import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import java.util.HashMap;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -258,7 +259,7 @@ public class MBmyCoin extends BaseActivity implements Constant, Handler.Callback
 			// 日志中隐去密码
 			Log.d("TAXI_PASSENGER", "url:"
 					+ url.substring(0, url.indexOf("&password=")) + "&password=***");
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 
 			Message msg = new Message();
 			msg.what = 703;

@@ -33,6 +33,7 @@ import com.evdevik.android.taxi.passenger.entity.Shop;
 import com.evdevik.android.taxi.passenger.entity.ShopOrder;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,7 +48,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -409,7 +409,7 @@ public class MBmyShop extends BaseActivity implements Constant, Handler.Callback
 					+ curShop.getId();
 			// log only the path, the query carries the password
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf('?')));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			Message msg = new Message();
 			msg.what = 708;
@@ -481,7 +481,7 @@ public class MBmyShop extends BaseActivity implements Constant, Handler.Callback
 					+ curShop.getId();
 			// log only the path, the query carries the password
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf('?')));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			Message msg = new Message();
 			msg.what = 703;

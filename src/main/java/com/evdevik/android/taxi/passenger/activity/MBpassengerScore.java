@@ -22,6 +22,7 @@ import com.evdevik.android.taxi.passenger.entity.ShopDescription;
 import com.evdevik.android.taxi.passenger.entity.ShopOrder;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,7 +35,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -315,7 +315,7 @@ public class MBpassengerScore extends BaseActivity implements Constant, Handler.
                     + "&shopId=" + shopOrder.getShop().getId();
             // 日志中不输出密码
             Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
-            HttpGet request = new HttpGet(url);
+            HttpPost request = Utils.formPost(url);
             Message msg = new Message();
             msg.what = 703;
 

@@ -54,7 +54,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -367,7 +366,7 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 
 			// query holds the password, log the path only
 			Log.d("TAXI_PASSENGER", "url:" + url.split("\\?")[0]);
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			Message msg = new Message();
 			msg.what = 703;
@@ -527,7 +526,7 @@ public class MBshopDetail extends BaseActivity implements Constant, Handler.Call
 
 			// query holds the password, log the path only
 			Log.d("TAXI_PASSENGER", "url:" + url.split("\\?")[0]);
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			Message msg = new Message();
 			msg.what = 703;

@@ -27,6 +27,7 @@ import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.entity.ShopOrder;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import java.util.List;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -331,7 +332,7 @@ public class MBshopOrderList extends BaseActivity implements Constant, Handler.C
             // 日志中隐藏密码
             Log.d("TAXI_PASSENGER", "url:" + url.replace("&password=" + passenger.getPassword(), "&password=***"));
 
-            HttpGet request = new HttpGet(url);
+            HttpPost request = Utils.formPost(url);
 
             Message msg = new Message();
             msg.what = 703;

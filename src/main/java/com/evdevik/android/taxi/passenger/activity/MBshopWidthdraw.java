@@ -22,6 +22,7 @@ import com.evdevik.android.taxi.passenger.entity.AccountVsWithdraw;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import java.util.HashMap;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -267,7 +268,7 @@ public class MBshopWidthdraw extends BaseActivity implements Constant, Handler.C
 			url += "/taxi_passenger/getAccountInfo.faces?phoneNum=" + passenger.getPhoneNum() + "&password=" + passenger.getPassword();  
 			Log.d("TAXI_PASSENGER", "url:" + url.replace("&password=" + passenger.getPassword(), "&password=***"));
 
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {
@@ -313,7 +314,7 @@ public class MBshopWidthdraw extends BaseActivity implements Constant, Handler.C
 					+ "&accountId=" + account.getId();
 			Log.d("TAXI_PASSENGER", "url:" + url.replace("&password=" + passenger.getPassword(), "&password=***"));
 
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {
@@ -368,7 +369,7 @@ public class MBshopWidthdraw extends BaseActivity implements Constant, Handler.C
 			Log.d("TAXI_PASSENGER", "url:" + url.replace("&password=" + passenger.getPassword(), "&password=***"));
 
 			
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

@@ -29,6 +29,7 @@ import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.task.DeleteCollectTask;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -352,7 +353,7 @@ public class MBshopWithdrawList extends Activity implements Handler.Callback,
 
 				// the password is left out of the log
 				Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
-        		HttpGet request = new HttpGet(url);
+        		HttpPost request = Utils.formPost(url);
                
             	Message msg = new Message();
 				msg.what = 703;

@@ -38,6 +38,7 @@ import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 import com.evdevik.android.taxi.passenger.util.StreamUtil;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -50,7 +51,7 @@ import java.util.Map;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -452,7 +453,7 @@ public class MarriageActivity extends Activity implements Constant,Handler.Callb
 					+ URLEncoder.encode(passenger.getPhoneNum()) + "&password=" + URLEncoder.encode(passenger.getPassword());
 			// Log the request without the password part
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

@@ -25,6 +25,7 @@ import com.evdevik.android.taxi.passenger.util.AsyncImageLoader;
 import com.evdevik.android.taxi.passenger.util.CallbackImpl;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import java.util.HashMap;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -323,7 +324,7 @@ public class MyAccountActivity extends Activity implements Constant, Handler.Cal
             url = url + "/taxi_passenger/getAccountInfo.faces?phoneNum=" + Uri.encode(passenger.getPhoneNum()) + "&password=" + Uri.encode(passenger.getPassword());
             // 日志中隐藏密码
             Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.lastIndexOf("&password=")) + "&password=***");
-            HttpGet request = new HttpGet(url);
+            HttpPost request = Utils.formPost(url);
             Message msg = new Message();
             msg.what = 4003;
 

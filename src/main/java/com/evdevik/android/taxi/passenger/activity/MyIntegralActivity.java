@@ -24,6 +24,7 @@ import com.evdevik.android.taxi.passenger.entity.Material;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import java.util.HashMap;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -354,7 +355,7 @@ public class MyIntegralActivity extends Activity implements
 
 			// 日志中不输出密码
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password="))); 
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 
 			Message msg = new Message();
 			msg.what = 703;
@@ -416,7 +417,7 @@ public class MyIntegralActivity extends Activity implements
 
 			// 日志中不输出密码
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 
 			Message msg = new Message();
 			msg.what = 703;

@@ -32,6 +32,7 @@ import com.evdevik.android.taxi.passenger.task.StoreDriversTask;
 import com.evdevik.android.taxi.passenger.util.CommEnum;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -43,7 +44,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -334,7 +335,7 @@ public class MyOrderHistoryListActivity extends Activity implements
 					+ pageList.getRowPerPage());
 			Log.d("TAXI_PASSENGER", "加载页面:" + pageList.getCurPage());
 
-			HttpGet request = new HttpGet(downUrl);
+			HttpPost request = Utils.formPost(downUrl);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

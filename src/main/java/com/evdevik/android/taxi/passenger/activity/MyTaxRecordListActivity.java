@@ -30,6 +30,7 @@ import com.evdevik.android.taxi.passenger.task.AbolirDriverStoreTask;
 import com.evdevik.android.taxi.passenger.task.StoreDriversTask;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ import java.util.List;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -253,7 +254,7 @@ public class MyTaxRecordListActivity extends Activity implements Handler.Callbac
 					+ "&pageSize=" + pageList.getRowPerPage();
 			Log.d("TAXI_PASSENGER", "url:" + url.replaceAll("password=[^&]*", "password=***"));
 			Log.d("TAXI_PASSENGER", "加载页面:" + pageList.getCurPage());
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			ResponseHandler<String> handler = new BasicResponseHandler();
 			String responseText = null;
 			Message msg = new Message();

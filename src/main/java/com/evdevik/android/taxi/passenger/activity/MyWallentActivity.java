@@ -25,6 +25,7 @@ import com.evdevik.android.taxi.passenger.entity.Material;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import java.util.HashMap;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
@@ -268,7 +269,7 @@ public class MyWallentActivity extends Activity implements Handler.Callback, Con
 			url += "/taxi_passenger/passengerAccountDetail.faces?phoneNum=" + passenger.getPhoneNum() + "&password=" + passenger.getPassword();
 			// the password is kept out of the log
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {
@@ -338,7 +339,7 @@ public class MyWallentActivity extends Activity implements Handler.Callback, Con
 			url += "/taxi_passenger/updateAcountByRecharge.faces?phoneNum=" + passenger.getPhoneNum() + "&password=" + passenger.getPassword() + "&payType=A&payPrice=" + realPayPriceTv.getText().toString();
 			// the password is kept out of the log
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

@@ -68,6 +68,7 @@ import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.Coordinate;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -651,7 +653,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 					String url= getResources().getString(R.string.api_http_url);
 					url += "/taxi_passenger/orderDetail.faces?phoneNum="+passenger.getPhoneNum()+"&password="+passenger.getPassword()+"&orderId="+orderId;
 					Log.d("TAXI_PASSENGER", "orderDetail request, orderId:" + orderId);
-					HttpGet request = new HttpGet(url);
+					HttpPost request = Utils.formPost(url);
 					Message msg = new Message();
 					msg.what = 703;
 					try {
@@ -1048,7 +1050,7 @@ public class OrderDetailActivity extends Activity implements Handler.Callback,Co
 			String url= getResources().getString(R.string.api_http_url);
 			url += "/taxi_passenger/shareCharge.faces?phoneNum="+passenger.getPhoneNum()+"&password="+passenger.getPassword()+"&orderId="+orderId;
 			Log.d("TAXI_PASSENGER", "shareCharge request, orderId:" + orderId);
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

@@ -60,6 +60,7 @@ import com.evdevik.android.taxi.passenger.util.CommEnum;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ import java.util.TimerTask;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -613,7 +614,7 @@ public class OrderGetOnActivity extends Activity implements Constant,Handler.Cal
 					+ "&orderId=" + orderId;
 			// the password is masked so it never reaches the log
 			Log.d("TAXI_PASSENGER","url:"+url.replace("&password=" + passenger.getPassword(), "&password=***"));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

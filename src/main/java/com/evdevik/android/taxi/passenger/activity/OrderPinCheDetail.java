@@ -28,6 +28,7 @@ import com.evdevik.android.taxi.passenger.util.CommEnum;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import java.util.HashMap;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
@@ -433,7 +434,7 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 			url += "/taxi_passenger/orderPinCheDetail.faces?phoneNum=" + phoneNum + "&password=" + password + "&orderId="
 					+ orderPinCheId;
 			Log.d("TAXI_PASSENGER", "url:" + url.replace("&password=" + password, "&password=***"));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 
 			Message msg = new Message();
 			msg.what = 703;
@@ -501,7 +502,7 @@ public class OrderPinCheDetail extends Activity implements Callback, Constant {
 			url += "/taxi_passenger/cancelPinche.faces?phoneNum=" + phoneNum + "&password=" + password + "&orderPinchePassengerId="
 					+ orderPinchePassenger.getId();
 			Log.d("TAXI_PASSENGER", "url:" + url.replace("&password=" + password, "&password=***"));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 
 			Message msg = new Message();
 			msg.what = CANCEL_FAIL;

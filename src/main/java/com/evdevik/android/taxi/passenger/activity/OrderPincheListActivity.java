@@ -31,6 +31,7 @@ import com.evdevik.android.taxi.passenger.task.AbolirDriverStoreTask;
 import com.evdevik.android.taxi.passenger.task.StoreDriversTask;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -347,7 +348,7 @@ public class OrderPincheListActivity  extends Activity implements Handler.Callba
 			}
 			//日志中不输出密码
 			Log.d("TAXI_PASSENGER", "url:" + url.replace("&password="+passenger.getPassword(), "&password=***"));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 			Message msg = new Message();
 			msg.what = 703;
 			try {

@@ -54,6 +54,7 @@ import com.evdevik.android.taxi.passenger.util.CommEnum;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ import java.util.TimerTask;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -1256,7 +1257,7 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 
 			Log.d("TAXI_PASSENGER", "监听订单状态:" + orderId);
 
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			try

@@ -21,6 +21,7 @@ import com.evdevik.android.taxi.passenger.entity.Brand;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -167,7 +168,7 @@ public class SelectMarriageCompanyDialogActivity extends BaseActivity  implement
 			url += "/taxi_passenger/getBrandList.faces?phoneNum=" + passenger.getPhoneNum() + "&password=" + passenger.getPassword();
 			// the password is masked in the log
 			Log.d("TAXI_PASSENGER","url:" + url.replace("&password=" + passenger.getPassword(), "&password=***"));
-	        HttpGet request = new HttpGet(url);
+	        HttpPost request = Utils.formPost(url);
 	        Message msg = new Message();
 	        msg.what = 703;
 	        try { 

@@ -11,12 +11,13 @@ import com.evdevik.android.taxi.passenger.activity.VerficationCode;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -58,7 +59,7 @@ public class ChangePhoneNumberTask implements Runnable, Constant
             // 1 创建HttpClient对象
             HttpClient httpclient = new DefaultHttpClient();
 
-            // 2 使用GET方法
+            // 2 使用POST方法，参数在表单正文里
             String url = mContext.getResources()
                     .getString(R.string.api_http_url);
             url = url + "/taxi_passenger/registe_android.faces?phone_num="
@@ -71,7 +72,7 @@ public class ChangePhoneNumberTask implements Runnable, Constant
             msg.what = 10000;
             try
             {
-                HttpGet request = new HttpGet(url);
+                HttpPost request = Utils.formPost(url);
                 String response = httpclient.execute(request,
                         new BasicResponseHandler());
                 Log.d("TAXI_PASSENGER", "response text:" + response);

@@ -11,13 +11,14 @@ import com.evdevik.android.taxi.passenger.activity.WalletActivity;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -61,7 +62,7 @@ public class GetClientDetailTask implements Runnable, Constant {
 			System.out.println("url:" + url.substring(0, url.indexOf("&password=")));
 			Message msg = new Message();
 			try {
-				HttpGet request = new HttpGet(url);
+				HttpPost request = Utils.formPost(url);
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				String response = httpclient.execute(request, responseHandler);
 				Log.d("TAXI_PASSENGER", "response text:" + response);

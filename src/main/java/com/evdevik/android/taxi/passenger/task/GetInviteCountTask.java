@@ -10,14 +10,15 @@ import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * 已邀请的人数（用我的邀请码注册的乘客数）：GET /taxi_passenger/getInviteCount.faces?phoneNum&password，
+ * 已邀请的人数（用我的邀请码注册的乘客数）：表单 POST /taxi_passenger/getInviteCount.faces?phoneNum&password，
  * 应答为人数（如 "3"）。成功发 716（obj 为人数字符串），"forbidden"/"error" 发 4003，"login_error" 发 20010，请求失败发 703。
  */
 public class GetInviteCountTask implements Runnable, Constant {
@@ -44,7 +45,7 @@ public class GetInviteCountTask implements Runnable, Constant {
 			Message msg = new Message();
 			msg.what = 703;
 			try {
-				String response = httpclient.execute(new HttpGet(url), new BasicResponseHandler());
+				String response = httpclient.execute(Utils.formPost(url), new BasicResponseHandler());
 				Log.d("TAXI_PASSENGER", "response text:" + response);
 				response = response.trim();
 				if (response.equals("login_error")) {

@@ -11,15 +11,16 @@ import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.entity.TaxiOrder;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 /**
- * 订单详情：GET /taxi_passenger/orderDetail.faces?phoneNum&password&orderId（与 OrderDetailActivity 同一请求）。
+ * 订单详情：表单 POST /taxi_passenger/orderDetail.faces?phoneNum&password&orderId（与 OrderDetailActivity 同一请求）。
  * 成功发 701（obj 为 TaxiOrder），"forbidden"/"error" 发 4003，"login_error" 发 20010，请求失败发 703。
  */
 public class GetOrderDetailTask implements Runnable, Constant {
@@ -48,7 +49,7 @@ public class GetOrderDetailTask implements Runnable, Constant {
 			Message msg = new Message();
 			msg.what = 703;
 			try {
-				String response = httpclient.execute(new HttpGet(url), new BasicResponseHandler());
+				String response = httpclient.execute(Utils.formPost(url), new BasicResponseHandler());
 				Log.d("TAXI_PASSENGER", "response text:" + response);
 				response = response.trim();
 				if (response.equals("forbidden") || response.equals("error")) {

@@ -11,14 +11,15 @@ import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * 取当前乘客的一份 JSON：GET /taxi_passenger/&lt;action&gt;?phoneNum&password，action 为
+ * 取当前乘客的一份 JSON：表单 POST /taxi_passenger/&lt;action&gt;?phoneNum&password，action 为
  * <ul>
  * <li>getAccountInfo.faces：帐户信息（余额 money、优惠券 coupon、积分 integral、喵币 mbCoin）；</li>
  * <li>vipInfo.faces：会员卡（申请会员的条件）{"vipPrice":会费(元),"yearNum":年限,"donationCouponPrice":入会赠送的优惠券(元)}；</li>
@@ -54,7 +55,7 @@ public class GetPassengerJsonTask implements Runnable, Constant {
 			Message msg = new Message();
 			msg.what = 703;
 			try {
-				String response = httpclient.execute(new HttpGet(url), new BasicResponseHandler());
+				String response = httpclient.execute(Utils.formPost(url), new BasicResponseHandler());
 				Log.d("TAXI_PASSENGER", "response text:" + response);
 				response = response.trim();
 				if (response.equals("forbidden") || response.equals("error")) {

@@ -10,16 +10,17 @@ import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.net.URLEncoder;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * 支付订单（收银台）：GET /taxi_passenger/order_pay.faces?phoneNum&password&orderId&orderType&payModel
+ * 支付订单（收银台）：表单 POST /taxi_passenger/order_pay.faces?phoneNum&password&orderId&orderType&payModel
  * &payType&payPrice[&beforeDerateFee][&driverId][&curPeopleCount]。
  * payType：M 钱包余额（从余额扣款）、A 支付宝（已付款，只记录）、C 现金（付给司机，只记录）；
  * payModel：taxi_price 付车费、order_pinche_price 付拼车费用并以 curPeopleCount 个座位加入拼车。
@@ -75,7 +76,7 @@ public class PayOrderTask implements Runnable, Constant {
 			Message msg = new Message();
 			msg.what = 703;
 			try {
-				String response = httpclient.execute(new HttpGet(url), new BasicResponseHandler());
+				String response = httpclient.execute(Utils.formPost(url), new BasicResponseHandler());
 				Log.d("TAXI_PASSENGER", "response text:" + response);
 				response = response.trim();
 				if (response.equals("ok")) {

@@ -10,10 +10,11 @@ import com.evdevik.android.taxi.passenger.activity.OrderWaitingActivity;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -51,7 +52,7 @@ public class PushOrderTask implements Runnable,Constant{
 			url+= "&orderId="+orderId;
 			url+= "&driverPhoneNum="+driverPhoneNum;
 			try {
-				HttpGet request = new HttpGet(url);
+				HttpPost request = Utils.formPost(url);
 				
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				String responseBody = httpclient.execute(request,responseHandler);

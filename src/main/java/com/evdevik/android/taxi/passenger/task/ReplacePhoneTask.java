@@ -10,13 +10,14 @@ import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.activity.ActivityChangePhoneNumber;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -56,7 +57,7 @@ public class ReplacePhoneTask implements Runnable,Constant{
 			Message msg = new Message();
 			msg.what = 10000;
 			try {
-				HttpGet request = new HttpGet(url);
+				HttpPost request = Utils.formPost(url);
 				
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				String responseBody = httpclient.execute(request,responseHandler);

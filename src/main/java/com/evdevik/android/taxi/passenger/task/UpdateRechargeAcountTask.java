@@ -11,14 +11,15 @@ import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * 充值到账（支付宝付款成功之后）：GET /taxi_passenger/updateAcountByRecharge.faces
+ * 充值到账（支付宝付款成功之后）：表单 POST /taxi_passenger/updateAcountByRecharge.faces
  * ?phoneNum&password&payType=A&payPrice（与 MyWallentActivity 同一请求）。
  * "ok" 发 4001，"login_error" 发 20010，"forbidden"/"error" 发 4003，请求失败发 703。
  */
@@ -48,7 +49,7 @@ public class UpdateRechargeAcountTask implements Runnable, Constant {
 			Message msg = new Message();
 			msg.what = 703;
 			try {
-				String response = httpclient.execute(new HttpGet(url), new BasicResponseHandler());
+				String response = httpclient.execute(Utils.formPost(url), new BasicResponseHandler());
 				Log.d("TAXI_PASSENGER", "response text:" + response);
 				response = response.trim();
 				if (response.equals("ok")) {

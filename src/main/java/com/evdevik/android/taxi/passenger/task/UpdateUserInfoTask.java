@@ -12,13 +12,14 @@ import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -60,7 +61,7 @@ public class UpdateUserInfoTask implements Runnable, Constant {
 			String url = mContext.getResources().getString(R.string.api_http_url);
 			url += "/taxi_passenger/updateProfile.faces?phoneNum="
 					+ URLEncoder.encode(curPassenger.getPhoneNum()) + "&password=" + URLEncoder.encode(curPassenger.getPassword());
-			HttpGet request = null;
+			HttpPost request = null;
 
 			if(!CommMethod.isEmpty(name)) {
 				url += "&name=" + URLEncoder.encode(name);
@@ -76,7 +77,7 @@ public class UpdateUserInfoTask implements Runnable, Constant {
 			System.out.println("url:" + url.substring(0, url.indexOf("&password=")));
 			Message msg = new Message(); msg.what = 10000;
 			try {
-				request = new HttpGet(url);
+				request = Utils.formPost(url);
 				BasicResponseHandler handler = new BasicResponseHandler();  
 				String response = httpclient.execute(request,handler);            
 				Log.d("TAXI_PASSENGER", "response text:" + response);

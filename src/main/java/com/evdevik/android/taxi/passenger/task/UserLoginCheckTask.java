@@ -12,13 +12,14 @@ import com.evdevik.android.taxi.passenger.activity.ActivityLogin;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public class UserLoginCheckTask implements Runnable, Constant {
 			url += "/taxi_passenger/login_verification.faces?phone_num="+URLEncoder.encode(phoneNum)+"&password="+URLEncoder.encode(pwd);
 			// 不输出密码参数
 			Log.d("TAXI_PASSENGER", "url:" + url.substring(0, url.indexOf("&password=")));
-			HttpGet request = new HttpGet(url);
+			HttpPost request = Utils.formPost(url);
 
 			Message msg = new Message(); msg.what = 10000;
 			try {

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -47,7 +47,7 @@ public class CancelReservationTask implements Runnable, Constant {
 		// logged before the password hash is appended
 		Log.d("TAXI_PASSENGER", "url:" + url);
 		url += "&password=" + MD5.makeMD5Str(myApp.getAccount()[2]);
-		HttpGet request = new HttpGet(url);
+		HttpPost request = Utils.formPost(url);
 		Message msg = new Message();
 		msg.what = 2102;
 		try {

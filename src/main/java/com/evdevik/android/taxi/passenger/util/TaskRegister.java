@@ -10,7 +10,7 @@ import com.evdevik.android.taxi.passenger.activity.ActivityRegistering;
 import java.net.URLEncoder;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -46,7 +46,7 @@ public class TaskRegister implements Runnable, Constant {
 			url += "?phone_num=" + account[1] + "&name=" + URLEncoder.encode(account[0], "utf-8");
 			Log.d("TAXI_PASSENGER", "url:" + url);
 			url += "&password=" + MD5.makeMD5Str(account[2]);
-			String response = httpclient.execute(new HttpGet(url), new BasicResponseHandler());
+			String response = httpclient.execute(Utils.formPost(url), new BasicResponseHandler());
 			Log.d("TAXI_PASSENGER", "response text:" + response);
 			if (response != null && response.trim().equals("ok")) {
 				msg.what = 701;

@@ -22,6 +22,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,7 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -87,6 +91,20 @@ public class Utils {
 			Log.w(LOGTAG, "POST " + url + " answer is not JSON: " + e);
 			return resultJson("server_error");
 		}
+	}
+
+	/**
+	 * 把url的查询串改作表单正文POST：密码等参数不进请求行，也就不进服务器、代理的日志；服务器读到的参数不变
+	 */
+	public static HttpPost formPost(String url) {
+		// 非ASCII字符如GET时一样按UTF-8编码
+		String ascii = URI.create(url).toASCIIString();
+		int query = ascii.indexOf('?');
+		HttpPost post = new HttpPost(ascii.substring(0, query));
+		ByteArrayEntity form = new ByteArrayEntity(ascii.substring(query + 1).getBytes(Charset.forName("US-ASCII")));
+		form.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
+		post.setEntity(form);
+		return post;
 	}
 
 	public static void toast(Context context, String text, int duration) {
