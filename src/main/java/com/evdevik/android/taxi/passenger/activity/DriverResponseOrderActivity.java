@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -178,7 +179,12 @@ public class DriverResponseOrderActivity extends Activity implements Constant,
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("reveive_driver_resopnse_success");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			// 只收本应用发出的广播，别的应用发不来伪造的订单
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 
