@@ -21,6 +21,9 @@ import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.androidpn.client.SmsContentServer;
 import com.evdevik.android.taxi.passenger.custom_views.ClearEditText;
 import com.evdevik.android.taxi.passenger.entity.Passenger;
+import com.evdevik.android.taxi.passenger.task.AuthenticatePhoneByCodeTask;
+import com.evdevik.android.taxi.passenger.task.SendAuthCodeTask;
+import com.evdevik.android.taxi.passenger.util.CommEnum;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
 import com.evdevik.android.taxi.passenger.util.MyUtil;
@@ -128,10 +131,9 @@ public class ForgetPasswordActivity extends Activity implements Constant,
 			this.phoneNum = phoneNum;
 			this.key = verificationCode;
 			loadindGif.setVisibility(View.VISIBLE);
-			finish();
-			Intent i = new Intent(this, ForgetPasswordNextActivity.class);
-			i.putExtra("phoneNum", this.phoneNum);
-			startActivity(i);
+			// 服务器校验验证码成功（10009）后才进入重设密码
+			new Thread(new AuthenticatePhoneByCodeTask(this, phoneNum, verificationCode, "forgetPassword",
+					String.valueOf(CommEnum.SMType.FORGET_PASSWORD.getValueInt()))).start();
 		}
 	}
 
@@ -149,6 +151,8 @@ public class ForgetPasswordActivity extends Activity implements Constant,
 				} else {
 					verificationBtn.setEnabled(false);
 					loadindGif.setVisibility(View.VISIBLE);
+					new Thread(new SendAuthCodeTask(this, phoneNum, "forgetPassword",
+							CommEnum.SMType.FORGET_PASSWORD.getValueInt())).start();
 				}
 			}
 		}
