@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,6 +32,7 @@ import com.evdevik.android.taxi.passenger.service.ServiceBdLocation;
 import com.evdevik.android.taxi.passenger.util.CommMethod;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.net.Socket;
 import java.util.Timer;
@@ -409,12 +409,7 @@ public class AppointCallOrderActivity extends Activity implements Constant, Hand
 		filter.addAction("reveive_driver_resopnse_success");
 		filter.addAction("cancel_order_no_driver");
 		filter.addAction("upload_order_success");
-		if (Build.VERSION.SDK_INT >= 33) {
-			// 只收本应用发出的广播，别的应用发不来伪造的订单
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		Utils.registerAppReceiver(this, receiver, filter);
 	}
 	
 	private void confirmCancelDialog(){

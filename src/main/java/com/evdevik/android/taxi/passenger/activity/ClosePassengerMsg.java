@@ -5,12 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 /**
  * 系统维护通知：服务暂停时（getSysInfo/getClosePassenger 答 closePassenger=true）由 HomeActivity 打开，
@@ -39,12 +39,7 @@ public class ClosePassengerMsg extends Activity {
 			}
 		};
 		IntentFilter filter = new IntentFilter("closed_wei_hui");
-		if (Build.VERSION.SDK_INT >= 33) {
-			// 只收本应用 HomeActivity 发出的广播
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		Utils.registerAppReceiver(this, receiver, filter);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +17,7 @@ import com.evdevik.android.taxi.passenger.R;
 import com.evdevik.android.taxi.passenger.entity.Driver;
 import com.evdevik.android.taxi.passenger.util.Constant;
 import com.evdevik.android.taxi.passenger.util.MyApp;
+import com.evdevik.android.taxi.passenger.util.Utils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -179,12 +179,7 @@ public class DriverResponseOrderActivity extends Activity implements Constant,
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("reveive_driver_resopnse_success");
-		if (Build.VERSION.SDK_INT >= 33) {
-			// 只收本应用发出的广播，别的应用发不来伪造的订单
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		Utils.registerAppReceiver(this, receiver, filter);
 	}
 
 

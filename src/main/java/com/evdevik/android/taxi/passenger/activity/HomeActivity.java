@@ -17,7 +17,6 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -2030,12 +2029,7 @@ public class HomeActivity extends BaseActivity implements Handler.Callback,Const
 		filter.addAction("receive_new_msg");
 		filter.addAction("reveive_driver_resopnse_success");
 
-		if (Build.VERSION.SDK_INT >= 33) {
-			// 只收本应用发出的广播，别的应用发不来伪造的订单
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		Utils.registerAppReceiver(this, receiver, filter);
 	}
 	private void doFinishOrder() {
 		if (CommMethod.isEmpty(myApp.getCurTaxiOrder().getOperationId())) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1080,15 +1079,7 @@ public class OrderWaitingActivity extends Activity implements Constant, Handler.
 	{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("reveive_driver_resopnse_success");
-		if (Build.VERSION.SDK_INT >= 33)
-		{
-			// 只收本应用发出的广播，别的应用发不来伪造的订单
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		}
-		else
-		{
-			registerReceiver(receiver, filter);
-		}
+		Utils.registerAppReceiver(this, receiver, filter);
 	}
 
 	private void playDingDong()

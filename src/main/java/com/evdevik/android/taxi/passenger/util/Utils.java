@@ -1,6 +1,8 @@
 package com.evdevik.android.taxi.passenger.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -8,6 +10,7 @@ import android.graphics.Rect;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
@@ -105,6 +108,17 @@ public class Utils {
 		form.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 		post.setEntity(form);
 		return post;
+	}
+
+	/**
+	 * 注册只收本应用广播的接收器（Android 13起），别的应用发不来伪造的广播
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	public static void toast(Context context, String text, int duration) {
