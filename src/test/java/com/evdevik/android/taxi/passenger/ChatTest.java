@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -133,6 +134,31 @@ public class ChatTest extends AppTest {
 		await("voice received", () -> app().listMsg.size() == 2);
 		assertTrue(app().listMsg.get(1).getIsVoice());
 		assertEquals(3, new File(app().listMsg.get(1).getMsg()).length());
+	}
+
+	@Test
+	public void voiceUploadedWhileTheChatReloadsIsSentAndKept() throws Exception {
+		inChat();
+		ActivityController<ActivityFormClient> screen = controller(ActivityFormClient.class, chatIntent());
+		ActivityFormClient chat = screen.get();
+		ready(chat);
+		click(chat, R.id.btn_switch);
+		press(chat.findViewById(R.id.btn_record), MotionEvent.ACTION_DOWN);
+		speak(chat);
+		idle(2500);
+		touch(chat.findViewById(R.id.btn_record), MotionEvent.ACTION_UP, 0, 0);
+		shadowOf(Looper.getMainLooper()).runOneTask(); // finger-up: the recording stops and its upload starts
+		String path = app().listMsg.get(0).getMsg();
+		// the upload has answered, and the user looks away and back before the screen hears of it
+		long end = System.currentTimeMillis() + 10000;
+		while (!chat.handler.hasMessages(4007) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		screen.pause().resume();
+		await("voice sent", () -> store().chats.size() == 1);
+		screen.pause().resume();
+		assertEquals(Arrays.asList("OUT " + path), texts(chat));
+		assertTrue(app().listMsg.get(0).getIsVoice());
 	}
 
 	@Test

@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
@@ -110,6 +111,8 @@ public class ActivityFormClient extends Activity implements Constant {
 
 	private final static int MAX_CHAT_LIMIT = 40;// 底层对话的最大数目
 	private final static int NUM_PER_PAGE = 20;// 第一批载入的记录数目
+	// Voice messages whose upload is running, by file path (the path TaskUploadVoice reports back).
+	private final HashMap<String, Msg> uploadingVoices = new HashMap<String, Msg>();
 
 	private LinearLayout btnShowMsgRecordContainer;
 	private CountDownTimer countDownHideMoreMenu;
@@ -266,11 +269,13 @@ public class ActivityFormClient extends Activity implements Constant {
 				Time currentTime = new Time();
 				currentTime.setToNow();
 
-				// The message is added before the upload thread starts, so size() - 1 is its
-				// index. Handler cases 4007 and 4008 use that index to set its status to "2" or "3".
+				// The message is added before the upload thread starts and kept by its file path.
+				// Handler cases 4007 and 4008 find it by that path to set its status to "2" or "3",
+				// even when the list has been trimmed or reloaded meanwhile.
 				myApp.listMsg.add(new Msg(0, userName, iRecAudioFile.getAbsolutePath(),
 						TimeRender.getDate(currentTime), "OUT", true, false,
 						currentTime.toMillis(false) + "", "1"));
+				uploadingVoices.put(iRecAudioFile.getAbsolutePath(), myApp.listMsg.get(myApp.listMsg.size() - 1));
 				adapter.notifyDataSetChanged();
 
 				new Thread(new TaskUploadVoice(this, iRecAudioFile.getAbsolutePath(),
@@ -378,13 +383,10 @@ public class ActivityFormClient extends Activity implements Constant {
 				break;
 			case 4007:
 				Bundle data = msg.getData();
-				Msg m = myApp.listMsg.get(data.getInt("index"));
+				Msg m = uploadingVoices.remove(data.getString("path"));
 				m.setStatus("2");
-				myApp.listMsg.set(data.getInt("index"), m);
 
-				// Trimming comes after the status update because the index in the bundle refers to
-				// the list before old entries are removed. Trimming keeps at most MAX_CHAT_LIMIT
-				// (40) entries.
+				// Trimming keeps at most MAX_CHAT_LIMIT (40) entries.
 				while (myApp.listMsg.size() > MAX_CHAT_LIMIT) {
 					myApp.listMsg.remove(0);
 				}
@@ -416,9 +418,8 @@ public class ActivityFormClient extends Activity implements Constant {
 			case 4008:
 				Bundle data2 = msg.getData();
 
-				Msg msg2 = myApp.listMsg.get(data2.getInt("index"));
+				Msg msg2 = uploadingVoices.remove(data2.getString("path"));
 				msg2.setStatus("3");
-				myApp.listMsg.set(data2.getInt("index"), msg2);
 
 				while (myApp.listMsg.size() > MAX_CHAT_LIMIT) {
 					myApp.listMsg.remove(0);

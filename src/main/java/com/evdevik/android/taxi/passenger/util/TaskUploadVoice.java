@@ -106,6 +106,7 @@ public class TaskUploadVoice implements Runnable, Constant {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();				
+				message.getData().putString("path", path);
 			} finally{
 				if(fromActivity == null ){
 					((ActivityFormClient) activity).handler.sendMessage(message);
