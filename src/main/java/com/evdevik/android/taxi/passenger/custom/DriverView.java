@@ -47,10 +47,14 @@ public class DriverView extends LinearLayout {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         mInflater.inflate(R.layout.driver_view, this);
+        photo = (ImageView) findViewById(R.id.photo);
         tvName = (TextView) findViewById(R.id.driver_name);
         tvCarNumber = (TextView) findViewById(R.id.car_number);
         tvDistance = (TextView) findViewById(R.id.distance);
         tvSucOrderNum = (TextView) findViewById(R.id.suc_num);
+        tvGoodNum = (TextView) findViewById(R.id.good_num);
+        tvBadNum = (TextView) findViewById(R.id.bad_num);
+        tvMissNum = (TextView) findViewById(R.id.miss_num);
         tvIsEmpty = (TextView) findViewById(R.id.is_empty);
 
     }
@@ -91,7 +95,7 @@ public class DriverView extends LinearLayout {
     }
 
     public void setMissNum(String num) {
-        tvIsEmpty.setText(num + "");
+        tvMissNum.setText(num + "");
     }
 
     public void setIsEmpty(String num) {
