@@ -58,6 +58,8 @@ public class ServiceIm extends Service implements Constant,Handler.Callback{
 
 		this.myApp = (MyApp) getApplication();
 		this.handler = new Handler(this);
+		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		packageName = getPackageName();
 		connectionListener = new PersistentIMConnectionListener(this,myApp);
 		reconnection = new ReLoginImThread(this);
 		setOutgoingDrawable();
