@@ -281,7 +281,7 @@ public class MaterialDetailActivity extends Activity implements Handler.Callback
    			HttpClient httpclient = new DefaultHttpClient();
    			myApp.getCurPassenger();
     		String url = getResources().getString(R.string.api_http_url);
-    		url +=	 "__from=android&module=KongtouStore&action=MaterialDetail&materialID="+material.getMaterialID();
+    		url +=	 "/?__from=android&module=KongtouStore&action=MaterialDetail&materialID="+material.getMaterialID();
 
 			Log.d("TAXI_PASSENGER", "url:" + url);
     		HttpGet request = new HttpGet(url);

@@ -60,7 +60,7 @@ public class AuthenticatePhoneByCodeTask implements Runnable, Constant
             // 2 使用GET方法
             String url = mContext.getResources()
                     .getString(R.string.api_http_url);
-            url=url+"&module=Public&action=AuthenticatePhoneByCode&key="+key+"&PhoneNo="+phoneNum+"&type="+type;
+            url=url+"/?__from=android&module=Public&action=AuthenticatePhoneByCode&key="+key+"&PhoneNo="+phoneNum+"&type="+type;
             System.out.println("url:"+url);
             Message msg = new Message();
             try

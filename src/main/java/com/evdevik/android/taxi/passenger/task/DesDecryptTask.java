@@ -47,7 +47,7 @@ public class DesDecryptTask implements Runnable, Constant{
 			HttpClient httpclient = new DefaultHttpClient();
 			
 			String url = mContext.getResources().getString(R.string.api_http_url);
-			url += "&module=Public&action=DesDecrypt&text=" +text;
+			url += "/?__from=android&module=Public&action=DesDecrypt&text=" +text;
 
 			System.out.println("url:"+url);
 			Message msg = new Message();

@@ -48,7 +48,7 @@ public class DesEncryptTask implements Runnable, Constant{
 			HttpClient httpclient = new DefaultHttpClient();
 			
 			String url = mContext.getResources().getString(R.string.api_http_url);
-			url += "&module=Public&action=DesEncrypt&text=";
+			url += "/?__from=android&module=Public&action=DesEncrypt&text=";
 
 			Message msg = new Message();
 			try {

@@ -38,7 +38,7 @@ public class GetReleaseADTask implements Runnable, Constant {
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(
 					R.string.api_http_url);
-			url = url + "&module=Public" + "&action=GetReleaseAD";
+			url = url + "/?__from=android&module=Public" + "&action=GetReleaseAD";
 			System.out.println("url:" + url);
 			Message msg = new Message();
 			try {

@@ -55,7 +55,7 @@ public class PayRecordTask implements Runnable,Constant{
 			
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
-			url += "&module=Pocket";
+			url += "/?__from=android&module=Pocket";
 			url += "&action=PayRecord";
 			url += "&orderID="+orderId;
 			url += "&payStatus="+payStatus;

@@ -45,7 +45,7 @@ public class SendAuthCodeTask implements Runnable,Constant{	Context mContext;
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);		
 
-			 url += "&module=Public&action=SendAuthCode&PhoneNo="+phoneNum+"&type="+type;
+			 url += "/?__from=android&module=Public&action=SendAuthCode&PhoneNo="+phoneNum+"&type="+type;
 	
 		  System.out.println("url:"+url);
 		  Message msg = new Message();

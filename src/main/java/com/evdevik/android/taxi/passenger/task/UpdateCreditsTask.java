@@ -49,7 +49,7 @@ public class UpdateCreditsTask implements Runnable,Constant {
 				
 				HttpClient httpclient = new DefaultHttpClient();
 				String url = mContext.getResources().getString(R.string.api_http_url);			
-			  url += "&module=KongtouStore&action=UpdateCredits"+"&userID="+curPassenger.getId()+"&credit="+credit+"&TouType="+touType;
+			  url += "/?__from=android&module=KongtouStore&action=UpdateCredits"+"&userID="+curPassenger.getId()+"&credit="+credit+"&TouType="+touType;
 			  System.out.println("url:"+url);
 			  Message msg = new Message();
 			  try {

@@ -45,7 +45,7 @@ public class UpdateWalletTask implements Runnable, Constant {
 
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = mContext.getResources().getString(R.string.api_http_url);
-			url += "&module=Pocket&action=UpdateWallet&userID="+curPassenger.getId()+"&tradeType=1&tradeAccount=&wallet="+URLEncoder.encode(wallet);
+			url += "/?__from=android&module=Pocket&action=UpdateWallet&userID="+curPassenger.getId()+"&tradeType=1&tradeAccount=&wallet="+URLEncoder.encode(wallet);
 			System.out.println("url:" + url);
 			Message msg = new Message(); 
 			try {
