@@ -89,7 +89,7 @@ public class UserLoginRegistCheckTask implements Runnable, Constant {
 
 						// 绑定用户的手机号与极光ID
 						if(registrationID!=null){
-							new JPushBindAccountTask(mContext, registrationID);
+							new Thread(new JPushBindAccountTask(mContext, registrationID)).start();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
