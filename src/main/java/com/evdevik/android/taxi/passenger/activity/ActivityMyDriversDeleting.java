@@ -39,6 +39,8 @@ public class ActivityMyDriversDeleting extends Activity implements Constant,
 	// 返回键计数，连按两次取消
 	private int intBackCount;
 	Thread thread;
+	private TaskServerOperation task;
+	private volatile HttpPost deleteRequest;
 	private int driverId;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,8 @@ public class ActivityMyDriversDeleting extends Activity implements Constant,
 		TextView tv = (TextView) findViewById(R.id.tvWaiting);
 		tv.setText("正在删除，请稍候……");
 		driverId = this.getIntent().getIntExtra("my_driver_del_id", 0);
-		new TaskServerOperation().execute();
+		task = new TaskServerOperation();
+		task.execute();
 
 	}
 
@@ -102,6 +105,10 @@ public class ActivityMyDriversDeleting extends Activity implements Constant,
 				// 取消后台线程
 				if (thread != null && thread.isAlive()) {
 					thread.interrupt();
+				}
+				task.cancel(true);
+				if (deleteRequest != null) {
+					deleteRequest.abort();
 				}
 				this.setResult(103);
 				this.finish();
@@ -181,6 +188,7 @@ public class ActivityMyDriversDeleting extends Activity implements Constant,
 			Log.d("TAXI_PASSENGER", "url:"
 					+ url.replaceAll("password=[^&]*", "password=***"));
 			HttpPost request = Utils.formPost(url);
+			deleteRequest = request;
 			String response = null;
 			Message msg = new Message();
 			msg.what = 703; // 服务器未返回ok

@@ -36,6 +36,7 @@ public class ActivityMyDriversPushing extends Activity implements Constant,
 	// 返回键计数，连按两次取消
 	private int intBackCount;
 	Thread thread;
+	private TaskServerOperation task;
 
 	private int[] reserveDrivers;
 	private String reserveDriversStr = "";
@@ -63,7 +64,8 @@ public class ActivityMyDriversPushing extends Activity implements Constant,
 				reserveDriversStr += reserveDrivers[i];
 			}
 		}
-		new TaskServerOperation().execute();
+		task = new TaskServerOperation();
+		task.execute();
 
 	}
 
@@ -113,6 +115,7 @@ public class ActivityMyDriversPushing extends Activity implements Constant,
 				if (thread != null && thread.isAlive()) {
 					thread.interrupt();
 				}
+				task.cancel(true);
 				if (pushRequest != null) {
 					pushRequest.abort();
 				}
