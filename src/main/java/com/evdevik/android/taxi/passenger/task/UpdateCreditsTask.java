@@ -75,15 +75,15 @@ public class UpdateCreditsTask implements Runnable,Constant {
 					    }
 					    //<KS0004> 更新用户信息错误！兑换记录添加失败 ,
 					    else if(result.equals("KS0004")){
-					    	myApp.displayToast("兑换记录失败");
+					    	activity.runOnUiThread(new Runnable() { public void run() { myApp.displayToast("兑换记录失败"); } });
 					    }
 					    //<KS0005> 金豆值不合法，必须为整型,
 					    else if(result.equals("KS0005")){
-					    	myApp.displayToast("金豆值非法，必须为整型");
+					    	activity.runOnUiThread(new Runnable() { public void run() { myApp.displayToast("金豆值非法，必须为整型"); } });
 					    }
 					    //<KS0008> 您金豆不足，更新用户信息失败,
 					    else if(result.equals("KS0008")){
-					    	myApp.displayToast("金豆不足");
+					    	activity.runOnUiThread(new Runnable() { public void run() { myApp.displayToast("金豆不足"); } });
 					    }
 				   }catch(JSONException e){
 				    e.printStackTrace();
